@@ -1,0 +1,90 @@
+package app.analytics;
+
+import app.base.Lazies;
+import app.base.LazyValue;
+import app.di.Container;
+import app.time.LazyModes;
+import app.util.Holder;
+
+import app.lang.Preconditions;
+
+public interface Analytics {
+
+    void set(EventProperties eventProperties);
+
+    void track(AnalyticsEvent event, EventProperties properties);
+
+    void flush();
+
+    /**
+     * Holds the default-argument bridge for track. Only properties can be defaulted.
+     */
+    abstract class AnalyticsDefaults {
+
+        public static void track$default(Analytics analytics, AnalyticsEvent event, EventProperties properties, int mask, Object handler) {
+            // Any non-null handler is refused, so a super call can never take this path.
+            if (handler != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: track");
+            } else {
+                // Bit 2 of the mask stands for the second parameter. When it is set, the
+                // properties default to a fresh, empty EventProperties.
+                if ((mask & 2) != 0) {
+                    properties = new EventProperties();
+                }
+
+                analytics.track(event, properties);
+            }
+        }
+    }
+
+    /**
+     * This is the shared proxy. Callers can hold it before the container has an Analytics
+     * registered.
+     */
+    Analytics.LazyAnalytics instance = Analytics.LazyAnalytics.instance2;
+
+    /**
+     * Delegates every call to the Analytics that the container resolves on first use.
+     */
+    final class LazyAnalytics implements Analytics, Holder {
+
+        public static final LazyValue analyticsDelegate;
+        public static final Analytics.LazyAnalytics instance2 = new Analytics.LazyAnalytics();
+
+        /**
+         * The lookup runs once, on the first call to set, track or flush. Later calls reuse the
+         * value the lazy delegate cached.
+         */
+        public final Analytics resolveAnalytics() {
+            return (Analytics) analyticsDelegate.getValue();
+        }
+
+        public void set(EventProperties eventProperties) {
+            Preconditions.checkNotNullParameter(eventProperties, "properties");
+            this.resolveAnalytics().set(eventProperties);
+        }
+
+        public void track(AnalyticsEvent event, EventProperties properties) {
+            Preconditions.checkNotNullParameter(event, "event");
+            Preconditions.checkNotNullParameter(properties, "properties");
+            this.resolveAnalytics().track(event, properties);
+        }
+
+        public void flush() {
+            this.resolveAnalytics().flush();
+        }
+
+        public Container provider() {
+            return Holder.Holders.providerOf(this);
+        }
+
+        static {
+            // Static initializers run in textual order, so instance2 is already assigned when it
+            // is passed here as the holder.
+            LazyValue value = Lazies.create(LazyModes.INSTANCE.defaultMode(), new AnalyticsResolver(instance2, null, null));
+            analyticsDelegate = value;
+        }
+
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import pl.meltadex.app.R;
+
+/**
+ * Binds a layout with no tracked child views; only the ConstraintLayout root is exposed.
+ */
+public final class DownloadMapsBinding2 implements ViewBinding {
+    public final ConstraintLayout rootView;
+
+    public DownloadMapsBinding2(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    public static DownloadMapsBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_download_maps, parent, false);
+
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static DownloadMapsBinding2 bind(View rootView) {
+        // A null root fails here with message "rootView" before the cast. A root that is not a
+        // ConstraintLayout fails with ClassCastException.
+        if (rootView == null) {
+            throw new NullPointerException("rootView");
+        }
+        return new DownloadMapsBinding2((ConstraintLayout)rootView);
+    }
+}

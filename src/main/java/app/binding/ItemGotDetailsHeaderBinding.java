@@ -1,0 +1,114 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+
+import pl.meltadex.app.R;
+
+/**
+ * Binding for the header row of the details list. The divider include is kept as a nested
+ * PlainViewBinding.
+ */
+public final class ItemGotDetailsHeaderBinding implements g3.a_2 {
+  public final ConstraintLayout rootView;
+
+  public final PlainViewBinding divider;
+
+  public final TextView gotPoints;
+
+  public final TextView noteCalculation;
+
+  public final TextView noteFormula;
+
+  public final Group total;
+
+  public final TextView totalLabel;
+
+  public ItemGotDetailsHeaderBinding(ConstraintLayout rootView,
+      PlainViewBinding divider, TextView gotPoints,
+      TextView noteCalculation, TextView noteFormula, Group total,
+      TextView totalLabel) {
+    this.rootView = rootView;
+    this.divider = divider;
+    this.gotPoints = gotPoints;
+    this.noteCalculation = noteCalculation;
+    this.noteFormula = noteFormula;
+    this.total = total;
+    this.totalLabel = totalLabel;
+  }
+
+  @Override
+  public ConstraintLayout a() {
+    return rootView;
+  }
+
+  public static ItemGotDetailsHeaderBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    // Never attached by the inflater. It is added to parent afterwards only when asked, which
+    // needs a non-null parent.
+    View root = inflater.inflate(R.layout.item_got_details_header, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static ItemGotDetailsHeaderBinding bind(View rootView) {
+    // Each lookup stores its id first so a missing view can be named in the exception.
+    int id;
+    missingId: {
+      // The segment layout uses the same divider id. Any exception from PlainViewBinding.bind
+      // propagates before the later ids here are checked.
+      id = R.id.got_details_divider;
+      View divider = g3.b_2.a(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+      PlainViewBinding binding_divider = PlainViewBinding.bind(divider);
+
+      id = R.id.got_details_got_points;
+      TextView gotPoints = (TextView) g3.b_2.a(rootView, id);
+      if (gotPoints == null) {
+        break missingId;
+      }
+
+      id = R.id.got_details_note_calculation;
+      TextView noteCalculation = (TextView) g3.b_2.a(rootView, id);
+      if (noteCalculation == null) {
+        break missingId;
+      }
+
+      id = R.id.got_details_note_formula;
+      TextView noteFormula = (TextView) g3.b_2.a(rootView, id);
+      if (noteFormula == null) {
+        break missingId;
+      }
+
+      // A constraint Group, whose visibility is applied to the views it references rather than to
+      // children.
+      id = R.id.got_details_total;
+      Group total = (Group) g3.b_2.a(rootView, id);
+      if (total == null) {
+        break missingId;
+      }
+
+      id = R.id.got_details_total_label;
+      TextView totalLabel = (TextView) g3.b_2.a(rootView, id);
+      if (totalLabel == null) {
+        break missingId;
+      }
+
+      // The root is cast, not looked up, so item_got_details_header must have a ConstraintLayout
+      // at its top.
+      return new ItemGotDetailsHeaderBinding((ConstraintLayout) rootView, binding_divider,
+          gotPoints, noteCalculation, noteFormula, total, totalLabel);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

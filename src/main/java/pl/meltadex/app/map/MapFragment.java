@@ -1,0 +1,1387 @@
+package pl.meltadex.app.map;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+
+import b8.f_2;
+import b8.i_2;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+
+import app.binding.InfoContentsBinding;
+import app.binding.MapBinding;
+
+import messages.MapClickedEvent;
+import app.domain.NamedNode;
+import app.domain.NodeHolder;
+import messages.RoutesChangedEvent;
+import app.domain.TrackStateChangedEvent;
+import app.domain.MapHolder;
+
+import app.core.Logger;
+
+import app.permission.FormatUtils;
+import app.permission.MathUtils;
+import app.permission.PermissionsHelper;
+import app.permission.ConnectivityMonitor;
+import common.DrawableUtils;
+
+import j$.util.Objects;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+import app.location.LocationPermissionsHelper;
+import app.location.LocationRequestMode;
+import app.location.LocationTracker;
+
+import app.ui.PremiumLiveDataKt;
+
+import app.offline.OfflineMapsPromoDialogFragment;
+import app.analytics.AnalyticsEvent;
+import app.analytics.EventProperties;
+
+import analytics.Analytics;
+import premium.PremiumFeatures;
+import z7.h_2;
+
+import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.R;
+import pl.meltadex.app.ads.ConsentHelper;
+import pl.meltadex.app.api.Node;
+import pl.meltadex.app.navigation.NavigationFragment;
+import pl.meltadex.app.offline.DownloadMapsActivity;
+
+public class MapFragment extends Fragment
+        implements z7.c_2.c_3, z7.c_2.d_2, z7.c_2.j_2, z7.c_2.b_2, LocationTracker.LocationCallback, z7.c_2.h_2, z7.c_2.i_2, z7.e_2, z7.c_2.f_2, z7.c_2.g_2, z7.c_2.e_2, OrientationSensor.OrientationListener, MapLayout.TouchListener, LayerPickerDialog.OnLayerSelectedListener, MapTileProvider.TileCallback {
+
+    public enum MapMode {
+        NORMAL,
+        FOLLOW,
+        COMPASS
+    }
+
+    public final static LatLng DEFAULT_LOCATION = new LatLng(49.417438, 20.387763);
+
+    public CameraPosition initialCamera;
+    public Node pendingNode;
+    public boolean pendingNodeCenter;
+    public float lastTapX;
+
+    public MapBinding binding;
+
+    public int mapType;
+    public z7.c_2 map;
+    public LocationPermissionsHelper locationHelper;
+
+    public List polylines;
+    public List markers;
+    public OfflineMapsSnackbarPresenter elevationHelper;
+    public Hashtable tileCache;
+    public boolean compassAligned;
+
+    public MapTileProvider tileProvider;
+    public i_2 mainOverlay;
+
+    public b8.d_2 accuracyCircle;
+    public f_2 selectedMarker;
+    public f_2 myLocationMarker;
+    public boolean cameraMoving;
+
+    public InfoContentsBinding infoWindowBinding;
+
+    public i_2 layerOverlay;
+
+    /**
+     * Granted permission also shows the consent dialog, if needed. The denied path does not.
+     */
+    private void handleLocationGrantedWithAds() {
+        handleLocationButtonClick();
+        ConsentHelper.showConsentDialogIfNeeded(s2());
+    }
+
+    private void handleLocationDenied() {
+        handleLocationButtonClick();
+    }
+
+
+    @Override
+    public void A(int reason) {
+        if (reason == 1) {
+            // Disable location following if user has dragged the map.
+            setMapMode(MapMode.NORMAL);
+        }
+
+        // Hide OSM attribution while the map is moving.
+        binding.osmAttribution.setVisibility(View.INVISIBLE);
+        updateVisibleBounds();
+        // cameraMoving is set when a move starts and cleared in X when the camera goes idle. While
+        // it is set, onCameraBearingChanged ignores sensor bearings, so they do not fight the
+        // move.
+        cameraMoving = true;
+    }
+
+    public final void onZoomOutClick(View button) {
+        z7.c_2 map = this.map;
+        // The target zoom is rounded to a whole level. Zooming out from 12.6 lands on round(11.6)
+        // = 12, and zooming in lands on round(13.6) = 14.
+        map.f(z7.b_2.c(Math.round(map.h().z - 1.0)));
+    }
+
+    public final void requestLocationIfPossible() {
+        if (locationHelper.hasPermission()
+                && LocationTracker.getInstance(g0()).isGpsEnabled()) {
+            LocationTracker.getInstance(g0()).addRequest(LocationRequestMode.MAP, this);
+        } else {
+            updateLocationButton();
+        }
+    }
+
+    @Override
+    public void onLayerSelected(LayerType layerType) {
+        final EventProperties props = EventProperties.of("layer_type", layerType.toString());
+        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_CHANGE_LAYER, props);
+        setMapType(layerType.getMapType());
+        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CHANGED_LAYERS, props);
+    }
+
+    @Override
+    public void F(f_2 marker) {
+        if (selectedMarker != null) {
+            selectedMarker.f();
+        }
+
+        jc.c_2.c().i(new NodeHolder((Node) marker.c()));
+    }
+
+    @Override
+    public void F1() {
+        removeLocationListener();
+        if (binding.locationButton.isAligned()) {
+            OrientationSensor.getInstance(g0()).removeListener(this);
+        }
+        super.F1();
+    }
+
+    /**
+     * Marker and polyline ids are 1-based positions in their lists, assigned as size + 1 when
+     * added. Id n is read from index n - 1.
+     */
+    public void hideMarker(int id) {
+        ((MarkerHolder) markers.get(id - 1)).hide();
+    }
+
+    public void hidePolyline(int id) {
+        ((PolylineHolder) polylines.get(id - 1)).hide();
+    }
+
+    public final void recreateTileOverlay() {
+        // Recreation is skipped until setupMap has run and the main overlay exists. The new
+        // overlay uses the same provider and the same -900 value as in updateTileOverlays.
+        if (map == null || mainOverlay == null || !mainOverlay.b()) {
+            return;
+        }
+
+        mainOverlay.c();
+        mainOverlay = map.e(new TileOverlayOptions().i0(tileProvider).p0(-900.0F));
+    }
+
+    public final void resetCameraToNorth() {
+        map.g(z7.b_2.a(new CameraPosition.Builder()
+                .target(map.h().y)
+                .e(map.h().z)
+                .a(0.0F)
+                .d(0.0F)
+                .b()), 250, null);
+    }
+
+    public void setMapMode(MapMode mode) {
+        applyMapMode(mode, false);
+    }
+
+    @Override
+    public void onMapLoadingStarted() {
+        if (binding != null) {
+            binding.loadingLabel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void applyMapMode(MapMode mode, boolean animate) {
+        switch (mode) {
+            case NORMAL:
+                binding.locationButton.reset();
+                // Sensor and button flags are only reset when the button was active.
+                if (binding.locationButton.isActive()) {
+                    if (binding.locationButton.isAligned()) {
+                        OrientationSensor.getInstance(g0()).removeListener(this);
+                    }
+                    binding.locationButton.setFixed(false);
+                    binding.locationButton.setAligned(false);
+                    updateNavigationVisibility(false);
+                }
+                if (animate) {
+                    resetCameraToNorth();
+                }
+                break;
+            case FOLLOW:
+                if (!binding.locationButton.isFixed()) {
+                    if (binding.locationButton.isAligned()) {
+                        OrientationSensor.getInstance(g0()).removeListener(this);
+                    }
+                    binding.locationButton.setFixed(true);
+                    animateToLocation(0, 0);
+                    updateNavigationVisibility(false);
+                }
+                break;
+            case COMPASS:
+                if (!binding.locationButton.isAligned()) {
+                    if (OrientationSensor.getInstance(g0()).hasSensor()) {
+                        binding.locationButton.setAligned(true);
+                        OrientationSensor.getInstance(g0()).addListener(this, LocationTracker.getInstance(g0()).getLastLocation());
+                        compassAligned = true;
+                        updateNavigationVisibility(false);
+                    } else {
+                        // Without an orientation sensor, COMPASS falls back to FOLLOW.
+                        setMapMode(MapMode.FOLLOW);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public View K(f_2 marker) {
+        return null;
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+        // This is paired with F1, which removes the location request and orientation listener
+        // added here.
+        requestLocationIfPossible();
+        if (LocationTracker.getInstance(g0()).getLastLocation() != null) {
+            refreshLocationMarker();
+        }
+        if (binding.locationButton.isAligned()) {
+            OrientationSensor.getInstance(g0()).addListener(this, LocationTracker.getInstance(g0()).getLastLocation());
+        }
+        updateOverlayZoom();
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+
+        if (map != null && map.i() != mapType) {
+            // Overlays only need to swap when switching to or from type 0, the app's own tiles. A
+            // change between other types only calls map.o.
+            if (mapType == 0 || map.i() == 0) {
+                updateTileOverlays();
+                if (elevationHelper != null) {
+                    elevationHelper.updateForZoom(map.h().z, mapType, true);
+                }
+            }
+            map.o(mapType);
+
+            // The download button and the OSM attribution apply only to type 0.
+            binding.downloadMapsButtonWrapper.setVisibility(mapType == 0 ? View.VISIBLE : View.GONE);
+
+            updateMapAlpha();
+        }
+    }
+
+    @Override
+    public void onCameraBearingChanged(float bearing) {
+        if (cameraMoving) {
+            return;
+        }
+
+        // This is the first sensor reading after switching to COMPASS. It animates to the last
+        // location with tilt 45 and the sensor bearing. After that, readings only rotate the
+        // camera.
+        if (compassAligned) {
+            animateToLocation(45, bearing);
+            compassAligned = false;
+        } else if (Math.abs(map.h().B - bearing) > 0.1) {
+            CameraPosition position = CameraPosition.builder(map.h())
+                    .a(bearing)
+                    .b();
+            map.l(z7.b_2.a(position));
+        }
+    }
+
+    @Override
+    public void L1(Bundle outState) {
+        if (map != null) {
+            // These keys are read back in p1.
+            outState.putParcelable("state:camera_location", map.h().y);
+            outState.putFloat("state:camera_zoom", map.h().z);
+            outState.putInt("state:map_type", map.i());
+
+            if (hasSelectedMarker() && selectedMarker.c() != null) {
+                outState.putString("state:info_window_state", selectedMarker.c().toString());
+            }
+        }
+        super.L1(outState);
+    }
+
+    public void setMarkerIcon(int id, b8.b_2 bitmap) {
+        ((MarkerHolder) markers.get(id - 1)).setIcon(bitmap);
+    }
+
+    @Override
+    public void M1() {
+        super.M1();
+        jc.c_2.c().p(this);
+    }
+
+    public void setMarkerPosition(int id, LatLng latLng) {
+        ((MarkerHolder) markers.get(id - 1)).setPosition(latLng);
+    }
+
+    @Override
+    public boolean N(f_2 marker) {
+        if (b1.c_2.a(marker.a(), myLocationMarker.a())) {
+            Analytics.getInstance(m0()).logEvent(AnalyticsEvent.CLICK_MY_LOCATION_MARKER);
+        }
+        // The rounded zoom, capped at 14, must be at least 11, the lowest level with node markers.
+        // At 10.4 it rounds to 10, so the click is consumed without showing an info window.
+        // Returning true stops the default marker handling.
+        if (Math.min(Math.round(map.h().z), 14) < 11 || marker.c() == null) {
+            // Do not show info window if markers are not visible.
+            return true;
+        }
+
+        try {
+            Node node = ((Node) marker.c());
+            // A null node is sent down the same logged path as a cast failure.
+            if (node == null) {
+                throw new NullPointerException();
+            }
+
+            showNodeMarker(node, false);
+            final EventProperties props = EventProperties.of("node_name", node.getName());
+            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_MARKER, props);
+        } catch (NullPointerException | ClassCastException exception) {
+            Logger.logThrowableWithMessage(exception, "cannot retrieve node data");
+        }
+
+        return true;
+    }
+
+    @Override
+    public void N1() {
+        jc.c_2.c().t(this);
+
+        if (map != null) {
+            // This is read in p1 when there is no saved instance state.
+            s2().getPreferences(Context.MODE_PRIVATE).edit().
+                    putFloat("preference:camera_position_latitude", (float) map.h().y.y).
+                    putFloat("preference:camera_position_longitude", (float) map.h().y.z).
+                    putFloat("preference:camera_zoom", map.h().z).
+                    putInt("preference:current_layer", map.i()).
+                    apply();
+        }
+
+        super.N1();
+    }
+
+    public void setMarkerAlpha(int id, float alpha) {
+        ((MarkerHolder) markers.get(id - 1)).setAlpha(alpha);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        final SupportMapFragment mapFragment = (SupportMapFragment) Objects.requireNonNull(l0().g0(R.id.map));
+        mapFragment.O2(this);
+
+        ConnectivityMonitor.getInstance(u2()).observe(U0(), this::onConnectivityChanged);
+        PremiumLiveDataKt.getPremiumInfoLiveData().observe(U0(), this::onRouteChanged);
+    }
+
+    public void setMarkerVisible(int id, boolean visible) {
+        ((MarkerHolder) markers.get(id - 1)).setVisible(visible);
+    }
+
+    public void setPolylinePoints(int id, List points) {
+        ((PolylineHolder) polylines.get(id - 1)).setPoints(points);
+    }
+
+    public final void setupMap(final z7.c_2 map) {
+        this.map = map;
+        this.map.m(false);
+        this.map.o(mapType);
+        this.map.k().b(false);
+        this.map.k().c(false);
+        this.map.k().a(false);
+
+        // Hide Google watermark.
+        try {
+            //noinspection ConstantConditions
+            T0().findViewWithTag("GoogleWatermark").setVisibility(View.GONE);
+
+            // Show the Google logo from our own layout instead.
+            binding.googleLogo.setVisibility(View.VISIBLE);
+        } catch (NullPointerException exception) {
+            exception.printStackTrace();
+        }
+
+        this.map.n(this);
+
+        infoWindowBinding = InfoContentsBinding.inflate(v0(), null, false);
+
+        // initialCamera comes from p1, or from moveCameraInternal if a move was requested before
+        // the map was ready.
+        this.map.l(z7.b_2.a(initialCamera));
+
+        this.map.t(this);
+        this.map.s(this);
+        this.map.r(this);
+        this.map.y(this);
+        this.map.u(this);
+        this.map.v(this);
+        this.map.w(this);
+        this.map.x(this);
+
+        updateLayoutMargins();
+
+        // The marker starts at (0,0). updateLocationMarker moves it and shows it only while the
+        // location button is enabled.
+        myLocationMarker = this.map.c(new MarkerOptions()
+                .position(new LatLng(0, 0))
+                .p1(b8.c_2.b(DrawableUtils.loadBitmap(H0(), R.drawable.map_position_indicator)))
+                .w1(800f)
+                .m(0.5f, 0.5f)
+                .v1(false));
+        // The accuracy circle starts with radius 0 and gets the fix's accuracy in
+        // updateLocationMarker.
+        accuracyCircle = this.map.a(new CircleOptions()
+                .center(new LatLng(0, 0))
+                .n(o0.b_2.c(s2(), R.color.ts_location_accuracy_fill))
+                .q1(1)
+                .p1(o0.b_2.c(s2(), R.color.ts_location_accuracy_stroke))
+                .radius(0)
+                .r1(false));
+
+        updateLocationButton();
+        updateTileOverlays();
+
+        binding.scaleBar.setMap(this.map);
+        updateMapAlpha();
+        showMapControls();
+
+        // Move previously added markers and polylines to map.
+        for (Object o : this.markers) {
+            MarkerHolder holder = (MarkerHolder) o;
+            if (holder.isVisible()) {
+                holder.setMarker(this.map.c(holder.getOptions()));
+            }
+        }
+
+        for (Object o : this.polylines) {
+            PolylineHolder holder = (PolylineHolder) o;
+            if (holder.isVisible()) {
+                holder.setPolyline(this.map.d(holder.getOptions()));
+            }
+        }
+
+        // This runs last because showNodeMarker stores the node again when map is still null.
+        if (pendingNode != null) {
+            showNodeMarker(pendingNode, pendingNodeCenter);
+            pendingNode = null;
+        }
+    }
+
+    public final void updateTileOverlays() {
+        // Type 0 uses the app's tile provider with a minimum zoom of 8. Other types use
+        // CachingTileProvider with a minimum of 2. Both overlays are created once, lazily, and
+        // only one is shown at a time.
+        if (mapType == 0) {
+            if (mainOverlay == null) {
+                tileProvider = new MapTileProvider(s2());
+                tileProvider.setCallback(this);
+                mainOverlay = map.e(new TileOverlayOptions()
+                        .i0(tileProvider)
+                        .p0(-900));
+                // The presenter is created together with the main overlay and added as a lifecycle
+                // observer once.
+                elevationHelper = new OfflineMapsSnackbarPresenter(v2(), map);
+                T().a(elevationHelper);
+            }
+            mainOverlay.d(true);
+            if (layerOverlay != null) {
+                layerOverlay.d(false);
+            }
+            map.q(8);
+            map.p(18);
+        } else {
+            if (layerOverlay == null) {
+                layerOverlay = map.e(new TileOverlayOptions()
+                        .i0(new CachingTileProvider(g0())));
+            }
+            layerOverlay.d(true);
+            if (mainOverlay != null) {
+                mainOverlay.d(false);
+            }
+            map.q(2);
+            map.p(18);
+        }
+    }
+
+
+    public void showNodeMarker(Node node, boolean center) {
+        // Until setupMap runs, only the latest request is kept, and setupMap replays it.
+        if (map == null) {
+            pendingNode = node;
+            pendingNodeCenter = center;
+            return;
+        }
+
+
+        // Selecting the node that is already selected does nothing. Any other selection is cleared
+        // first.
+        if (hasSelectedMarker()) {
+            if (node.equals(selectedMarker.c())) {
+                return;
+            }
+            clearSelectedMarker();
+        }
+
+
+        // The 1x1 ALPHA_8 bitmap is blank, so the selected marker adds no visible icon of its own.
+        selectedMarker = map.c(new MarkerOptions()
+                .position(new LatLng(node.getLatitude(), node.getLongitude()))
+                .p1(b8.c_2.b(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8))));
+
+        selectedMarker.j(node);
+        selectedMarker.l();
+
+        if (center) {
+            animateCameraTo(selectedMarker.b());
+        }
+    }
+
+    @Override
+    public View T0() {
+        // onCreateView returns a MapLayout wrapping the binding root. Returning its first child
+        // makes lookups such as findViewWithTag search the binding's views.
+        ViewGroup mapLayout = (MapLayout) super.T0();
+        if (mapLayout != null) {
+            return mapLayout.getChildAt(0);
+        } else {
+            return null;
+        }
+    }
+
+    public final void showMapControls() {
+        binding.googleLogo.setVisibility(View.VISIBLE);
+        binding.scaleBar.setVisibility(View.VISIBLE);
+        binding.osmAttribution.setVisibility(View.VISIBLE);
+        binding.locationButtonWrapper.setVisibility(View.VISIBLE);
+        binding.layersButtonWrapper.setVisibility(View.VISIBLE);
+        binding.zoomButtonsWrapper.setVisibility(View.VISIBLE);
+        binding.trackPanel.setVisibility(View.VISIBLE);
+        binding.downloadMapsButtonWrapper.setVisibility(mapType != 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onTileOverlayRefresh() {
+        recreateTileOverlay();
+    }
+
+    /**
+     * A disabled button shows a hint while waiting for a fix. Following without alignment switches
+     * to COMPASS, and any other state switches to FOLLOW. With GPS off, the location settings are
+     * requested instead.
+     */
+    public final void handleLocationButtonClick() {
+        if (LocationTracker.getInstance(g0()).isGpsEnabled()) {
+            updateLocationButton();
+            if (!binding.locationButton.isEnabled()) {
+                binding.locationButton.showHint();
+                Toast.makeText(g0(), R.string.toast_waiting_for_location, Toast.LENGTH_SHORT).show();
+            } else if (binding.locationButton.isFixed() && !binding.locationButton.isAligned()) {
+                if (!binding.locationButton.isAligned()) {
+                    setMapMode(MapMode.COMPASS);
+                }
+            } else {
+                setMapMode(MapMode.FOLLOW);
+            }
+        } else {
+            locationHelper.requestLocationSettings();
+        }
+    }
+
+    public final void removeLocationListener() {
+        LocationTracker.getInstance(g0()).removeRequest(this);
+    }
+
+    public final void loadTilesForCamera(CameraPosition camera) {
+        if (!Z0()) {
+            return;
+        }
+
+        if (elevationHelper != null) {
+            elevationHelper.updateForZoom(camera.z, map.i(), false);
+        }
+
+        // Node markers exist only for zoom levels 11 to 14, and deeper zooms reuse level 14. Zoom
+        // 16.3 gives 14, and zoom 10.4 gives 10, which loads nothing.
+        int zoom = Math.min(Math.round(camera.z), 14);
+
+        if (zoom >= 11 && zoom <= 14) {
+            LatLngBounds bounds = map.j().b().C;
+            // tr comes from bounds.z and bl from bounds.y. The loops below take x from bl up to tr
+            // and y from tr down to bl.
+            WorldPoint tr = GeoUtils.toTileCoord(bounds.z, zoom);
+            WorldPoint bl = GeoUtils.toTileCoord(bounds.y, zoom);
+
+            int blCoordX = (int) bl.x;
+            // Check predefined tiles in view.
+            for (int i = blCoordX; i < tr.x + 1.0; i++) {
+                int blCoordY = (int) tr.y;
+                for (int j = blCoordY; j < bl.y + 1.0; j++) {
+                    int id = (int) GeoUtils.quadKey(i, j, zoom);
+
+                    // Only tiles missing from the cache for this zoom are requested. Their markers
+                    // arrive later through onEventMainThread(MapHolder).
+                    if (((Hashtable<Integer, MapTile>) tileCache.get(zoom)).get(id) == null) {
+                        MapDataService.getInstance(g0()).requestTile(i, j, zoom);
+                    }
+                }
+            }
+
+            // Remove all tiles, which are invisible now (not only different zoom level).
+            for (Enumeration<Integer> e = ((Hashtable<Integer, MapTile>) tileCache.get(zoom)).keys(); e.hasMoreElements(); ) {
+                int id = e.nextElement();
+                MapTile tile = ((Hashtable<Integer, MapTile>) tileCache.get(zoom)).get(id);
+
+                // Removing the tile's markers before dropping the tile keeps them from lingering
+                // on the map once the tile leaves the cache.
+                if (!tile.intersects(tr, bl)) {
+                    for (Object overlay: tile.getOverlays()) {
+                        f_2 m = (f_2) overlay;
+                        m.f();
+                    }
+
+                    ((Hashtable<Integer, MapTile>) tileCache.get(zoom)).remove(id);
+                }
+            }
+        }
+
+        // Remove marker on other zoom levels.
+        for (int i = 11; zoom <= 14 && i <= 14; i++) {
+            if (i != zoom && tileCache.get(i) != null) {
+                removeTilesForZoom(i);
+            }
+        }
+    }
+
+    @Override
+    public void X() {
+        binding.scaleBar.invalidate();
+        updateVisibleBounds();
+        // The compass button is hidden only once the camera is idle facing north. It is shown in m
+        // while the bearing is non-zero.
+        if (map.h().B == 0) {
+            binding.compassButton.hide();
+        }
+        loadTilesForCamera(map.h());
+        cameraMoving = false;
+    }
+
+    public final void updateLayoutMargins() {
+        int buttonSize = (int) H0().getDimension(R.dimen.button_size_map);
+        int buttonPadding = (int) H0().getDimension(R.dimen.button_padding);
+        int slidingPanelHeight = (int) H0().getDimension(R.dimen.sliding_panel_height);
+        int compactRouteDetailsHeight = (int) H0().getDimension(R.dimen.route_details_bottom_sheet_height);
+
+        // Action bar height comes from the theme, defaulting to 0. The TypedArray must be recycled
+        // after use.
+        int actionBarHeight = 0;
+        {
+            TypedArray ta = s2().obtainStyledAttributes(new int[]{R.attr.actionBarSize});
+            actionBarHeight = ta.getDimensionPixelSize(0, 0);
+            ta.recycle();
+        }
+
+        // Update scale bar bottom padding.
+        {
+            int scaleBarPadding = 0;
+
+            View trackFragment = s2().findViewById(R.id.track_fragment);
+            if (trackFragment != null && trackFragment.getVisibility() == View.VISIBLE) {
+                // The track panel adds one sliding-panel height. Otherwise, a visible route adds
+                // the panel plus compact details while navigating, or twice the compact details
+                // height when not navigating.
+                scaleBarPadding += slidingPanelHeight;
+            } else {
+                View routeFragment = s2().findViewById(R.id.route_fragment);
+                if (routeFragment != null && routeFragment.getVisibility() == View.VISIBLE) {
+                    View navigationFragment = routeFragment.findViewById(R.id.route_navigation);
+                    if (navigationFragment != null && navigationFragment.getVisibility() == View.VISIBLE) {
+                        scaleBarPadding += slidingPanelHeight + compactRouteDetailsHeight;
+                    } else {
+                        scaleBarPadding += 2 * compactRouteDetailsHeight;
+                    }
+                }
+            }
+
+
+            int positionIndicatorPadding = 0;
+            if (binding.trackPanel.findViewById(R.id.track_panel_wrapper).getVisibility() == View.VISIBLE) {
+                positionIndicatorPadding += buttonSize + buttonPadding;
+            }
+
+            // Update bottom margins of the map controls.
+            {
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) binding.trackPanel.getLayoutParams();
+                lp.setMargins(0, 0, 0, scaleBarPadding);
+                binding.trackPanel.setLayoutParams(lp);
+            }
+
+            {
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) binding.locationButtonWrapper.getLayoutParams();
+                lp.setMargins(0, 0, 0, positionIndicatorPadding);
+                binding.locationButtonWrapper.setLayoutParams(lp);
+            }
+
+        }
+
+        if (this.map != null) {
+            // Set GMS map padding.
+            this.map.z(0, actionBarHeight, 0, actionBarHeight);
+        }
+    }
+
+    public final void updateLocationButton() {
+        // The button is enabled only with permission, GPS on and a known last location.
+        binding.locationButton.setEnabled(locationHelper.hasPermission()
+                && LocationTracker.getInstance(g0()).isGpsEnabled()
+                && LocationTracker.getInstance(g0()).getLastLocation() != null);
+        refreshLocationMarker();
+    }
+
+    @Override
+    public void Z(z7.c_2 map) {
+        setupMap(map);
+    }
+
+
+    public final void refreshLocationMarker() {
+        updateLocationMarker(LocationTracker.getInstance(g0()).getLastLocation());
+    }
+
+    public int addMarker(MarkerOptions options, Object userData) {
+        // The id depends on the list never shrinking. No method here removes entries from it.
+        MarkerHolder holder = new MarkerHolder(markers.size() + 1, options, userData);
+        if (map != null) {
+            holder.setMarker(map.c(options));
+        }
+        markers.add(holder);
+
+        return holder.getId();
+    }
+
+    public final void updateLocationMarker(Location location) {
+        if (myLocationMarker == null) {
+            return;
+        }
+
+        myLocationMarker.k(binding.locationButton.isEnabled());
+        accuracyCircle.c(binding.locationButton.isEnabled());
+
+        if (location != null) {
+            LatLng actualLocation = new LatLng(location.getLatitude(), location.getLongitude());
+            myLocationMarker.h(actualLocation);
+            accuracyCircle.a(actualLocation);
+            // Accuracy is clamped so the circle never gets a negative radius.
+            accuracyCircle.b(Math.max(0.0, location.getAccuracy()));
+        }
+    }
+
+    @Override
+    public void onTouch(float x, float y) {
+        lastTapX = x;
+    }
+
+    public int addPolyline(PolylineOptions options) {
+        PolylineHolder holder = new PolylineHolder(polylines.size() + 1, options);
+        if (map != null) {
+            holder.setPolyline(map.d(options));
+        }
+        polylines.add(holder);
+
+        return holder.getId();
+    }
+
+    public void updateNavigationVisibility(boolean forceDisable) {
+        if (binding == null) {
+            return;
+        }
+
+        MapMode mapMode = this.getMapMode();
+        // The centre-on-navigation button shows only while a NavigationFragment exists, the mode
+        // is not COMPASS, the call does not force it hidden, and FOLLOW mode has an orientation
+        // sensor.
+        boolean hide = forceDisable || mapMode == MapMode.COMPASS || B0().h0("NavigationFragment") == null || (mapMode == MapMode.FOLLOW && !OrientationSensor.getInstance(g0()).hasSensor());
+
+        binding.navigationCenterMapButton.setVisibility(hide ? View.GONE : View.VISIBLE);
+    }
+
+    public void moveCameraTo(LatLng location) {
+        moveCameraInternal(location, -1.0f, -1.0f, -1.0f, false);
+    }
+
+    public final void updateMapAlpha() {
+        binding.osmAttribution.setAlpha(mapType == 0 ? 1.0f : 0.0f);
+    }
+
+    public void moveCameraToZoom(LatLng location, int zoom) {
+        moveCameraInternal(location, zoom, -1.0f, -1.0f, false);
+    }
+
+    public final void updateVisibleBounds() {
+        if (tileProvider == null) {
+            return;
+        }
+
+        h_2 projection = this.map.j();
+        int width = v2().getWidth();
+        int height = v2().getHeight();
+
+        // All four corners are projected because a rotated or tilted view is not axis-aligned, so
+        // the bounds must include every corner.
+        final LatLng tl = projection.a(new Point(0, 0));
+        final LatLng tr = projection.a(new Point(width, 0));
+        final LatLng br = projection.a(new Point(width, height));
+        final LatLng bl = projection.a(new Point(0, height));
+        final LatLngBounds bounds = new LatLngBounds.Builder()
+                .include(tl)
+                .include(tr)
+                .include(br)
+                .include(bl)
+                .a();
+
+        tileProvider.setVisibleBounds(map.h().z, bounds);
+    }
+
+    public void animateCameraTo(LatLng location) {
+        moveCameraInternal(location, -1.0f, -1.0f, -1.0f, true);
+    }
+
+    public final void moveCameraInternal(LatLng location, float zoom, float bearing, float tilt, boolean animate) {
+        // Before the map is ready, only the target is kept, at zoom 10. The zoom, bearing and tilt
+        // arguments are dropped.
+        if (map == null) {
+            initialCamera = new CameraPosition.Builder()
+                    .target(location)
+                    .e(10)
+                    .b();
+            return;
+        }
+
+        // Following mode is turned off first so that location updates do not pull the camera back.
+        setMapMode(MapMode.NORMAL);
+
+        // When animate is true and the target is already on screen, the camera is left unchanged.
+        if (!animate || !map.j().b().C.m(location)) {
+            CameraPosition camera = new CameraPosition.Builder()
+                    .target(location == null ? map.h().y : location)
+                    .e(zoom == -1.0f ? Math.max(map.h().z, 11.0f) : zoom)
+                    .a(bearing == -1.0f ? map.h().B : bearing)
+                    .d(tilt == -1.0f ? map.h().A : tilt)
+                    .b();
+
+            map.f(z7.b_2.a(camera));
+        }
+    }
+    public final void animateToLocation(float tilt, float bearing) {
+        Location lastLocation = LocationTracker.getInstance(g0()).getLastLocation();
+
+        if (lastLocation != null && map != null) {
+            CameraPosition camera = new CameraPosition.Builder()
+                    .target(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
+                    .e(Math.max(map.h().z, 16.0f))
+                    .a(bearing == -1.0f ? map.h().B : bearing)
+                    .d(tilt == -1.0f ? map.h().A : tilt)
+                    .b();
+
+            map.g(z7.b_2.a(camera), 250, null);
+        }
+    }
+    public final void removeTilesForZoom(int zoom) {
+        for (Enumeration<Integer> e = ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).keys(); e.hasMoreElements(); ) {
+            int id = e.nextElement();
+            MapTile tile = ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).get(id);
+            for (Object overlay : tile.getOverlays()) {
+                f_2 m = (f_2) overlay;
+                m.f();
+            }
+
+            ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).remove(id);
+        }
+    }
+
+    public final void updateOverlayZoom() {
+        // This applies only while offline maps are not available.
+        if (elevationHelper != null && map != null && !PremiumFeatures.OFFLINE_MAPS.isAvailable()) {
+            elevationHelper.updateForZoom(map.h().z, mapType, true);
+        }
+    }
+
+    /**
+     * Any NullPointerException ends the search and returns null. This happens, for example, when
+     * the map is not set yet, or when the zoom is below 11 and tileCache has no entry for it. Only
+     * markers whose data is a Node can win.
+     */
+    public final f_2 findNearestNode(LatLng position) {
+        f_2 nearestMarker = null;
+        try {
+            double distance;
+            double minDistance = Double.MAX_VALUE;
+            int zoom = Math.min(Math.round(this.map.h().z), 14);
+
+            for (Enumeration<Integer> e = ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).keys(); e.hasMoreElements(); ) {
+                int id = e.nextElement();
+                MapTile tile = ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).get(id);
+                for (Object overlay : tile.getOverlays()) {
+                    f_2 nodeMarker = (f_2) overlay;
+                    distance = GeoUtils.distance(position, nodeMarker.b());
+                    if (distance < minDistance && nodeMarker.c() instanceof Node) {
+                        minDistance = distance;
+                        nearestMarker = nodeMarker;
+                    }
+                }
+            }
+        } catch (NullPointerException ignored) {
+        }
+
+        return nearestMarker;
+    }
+
+    @Override
+    public void onMapLoaded() {
+        if (binding != null) {
+            binding.loadingLabel.setVisibility(View.GONE);
+        }
+    }
+
+    public MapMode getMapMode() {
+        if (binding.locationButton.isFixed()) {
+            return MapMode.FOLLOW;
+        } else if (binding.locationButton.isAligned()) {
+            return MapMode.COMPASS;
+        }
+
+        return MapMode.NORMAL;
+    }
+
+    public LatLngBounds getVisibleBounds() {
+        return map != null ? map.j().b().C : null;
+    }
+
+    @Override
+    public void m() {
+        binding.scaleBar.invalidate();
+        updateVisibleBounds();
+        if (this.map.h().B != 0) {
+            binding.compassButton.show();
+        }
+        binding.compassButton.setRotation(-this.map.h().B);
+    }
+
+    public PolylineOptions getPolylineOptions(int id) {
+        return ((PolylineHolder) polylines.get(id - 1)).getOptions();
+    }
+
+    public void clearSelectedMarker() {
+        if (hasSelectedMarker()) {
+            selectedMarker.d();
+        }
+
+        pendingNode = null;
+    }
+
+    public final boolean hasSelectedMarker() {
+        return selectedMarker != null && selectedMarker.e();
+    }
+
+    public void onEventMainThread(RoutesChangedEvent event) {
+
+    }
+
+    @Override
+    public void onLocationChanged(final Location location) {
+        if (map == null) {
+            return;
+        }
+        binding.locationButton.setEnabled(true);
+
+        updateLocationMarker(location);
+
+        // While compassAligned is still true, the compass animation is pending, so fixes do not
+        // recenter the camera.
+        if (binding.locationButton.isActive() && !compassAligned) {
+            final z7.a_2 update = z7.b_2
+                    .b(new LatLng(location.getLatitude(), location.getLongitude()));
+            map.l(update);
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+
+        if (layerOverlay != null) {
+            layerOverlay.a();
+        }
+
+        if (mainOverlay != null) {
+            mainOverlay.a();
+        }
+
+        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.LOW_MEMORY);
+    }
+
+    @Override
+    public void p1(Bundle savedInstanceState) {
+        super.p1(savedInstanceState);
+
+        // The cache always has exactly the levels 11 to 14. Lookups for other zooms return null.
+        tileCache = new Hashtable<>();
+        tileCache.put(11, new Hashtable<Integer, MapTile>());
+        tileCache.put(12, new Hashtable<Integer, MapTile>());
+        tileCache.put(13, new Hashtable<Integer, MapTile>());
+        tileCache.put(14, new Hashtable<Integer, MapTile>());
+
+        markers = new ArrayList();
+        polylines = new ArrayList();
+
+        // Saved instance state overrides the stored layer. Camera preferences are read only on a
+        // fresh start.
+        mapType = s2().getPreferences(Context.MODE_PRIVATE).getInt("preference:current_layer", 0);
+
+        LatLng initialCenter = DEFAULT_LOCATION;
+        float initialZoom = 11.0f;
+
+        if (savedInstanceState != null) {
+            final LatLng latLng = savedInstanceState.getParcelable("state:camera_location");
+            if (latLng != null) {
+                initialCenter = latLng;
+            }
+            initialZoom = savedInstanceState.getFloat("state:camera_zoom", 11f);
+            mapType = savedInstanceState.getInt("state:map_type");
+
+            // This is the string written by L1 from the selected marker's data. It is shown once
+            // the map is ready, without centring.
+            pendingNode = Node.fromString(savedInstanceState.getString("state:info_window_state"));
+            pendingNodeCenter = false;
+        } else {
+            final SharedPreferences sharedPreferences = s2().getPreferences(Context.MODE_PRIVATE);
+            // Coordinates are stored as floats in N1, so they round-trip only to float precision,
+            // which is sub-metre at these latitudes.
+            final float latitude = sharedPreferences.getFloat("preference:camera_position_latitude", (float) initialCenter.y);
+            final float longitude = sharedPreferences.getFloat("preference:camera_position_longitude", (float) initialCenter.z);
+            initialCenter = new LatLng(latitude, longitude);
+            initialZoom = sharedPreferences.getFloat("preference:camera_zoom", 11f);
+        }
+
+        initialCamera = CameraPosition.m()
+                .target(initialCenter)
+                .e(initialZoom)
+                .b();
+
+        // A layer dialog that survived recreation still points at the old fragment, so it is
+        // re-attached here.
+        final LayerPickerDialog layerPickerDialog = (LayerPickerDialog) B0().h0("LayersDialogFragment");
+        if (layerPickerDialog != null) {
+            layerPickerDialog.setListener(this);
+        }
+
+        locationHelper = new LocationPermissionsHelper(PermissionsHelper.PermissionType.MY_LOCATION, this, () -> handleLocationGrantedWithAds(), () -> handleLocationDenied());
+    }
+
+
+    /**
+     * Tests whether a tap falls within the node icon's radius around the marker. The world-point
+     * difference is scaled by 2^zoom, with the zoom truncated to a whole number. For example, at
+     * zoom 12.7 the scale is (long) 6654.1, which gives 6654. The tap counts when dx² + dy² is
+     * less than radius².
+     */
+    public final boolean isTapOnNode(f_2 marker, LatLng latlon) {
+        if (marker.c() == null || map == null || map.h() == null) {
+            return false;
+        }
+
+        double radius = ((Node) marker.c()).getIconRadius(g0(), Node.IconType.MAP);
+
+        long worldSize = (long) Math.pow(2, map.h().z);
+        WorldPoint mp = GeoUtils.toWorldPoint(marker.b());
+        WorldPoint tp = GeoUtils.toWorldPoint(latlon);
+        mp.x = (mp.x - tp.x) * worldSize;
+        mp.y = (mp.y - tp.y) * worldSize;
+
+        // Compare squared distances, so no square root is needed.
+        return mp.x * mp.x + mp.y * mp.y < radius * radius;
+    }
+
+
+    @Override
+    public View q(f_2 marker) {
+        Node node = (Node) marker.c();
+        if (!Z0() || node == null) {
+            return null;
+        }
+
+        // An empty node stands for a plain map point, so it shows coordinates instead of a name
+        // and elevation.
+        if (node.isEmpty()) {
+            infoWindowBinding.nameLabel.setText(O0(R.string.node_name_map_location));
+            infoWindowBinding.coordsLabel.setText(FormatUtils.formatLatLng(node.getLatitude(), node.getLongitude()));
+            infoWindowBinding.elevationLabel.setVisibility(View.GONE);
+            infoWindowBinding.coordsLabel.setVisibility(View.VISIBLE);
+        } else {
+            infoWindowBinding.nameLabel.setText(node.getName());
+            infoWindowBinding.elevationLabel.setText(getString(R.string.formatted_elevation, node.getElevation()));
+            infoWindowBinding.elevationLabel.setVisibility(View.VISIBLE);
+            infoWindowBinding.coordsLabel.setVisibility(View.GONE);
+        }
+
+        return infoWindowBinding.getRoot();
+    }
+
+    public final void onConnectivityChanged(Boolean enabled) {
+        // Reload tiles once the connection is back.
+        if (enabled) {
+            recreateTileOverlay();
+        }
+    }
+
+    public final void onRouteChanged(Boolean ignored) {
+        updateOverlayZoom();
+    }
+
+    public boolean dismissSelectedMarker() {
+        if (hasSelectedMarker()) {
+            selectedMarker.d();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = MapBinding.inflate(inflater, container, false);
+        binding.layersButton.setOnClickListener(this::onLayersClick);
+        binding.downloadMapsButton.setOnClickListener(this::onDownloadMapsClick);
+        binding.zoomInButton.setOnClickListener(this::onZoomInClick);
+        binding.zoomOutButton.setOnClickListener(this::onZoomOutClick);
+        binding.locationButton.setOnClickListener(this::onLocationButtonClick);
+        binding.compassButton.setOnClickListener(this::onCompassClick);
+        binding.navigationCenterMapButton.setOnClickListener(this::onNavigationClick);
+        binding.osmAttribution.setOnClickListener(this::onLicensingClick);
+
+        // MapLayout reports touch x through onTouch. The info window click handler z needs it to
+        // tell which part was tapped.
+        final MapLayout mapLayout = new MapLayout(inflater.getContext(), this);
+        mapLayout.addView(binding.getRoot());
+        return mapLayout;
+    }
+
+    public final void onLicensingClick(View button) {
+        Intent licensingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(O0(R.string.uri_licensing)));
+        // Starting the intent only when something can handle it avoids a crash when no activity
+        // resolves.
+        if (licensingIntent.resolveActivity(button.getContext().getPackageManager()) != null) {
+            startActivity(licensingIntent);
+        }
+    }
+
+    public final void onCompassClick(View button) {
+        if (binding.locationButton.isAligned()) {
+            setMapMode(MapMode.FOLLOW);
+        }
+        resetCameraToNorth();
+        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_COMPASS_BUTTON);
+    }
+
+    public final void onDownloadMapsClick(View button) {
+        // Dialogs and activities are not started unless the fragment is at least STARTED.
+        if (!T().b().isAtLeast(Lifecycle.State.STARTED)) {
+            return;
+        }
+
+        if (!PremiumFeatures.OFFLINE_MAPS.isAvailable()) {
+            final OfflineMapsPromoDialogFragment dialogFragment = new OfflineMapsPromoDialogFragment();
+            dialogFragment.f3(B0(), "OfflineMapsDialogFragment");
+        } else {
+            Intent intent = new Intent(g0(), DownloadMapsActivity.class);
+            // This is null when the map is not ready.
+            intent.putExtra("intent:bounds", getVisibleBounds());
+            intent.putExtra("intent:source", "button");
+            startActivity(intent);
+        }
+
+        final EventProperties props = EventProperties.of("source", "button");
+        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_DOWNLOAD_MAPS, props);
+    }
+
+    @Override
+    public void w1() {
+        super.w1();
+        // Callbacks after this point must handle a null binding and a null map, which is why
+        // several handlers check them.
+        binding = null;
+
+        map = null;
+    }
+
+    public final void onLayersClick(View button) {
+        if (!T().b().isAtLeast(Lifecycle.State.STARTED)) {
+            return;
+        }
+
+        LayerPickerDialog dialogFragment = LayerPickerDialog.newInstance(mapType);
+        dialogFragment.setListener(this);
+        dialogFragment.f3(B0(), "LayersDialogFragment");
+        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_CHOOSE_LAYERS);
+    }
+
+    @Override
+    public void z(f_2 marker) {
+        Node node = (Node) marker.c();
+        if (node != null) {
+            final double infoWindowWidth = infoWindowBinding.getRoot().getMeasuredWidth();
+            final double centerX = map.j().c(marker.b()).x;
+            // Horizontal position of the tap inside the info window.
+            final double clickedX = MathUtils.clamp(lastTapX - centerX + 0.5 * infoWindowWidth, 0.0, infoWindowWidth);
+            boolean routeButton = clickedX < infoWindowBinding.routeButton.getMeasuredWidth();
+
+            final EventProperties props = EventProperties.of("node_name", node.getName(),
+                    "route_button", String.valueOf(routeButton));
+            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_INFO_WINDOW, props);
+
+            if (routeButton) {
+                jc.c_2.c().i(new NamedNode(node, "info_window"));
+                marker.d();
+            } else {
+                ((MapActivity) s2()).showNodeDialog(String.valueOf(node.getId()), node);
+            }
+        }
+    }
+
+    @Override
+    public void x(LatLng position) {
+        f_2 marker = findNearestNode(position);
+        Node node;
+
+        if (marker != null && isTapOnNode(marker, position)) {
+            node = (Node) marker.c();
+        } else {
+            // A long press away from any node creates a bare node at the pressed point. When a
+            // nearest marker exists, the new node borrows that marker's region.
+            node = new Node(position.y, position.z);
+            if (marker != null)
+                node.setRegion(((Node) marker.c()).getRegion());
+        }
+
+        if (node != null) {
+            showNodeMarker(node, false);
+        }
+        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.LONG_CLICK_MAP);
+    }
+
+
+    public final void onLocationButtonClick(View button) {
+        if (locationHelper.checkPermissions()) {
+            handleLocationButtonClick();
+        }
+        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_LOCATION);
+    }
+
+    @Override
+    public void y(LatLng position) {
+        if (elevationHelper != null) {
+            elevationHelper.dismiss();
+        }
+
+        jc.c_2.c().i(new MapClickedEvent());
+    }
+
+    public final void onNavigationClick(View button) {
+        setMapMode(MapMode.COMPASS);
+        NavigationFragment navigationFragment = (NavigationFragment) B0().h0("NavigationFragment");
+        if (navigationFragment != null) {
+            navigationFragment.centerOnCurrentSegment();
+        }
+    }
+
+    public final void onZoomInClick(View button) {
+        z7.c_2 map = this.map;
+        map.f(z7.b_2.c(Math.round(map.h().z + 1.0)));
+    }
+
+
+    public void onEventMainThread(MapHolder event) {
+        final MapTile tile = event.map;
+        int id = (int) tile.getId();
+
+        // Tiles that arrive for another zoom level, or that are already cached, are ignored. A
+        // tile that is no longer in view is not cached either, so the next camera idle requests it
+        // again.
+        if (tile.getZoom() != Math.min(Math.round(map.h().z), 14)
+                || (((Hashtable<Integer, MapTile>) tileCache.get(tile.getZoom())).get(id) != null)) {
+            // Skip tiles of another zoom level and tiles that are already shown.
+            return;
+        }
+
+        if (tile.isInBounds(map.j().b().C)) {
+            for (int i = 0; i < tile.getNodes().size(); i++) {
+                Node node = (Node) tile.getNodes().get(i);
+
+                f_2 marker = map.c(new MarkerOptions()
+                        .position(new LatLng(node.getLatitude(), node.getLongitude()))
+                        .p1(b8.c_2.c(node.getIcon(Node.IconType.MAP)))
+                        .m(0.5f, 0.5f));
+
+                marker.j(node);
+                // The markers are kept on the tile so that loadTilesForCamera and
+                // removeTilesForZoom can take them off the map later.
+                tile.getOverlays().add(marker);
+            }
+
+            ((Hashtable<Integer, MapTile>) tileCache.get(tile.getZoom())).put(id, tile);
+        }
+    }
+
+    public void onEventMainThread(TrackStateChangedEvent event) {
+        updateLayoutMargins();
+    }
+}

@@ -1,0 +1,245 @@
+package pl.meltadex.app.map;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.h0_2;
+import androidx.lifecycle.h_2;
+import androidx.lifecycle.w_2;
+
+import com.google.android.gms.maps.model.GroundOverlayOptions;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.material.snackbar.Snackbar;
+
+import app.permission.ConnectivityMonitor;
+import app.permission.NetworkUtils;
+
+import java.util.List;
+
+import pl.meltadex.app.R;
+import pl.meltadex.app.offline.DownloadMapsActivity;
+import pl.meltadex.app.offline.DownloadMapsService;
+
+import app.analytics.AnalyticsEvent;
+import app.analytics.EventProperties;
+
+import tracking.Analytics;
+
+import premium.PremiumFeatures;
+
+import z.e_2;
+
+/**
+ * Shows ground overlays and snackbars for downloaded offline regions. Region ids are decimal quad
+ * keys at level 10.
+ */
+public class OfflineMapsSnackbarPresenter implements
+		h_2,
+		h0_2
+{
+	public final z7.c_2 mapProvider;
+	public final e_2 overlays;
+	public final View view;
+	public List<String> offlineIds;
+	public boolean overlaysVisible;
+	public Snackbar lowZoomSnackbar;
+	public Snackbar noRegionsSnackbar;
+	public boolean zoomSnackbarShown;
+	public boolean noRegionsSnackbarShown;
+
+	public OfflineMapsSnackbarPresenter(final View view, final z7.c_2 mapProvider)
+	{
+		this.view = view;
+		this.mapProvider = mapProvider;
+		zoomSnackbarShown = false;
+		noRegionsSnackbarShown = false;
+		overlays = new e_2();
+		offlineIds = DownloadMapsService.listDownloadedFiles(view.getContext());
+		overlaysVisible = false;
+	}
+
+	/**
+	 * Connectivity updates arrive here after observe(this) in m; a non-Boolean value throws.
+	 */
+	@Override
+	public void c(Object o)
+	{
+		onStateChanged((Boolean) o);
+	}
+
+	/**
+	 * Drops overlays for regions no longer on disk, then adds overlays for new ones.
+	 */
+	public final void refreshOverlays()
+	{
+		offlineIds = DownloadMapsService.listDownloadedFiles(view.getContext());
+		for (int i = 0; i < overlays.r(); i++) {
+			long id = overlays.k(i);
+			if (!offlineIds.contains(String.valueOf(id))) {
+				((b8.e_2) overlays.f(id)).a();
+				overlays.p(id);
+			}
+		}
+		for (String offlineId : offlineIds) {
+			// An id that is not a number throws NumberFormatException.
+			long tileKey = Long.parseLong(offlineId);
+			if (overlays.f(tileKey) != null) {
+				continue;
+			}
+			WorldPoint tilePoint = GeoUtils.tileFromKey(
+					Long.parseLong(offlineId), 10);
+			// New overlays take the current overlaysVisible, so they match the existing ones.
+			b8.e_2 overlay = mapProvider.b(new GroundOverlayOptions()
+					.positionFromBounds(GeoUtils.tileBounds(tilePoint, 10))
+					.m1(b8.c_2.a("tile_offline_zoom_8.png"))
+					.q1(overlaysVisible)
+					.r1(-1000.0f));
+			overlays.l(tileKey, overlay);
+		}
+	}
+
+	public final void showZoomSnackbar(float zoom)
+	{
+		// The message depends on which side of the 10..16 range the zoom is; it shows for 10000
+		// ms.
+		lowZoomSnackbar = Snackbar
+				.make(view, zoom < 10.0f
+								? R.string.snackbar_offline_maps_zoom_message_lower_zoom
+								: R.string.snackbar_offline_maps_zoom_message_higher_zoom,
+						10000);
+		lowZoomSnackbar.Z();
+	}
+
+	public final void showNoRegionsSnackbar()
+	{
+		noRegionsSnackbar = Snackbar
+				.make(view, R.string.snackbar_offline_maps_zoom_message_no_regions, 10000)
+				.setAction(R.string.snackbar_offline_maps_zoom_action, this::onDownloadClick);
+		noRegionsSnackbar.Z();
+	}
+
+	public final void setOverlaysVisible(boolean visible)
+	{
+		// The early return skips the loop over every overlay when nothing changes.
+		if (overlaysVisible == visible) {
+			return;
+		}
+		for (int i = 0; i < overlays.r(); i++) {
+			((b8.e_2) overlays.s(i)).b(visible);
+		}
+		overlaysVisible = visible;
+	}
+
+	public void updateForZoom(float zoom, int layerId, boolean offlineActive)
+	{
+		// Unless layer 0 is active, the device is offline and the feature is enabled, snackbars
+		// are dismissed and overlays hidden.
+		if (layerId != 0
+				|| NetworkUtils.isOnline(view.getContext())
+				|| !PremiumFeatures.OFFLINE_MAPS.isEnabled()) {
+			dismissSnackbars();
+			setOverlaysVisible(false);
+			return;
+		}
+		if (offlineActive) {
+			// Resetting the shown flags lets the snackbars appear again.
+			zoomSnackbarShown = false;
+			noRegionsSnackbarShown = false;
+		}
+		// Region outlines are shown only below zoom 10.
+		setOverlaysVisible(zoom < 10.0f);
+		final LatLngBounds currentBounds = mapProvider.j().b().C;
+		// Only the first region that overlaps the view decides the snackbar. With none, the
+		// no-regions snackbar is shown once.
+		for (String offlineId : offlineIds) {
+			WorldPoint tilePoint = GeoUtils.tileFromKey(Long.parseLong(offlineId), 10);
+			if (!GeoUtils.boundsContains(currentBounds, GeoUtils.tileBounds(tilePoint, 10))) {
+				continue;
+			}
+			dismissNoRegionsSnackbar();
+			noRegionsSnackbarShown = false;
+			if (zoom < 10.0f || zoom > 16.0f) {
+				if (!zoomSnackbarShown) {
+					zoomSnackbarShown = true;
+					showZoomSnackbar(zoom);
+				}
+			} else {
+				dismissLowZoomSnackbar();
+				zoomSnackbarShown = false;
+			}
+			return;
+		}
+		dismissLowZoomSnackbar();
+		zoomSnackbarShown = false;
+		if (!noRegionsSnackbarShown) {
+			noRegionsSnackbarShown = true;
+			showNoRegionsSnackbar();
+		}
+	}
+
+	@Override
+	public void m(@NonNull w_2 owner)
+	{
+		// Pairs with removeObserver in j; also reloads regions downloaded meanwhile.
+		ConnectivityMonitor.getInstance(view.getContext())
+				.observe(this);
+		refreshOverlays();
+	}
+
+	@Override
+	public void j(@NonNull w_2 owner)
+	{
+		ConnectivityMonitor.getInstance(view.getContext())
+				.removeObserver(this);
+	}
+
+	public final void dismissLowZoomSnackbar()
+	{
+		if (lowZoomSnackbar != null) {
+			lowZoomSnackbar.y();
+		}
+	}
+
+	public final void dismissNoRegionsSnackbar()
+	{
+		if (noRegionsSnackbar != null) {
+			noRegionsSnackbar.y();
+		}
+	}
+
+	public void dismissSnackbars()
+	{
+		dismissLowZoomSnackbar();
+		dismissNoRegionsSnackbar();
+	}
+
+	public final void onDownloadClick(View v)
+	{
+		// Does nothing unless the offline-maps feature is enabled.
+		if (!PremiumFeatures.OFFLINE_MAPS.isEnabled()) {
+			return;
+		}
+		Intent intent = new Intent(v.getContext(), DownloadMapsActivity.class);
+		intent.putExtra("intent:bounds", mapProvider.j().b().C);
+		intent.putExtra("intent:source", "snackbar");
+		v.getContext().startActivity(intent);
+		EventProperties properties =
+				EventProperties.of("source", "snackbar");
+		Analytics.getInstance(v.getContext())
+				.logEvent(AnalyticsEvent.CLICK_DOWNLOAD_MAPS, properties);
+	}
+
+	/**
+	 * Regions are reloaded only on going offline. offlineActive is always true, so each change can
+	 * show the snackbars again.
+	 */
+	public void onStateChanged(Boolean isConnected)
+	{
+		if (!isConnected) {
+			refreshOverlays();
+		}
+		final float zoom = mapProvider.h().z;
+		updateForZoom(zoom, mapProvider.i(), true);
+	}
+}

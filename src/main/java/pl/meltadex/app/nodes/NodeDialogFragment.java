@@ -1,0 +1,490 @@
+package pl.meltadex.app.nodes;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsParams;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import databinding.NodeDialogBinding;
+
+import eb.e_2;
+import eb.t_2;
+
+import gallery.GalleryDialogFragment;
+
+import java.net.URL;
+
+import m0.b_2;
+
+import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.R;
+import pl.meltadex.app.api.Comment;
+import pl.meltadex.app.api.Link;
+import pl.meltadex.app.api.Node;
+import pl.meltadex.app.api.Resource;
+
+import routing.RouteNodeEvent;
+
+import tracking.AnalyticsTracker;
+
+import utils.FormatUtils;
+import utils.SystemUtils;
+
+/**
+ * Full-screen dialog with a node's details, photo, links and comments. newInstance always stores
+ * the slug, which is used for loading and retrying. The serialized node is stored only when one is
+ * given.
+ */
+public class NodeDialogFragment extends DialogFragment
+        implements View.OnClickListener {
+
+    /**
+     * Binding with views.
+     */
+    public NodeDialogBinding binding;
+
+    /**
+     * Screen's view model.
+     */
+    public NodeViewModel viewModel;
+
+    /**
+     * Node displayed in this fragment.
+     */
+    public Node currentNode;
+
+    /**
+     * Handler scheduling view state updates.
+     */
+    public final Handler handler = new Handler();
+
+    /**
+     * Runnable showing the loading progress indicator.
+     */
+    public final Runnable showProgressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The runnable can fire after w1() has cleared binding, so it checks for null before
+            // touching views.
+            if (binding != null) {
+                binding.progress.setVisibility(View.VISIBLE);
+            }
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        // Only the toolbar navigation uses this listener, so any click on it leads to R2().
+        R2();
+    }
+
+    @Override
+    public Dialog V2(Bundle savedInstanceState) {
+        Dialog dialog = super.V2(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = NodeDialogBinding.inflate(inflater, container, false);
+        binding.toolbar.setNavigationOnClickListener(this);
+        // initial title guess
+        Node node = Node.fromString(t2().getString("key:node"));
+        // The preloaded node lets a title appear before loading finishes. If no node was passed,
+        // the title starts empty.
+        binding.toolbar.setTitle(node != null ? FormatUtils.fromHtml(node.getName()) : null);
+        // not yet loaded views
+        binding.photo.setOnClickListener(view -> openGallery(view));
+        // bottom buttons
+        binding.routeButton.setOnClickListener(view -> routeFromNode(view));
+        binding.copyCoordinatesButton.setOnClickListener(view -> copyCoordinates(view));
+        return binding.a();
+    }
+
+    @Override
+    public void w1() {
+        super.w1();
+        // binding is cleared here, so the delayed progress runnable must null-check it.
+        binding = null;
+    }
+
+    /**
+     * Schedules showing the loading progress indicator.
+     */
+    public final void postShowProgress() {
+        // With a 500 ms delay, loads that finish within half a second never flash the indicator.
+        // hideProgress cancels the pending post.
+        handler.postDelayed(showProgressRunnable, 500);
+    }
+
+    @Override
+    public void p1(Bundle savedInstanceState) {
+        super.p1(savedInstanceState);
+        c3(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme);
+    }
+
+    @Override
+    public void j1(Bundle savedInstanceState) {
+        super.j1(savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(NodeViewModel.class);
+        // The preloaded node is given to the view model before the slug-based load is observed.
+        Node node = Node.fromString(t2().getString("key:node"));
+        viewModel.setNode(node);
+        viewModel.getNode(t2().getString("key:node_slug")).j(U0(), this::onResourceChanged);
+    }
+
+    /**
+     * Opens the clicked link.
+     *
+     * @param view view that was clicked
+     */
+    private void onLinkClicked(View view) {
+        URL url = (URL) view.getTag();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
+        // The link opens only if some activity can handle it. Otherwise the click does nothing.
+        if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
+            K2(intent);
+        }
+    }
+
+    /**
+     * Reacts to {@link NodeViewModel} node data state update.
+     *
+     * @param resource node data resource
+     */
+    private void onResourceChanged(Resource<Node> resource) {
+        if (resource == null) {
+            return;
+        }
+        switch (resource.state) {
+            case LOADING:
+                postShowProgress();
+                // currentNode is cleared while loading and set again only when a later result
+                // carries data.
+                currentNode = null;
+                binding.details.setVisibility(View.GONE);
+                binding.routeButton.l();
+                binding.photoCard.setVisibility(View.GONE);
+                binding.links.setVisibility(View.GONE);
+                binding.comments.setVisibility(View.GONE);
+                break;
+            // The three states share one path. An OFFLINE or ERROR result that still carries data
+            // is displayed, and its snackbar is shown as well.
+            case SUCCESS:
+            case OFFLINE:
+            case ERROR:
+                hideProgress();
+                // SUCCESS matches no case in showErrorSnackbar, so no snackbar is shown for it.
+                showErrorSnackbar(resource.state);
+                if (resource.data != null) {
+                    currentNode = resource.data;
+                    populateDetails();
+                    populatePhoto();
+                    populateLinks();
+                    populateComments();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Handler of click in error message. Retries loading screen data.
+     *
+     * @param view clicked view
+     */
+    private void onRetryClicked(View view) {
+        viewModel.reload(t2().getString("key:node_slug"));
+    }
+
+    /**
+     * Hides loading progress indicator.
+     */
+    public final void hideProgress() {
+        // The pending runnable is cancelled first, so the indicator cannot appear after being
+        // hidden.
+        handler.removeCallbacks(showProgressRunnable);
+        binding.progress.setVisibility(View.GONE);
+    }
+
+    /**
+     * Copies node coordinates to user's clipboard.
+     *
+     * @param view view that was clicked
+     */
+    public final void copyCoordinates(View view) {
+        // Clicks are ignored unless the lifecycle is at least STARTED.
+        if (!V().b().isAtLeast(Lifecycle.State.STARTED)) {
+            return;
+        }
+        try {
+            ClipboardManager manager = (ClipboardManager) view.getContext()
+                    .getSystemService(Context.CLIPBOARD_SERVICE);
+            String coords = FormatUtils.formatCoordinates(
+                    currentNode.getLatitude(), currentNode.getLongitude());
+            // The coordinate string is used both as the clip label and as its text.
+            manager.setPrimaryClip(ClipData.newPlainText(coords, coords));
+            Toast.makeText(g0(), R.string.toast_node_coords_copied, Toast.LENGTH_SHORT).show();
+        } catch (SecurityException e) {
+            df.e_2.d(e, "cannot copy to clipboard");
+            Toast.makeText(g0(), R.string.toast_node_coords_copy_error, Toast.LENGTH_SHORT).show();
+        }
+        // The event is logged whether or not the copy succeeded.
+        AnalyticsTracker.get(g0())
+                .logEvent(AnalyticsEvent.CLICK_COPY_NODE_COORDS);
+    }
+
+    /**
+     * Opens the node gallery if the device is online.
+     */
+    public final void openGallery(View view) {
+        if (!V().b().isAtLeast(Lifecycle.State.STARTED)) {
+            return;
+        }
+        // The photo view sits inside photoCard, which populatePhoto hides when there is no sample
+        // photo. So getSamplePhoto() is expected to be non-null when this runs.
+        if (SystemUtils.isOnline(view.getContext())) {
+            GalleryDialogFragment f = GalleryDialogFragment.newInstance(currentNode.getPhotosQuery(),
+                    currentNode.getSamplePhoto().getId(),
+                    "node");
+            f.e3(B0(), "GalleryDialogFragment");
+            AnalyticsParams params = AnalyticsParams.of(
+                    "screen_name",
+                    "node");
+            AnalyticsTracker.get(g0()).logEventWithParams(
+                    AnalyticsEvent.OPEN_GALLERY, params);
+        } else {
+            Toast.makeText(g0(),
+                    R.string.toast_no_internet_connection, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Starts a route from the current node.
+     */
+    public final void routeFromNode(View view) {
+        if (!V().b().isAtLeast(Lifecycle.State.STARTED)) {
+            return;
+        }
+        AnalyticsTracker.get(g0())
+                .logEvent(AnalyticsEvent.CLICK_ROUTE_FROM_NODE_DETAILS);
+        // The route event is posted before the planner is shown and the dialog is closed.
+        gb.c_2.c().i(new RouteNodeEvent(currentNode, "node_detail"));
+        ((MapActivity) s2()).getMapFragment().showRoutePlanner();
+        R2();
+    }
+
+    /**
+     * Populates node details card with data about current node.
+     */
+    public final void populateDetails() {
+        binding.toolbar.setTitle(FormatUtils.fromHtml(currentNode.getName()));
+        binding.details.setVisibility(View.VISIBLE);
+        // populate details
+        binding.elevation.setText(
+                String.format(H0().getString(R.string.formatted_elevation),
+                        currentNode.getElevation()));
+        // The text is formatted even when elevation is null. The row is hidden in that case.
+        binding.elevationRow.setVisibility(currentNode.getElevation() != null
+                ? View.VISIBLE
+                : View.GONE);
+        binding.region.setText(currentNode.getRegion());
+        binding.regionRow.setVisibility(
+                TextUtils.isEmpty(currentNode.getRegion())
+                        ? View.GONE
+                        : View.VISIBLE);
+        binding.coordinates.setText(
+                FormatUtils.formatCoordinates(currentNode.getLatitude(),
+                        currentNode.getLongitude()));
+        binding.routeButton.s();
+        MapActivity mapActivity = (MapActivity) s2();
+        // The node is shown on the map each time a result with data arrives, not just once.
+        mapActivity.getMapFragment()
+                .showNode(currentNode, true);
+    }
+
+    /**
+     * Shows the node's sample photo.
+     */
+    public final void populatePhoto() {
+        binding.photoCard.setVisibility(
+                currentNode.getSamplePhoto() == null
+                        ? View.GONE
+                        : View.VISIBLE);
+        // The overlay starts hidden. Only the loader's s() callback makes it visible.
+        binding.photoOverlay.a().setVisibility(View.GONE);
+        if (currentNode.getSamplePhoto() != null) {
+            t_2 loader = t_2.g();
+            loader.j(
+                    currentNode.getSamplePhoto().getThumbnail())
+                    .h(R.drawable.ic_panorama_white_48dp)
+                    .d()
+                    .a()
+                    .g(binding.photo,
+                            new e_2() {
+                                @Override
+                                public void p(Exception e) {
+                                }
+
+                                @Override
+                                public void s() {
+                                    binding.photoOverlay.a().setVisibility(View.VISIBLE);
+                                }
+                            });
+            // A new observer is added each time a photo is populated. On e() it cancels the
+            // request for binding.photo and removes itself.
+            V().a(new DefaultLifecycleObserver() {
+
+                /**
+                 * Cancels the photo request and stops observing.
+                 */
+                @Override
+                public void e(LifecycleOwner owner) {
+                    loader.b(binding.photo);
+                    V().c(this);
+                }
+            });
+        }
+    }
+
+    /**
+     * Fills views with data about Comments.
+     */
+    public final void populateComments() {
+        binding.comments.setVisibility(
+                currentNode.getComments().isEmpty()
+                        ? View.GONE
+                        : View.VISIBLE);
+        // Children 0 and 1 are kept. Views from a previous population are removed from the end so
+        // indices stay valid. For example, with 5 children it removes 4, 3, then 2.
+        for (int i = binding.comments.getChildCount() - 1; i > 1; i--) {
+            binding.comments.removeViewAt(i);
+        }
+        for (Comment comment : currentNode.getComments()) {
+            View view = v0().inflate(R.layout.view_comment,
+                    binding.comments, false);
+            ((TextView) view.findViewById(R.id.comment_content))
+                    .setText(FormatUtils.fromHtml(comment.getContent()).toString());
+            ((TextView) view.findViewById(R.id.comment_author_date))
+                    .setText(P0(R.string.comment_author_date,
+                            FormatUtils.fromHtml(comment.getAuthor()),
+                            comment.getDate().toLocaleString()));
+            binding.comments.addView(view);
+        }
+    }
+
+    /**
+     * Fills views with data about node's links.
+     */
+    public final void populateLinks() {
+        binding.links.setVisibility(
+                currentNode.getLinks().isEmpty()
+                        ? View.GONE
+                        : View.VISIBLE);
+        // Like the comments, children 0 and 1 stay and earlier link views are removed from the
+        // end.
+        for (int i = binding.links.getChildCount() - 1; i > 1; i--) {
+            binding.links.removeViewAt(i);
+        }
+        for (Link link : currentNode.getLinks()) {
+            View view = v0().inflate(R.layout.view_link,
+                    binding.links, false);
+            Button button = view.findViewById(R.id.link_content);
+            button.setOnClickListener(v -> onLinkClicked(v));
+            button.setTag(link.getUrl());
+            String content = FormatUtils.fromHtml(link.getTitle()).toString();
+            // boxed is the length of the coloured prefix. With a description it covers the title
+            // plus one more character, which relies on the formatted text starting with the title.
+            // For example, the title "Trail" with a description gives 6.
+            int boxed = content.length();
+            if (!TextUtils.isEmpty(link.getDescription())) {
+                content = P0(R.string.link_description,
+                        content,
+                        FormatUtils.fromHtml(link.getDescription()));
+                boxed++;
+            }
+            Spannable spannableContent = new SpannableString(content);
+            spannableContent.setSpan(
+                    new ForegroundColorSpan(b_2.c(u2(), R.color.ts_blue_700)),
+                    0, boxed, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            button.setText(spannableContent);
+            binding.links.addView(view);
+        }
+    }
+
+    /**
+     * Creates a new instance of this dialog with the node preloaded
+     * into the dialog. Full node data is loaded using the node slug.
+     *
+     * @param nodeSlug unique node identifier
+     * @param node     node data
+     * @return new instance of this fragment
+     */
+    public static NodeDialogFragment newInstance(String nodeSlug, Node node) {
+        NodeDialogFragment fragment = new NodeDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("key:node_slug", nodeSlug);
+        // When node is null the key is absent, so Node.fromString receives null later.
+        if (node != null) {
+            bundle.putString("key:node", node.toString());
+        }
+        fragment.A2(bundle);
+        return fragment;
+    }
+
+    /**
+     * Shows Snackbar with error message.
+     *
+     * @param errorState resource state
+     */
+    public final void showErrorSnackbar(Resource.State errorState) {
+        if (T0() == null) {
+            return;
+        }
+        // The snackbar has indefinite duration, so it stays until dismissed. Only ERROR offers a
+        // retry, which reloads by slug.
+        switch (errorState) {
+            case OFFLINE:
+                Snackbar.make(v2(),
+                        R.string.snackbar_node_error_message_offline,
+                        Snackbar.LENGTH_INDEFINITE)
+                        .W();
+                break;
+            case ERROR:
+                Snackbar.make(v2(),
+                        R.string.snackbar_node_error_message_loading,
+                        Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.snackbar_node_error_action,
+                                view -> onRetryClicked(view))
+                        .W();
+                break;
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package pl.meltadex.app.routes;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteException;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import app.core.Logger;
+import event.SingleLiveEvent;
+import app.permission.TextEquality;
+
+import util.EqualityUtils;
+
+import pl.meltadex.app.api.Resource;
+
+/**
+ * The edited fields are kept apart from the route. The route object is changed only in saveRoute.
+ */
+public class RouteDetailsViewModel extends AndroidViewModel {
+
+    /**
+     * Sent through operationResult and matched by RouteDetailsFragment.showOperationResult.
+     */
+    static final int MESSAGE_ROUTE_UPDATED = 1;
+    static final int MESSAGE_ROUTE_UPDATE_ERROR = 2;
+    static final int MESSAGE_ROUTE_DELETED = 3;
+    static final int MESSAGE_ROUTE_DELETE_ERROR = 4;
+
+    public final MutableLiveData<Resource<RouteEntity>> routeResource = new MutableLiveData<>();
+    public final MutableLiveData<String> name = new MutableLiveData<>();
+    public final MutableLiveData<String> description = new MutableLiveData<>();
+    public final MutableLiveData<Long> completedAt = new MutableLiveData<>();
+    public final SingleLiveEvent datePickerRequest = new SingleLiveEvent();
+    public final SingleLiveEvent deleteRequest = new SingleLiveEvent();
+    public final SingleLiveEvent operationResult = new SingleLiveEvent();
+
+    public RouteDetailsViewModel(final Application application) {
+        super(application);
+    }
+
+    /**
+     * Only SQLiteException is caught and reported as MESSAGE_ROUTE_DELETE_ERROR. Any other
+     * exception propagates.
+     */
+    public void deleteRoute(final RouteEntity route) {
+        try {
+            RouteOperations.deleteRoute(getApplication(), route);
+            operationResult.q(MESSAGE_ROUTE_DELETED);
+        } catch (SQLiteException e) {
+            Logger.logThrowableWithMessage(e, "cannot delete route");
+            operationResult.q(MESSAGE_ROUTE_DELETE_ERROR);
+        }
+    }
+
+    public void setCompletedAt(final Long completedAt) {
+        // Equal values are dropped, which ends the loop between the view model and the text field
+        // listener.
+        if (EqualityUtils.areEqual(this.completedAt.getValue(), completedAt)) return;
+        this.completedAt.q(completedAt);
+    }
+
+    public void setDescription(final String description) {
+        // Equal values are dropped, which ends the loop between the view model and the text field
+        // listener.
+        if (TextEquality.areEqual((CharSequence) this.description.getValue(), description)) return;
+        this.description.q(description);
+    }
+
+    public LiveData<Long> getCompletedAt() {
+        return completedAt;
+    }
+
+    public LiveData<String> getDescription() {
+        return description;
+    }
+
+    public void setName(final String name) {
+        // Equal values are dropped, which ends the loop between the view model and the text field
+        // listener.
+        if (TextEquality.areEqual((CharSequence) this.name.getValue(), name)) return;
+        this.name.q(name);
+    }
+
+    public LiveData<String> getName() {
+        return name;
+    }
+
+    public LiveData<Resource<RouteEntity>> getRouteResource() {
+        return routeResource;
+    }
+
+    public LiveData<Void> getDeleteRequest() {
+        return deleteRequest;
+    }
+
+    public void requestDatePicker() {
+        datePickerRequest.q(null);
+    }
+
+    public LiveData<Void> getDatePickerRequest() {
+        return datePickerRequest;
+    }
+
+    public LiveData<Integer> getOperationResult() {
+        return operationResult;
+    }
+
+    /**
+     * A route with the same id as the loaded one is skipped, so unsaved edits survive recreation.
+     * route must be non-null.
+     */
+    public void loadRoute(final RouteEntity route) {
+        if (routeResource.getValue() != null && routeResource.getValue().data != null &&
+                routeResource.getValue().data.getId() == route.getId()) {
+            return;
+        }
+        routeResource.q(Resource.success(route));
+        name.q(route.getName());
+        description.q(route.getDescription());
+        completedAt.q(route.getCompletedAt());
+    }
+
+    public void requestDelete() {
+        deleteRequest.q(null);
+    }
+
+    public void saveRoute(final RouteEntity route) {
+        // Does nothing when no field differs from the route.
+        if (TextEquality.areEqual(name.getValue(), route.getName()) && TextEquality.areEqual(description.getValue(), route.getDescription()) &&
+                EqualityUtils.areEqual(completedAt.getValue(), route.getCompletedAt())) return;
+        // The passed route is changed before the update is attempted, so after an SQLiteException
+        // it still holds the new values. completed is true exactly when completedAt is non-null.
+        route.setName(name.getValue());
+        route.setDescription(description.getValue());
+        route.setCompletedAt(completedAt.getValue());
+        route.setCompleted(completedAt.getValue() != null);
+        try {
+            RouteOperations.updateRoute(getApplication(), route);
+            routeResource.q(Resource.success(route));
+            operationResult.q(MESSAGE_ROUTE_UPDATED);
+        } catch (SQLiteException e) {
+            Logger.logThrowableWithMessage(e, "cannot save route details");
+            operationResult.q(MESSAGE_ROUTE_UPDATE_ERROR);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package pl.meltadex.app.sync;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import pl.meltadex.app.api.ApiService;
+
+/**
+ * Base for syncers of one authority. Subclasses implement doSync, and performSync keeps runs from
+ * overlapping.
+ */
+public abstract class AccountSyncer {
+    public final Runnable syncRunnable;
+    public final Handler handler;
+
+    public Context context;
+
+    public ApiService api;
+
+    public ExecutorService executor;
+
+    public String accountType;
+
+    public AtomicBoolean running;
+
+    public MutableLiveData statusLiveData;
+
+    public SyncResponse.Status status;
+
+    public AccountSyncer(Context context, String accountType) {
+        this.api = ApiService.Factory.createApiService();
+        // Single thread, so syncs started by runInBackground run one after another.
+        this.executor = Executors.newSingleThreadExecutor();
+        this.running = new AtomicBoolean(false);
+        this.syncRunnable = this::runInBackground;
+        this.handler = new Handler(Looper.getMainLooper());
+
+        this.context = context;
+        this.accountType = accountType;
+        this.statusLiveData = new MutableLiveData();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public LiveData getStatusLiveData() {
+        return statusLiveData;
+    }
+
+    public SyncResponse.Status getStatus() {
+        return status;
+    }
+
+    public final void runInBackground() {
+        executor.execute(new SyncRunnable(this));
+    }
+
+    public void syncAccount(Account account) {
+        performSync(account, false);
+    }
+
+    /**
+     * Runs doSync on the calling thread and cancels any pending fallback. A call made while a sync
+     * is running returns at once, leaving status from the earlier run.
+     */
+    public final void performSync(Account account, boolean forceSync) {
+        handler.removeCallbacks(syncRunnable);
+
+        if (running.getAndSet(true)) return;
+
+        statusLiveData.n(true);
+
+        status = doSync(account, forceSync);
+
+        statusLiveData.n(false);
+
+        running.set(false);
+    }
+
+    public abstract SyncResponse.Status doSync(Account account, boolean forceSync);
+
+    /**
+     * Requests a system sync and also queues a forced in-process sync after 250 ms. If a sync is
+     * already running by then, the fallback returns without syncing.
+     */
+    public void requestImmediateSync() {
+        Account account = AccountAuthenticator.getCurrentAccount(context);
+
+        if (account == null) return;
+
+        Bundle bundle = new Bundle();
+
+        bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        ContentResolver.requestSync(account, accountType, bundle);
+
+        handler.removeCallbacks(syncRunnable);
+        // toMillis on a millisecond value leaves it at 250.
+        handler.postDelayed(syncRunnable, TimeUnit.MILLISECONDS.toMillis(250L));
+    }
+}

@@ -1,0 +1,57 @@
+package pl.meltadex.app.sync;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import pl.meltadex.app.R;
+
+/**
+ * Only the exact message "user already registered" offers a button to the site login page. Any
+ * other message shows a generic text with OK.
+ */
+public class LoginErrorDialog extends DialogFragment {
+    public static LoginErrorDialog newInstance(String errorMessage) {
+        LoginErrorDialog dialog = new LoginErrorDialog();
+
+        Bundle args = new Bundle();
+
+        args.putString("error_message_key", errorMessage);
+
+        dialog.A2(args);
+
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(g0(), R.style.AppCompatAlertDialogStyle);
+
+        if ("user already registered".equals(k0().getString("error_message_key"))) {
+            builder.g(Html.fromHtml(getString(R.string.dialog_login_error_content_user_registered)))
+                    .l(R.string.dialog_login_error_button_go_to_page, this::onGoToPage)
+                    .i(R.string.cancel, null);
+        } else {
+            builder.g(Html.fromHtml(getString(R.string.dialog_login_error_content_user_registered_and_connected)))
+                    .l(R.string.ok, null);
+        }
+
+        return builder.a();
+    }
+
+    private void onGoToPage(DialogInterface dialog, int whichButton) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.site_login_url)));
+
+        // Without an app to handle the link, the tap does nothing instead of throwing
+        // ActivityNotFoundException.
+        if (intent.resolveActivity(g0().getPackageManager()) != null) {
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package pl.meltadex.shared.util;
+
+import he.s_2;
+
+/**
+ * Unchecked, so callers need not declare it. Message and cause both go through s_2.e first.
+ */
+public final class DecryptionException extends RuntimeException {
+    public DecryptionException(String message, Throwable cause) {
+        s_2.e(message, "message");
+        s_2.e(cause, "cause");
+        super(message, cause);
+    }
+}
