@@ -7,6 +7,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import pl.meltadex.app.R;
 
@@ -14,7 +16,7 @@ import pl.meltadex.app.R;
  * Views of activity_about, rooted in a ScrollView. Eleven of the twelve looked-up views are
  * AppCompatButtons, so constructor arguments can be swapped without a compile error.
  */
-public final class ActivityAboutBinding implements g3.a_2 {
+public final class ActivityAboutBinding implements ViewBinding {
     public final ScrollView rootView;
     public final AppCompatButton blogButton;
     public final AppCompatButton facebookButton;
@@ -52,43 +54,43 @@ public final class ActivityAboutBinding implements g3.a_2 {
     public static ActivityAboutBinding bind(View view) {
         // i holds the id of the view being looked up, for the error message
         int i = R.id.about_blog_button;
-        AppCompatButton appCompatButton = (AppCompatButton) g3.b_2.a(view, R.id.about_blog_button);
+        AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_blog_button);
         if (appCompatButton != null) {
             i = R.id.about_facebook_button;
-            AppCompatButton appCompatButton2 = (AppCompatButton) g3.b_2.a(view, R.id.about_facebook_button);
+            AppCompatButton appCompatButton2 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_facebook_button);
             if (appCompatButton2 != null) {
                 i = R.id.about_faq_button;
-                AppCompatButton appCompatButton3 = (AppCompatButton) g3.b_2.a(view, R.id.about_faq_button);
+                AppCompatButton appCompatButton3 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_faq_button);
                 if (appCompatButton3 != null) {
                     i = R.id.about_help_button;
-                    AppCompatButton appCompatButton4 = (AppCompatButton) g3.b_2.a(view, R.id.about_help_button);
+                    AppCompatButton appCompatButton4 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_help_button);
                     if (appCompatButton4 != null) {
                         i = R.id.about_instagram_button;
-                        AppCompatButton appCompatButton5 = (AppCompatButton) g3.b_2.a(view, R.id.about_instagram_button);
+                        AppCompatButton appCompatButton5 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_instagram_button);
                         if (appCompatButton5 != null) {
                             i = R.id.about_legend_button;
-                            AppCompatButton appCompatButton6 = (AppCompatButton) g3.b_2.a(view, R.id.about_legend_button);
+                            AppCompatButton appCompatButton6 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_legend_button);
                             if (appCompatButton6 != null) {
                                 i = R.id.about_licensing_button;
-                                AppCompatButton appCompatButton7 = (AppCompatButton) g3.b_2.a(view, R.id.about_licensing_button);
+                                AppCompatButton appCompatButton7 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_licensing_button);
                                 if (appCompatButton7 != null) {
                                     i = R.id.about_privacy_policy_button;
-                                    AppCompatButton appCompatButton8 = (AppCompatButton) g3.b_2.a(view, R.id.about_privacy_policy_button);
+                                    AppCompatButton appCompatButton8 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_privacy_policy_button);
                                     if (appCompatButton8 != null) {
                                         i = R.id.about_rate_app_button;
-                                        AppCompatButton appCompatButton9 = (AppCompatButton) g3.b_2.a(view, R.id.about_rate_app_button);
+                                        AppCompatButton appCompatButton9 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_rate_app_button);
                                         if (appCompatButton9 != null) {
                                             i = R.id.about_terms_button;
-                                            AppCompatButton appCompatButton10 = (AppCompatButton) g3.b_2.a(view, R.id.about_terms_button);
+                                            AppCompatButton appCompatButton10 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_terms_button);
                                             if (appCompatButton10 != null) {
                                                 i = R.id.about_version_label;
                                                 // The version label is the only view that is not a
                                                 // button. It sits between terms and web site, both
                                                 // in the lookups and in the constructor.
-                                                TextView textView = (TextView) g3.b_2.a(view, R.id.about_version_label);
+                                                TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.about_version_label);
                                                 if (textView != null) {
                                                     i = R.id.about_web_site_button;
-                                                    AppCompatButton appCompatButton11 = (AppCompatButton) g3.b_2.a(view, R.id.about_web_site_button);
+                                                    AppCompatButton appCompatButton11 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.about_web_site_button);
                                                     if (appCompatButton11 != null) {
                                                         // Positions must follow the field order, with the
                                                         // TextView placed between the tenth and eleventh
@@ -132,7 +134,7 @@ public final class ActivityAboutBinding implements g3.a_2 {
     }
 
     @Override
-    public ScrollView a() {
+    public ScrollView getRoot() {
         return this.rootView;
     }
 }

@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -19,7 +21,7 @@ import pl.meltadex.app.R;
  * Holds the views of the activity_premium layout, each found once by id so callers need no further
  * lookups. Every field is required, and bind never returns a partly filled binding.
  */
-public final class ActivityPremiumBinding implements g3.a_2 {
+public final class ActivityPremiumBinding implements ViewBinding {
   public final CoordinatorLayout rootView;
 
   public final LinearLayout availableSubscriptionsLayout;
@@ -73,7 +75,7 @@ public final class ActivityPremiumBinding implements g3.a_2 {
    * Returns the root view. bind only succeeds when the layout's root is a CoordinatorLayout.
    */
   @Override
-  public CoordinatorLayout a() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -109,73 +111,73 @@ public final class ActivityPremiumBinding implements g3.a_2 {
       // The view under this id is cast to LinearLayout. A view of another type throws
       // ClassCastException here, not the missing-view exception.
       id = R.id.premium_available_subscriptions_button;
-      LinearLayout availableSubscriptionsLayout = (LinearLayout) g3.b_2.a(rootView, id);
+      LinearLayout availableSubscriptionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (availableSubscriptionsLayout == null) {
         break missingId;
       }
 
       id = R.id.premium_bottom_view;
-      LinearLayout bottomView = (LinearLayout) g3.b_2.a(rootView, id);
+      LinearLayout bottomView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomView == null) {
         break missingId;
       }
 
       id = R.id.premium_bottom_view_legacy;
-      LinearLayout bottomViewLegacy = (LinearLayout) g3.b_2.a(rootView, id);
+      LinearLayout bottomViewLegacy = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomViewLegacy == null) {
         break missingId;
       }
 
       id = R.id.premium_monthly_subscription_button;
-      AppCompatButton monthlySubscriptionButton = (AppCompatButton) g3.b_2.a(rootView, id);
+      AppCompatButton monthlySubscriptionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (monthlySubscriptionButton == null) {
         break missingId;
       }
 
       id = R.id.premium_product_go_premium_button;
-      AppCompatButton goPremiumButton = (AppCompatButton) g3.b_2.a(rootView, id);
+      AppCompatButton goPremiumButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (goPremiumButton == null) {
         break missingId;
       }
 
       id = R.id.premium_product_go_premium_label;
-      TextView goPremiumLabel = (TextView) g3.b_2.a(rootView, id);
+      TextView goPremiumLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (goPremiumLabel == null) {
         break missingId;
       }
 
       id = R.id.premium_progress_bar;
-      LinearProgressIndicator progressBar = (LinearProgressIndicator) g3.b_2.a(rootView, id);
+      LinearProgressIndicator progressBar = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.premium_recycler_view;
-      RecyclerView recyclerView = (RecyclerView) g3.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.premium_swipe_refresh_layout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) g3.b_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.premium_trial_button;
-      AppCompatButton trialButton = (AppCompatButton) g3.b_2.a(rootView, id);
+      AppCompatButton trialButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (trialButton == null) {
         break missingId;
       }
 
       id = R.id.premium_yearly_subscription_button;
-      AppCompatButton yearlySubscriptionButton = (AppCompatButton) g3.b_2.a(rootView, id);
+      AppCompatButton yearlySubscriptionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (yearlySubscriptionButton == null) {
         break missingId;
       }
 
       id = R.id.premium_yearly_subscription_trial_button;
-      AppCompatButton yearlySubscriptionTrialButton = (AppCompatButton) g3.b_2.a(rootView, id);
+      AppCompatButton yearlySubscriptionTrialButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (yearlySubscriptionTrialButton == null) {
         break missingId;
       }

@@ -9,6 +9,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
@@ -20,7 +22,7 @@ import pl.meltadex.app.R;
  * Binding for activity_register. The privacy consent include is held as its own binding rather
  * than as a plain view.
  */
-public final class ActivityRegisterBinding implements g3.a_2 {
+public final class ActivityRegisterBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final PrivacyConsentCheckboxBinding privacyConsent;
@@ -68,7 +70,7 @@ public final class ActivityRegisterBinding implements g3.a_2 {
   }
 
   @Override
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -100,20 +102,20 @@ public final class ActivityRegisterBinding implements g3.a_2 {
       // PrivacyConsentCheckboxBinding.bind therefore propagates from here before the later ids are
       // checked, and it does not carry this method's message.
       id = R.id.privacy_consent;
-      View privacyConsent = g3.b_2.a(rootView, id);
+      View privacyConsent = ViewBindings.findChildViewById(rootView, id);
       if (privacyConsent == null) {
         break missingId;
       }
       PrivacyConsentCheckboxBinding binding_privacyConsent = PrivacyConsentCheckboxBinding.bind(privacyConsent);
 
       id = R.id.register_button;
-      Button registerButton = (Button) g3.b_2.a(rootView, id);
+      Button registerButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (registerButton == null) {
         break missingId;
       }
 
       id = R.id.register_email_input;
-      TextInputEditText emailInput = (TextInputEditText) g3.b_2.a(rootView, id);
+      TextInputEditText emailInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
@@ -121,49 +123,49 @@ public final class ActivityRegisterBinding implements g3.a_2 {
       // Only the container view is kept here. The fragment placed in it is not part of this
       // binding.
       id = R.id.register_facebook_login_fragment;
-      FragmentContainerView facebookLoginFragment = (FragmentContainerView) g3.b_2.a(rootView, id);
+      FragmentContainerView facebookLoginFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (facebookLoginFragment == null) {
         break missingId;
       }
 
       id = R.id.register_form;
-      ScrollView form = (ScrollView) g3.b_2.a(rootView, id);
+      ScrollView form = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (form == null) {
         break missingId;
       }
 
       id = R.id.register_login_button;
-      Button loginButton = (Button) g3.b_2.a(rootView, id);
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.register_password_input;
-      TextInputEditText passwordInput = (TextInputEditText) g3.b_2.a(rootView, id);
+      TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = R.id.register_password_layout;
-      TextInputLayout passwordLayout = (TextInputLayout) g3.b_2.a(rootView, id);
+      TextInputLayout passwordLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordLayout == null) {
         break missingId;
       }
 
       id = R.id.register_progress_bar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) g3.b_2.a(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.register_terms_view;
-      TextView termsView = (TextView) g3.b_2.a(rootView, id);
+      TextView termsView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (termsView == null) {
         break missingId;
       }
 
       id = R.id.register_username_input;
-      TextInputEditText usernameInput = (TextInputEditText) g3.b_2.a(rootView, id);
+      TextInputEditText usernameInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (usernameInput == null) {
         break missingId;
       }

@@ -8,13 +8,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import pl.meltadex.app.R;
 
 /**
  * Binding for activity_route. The sort and filter row is held as a nested binding.
  */
-public final class ActivityRouteBinding implements g3.a_2 {
+public final class ActivityRouteBinding implements ViewBinding {
   public final SwipeRefreshLayout rootView;
 
   public final ListView routesList;
@@ -40,7 +42,7 @@ public final class ActivityRouteBinding implements g3.a_2 {
   }
 
   @Override
-  public SwipeRefreshLayout a() {
+  public SwipeRefreshLayout getRoot() {
     return rootView;
   }
 
@@ -69,19 +71,19 @@ public final class ActivityRouteBinding implements g3.a_2 {
     int id;
     missingId: {
       id = R.id.routes_list;
-      ListView routesList = (ListView) g3.b_2.a(rootView, id);
+      ListView routesList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (routesList == null) {
         break missingId;
       }
 
       id = R.id.routes_list_empty_label;
-      TextView emptyLabel = (TextView) g3.b_2.a(rootView, id);
+      TextView emptyLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyLabel == null) {
         break missingId;
       }
 
       id = R.id.routes_list_empty_view;
-      ScrollView emptyView = (ScrollView) g3.b_2.a(rootView, id);
+      ScrollView emptyView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
@@ -89,7 +91,7 @@ public final class ActivityRouteBinding implements g3.a_2 {
       // Only the wrapper is checked here. Its own buttons are checked inside the nested bind, and
       // any exception from there propagates with that method's message.
       id = R.id.routes_sort_filter_buttons_wrapper;
-      View sortFilterButtons = g3.b_2.a(rootView, id);
+      View sortFilterButtons = ViewBindings.findChildViewById(rootView, id);
       if (sortFilterButtons == null) {
         break missingId;
       }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import pl.meltadex.app.R;
 
 /**
@@ -43,13 +43,13 @@ public final class AscentDescentBinding implements ViewBinding {
     int id;
     // If both views are missing, only ascent is reported, because it is looked up first.
     missingId: {
-      id = R.ViewIds.ascent;
+      id = R.id.ascent;
       TextView ascent = ViewBindings.findChildViewById(rootView, id);
       if (ascent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.descent;
+      id = R.id.descent;
       TextView descent = ViewBindings.findChildViewById(rootView, id);
       if (descent == null) {
         break missingId;

@@ -20,8 +20,8 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import pl.meltadex.app.R;
 
 /**
@@ -143,49 +143,49 @@ public final class DialogNodeBinding implements ViewBinding {
     // A successful pass returns from inside this block. Any break leaves id holding the lookup
     // that failed, so the code after the block runs only on failure.
     missingId: {
-      id = R.ViewIds.node_comments_wrapper;
+      id = R.id.node_comments_wrapper;
       LinearLayout commentsWrapper = ViewBindings.findChildViewById(rootView, id);
       if (commentsWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_coords;
+      id = R.id.node_coords;
       TextView coords = ViewBindings.findChildViewById(rootView, id);
       if (coords == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_copy_coords_button;
+      id = R.id.node_copy_coords_button;
       ImageButton copyCoordsButton = ViewBindings.findChildViewById(rootView, id);
       if (copyCoordsButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_details_wrapper;
+      id = R.id.node_details_wrapper;
       TableLayout detailsWrapper = ViewBindings.findChildViewById(rootView, id);
       if (detailsWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_elevation;
+      id = R.id.node_elevation;
       TextView elevation = ViewBindings.findChildViewById(rootView, id);
       if (elevation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_elevation_wrapper;
+      id = R.id.node_elevation_wrapper;
       TableRow elevationWrapper = ViewBindings.findChildViewById(rootView, id);
       if (elevationWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_links_wrapper;
+      id = R.id.node_links_wrapper;
       LinearLayout linksWrapper = ViewBindings.findChildViewById(rootView, id);
       if (linksWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_more_photos_label;
+      id = R.id.node_more_photos_label;
       View morePhotosLabel = ViewBindings.findChildViewById(rootView, id);
       if (morePhotosLabel == null) {
         break missingId;
@@ -194,49 +194,49 @@ public final class DialogNodeBinding implements ViewBinding {
       // LabelBinding.bind.
       LabelBinding binding_morePhotosLabel = LabelBinding.bind(morePhotosLabel);
 
-      id = R.ViewIds.node_progress_bar;
+      id = R.id.node_progress_bar;
       CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_region;
+      id = R.id.node_region;
       TextView region = ViewBindings.findChildViewById(rootView, id);
       if (region == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_region_wrapper;
+      id = R.id.node_region_wrapper;
       TableRow regionWrapper = ViewBindings.findChildViewById(rootView, id);
       if (regionWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_route_button;
+      id = R.id.node_route_button;
       FloatingActionButton routeButton = ViewBindings.findChildViewById(rootView, id);
       if (routeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_sample_photo;
+      id = R.id.node_sample_photo;
       ImageView samplePhoto = ViewBindings.findChildViewById(rootView, id);
       if (samplePhoto == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_sample_photo_wrapper;
+      id = R.id.node_sample_photo_wrapper;
       FrameLayout samplePhotoWrapper = ViewBindings.findChildViewById(rootView, id);
       if (samplePhotoWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_scroll_view;
+      id = R.id.node_scroll_view;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.node_toolbar;
+      id = R.id.node_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

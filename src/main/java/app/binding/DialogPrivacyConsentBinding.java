@@ -16,8 +16,8 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import pl.meltadex.app.R;
 
 /**
@@ -93,49 +93,49 @@ public final class DialogPrivacyConsentBinding implements ViewBinding {
     // Lookups run in a fixed order and stop at the first null, so the exception names that view
     // even if later ones are also absent.
     missingId: {
-      id = R.ViewIds.privacy_consent_agree_button;
+      id = R.id.privacy_consent_agree_button;
       Button agreeButton = ViewBindings.findChildViewById(rootView, id);
       if (agreeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_consent_appbar;
+      id = R.id.privacy_consent_appbar;
       AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_consent_email_input;
+      id = R.id.privacy_consent_email_input;
       TextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_consent_email_layout;
+      id = R.id.privacy_consent_email_layout;
       TextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_consent_form;
+      id = R.id.privacy_consent_form;
       NestedScrollView form = ViewBindings.findChildViewById(rootView, id);
       if (form == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_consent_logout_button;
+      id = R.id.privacy_consent_logout_button;
       Button logoutButton = ViewBindings.findChildViewById(rootView, id);
       if (logoutButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_consent_progress_bar;
+      id = R.id.privacy_consent_progress_bar;
       CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_consent_toolbar;
+      id = R.id.privacy_consent_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

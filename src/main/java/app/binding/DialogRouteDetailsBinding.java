@@ -15,8 +15,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import pl.meltadex.app.R;
 import pl.meltadex.app.widget.Button;
 
@@ -130,31 +130,31 @@ public final class DialogRouteDetailsBinding implements ViewBinding {
     // The first missing view in this order ends the block, with id naming it. No partial binding
     // is ever returned.
     missingId: {
-      id = R.ViewIds.route_details_appbar_layout;
+      id = R.id.route_details_appbar_layout;
       AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_completion_date;
+      id = R.id.route_details_completion_date;
       TextInputEditText completionDate = ViewBindings.findChildViewById(rootView, id);
       if (completionDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_completion_date_layout;
+      id = R.id.route_details_completion_date_layout;
       TextInputLayout completionDateLayout = ViewBindings.findChildViewById(rootView, id);
       if (completionDateLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_completion_note;
+      id = R.id.route_details_completion_note;
       TextView completionNote = ViewBindings.findChildViewById(rootView, id);
       if (completionNote == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_description;
+      id = R.id.route_details_description;
       // Fully qualified because the imported TextInputEditText is the Material class of the same
       // simple name.
       pl.meltadex.app.widget.TextInputEditText description =
@@ -163,63 +163,63 @@ public final class DialogRouteDetailsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_description_layout;
+      id = R.id.route_details_description_layout;
       TextInputLayout descriptionLayout = ViewBindings.findChildViewById(rootView, id);
       if (descriptionLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_divider;
+      id = R.id.route_details_divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_export_gpx_button;
+      id = R.id.route_details_export_gpx_button;
       Button exportGpxButton = ViewBindings.findChildViewById(rootView, id);
       if (exportGpxButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_name;
+      id = R.id.route_details_name;
       pl.meltadex.app.widget.TextInputEditText name =
           ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_name_layout;
+      id = R.id.route_details_name_layout;
       TextInputLayout nameLayout = ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_save_button;
+      id = R.id.route_details_save_button;
       // Fully qualified because the imported Button is the app's widget, not the platform one.
       android.widget.Button saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_scroll;
+      id = R.id.route_details_scroll;
       NestedScrollView scroll = ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_share_button;
+      id = R.id.route_details_share_button;
       Button shareButton = ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_show_on_map_button;
+      id = R.id.route_details_show_on_map_button;
       Button showOnMapButton = ViewBindings.findChildViewById(rootView, id);
       if (showOnMapButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.route_details_toolbar;
+      id = R.id.route_details_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -16,8 +16,8 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import pl.meltadex.app.R;
 
 /**
@@ -111,73 +111,73 @@ public final class DialogRoutesFilterBinding implements ViewBinding {
     // Each lookup records its id before searching. A break therefore leaves id pointing at the
     // first absent view in this order, and the lookups after it are skipped.
     missingId: {
-      id = R.ViewIds.routes_filter_appbar;
+      id = R.id.routes_filter_appbar;
       AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_apply_button;
+      id = R.id.routes_filter_apply_button;
       Button applyButton = ViewBindings.findChildViewById(rootView, id);
       if (applyButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_clear_button;
+      id = R.id.routes_filter_clear_button;
       Button clearButton = ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_completed_button;
+      id = R.id.routes_filter_completed_button;
       CheckBox completedButton = ViewBindings.findChildViewById(rootView, id);
       if (completedButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_completed_label;
+      id = R.id.routes_filter_completed_label;
       TextView completedLabel = ViewBindings.findChildViewById(rootView, id);
       if (completedLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_no_regions_label;
+      id = R.id.routes_filter_no_regions_label;
       TextView noRegionsLabel = ViewBindings.findChildViewById(rootView, id);
       if (noRegionsLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_no_routes_label;
+      id = R.id.routes_filter_no_routes_label;
       TextView noRoutesLabel = ViewBindings.findChildViewById(rootView, id);
       if (noRoutesLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_not_completed_button;
+      id = R.id.routes_filter_not_completed_button;
       CheckBox notCompletedButton = ViewBindings.findChildViewById(rootView, id);
       if (notCompletedButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_regions_label;
+      id = R.id.routes_filter_regions_label;
       TextView regionsLabel = ViewBindings.findChildViewById(rootView, id);
       if (regionsLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_regions_wrapper;
+      id = R.id.routes_filter_regions_wrapper;
       LinearLayout regionsWrapper = ViewBindings.findChildViewById(rootView, id);
       if (regionsWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_scroll;
+      id = R.id.routes_filter_scroll;
       NestedScrollView scroll = ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.routes_filter_toolbar;
+      id = R.id.routes_filter_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

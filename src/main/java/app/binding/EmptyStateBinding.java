@@ -44,10 +44,10 @@ public final class EmptyStateBinding implements ViewBinding {
         // id always holds the view being looked up, so when either lookup returns null the error
         // names that view, checking the text view first.
         missingId: {
-            id = R.ViewIds.empty_text_view;
+            id = R.id.empty_text_view;
             TextView emptyTextView = ViewBindings.findChildViewById(rootView, id);
             if (emptyTextView != null) {
-                id = R.ViewIds.try_again_button;
+                id = R.id.try_again_button;
                 Button tryAgainButton = ViewBindings.findChildViewById(rootView, id);
                 if (tryAgainButton != null) {
                     // The root cast runs only after both children are found, so a root of another

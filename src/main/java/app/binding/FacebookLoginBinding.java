@@ -51,7 +51,7 @@ public final class FacebookLoginBinding implements ViewBinding {
     // A missing required view leaves the block and reaches the error below.
     int id;
     missingId: {
-      id = R.ViewIds.facebook_login_button;
+      id = R.id.facebook_login_button;
       LoginButton loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.widget.Button;
@@ -15,7 +17,7 @@ import pl.meltadex.app.widget.Button;
  * Holds the views of the fragment_route layout. All fields are final and set once by the
  * constructor, so bind has to find every one of them.
  */
-public final class FragmentRouteBinding implements g3.a_2 {
+public final class FragmentRouteBinding implements ViewBinding {
     public final FrameLayout rootView;
     public final CoordinatorLayout routeCoordinatorLayout;
     public final RouteDetailsBinding routeDetailsBinding;
@@ -47,36 +49,36 @@ public final class FragmentRouteBinding implements g3.a_2 {
     public static FragmentRouteBinding bind(View view) {
         // i holds the id of the view being looked up, for the error message
         int i = R.id.route_coordinator_layout;
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) g3.b_2.a(view, R.id.route_coordinator_layout);
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(view, R.id.route_coordinator_layout);
         if (coordinatorLayout != null) {
             i = R.id.route_details;
-            View detailsView = g3.b_2.a(view, R.id.route_details);
+            View detailsView = ViewBindings.findChildViewById(view, R.id.route_details);
             if (detailsView != null) {
                 // Included layouts are bound on the spot. If a view inside one is missing, that
                 // nested bind throws with the inner id before any later outer view is checked.
                 RouteDetailsBinding details = RouteDetailsBinding.bind(detailsView);
                 i = R.id.route_footer;
-                LinearLayout linearLayout = (LinearLayout) g3.b_2.a(view, R.id.route_footer);
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.route_footer);
                 if (linearLayout != null) {
                     i = R.id.route_hide_profile_button;
-                    Button button = (Button) g3.b_2.a(view, R.id.route_hide_profile_button);
+                    Button button = (Button) ViewBindings.findChildViewById(view, R.id.route_hide_profile_button);
                     if (button != null) {
                         i = R.id.route_navigation;
-                        View navigationView = g3.b_2.a(view, R.id.route_navigation);
+                        View navigationView = ViewBindings.findChildViewById(view, R.id.route_navigation);
                         if (navigationView != null) {
                             RouteNavigationBinding navigation = RouteNavigationBinding.bind(navigationView);
                             i = R.id.route_profile;
-                            View profileView = g3.b_2.a(view, R.id.route_profile);
+                            View profileView = ViewBindings.findChildViewById(view, R.id.route_profile);
                             if (profileView != null) {
                                 ElevationProfileBinding profile = ElevationProfileBinding.bind(profileView);
                                 i = R.id.route_show_details_button;
-                                Button button2 = (Button) g3.b_2.a(view, R.id.route_show_details_button);
+                                Button button2 = (Button) ViewBindings.findChildViewById(view, R.id.route_show_details_button);
                                 if (button2 != null) {
                                     i = R.id.route_show_map_button;
-                                    Button button3 = (Button) g3.b_2.a(view, R.id.route_show_map_button);
+                                    Button button3 = (Button) ViewBindings.findChildViewById(view, R.id.route_show_map_button);
                                     if (button3 != null) {
                                         i = R.id.route_show_profile_button;
-                                        Button button4 = (Button) g3.b_2.a(view, R.id.route_show_profile_button);
+                                        Button button4 = (Button) ViewBindings.findChildViewById(view, R.id.route_show_profile_button);
                                         if (button4 != null) {
                                             return new FragmentRouteBinding((FrameLayout) view, coordinatorLayout, details, linearLayout, button, navigation, profile, button2, button3, button4);
                                         }
@@ -106,7 +108,7 @@ public final class FragmentRouteBinding implements g3.a_2 {
     }
 
     @Override
-    public FrameLayout a() {
+    public FrameLayout getRoot() {
         return this.rootView;
     }
 }

@@ -110,31 +110,31 @@ public final class GalleryBinding implements ViewBinding {
     // Lookups run alphabetically by id name, from gallery_progress_bar to place_icon. When several
     // views are missing, only the first in that order is reported.
     missingId: {
-      id = R.ViewIds.gallery_progress_bar;
+      id = R.id.gallery_progress_bar;
       CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gallery_snackbar_wrapper;
+      id = R.id.gallery_snackbar_wrapper;
       CoordinatorLayout snackbarWrapper = ViewBindings.findChildViewById(rootView, id);
       if (snackbarWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gallery_title_label;
+      id = R.id.gallery_title_label;
       TextView galleryTitleLabel = ViewBindings.findChildViewById(rootView, id);
       if (galleryTitleLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gallery_toolbar;
+      id = R.id.gallery_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gallery_view_pager;
+      id = R.id.gallery_view_pager;
       // The layout must declare this id as a HackyViewPager or a subclass; any other class throws
       // ClassCastException here instead of the missing-view error.
       HackyViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
@@ -142,37 +142,37 @@ public final class GalleryBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.photo_author_label;
+      id = R.id.photo_author_label;
       TextView authorLabel = ViewBindings.findChildViewById(rootView, id);
       if (authorLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photo_like_button;
+      id = R.id.photo_like_button;
       Button likeButton = ViewBindings.findChildViewById(rootView, id);
       if (likeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photo_place_label;
+      id = R.id.photo_place_label;
       TextView placeLabel = ViewBindings.findChildViewById(rootView, id);
       if (placeLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photo_title_label;
+      id = R.id.photo_title_label;
       TextView photoTitleLabel = ViewBindings.findChildViewById(rootView, id);
       if (photoTitleLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photo_views_wrapper;
+      id = R.id.photo_views_wrapper;
       RelativeLayout viewsWrapper = ViewBindings.findChildViewById(rootView, id);
       if (viewsWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.place_icon;
+      id = R.id.place_icon;
       ImageView placeIcon = ViewBindings.findChildViewById(rootView, id);
       if (placeIcon == null) {
         break missingId;

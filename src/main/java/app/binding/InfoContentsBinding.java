@@ -67,25 +67,25 @@ public final class InfoContentsBinding implements ViewBinding {
     // Each failed lookup breaks out with id still set to that view. The error names the first
     // missing view in the order coords, elevation, name, route button.
     missingId: {
-      id = R.ViewIds.info_window_coords;
+      id = R.id.info_window_coords;
       TextView coordsLabel = ViewBindings.findChildViewById(rootView, id);
       if (coordsLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.info_window_elevation;
+      id = R.id.info_window_elevation;
       TextView elevationLabel = ViewBindings.findChildViewById(rootView, id);
       if (elevationLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.info_window_name;
+      id = R.id.info_window_name;
       TextView nameLabel = ViewBindings.findChildViewById(rootView, id);
       if (nameLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.info_window_route_button;
+      id = R.id.info_window_route_button;
       ImageButton routeButton = ViewBindings.findChildViewById(rootView, id);
       if (routeButton == null) {
         break missingId;

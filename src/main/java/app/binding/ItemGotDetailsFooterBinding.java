@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import pl.meltadex.app.R;
 
@@ -13,7 +15,7 @@ import pl.meltadex.app.R;
  * Binding for item_got_details_footer. Both text views are required, and a missing one ends bind
  * with an exception naming its id.
  */
-public final class ItemGotDetailsFooterBinding implements g3.a_2 {
+public final class ItemGotDetailsFooterBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final TextView gotPoints;
@@ -28,7 +30,7 @@ public final class ItemGotDetailsFooterBinding implements g3.a_2 {
   }
 
   @Override
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -50,13 +52,13 @@ public final class ItemGotDetailsFooterBinding implements g3.a_2 {
       // The segment and header layouts use this same id, so the view found depends only on which
       // root is passed in.
       id = R.id.got_details_got_points;
-      TextView gotPoints = (TextView) g3.b_2.a(rootView, id);
+      TextView gotPoints = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gotPoints == null) {
         break missingId;
       }
 
       id = R.id.got_details_total_label;
-      TextView totalLabel = (TextView) g3.b_2.a(rootView, id);
+      TextView totalLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalLabel == null) {
         break missingId;
       }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import pl.meltadex.app.R;
 
@@ -15,7 +17,7 @@ import pl.meltadex.app.R;
  * Binding for one segment row of the details list. The divider include is kept as a nested
  * PlainViewBinding.
  */
-public final class ItemGotDetailsGotSegmentBinding implements g3.a_2 {
+public final class ItemGotDetailsGotSegmentBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final TextView ascent;
@@ -53,7 +55,7 @@ public final class ItemGotDetailsGotSegmentBinding implements g3.a_2 {
   }
 
   @Override
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -73,19 +75,19 @@ public final class ItemGotDetailsGotSegmentBinding implements g3.a_2 {
     int id;
     missingId: {
       id = R.id.got_details_ascent;
-      TextView ascent = (TextView) g3.b_2.a(rootView, id);
+      TextView ascent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ascent == null) {
         break missingId;
       }
 
       id = R.id.got_details_ascent_icon;
-      ImageView ascentIcon = (ImageView) g3.b_2.a(rootView, id);
+      ImageView ascentIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ascentIcon == null) {
         break missingId;
       }
 
       id = R.id.got_details_distance;
-      TextView distance = (TextView) g3.b_2.a(rootView, id);
+      TextView distance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (distance == null) {
         break missingId;
       }
@@ -93,7 +95,7 @@ public final class ItemGotDetailsGotSegmentBinding implements g3.a_2 {
       // The divider is found as a plain View and then bound. Any exception from
       // PlainViewBinding.bind propagates before the remaining ids are checked.
       id = R.id.got_details_divider;
-      View divider = g3.b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
@@ -102,32 +104,32 @@ public final class ItemGotDetailsGotSegmentBinding implements g3.a_2 {
       // The footer and header layouts use the same id, so passing the root of the wrong layout can
       // still match this lookup.
       id = R.id.got_details_got_points;
-      TextView gotPoints = (TextView) g3.b_2.a(rootView, id);
+      TextView gotPoints = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gotPoints == null) {
         break missingId;
       }
 
       id = R.id.got_details_name;
-      TextView name = (TextView) g3.b_2.a(rootView, id);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.got_details_note;
-      TextView note = (TextView) g3.b_2.a(rootView, id);
+      TextView note = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (note == null) {
         break missingId;
       }
 
       // A constraint Group, not a container. Its visibility is applied to the views it references.
       id = R.id.got_details_params;
-      Group params = (Group) g3.b_2.a(rootView, id);
+      Group params = (Group) ViewBindings.findChildViewById(rootView, id);
       if (params == null) {
         break missingId;
       }
 
       id = R.id.got_details_region;
-      TextView region = (TextView) g3.b_2.a(rootView, id);
+      TextView region = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (region == null) {
         break missingId;
       }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import pl.meltadex.app.R;
 
@@ -14,7 +16,7 @@ import pl.meltadex.app.R;
  * Binding for the header row of the details list. The divider include is kept as a nested
  * PlainViewBinding.
  */
-public final class ItemGotDetailsHeaderBinding implements g3.a_2 {
+public final class ItemGotDetailsHeaderBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final PlainViewBinding divider;
@@ -43,7 +45,7 @@ public final class ItemGotDetailsHeaderBinding implements g3.a_2 {
   }
 
   @Override
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -65,26 +67,26 @@ public final class ItemGotDetailsHeaderBinding implements g3.a_2 {
       // The segment layout uses the same divider id. Any exception from PlainViewBinding.bind
       // propagates before the later ids here are checked.
       id = R.id.got_details_divider;
-      View divider = g3.b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
       PlainViewBinding binding_divider = PlainViewBinding.bind(divider);
 
       id = R.id.got_details_got_points;
-      TextView gotPoints = (TextView) g3.b_2.a(rootView, id);
+      TextView gotPoints = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gotPoints == null) {
         break missingId;
       }
 
       id = R.id.got_details_note_calculation;
-      TextView noteCalculation = (TextView) g3.b_2.a(rootView, id);
+      TextView noteCalculation = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noteCalculation == null) {
         break missingId;
       }
 
       id = R.id.got_details_note_formula;
-      TextView noteFormula = (TextView) g3.b_2.a(rootView, id);
+      TextView noteFormula = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noteFormula == null) {
         break missingId;
       }
@@ -92,13 +94,13 @@ public final class ItemGotDetailsHeaderBinding implements g3.a_2 {
       // A constraint Group, whose visibility is applied to the views it references rather than to
       // children.
       id = R.id.got_details_total;
-      Group total = (Group) g3.b_2.a(rootView, id);
+      Group total = (Group) ViewBindings.findChildViewById(rootView, id);
       if (total == null) {
         break missingId;
       }
 
       id = R.id.got_details_total_label;
-      TextView totalLabel = (TextView) g3.b_2.a(rootView, id);
+      TextView totalLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalLabel == null) {
         break missingId;
       }

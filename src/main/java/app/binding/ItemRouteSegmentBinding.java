@@ -4,13 +4,16 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import pl.meltadex.app.R;
 
 /**
  * Has no inflate method, so it can only bind a view that is already inflated. That view's root
  * must be a RelativeLayout.
  */
-public final class ItemRouteSegmentBinding implements g3.a_2 {
+public final class ItemRouteSegmentBinding implements ViewBinding {
   public final RelativeLayout rootView;
 
   public final AscentDescentBinding ascentDescent;
@@ -32,7 +35,7 @@ public final class ItemRouteSegmentBinding implements g3.a_2 {
   }
 
   @Override
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -43,26 +46,26 @@ public final class ItemRouteSegmentBinding implements g3.a_2 {
       // The nested binding is built as soon as its view is found. An exception from
       // AscentDescentBinding.bind propagates before distance, dot and time are checked.
       id = R.id.ascent_descent;
-      View ascentDescent = g3.b_2.a(rootView, id);
+      View ascentDescent = ViewBindings.findChildViewById(rootView, id);
       if (ascentDescent == null) {
         break missingId;
       }
       AscentDescentBinding binding_ascentDescent = AscentDescentBinding.bind(ascentDescent);
 
       id = R.id.distance;
-      TextView distance = (TextView) g3.b_2.a(rootView, id);
+      TextView distance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (distance == null) {
         break missingId;
       }
 
       id = R.id.dot;
-      TextView dot = (TextView) g3.b_2.a(rootView, id);
+      TextView dot = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dot == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) g3.b_2.a(rootView, id);
+      TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }

@@ -147,7 +147,7 @@ public final class MapBinding implements ViewBinding {
     // Nineteen lookups run in id-name order, compass_button first and zoom_out_button last. Only
     // the first missing view is named, so a layout missing several reports them one at a time.
     missingId: {
-      id = R.ViewIds.compass_button;
+      id = R.id.compass_button;
       // CompassButton, LocationButton and ScaleBarView must be the classes, or subclasses,
       // declared in the layout. A different class with the same id throws ClassCastException at
       // assignment instead of the missing-view error.
@@ -156,43 +156,43 @@ public final class MapBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.compass_button_wrapper;
+      id = R.id.compass_button_wrapper;
       LinearLayout compassButtonWrapper = ViewBindings.findChildViewById(rootView, id);
       if (compassButtonWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.download_maps_button;
+      id = R.id.download_maps_button;
       ImageButton downloadMapsButton = ViewBindings.findChildViewById(rootView, id);
       if (downloadMapsButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.download_maps_button_wrapper;
+      id = R.id.download_maps_button_wrapper;
       LinearLayout downloadMapsButtonWrapper = ViewBindings.findChildViewById(rootView, id);
       if (downloadMapsButtonWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.google_logo;
+      id = R.id.google_logo;
       ImageView googleLogo = ViewBindings.findChildViewById(rootView, id);
       if (googleLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.layers_button;
+      id = R.id.layers_button;
       ImageButton layersButton = ViewBindings.findChildViewById(rootView, id);
       if (layersButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.layers_button_wrapper;
+      id = R.id.layers_button_wrapper;
       LinearLayout layersButtonWrapper = ViewBindings.findChildViewById(rootView, id);
       if (layersButtonWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loading_label;
+      id = R.id.loading_label;
       // Despite its name, the view with this id must be a FrameLayout or a subclass, not a
       // TextView.
       FrameLayout loadingLabel = ViewBindings.findChildViewById(rootView, id);
@@ -200,67 +200,67 @@ public final class MapBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.location_button;
+      id = R.id.location_button;
       LocationButton locationButton = ViewBindings.findChildViewById(rootView, id);
       if (locationButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.location_button_wrapper;
+      id = R.id.location_button_wrapper;
       FrameLayout locationButtonWrapper = ViewBindings.findChildViewById(rootView, id);
       if (locationButtonWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.location_layer_space;
+      id = R.id.location_layer_space;
       Space locationLayerSpace = ViewBindings.findChildViewById(rootView, id);
       if (locationLayerSpace == null) {
         break missingId;
       }
 
-      id = R.ViewIds.map;
+      id = R.id.map;
       FragmentContainerView map = ViewBindings.findChildViewById(rootView, id);
       if (map == null) {
         break missingId;
       }
 
-      id = R.ViewIds.navigation_center_map_button;
+      id = R.id.navigation_center_map_button;
       ImageButton navigationCenterMapButton = ViewBindings.findChildViewById(rootView, id);
       if (navigationCenterMapButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.osm_attribution;
+      id = R.id.osm_attribution;
       TextView osmAttribution = ViewBindings.findChildViewById(rootView, id);
       if (osmAttribution == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scale_bar;
+      id = R.id.scale_bar;
       ScaleBarView scaleBar = ViewBindings.findChildViewById(rootView, id);
       if (scaleBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.track_panel;
+      id = R.id.track_panel;
       FragmentContainerView trackPanel = ViewBindings.findChildViewById(rootView, id);
       if (trackPanel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.zoom_buttons_wrapper;
+      id = R.id.zoom_buttons_wrapper;
       LinearLayout zoomButtonsWrapper = ViewBindings.findChildViewById(rootView, id);
       if (zoomButtonsWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.zoom_in_button;
+      id = R.id.zoom_in_button;
       ImageButton zoomInButton = ViewBindings.findChildViewById(rootView, id);
       if (zoomInButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.zoom_out_button;
+      id = R.id.zoom_out_button;
       ImageButton zoomOutButton = ViewBindings.findChildViewById(rootView, id);
       if (zoomOutButton == null) {
         break missingId;

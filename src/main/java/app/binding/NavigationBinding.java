@@ -12,11 +12,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import pl.meltadex.app.R;
-import pl.meltadex.app.R.ViewIds;
 import pl.meltadex.app.widget.Button;
 
 /**
@@ -109,61 +108,61 @@ public final class NavigationBinding implements ViewBinding {
       missingId: {
         // Field names do not always mirror the ids. This external_navigation_* id fills
         // navigationButtonsWrapper, and the next two fill distanceLabel and nodeNameLabel.
-        id = ViewIds.external_navigation_buttons_wrapper;
+        id = R.id.external_navigation_buttons_wrapper;
         FrameLayout navigationButtonsWrapper = ViewBindings.findChildViewById(rootView, id);
         if (navigationButtonsWrapper == null) {
           break missingId;
         }
 
-        id = ViewIds.external_navigation_distance_label;
+        id = R.id.external_navigation_distance_label;
         TextView distanceLabel = ViewBindings.findChildViewById(rootView, id);
         if (distanceLabel == null) {
           break missingId;
         }
 
-        id = ViewIds.external_navigation_node_name_label;
+        id = R.id.external_navigation_node_name_label;
         TextView nodeNameLabel = ViewBindings.findChildViewById(rootView, id);
         if (nodeNameLabel == null) {
           break missingId;
         }
 
-        id = ViewIds.external_navigation_wrapper;
+        id = R.id.external_navigation_wrapper;
         RelativeLayout externalNavigationWrapper = ViewBindings.findChildViewById(rootView, id);
         if (externalNavigationWrapper == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_back_on_track_label;
+        id = R.id.navigation_back_on_track_label;
         TextView backOnTrackLabel = ViewBindings.findChildViewById(rootView, id);
         if (backOnTrackLabel == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_next_segment_button;
+        id = R.id.navigation_next_segment_button;
         ImageButton nextSegmentButton = ViewBindings.findChildViewById(rootView, id);
         if (nextSegmentButton == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_prev_segment_button;
+        id = R.id.navigation_prev_segment_button;
         ImageButton prevSegmentButton = ViewBindings.findChildViewById(rootView, id);
         if (prevSegmentButton == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_segments_view_pager;
+        id = R.id.navigation_segments_view_pager;
         ViewPager segmentsViewPager = ViewBindings.findChildViewById(rootView, id);
         if (segmentsViewPager == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_segments_wrapper;
+        id = R.id.navigation_segments_wrapper;
         FrameLayout segmentsWrapper = ViewBindings.findChildViewById(rootView, id);
         if (segmentsWrapper == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_start_external_navigation_button;
+        id = R.id.navigation_start_external_navigation_button;
         // This is the app's own Button class, unlike startNowButton below, which is the platform
         // android.widget.Button. The layout must declare matching view classes, or the assignment
         // throws ClassCastException.
@@ -172,31 +171,31 @@ public final class NavigationBinding implements ViewBinding {
           break missingId;
         }
 
-        id = ViewIds.navigation_start_now_button;
+        id = R.id.navigation_start_now_button;
         android.widget.Button startNowButton = ViewBindings.findChildViewById(rootView, id);
         if (startNowButton == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_success_image;
+        id = R.id.navigation_success_image;
         ImageView successImage = ViewBindings.findChildViewById(rootView, id);
         if (successImage == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_success_node_name_label;
+        id = R.id.navigation_success_node_name_label;
         TextView successNodeNameLabel = ViewBindings.findChildViewById(rootView, id);
         if (successNodeNameLabel == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_success_title_label;
+        id = R.id.navigation_success_title_label;
         TextView successTitleLabel = ViewBindings.findChildViewById(rootView, id);
         if (successTitleLabel == null) {
           break missingId;
         }
 
-        id = ViewIds.navigation_success_wrapper;
+        id = R.id.navigation_success_wrapper;
         RelativeLayout successWrapper = ViewBindings.findChildViewById(rootView, id);
         if (successWrapper == null) {
           break missingId;

@@ -78,37 +78,37 @@ public final class NavigationRouteSegmentBinding implements ViewBinding {
     // Lookups run in id-name order, dot first and destination label last. Only the first missing
     // view is named, so fixing it can reveal the next.
     missingId: {
-      id = R.ViewIds.dot;
+      id = R.id.dot;
       TextView dot = ViewBindings.findChildViewById(rootView, id);
       if (dot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.navigation_color_icons_wrapper;
+      id = R.id.navigation_color_icons_wrapper;
       ImageView colorIconsWrapper = ViewBindings.findChildViewById(rootView, id);
       if (colorIconsWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.navigation_distance_label;
+      id = R.id.navigation_distance_label;
       TextView distanceLabel = ViewBindings.findChildViewById(rootView, id);
       if (distanceLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.navigation_progress_bar;
+      id = R.id.navigation_progress_bar;
       LinearProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.navigation_time_label;
+      id = R.id.navigation_time_label;
       TextView timeLabel = ViewBindings.findChildViewById(rootView, id);
       if (timeLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.navigation_to_node_name_label;
+      id = R.id.navigation_to_node_name_label;
       TextView toNodeNameLabel = ViewBindings.findChildViewById(rootView, id);
       if (toNodeNameLabel == null) {
         break missingId;

@@ -44,13 +44,13 @@ public final class PrivacyConsentCheckboxBinding implements ViewBinding {
     int id;
     // The checkbox is looked up first, so if both views are missing the error names the checkbox.
     missingId: {
-      id = R.ViewIds.privacy_consent_checkbox;
+      id = R.id.privacy_consent_checkbox;
       CheckBox consentCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (consentCheckbox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_consent_error_label;
+      id = R.id.privacy_consent_error_label;
       TextView errorLabel = ViewBindings.findChildViewById(rootView, id);
       if (errorLabel == null) {
         break missingId;

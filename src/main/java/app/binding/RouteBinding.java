@@ -8,11 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import pl.meltadex.app.R;
-import pl.meltadex.app.R.ViewIds;
 
 /**
  * Binding for R.layout.view_route. Every view listed here is required, and bind() fails if any one
@@ -76,7 +75,7 @@ public final class RouteBinding implements ViewBinding {
       // Each lookup stores its id before searching, so breaking out of this block leaves id
       // pointing at the first missing view, in the order below.
       missingId: {
-        id = ViewIds.route_add_node_button;
+        id = R.id.route_add_node_button;
         android.widget.Button addNodeButton = ViewBindings.findChildViewById(rootView, id);
         if (addNodeButton == null) {
           break missingId;
@@ -87,43 +86,43 @@ public final class RouteBinding implements ViewBinding {
         // contentLayout.
         LinearLayout contentLayout = (LinearLayout) rootView;
 
-        id = ViewIds.route_name_button;
+        id = R.id.route_name_button;
         android.widget.Button routeNameButton = ViewBindings.findChildViewById(rootView, id);
         if (routeNameButton == null) {
           break missingId;
         }
 
-        id = ViewIds.route_name_wrapper;
+        id = R.id.route_name_wrapper;
         RelativeLayout routeNameWrapper = ViewBindings.findChildViewById(rootView, id);
         if (routeNameWrapper == null) {
           break missingId;
         }
 
-        id = ViewIds.route_nodes;
+        id = R.id.route_nodes;
         LinearLayout routeNodes = ViewBindings.findChildViewById(rootView, id);
         if (routeNodes == null) {
           break missingId;
         }
 
-        id = ViewIds.route_nodes_wrapper;
+        id = R.id.route_nodes_wrapper;
         ScrollView routeNodesWrapper = ViewBindings.findChildViewById(rootView, id);
         if (routeNodesWrapper == null) {
           break missingId;
         }
 
-        id = ViewIds.route_toolbar;
+        id = R.id.route_toolbar;
         androidx.appcompat.widget.Toolbar routeToolbar = ViewBindings.findChildViewById(rootView, id);
         if (routeToolbar == null) {
           break missingId;
         }
 
-        id = ViewIds.sticker;
+        id = R.id.sticker;
         View sticker = ViewBindings.findChildViewById(rootView, id);
         if (sticker == null) {
           break missingId;
         }
 
-        id = ViewIds.swap_buttons;
+        id = R.id.swap_buttons;
         FrameLayout swapButtons = ViewBindings.findChildViewById(rootView, id);
         if (swapButtons == null) {
           break missingId;

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -17,7 +19,7 @@ import pl.meltadex.app.R;
  * FragmentRouteBinding.bind. There is no inflate method, so it is only ever built from an existing
  * view.
  */
-public final class RouteDetailsBinding implements g3.a_2 {
+public final class RouteDetailsBinding implements ViewBinding {
     public final FrameLayout rootView;
     public final ConstraintLayout appBar;
     public final AscentDescentBinding ascentDescentBinding;
@@ -60,55 +62,55 @@ public final class RouteDetailsBinding implements g3.a_2 {
     public static RouteDetailsBinding bind(View view) {
         // i holds the id of the view being looked up, for the error message
         int i = R.id.route_appbar;
-        ConstraintLayout constraintLayout = (ConstraintLayout) g3.b_2.a(view, R.id.route_appbar);
+        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.route_appbar);
         if (constraintLayout != null) {
             i = R.id.route_ascent_descent_view;
-            View ascentDescentView = g3.b_2.a(view, R.id.route_ascent_descent_view);
+            View ascentDescentView = ViewBindings.findChildViewById(view, R.id.route_ascent_descent_view);
             if (ascentDescentView != null) {
                 // The ascent and descent views come from a nested include. Its own bind throws
                 // first if one of its views is absent.
                 AscentDescentBinding ascentDescent = AscentDescentBinding.bind(ascentDescentView);
                 i = R.id.route_communique_alert_icon;
-                ImageView imageView = (ImageView) g3.b_2.a(view, R.id.route_communique_alert_icon);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.route_communique_alert_icon);
                 if (imageView != null) {
                     i = R.id.route_communique_info_icon;
-                    ImageView imageView2 = (ImageView) g3.b_2.a(view, R.id.route_communique_info_icon);
+                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.route_communique_info_icon);
                     if (imageView2 != null) {
                         i = R.id.route_distance;
-                        TextView textView = (TextView) g3.b_2.a(view, R.id.route_distance);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.route_distance);
                         if (textView != null) {
                             i = R.id.route_dot;
-                            TextView textView2 = (TextView) g3.b_2.a(view, R.id.route_dot);
+                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.route_dot);
                             if (textView2 != null) {
                                 i = R.id.route_edit_button;
-                                FloatingActionButton floatingActionButton = (FloatingActionButton) g3.b_2.a(view, R.id.route_edit_button);
+                                FloatingActionButton floatingActionButton = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.route_edit_button);
                                 if (floatingActionButton != null) {
                                     i = R.id.route_fab_wrapper;
                                     // This local frameLayout is the fab wrapper, not the root. The
                                     // root is view itself, cast in the constructor call.
-                                    FrameLayout frameLayout = (FrameLayout) g3.b_2.a(view, R.id.route_fab_wrapper);
+                                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.route_fab_wrapper);
                                     if (frameLayout != null) {
                                         i = R.id.route_name;
-                                        TextView textView3 = (TextView) g3.b_2.a(view, R.id.route_name);
+                                        TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.route_name);
                                         if (textView3 != null) {
                                             i = R.id.route_sample_photo_divider;
-                                            View dividerView = g3.b_2.a(view, R.id.route_sample_photo_divider);
+                                            View dividerView = ViewBindings.findChildViewById(view, R.id.route_sample_photo_divider);
                                             if (dividerView != null) {
                                                 // The divider is an include bound through
                                                 // PlainViewBinding, so it is stored as a binding
                                                 // rather than as a View.
                                                 PlainViewBinding divider = PlainViewBinding.bind(dividerView);
                                                 i = R.id.route_save_button;
-                                                FloatingActionButton floatingActionButton2 = (FloatingActionButton) g3.b_2.a(view, R.id.route_save_button);
+                                                FloatingActionButton floatingActionButton2 = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.route_save_button);
                                                 if (floatingActionButton2 != null) {
                                                     i = R.id.route_save_icon;
-                                                    ImageView imageView3 = (ImageView) g3.b_2.a(view, R.id.route_save_icon);
+                                                    ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.route_save_icon);
                                                     if (imageView3 != null) {
                                                         i = R.id.route_segments;
-                                                        RecyclerView recyclerView = (RecyclerView) g3.b_2.a(view, R.id.route_segments);
+                                                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.route_segments);
                                                         if (recyclerView != null) {
                                                             i = R.id.route_time;
-                                                            TextView textView4 = (TextView) g3.b_2.a(view, R.id.route_time);
+                                                            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.route_time);
                                                             if (textView4 != null) {
                                                                 // Argument order must match the constructor's
                                                                 // parameter order. With repeated ImageView, TextView
@@ -135,7 +137,7 @@ public final class RouteDetailsBinding implements g3.a_2 {
     }
 
     @Override
-    public FrameLayout a() {
+    public FrameLayout getRoot() {
         return this.rootView;
     }
 }

@@ -7,13 +7,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import pl.meltadex.app.R;
 
 /**
  * Views of the route navigation layout, which is included in fragment_route. There is no inflate
  * method, so it is bound only from an existing view.
  */
-public final class RouteNavigationBinding implements g3.a_2 {
+public final class RouteNavigationBinding implements ViewBinding {
     public final RelativeLayout rootView;
     public final AscentDescentBinding ascentDescentBinding;
     public final TextView distanceView;
@@ -46,34 +49,34 @@ public final class RouteNavigationBinding implements g3.a_2 {
     public static RouteNavigationBinding bind(View view) {
         // i holds the id of the view being looked up, for the error message
         int i = R.id.route_navigation_ascent_descent;
-        View ascentDescentView = g3.b_2.a(view, R.id.route_navigation_ascent_descent);
+        View ascentDescentView = ViewBindings.findChildViewById(view, R.id.route_navigation_ascent_descent);
         if (ascentDescentView != null) {
             // This is a separate AscentDescentBinding from the one in RouteDetailsBinding; each
             // include is found under its own id.
             AscentDescentBinding ascentDescent = AscentDescentBinding.bind(ascentDescentView);
             i = R.id.route_navigation_distance;
-            TextView textView = (TextView) g3.b_2.a(view, R.id.route_navigation_distance);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.route_navigation_distance);
             if (textView != null) {
                 i = R.id.route_navigation_dot;
-                TextView textView2 = (TextView) g3.b_2.a(view, R.id.route_navigation_dot);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.route_navigation_dot);
                 if (textView2 != null) {
                     i = R.id.route_navigation_end_time;
-                    TextView textView3 = (TextView) g3.b_2.a(view, R.id.route_navigation_end_time);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.route_navigation_end_time);
                     if (textView3 != null) {
                         i = R.id.route_navigation_end_time_icon;
-                        ImageView imageView = (ImageView) g3.b_2.a(view, R.id.route_navigation_end_time_icon);
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.route_navigation_end_time_icon);
                         if (imageView != null) {
                             i = R.id.route_navigation_flag_icon;
-                            ImageView imageView2 = (ImageView) g3.b_2.a(view, R.id.route_navigation_flag_icon);
+                            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.route_navigation_flag_icon);
                             if (imageView2 != null) {
                                 i = R.id.route_navigation_stop_button;
-                                ImageButton imageButton = (ImageButton) g3.b_2.a(view, R.id.route_navigation_stop_button);
+                                ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.route_navigation_stop_button);
                                 if (imageButton != null) {
                                     i = R.id.route_navigation_stop_button_wrapper;
-                                    FrameLayout frameLayout = (FrameLayout) g3.b_2.a(view, R.id.route_navigation_stop_button_wrapper);
+                                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.route_navigation_stop_button_wrapper);
                                     if (frameLayout != null) {
                                         i = R.id.route_navigation_time;
-                                        TextView textView4 = (TextView) g3.b_2.a(view, R.id.route_navigation_time);
+                                        TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.route_navigation_time);
                                         if (textView4 != null) {
                                             // There are three TextViews and then two ImageViews in
                                             // a row, so the positions here decide which field each
@@ -94,7 +97,7 @@ public final class RouteNavigationBinding implements g3.a_2 {
     }
 
     @Override
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return this.rootView;
     }
 }

@@ -4,13 +4,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import pl.meltadex.app.R;
 
 /**
  * Has no inflate method. It is built by ActivityRouteBinding from the view under
  * routes_sort_filter_buttons_wrapper, which must be a LinearLayout.
  */
-public final class RoutesSortFilterButtonsWrapperBinding implements g3.a_2 {
+public final class RoutesSortFilterButtonsWrapperBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final Button appliedFilterButton;
@@ -29,7 +32,7 @@ public final class RoutesSortFilterButtonsWrapperBinding implements g3.a_2 {
   }
 
   @Override
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -38,13 +41,13 @@ public final class RoutesSortFilterButtonsWrapperBinding implements g3.a_2 {
     int id;
     missingId: {
       id = R.id.routes_filter_applied_button;
-      Button appliedFilterButton = (Button) g3.b_2.a(rootView, id);
+      Button appliedFilterButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (appliedFilterButton == null) {
         break missingId;
       }
 
       id = R.id.routes_filter_button;
-      Button filterButton = (Button) g3.b_2.a(rootView, id);
+      Button filterButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (filterButton == null) {
         break missingId;
       }
@@ -53,7 +56,7 @@ public final class RoutesSortFilterButtonsWrapperBinding implements g3.a_2 {
       // layout fails this cast with ClassCastException rather than the missing-view exception.
       id = R.id.routes_sort_button;
       pl.meltadex.app.widget.Button sortButton =
-          (pl.meltadex.app.widget.Button) g3.b_2.a(rootView, id);
+          (pl.meltadex.app.widget.Button) ViewBindings.findChildViewById(rootView, id);
       if (sortButton == null) {
         break missingId;
       }

@@ -8,6 +8,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -16,7 +18,7 @@ import pl.meltadex.app.R;
 /**
  * Views of fragment_toolbar. All five looked-up views are required.
  */
-public final class ToolbarFragmentBinding implements g3.a_2 {
+public final class ToolbarFragmentBinding implements ViewBinding {
     public final FrameLayout rootView;
     public final FrameLayout autocompleteWrapper;
     public final ImageButton collapseRouteNodesButton;
@@ -40,19 +42,19 @@ public final class ToolbarFragmentBinding implements g3.a_2 {
     public static ToolbarFragmentBinding bind(View view) {
         // i holds the id of the view being looked up, for the error message
         int i = R.id.autocomplete_wrapper;
-        FrameLayout frameLayout = (FrameLayout) g3.b_2.a(view, R.id.autocomplete_wrapper);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.autocomplete_wrapper);
         if (frameLayout != null) {
             i = R.id.collapse_route_nodes_button;
-            ImageButton imageButton = (ImageButton) g3.b_2.a(view, R.id.collapse_route_nodes_button);
+            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.collapse_route_nodes_button);
             if (imageButton != null) {
                 i = R.id.main_toolbar;
-                Toolbar toolbar = (Toolbar) g3.b_2.a(view, R.id.main_toolbar);
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.main_toolbar);
                 if (toolbar != null) {
                     i = R.id.title_view;
-                    TextView textView = (TextView) g3.b_2.a(view, R.id.title_view);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.title_view);
                     if (textView != null) {
                         i = R.id.toolbar_progress;
-                        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) g3.b_2.a(view, R.id.toolbar_progress);
+                        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(view, R.id.toolbar_progress);
                         if (linearProgressIndicator != null) {
                             // Two FrameLayouts appear here: view is the root, and frameLayout is
                             // the autocomplete wrapper.
@@ -80,7 +82,7 @@ public final class ToolbarFragmentBinding implements g3.a_2 {
     }
 
     @Override
-    public FrameLayout a() {
+    public FrameLayout getRoot() {
         return this.rootView;
     }
 }

@@ -62,13 +62,13 @@ public final class TryPremiumDialogBinding implements ViewBinding {
         // Lookups run message, negative, then positive; if several views are missing, only the
         // first in that order is named.
         missingId: {
-            id = R.ViewIds.try_premium_message;
+            id = R.id.try_premium_message;
             TextView tryPremiumMessage = ViewBindings.findChildViewById(rootView, id);
             if (tryPremiumMessage != null) {
-                id = R.ViewIds.try_premium_negative_button;
+                id = R.id.try_premium_negative_button;
                 Button negativeButton = ViewBindings.findChildViewById(rootView, id);
                 if (negativeButton != null) {
-                    id = R.ViewIds.try_premium_positive_button;
+                    id = R.id.try_premium_positive_button;
                     Button positiveButton = ViewBindings.findChildViewById(rootView, id);
                     if (positiveButton != null) {
                         // The two Button arguments share a type, so swapping them would still

@@ -5,12 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+
 import pl.meltadex.app.R;
 
 /**
  * The whole layout is one TextView, so the binding holds nothing but its root.
  */
-public final class ViewRouteSegmentTrailTypeBinding implements g3.a_2 {
+public final class ViewRouteSegmentTrailTypeBinding implements ViewBinding {
   public final TextView rootView;
 
   public ViewRouteSegmentTrailTypeBinding(TextView rootView) {
@@ -18,7 +20,7 @@ public final class ViewRouteSegmentTrailTypeBinding implements g3.a_2 {
   }
 
   @Override
-  public TextView a() {
+  public TextView getRoot() {
     return rootView;
   }
 

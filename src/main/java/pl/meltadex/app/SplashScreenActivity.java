@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import services.ConsentManager;
-import splashscreen.SplashScreen;
+import androidx.core.splashscreen.SplashScreen;
 
 public class SplashScreenActivity extends Activity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

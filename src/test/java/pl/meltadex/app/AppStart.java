@@ -1,0 +1,94 @@
+package pl.meltadex.app;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.meltadex.stub.BackendServer;
+
+/**
+ * The start: runs the app the way Android does, under Robolectric. It resolves the launcher activity from the
+ * manifest, starts it, lets each screen hand on as the code does, saves a screenshot of each screen under
+ * target/screens/ and prints what opened. The backend stand-in serves every host the app names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class AppStart {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new BackendServer(0).start();
+        System.setProperty("meltadex.backend", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("meltadex.backend");
+        server.stop();
+    }
+
+    @Test
+    public void startReachesTheNextScreen() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0);
+        assertTrue("no launcher activity in the manifest", !launchers.isEmpty());
+        launch.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
+
+        List<String> opened = new ArrayList<>();
+        Intent next = launch;
+        while (next != null && opened.size() < 5) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            opened.add(type.getName());
+            System.out.println("opened: " + type.getName() + "  " + next);
+            screenshot(activity, opened.size() + "-" + type.getSimpleName());
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        System.out.println("activities opened: " + opened);
+        assertTrue("the launcher did not hand on", opened.size() > 1);
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0)
+            return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
