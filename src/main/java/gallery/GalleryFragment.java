@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.analytics.AnalyticsEvent;
-import app.analytics.AnalyticsParams;
+import app.analytics.EventProperties;
 import app.binding.GalleryBinding;
 import app.core.Logger;
 
@@ -391,7 +391,7 @@ public class GalleryFragment extends androidx.fragment.app.c_2
         // 12, the ratio is "0.25".
         float viewedPhotosRatio =
                 totalPhotosCount != 0 ? (float) viewedPhotosCount / totalPhotosCount : 0;
-        AnalyticsParams params = AnalyticsParams.of(
+        EventProperties params = EventProperties.of(
                 "screen_name", sourceScreenName,
                 "viewed_photos_count", String.valueOf(viewedPhotosCount),
                 "photos_count", String.valueOf(totalPhotosCount),

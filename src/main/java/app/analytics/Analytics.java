@@ -1,12 +1,12 @@
 package app.analytics;
 
-import app.base.Lazies;
-import app.base.LazyValue;
-import app.di.Container;
-import app.time.LazyModes;
-import app.util.Holder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.mp.KoinPlatformTools;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface Analytics {
 
@@ -46,9 +46,9 @@ public interface Analytics {
     /**
      * Delegates every call to the Analytics that the container resolves on first use.
      */
-    final class LazyAnalytics implements Analytics, Holder {
+    final class LazyAnalytics implements Analytics, KoinComponent {
 
-        public static final LazyValue analyticsDelegate;
+        public static final Lazy analyticsDelegate;
         public static final Analytics.LazyAnalytics instance2 = new Analytics.LazyAnalytics();
 
         /**
@@ -60,13 +60,13 @@ public interface Analytics {
         }
 
         public void set(EventProperties eventProperties) {
-            Preconditions.checkNotNullParameter(eventProperties, "properties");
+            Intrinsics.checkNotNullParameter(eventProperties, "properties");
             this.resolveAnalytics().set(eventProperties);
         }
 
         public void track(AnalyticsEvent event, EventProperties properties) {
-            Preconditions.checkNotNullParameter(event, "event");
-            Preconditions.checkNotNullParameter(properties, "properties");
+            Intrinsics.checkNotNullParameter(event, "event");
+            Intrinsics.checkNotNullParameter(properties, "properties");
             this.resolveAnalytics().track(event, properties);
         }
 
@@ -74,14 +74,14 @@ public interface Analytics {
             this.resolveAnalytics().flush();
         }
 
-        public Container provider() {
-            return Holder.Holders.providerOf(this);
+        public Koin getKoin() {
+            return KoinComponent.DefaultImpls.getKoin(this);
         }
 
         static {
             // Static initializers run in textual order, so instance2 is already assigned when it
             // is passed here as the holder.
-            LazyValue value = Lazies.create(LazyModes.INSTANCE.defaultMode(), new AnalyticsResolver(instance2, null, null));
+            Lazy value = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new AnalyticsResolver(instance2, null, null));
             analyticsDelegate = value;
         }
 

@@ -1,24 +1,24 @@
 package app.analytics;
 
-import app.functions.Func0;
-import app.util.Holder;
-import app.values.Qualifier;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 
-import app.lang.ClassRefs;
-import app.lang.LambdaBase;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Looks up Analytics in the root scope of the holder's container, applying the stored qualifier
  * and default factory.
  */
-public final class AnalyticsResolver extends LambdaBase implements Func0 {
-    public final Holder $this_resolveDependency;
+public final class AnalyticsResolver extends Lambda implements Function0 {
+    public final KoinComponent $this_resolveDependency;
 
     public final Qualifier $qualifier;
 
-    public final Func0 $defaultFactory;
+    public final Function0 $defaultFactory;
 
-    public AnalyticsResolver(Holder holder, Qualifier qualifier, Func0 defaultFactory) {
+    public AnalyticsResolver(KoinComponent holder, Qualifier qualifier, Function0 defaultFactory) {
         // 0 is the arity, since invoke takes no arguments.
         super(0);
         this.$this_resolveDependency = holder;
@@ -28,7 +28,7 @@ public final class AnalyticsResolver extends LambdaBase implements Func0 {
 
     public final Object invoke() {
         // Both qualifier and defaultFactory may be null. LazyAnalytics passes null for both.
-        Object value = this.$this_resolveDependency.provider().getRegistry().getRootScope().get(ClassRefs.of(Analytics.class), this.$qualifier, this.$defaultFactory);
+        Object value = this.$this_resolveDependency.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), this.$qualifier, this.$defaultFactory);
         return value;
     }
 

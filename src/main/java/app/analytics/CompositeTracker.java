@@ -2,22 +2,22 @@ package app.analytics;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.base.UnitValue;
+import kotlin.Unit;
 import app.context.AppContext;
 import app.core.AppInfo;
 import app.core.DeviceIdentifier;
 import app.core.Logger;
 import app.core.NetworkUtil;
-import app.functions.Func1;
+import kotlin.jvm.functions.Function1;
 import app.prefs.Preferences;
-import app.ranges.RangeUtil;
+import kotlin.ranges.RangesKt;
 
-import app.util2.DeviceInfo;
-import app.util2.MapSizes;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import app.lang.ContextHolder;
-import app.lang.LambdaBase;
-import app.lang.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -44,11 +44,11 @@ public final class CompositeTracker implements Analytics {
     public static final CompositeTracker.CompositeTrackerCompanion companion = new CompositeTracker.CompositeTrackerCompanion(null);
 
     public CompositeTracker(AppContext appContext, List<Integer> trackers) {
-        Preconditions.checkNotNullParameter(appContext, "appContext");
-        Preconditions.checkNotNullParameter(trackers, "trackers");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(trackers, "trackers");
         this.appContext = appContext;
         // Insertion order is kept, so backends are called in the order of the constructor list.
-        Map<Integer, Tracker> trackerMap = new LinkedHashMap<>(RangeUtil.atLeast(MapSizes.capacityFor(DeviceInfo.sizeOrDefault(trackers, 10)), 16));
+        Map<Integer, Tracker> trackerMap = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(trackers, 10)), 16));
         Tracker tracker;
         for (Integer type : trackers) {
             // tracker type ids are matched as bits against each event's tracker mask
@@ -99,7 +99,7 @@ public final class CompositeTracker implements Analytics {
     }
 
     public void set(EventProperties properties) {
-        Preconditions.checkNotNullParameter(properties, "properties");
+        Intrinsics.checkNotNullParameter(properties, "properties");
         Logger.INSTANCE.info("[ANALYTICS] set " + properties);
 
         for (Tracker tracker : this.trackers.values()) {
@@ -113,8 +113,8 @@ public final class CompositeTracker implements Analytics {
      * object. The same object then goes to every matching backend.
      */
     public void track(AnalyticsEvent event, EventProperties properties) {
-        Preconditions.checkNotNullParameter(event, "event");
-        Preconditions.checkNotNullParameter(properties, "properties");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(properties, "properties");
         // Tracked-once events are deduplicated per instance, in memory only. A new
         // CompositeTracker sends them again.
         if (event.isTrackedOnce()) {
@@ -133,12 +133,12 @@ public final class CompositeTracker implements Analytics {
             this.crashedOnLastRun = false;
         }
 
-        Logger.Companion logger = Logger.INSTANCE;
+        Logger.LoggerImpl logger = Logger.INSTANCE;
         String eventName = event.toString();
         // Locale.ROOT keeps the uppercased log name independent of the device locale.
         Locale locale = Locale.ROOT;
         String upperName = eventName.toUpperCase(locale);
-        Preconditions.checkNotNullExpressionValue(upperName, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperName, "toUpperCase(...)");
         logger.info("[ANALYTICS] track " + upperName + ", " + properties);
         Set<Map.Entry<Integer, Tracker>> entries = this.trackers.entrySet();
         Iterator<Map.Entry<Integer, Tracker>> iterator = entries.iterator();
@@ -206,27 +206,27 @@ public final class CompositeTracker implements Analytics {
     public final void trackInstallReferrer() {
         final Preferences referrerPrefs = Preferences.factory.open(this.appContext, "install_referrer");
         if (referrerPrefs.getString("install_referrer", (String)null) == null) {
-            final class ReferrerCallback extends LambdaBase implements Func1 {
+            final class ReferrerCallback extends Lambda implements Function1 {
 
                 public ReferrerCallback() {
                     super(1);
                 }
 
                 public void invoke(EventProperties it) {
-                    Preconditions.checkNotNullParameter(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     // The result is broadcast before it is stored. If it has no referrer key, the
                     // set has already happened, nothing gets saved, and the next instance fetches
                     // again.
                     CompositeTracker.this.set(it);
                     Object referrer = it.get("referrer");
-                    Preconditions.checkNotNull(referrer);
+                    Intrinsics.checkNotNull(referrer);
                     referrerPrefs.putString("install_referrer", (String) referrer);
                 }
 
                 @Override
                 public Object invoke(Object it) {
                     invoke((EventProperties) it);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
             AppInfo.INSTANCE.fetchInstallReferrer(this.appContext, new ReferrerCallback());
@@ -238,7 +238,7 @@ public final class CompositeTracker implements Analytics {
         public CompositeTrackerCompanion() {
         }
 
-        public CompositeTrackerCompanion(ContextHolder constructorMarker) {
+        public CompositeTrackerCompanion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -246,7 +246,7 @@ public final class CompositeTracker implements Analytics {
 
 
 
-    private final class DeviceIdCallback extends LambdaBase implements Func1 {
+    private final class DeviceIdCallback extends Lambda implements Function1 {
 
         public DeviceIdCallback() {
             super(1);
@@ -257,7 +257,7 @@ public final class CompositeTracker implements Analytics {
          * every backend.
          */
         public void invoke(String deviceId) {
-            Preconditions.checkNotNullParameter(deviceId, "deviceId");
+            Intrinsics.checkNotNullParameter(deviceId, "deviceId");
             CompositeTracker.crashlyticsOf(CompositeTracker.this).setUserId(deviceId);
             CompositeTracker.crashlyticsOf(CompositeTracker.this).setCustomKey("device_id", deviceId);
             CompositeTracker.this.set(EventProperties.companion.fromArray("device_id", deviceId));
@@ -266,7 +266,7 @@ public final class CompositeTracker implements Analytics {
         @Override
         public Object invoke(Object deviceId) {
             invoke((String) deviceId);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
 
     }

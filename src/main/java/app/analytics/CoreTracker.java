@@ -1,11 +1,10 @@
 package app.analytics;
 
 import app.context.AppContext;
-import app.eventapi.EventCalls;
-import app.events.EventClient;
-import app.events.EventClientConfig;
+import com.amplitude.android.Amplitude;
+import com.amplitude.android.Configuration;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards the shared Tracker calls to a single EventClient that is built once per instance.
@@ -13,25 +12,25 @@ import app.lang.Preconditions;
 public final class CoreTracker implements Tracker {
 
     public final String apiKey = "YOUR_API_KEY";
-    public final EventClient client;
+    public final Amplitude client;
 
     public CoreTracker(AppContext appContext) {
-        EventClientConfig config = new EventClientConfig("YOUR_API_KEY", appContext.getContext(), 0, 0, null, false, null, null, null, null, null, 0, false, null, null, null, null, false, false, false, null, false, false, false, 0L, false, 0L, null, 230686716, null);
-        this.client = new EventClient(config);
+        Configuration config = new Configuration("YOUR_API_KEY", appContext.getContext());
+        this.client = new Amplitude(config);
     }
 
     public void set(EventProperties eventProperties) {
-        Preconditions.checkNotNullParameter(eventProperties, "properties");
+        Intrinsics.checkNotNullParameter(eventProperties, "properties");
         // Each set call reaches the client as an identify call that carries the given properties.
-        EventCalls.identify(this.client, eventProperties, null, 2, null);
+        this.client.identify(eventProperties);
     }
 
     public void track(AnalyticsEvent event, EventProperties properties) {
-        Preconditions.checkNotNullParameter(event, "event");
-        Preconditions.checkNotNullParameter(properties, "properties");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(properties, "properties");
         // The event is sent under its toString() name, with the properties passed through
         // unchanged.
-        EventCalls.track(client, event.toString(), properties, null, 4, null);
+        this.client.track(event.toString(), properties);
     }
 
     public void flush() {

@@ -2,7 +2,7 @@ package app.analytics;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CrashlyticsProvider {
 
@@ -16,7 +16,7 @@ public final class CrashlyticsProvider {
      */
     public FirebaseCrashlytics getCrashlytics() {
         FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
-        Preconditions.checkNotNullExpressionValue(instance, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
         return instance;
     }
 

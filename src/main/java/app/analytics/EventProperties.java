@@ -1,10 +1,10 @@
 package app.analytics;
 
-import app.markers.MutableMapMarker;
-import app.progression.ProgressionUtil;
+import kotlin.jvm.internal.markers.KMutableMap;
+import kotlin.internal.ProgressionUtilKt;
 
-import app.lang.ContextHolder;
-import app.lang.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * A mutable Map view holding string keys and string values.
  */
-public final class EventProperties implements Map, MutableMapMarker {
+public final class EventProperties implements Map, KMutableMap {
 
     public final Map<String, String> map;
     public static final EventProperties.EventPropertiesCompanion companion = new EventProperties.EventPropertiesCompanion(null);
@@ -34,17 +34,17 @@ public final class EventProperties implements Map, MutableMapMarker {
     }
 
     public boolean hasKey(String key) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this.map.containsKey(key);
     }
 
     public boolean hasValue(String value) {
-        Preconditions.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return this.map.containsValue(value);
     }
 
     public String getString(String key) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return (String)this.map.get(key);
     }
 
@@ -77,7 +77,7 @@ public final class EventProperties implements Map, MutableMapMarker {
     public boolean equals(Object other) {
         // Equal to any Map with the same entries, and hashCode matches because it is the wrapped
         // map's.
-        return Preconditions.areEqual(this.map, other);
+        return Intrinsics.areEqual(this.map, other);
     }
 
     public int getSize() {
@@ -101,13 +101,13 @@ public final class EventProperties implements Map, MutableMapMarker {
     }
 
     public String putString(String key, String value) {
-        Preconditions.checkNotNullParameter(key, "key");
-        Preconditions.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         return (String)this.map.put(key, value);
     }
 
     public String removeString(String key) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return (String)this.map.remove(key);
     }
 
@@ -122,7 +122,7 @@ public final class EventProperties implements Map, MutableMapMarker {
     }
 
     public void putAll(Map from) {
-        Preconditions.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(from, "from");
         // Entries are copied as given, without the String or non-null checks that put applies.
         this.map.putAll(from);
     }
@@ -153,12 +153,12 @@ public final class EventProperties implements Map, MutableMapMarker {
          * last key index of 2.
          */
         public EventProperties fromArray(Object... args) {
-            Preconditions.checkNotNullParameter(args, "args");
+            Intrinsics.checkNotNullParameter(args, "args");
             EventProperties properties = new EventProperties();
             int lastArg = args.length - 1;
             int i = 0;
             // index of the last key in the key/value sequence
-            int lastKeyIndex = ProgressionUtil.lastElement(0, lastArg, 2);
+            int lastKeyIndex = ProgressionUtilKt.getProgressionLastElement(0, lastArg, 2);
             if (lastKeyIndex >= 0) {
                 while(true) {
                     // An odd argument count leaves the final key without a value, and args[i + 1]
@@ -176,7 +176,7 @@ public final class EventProperties implements Map, MutableMapMarker {
             return properties;
         }
 
-        public EventPropertiesCompanion(ContextHolder constructorMarker) {
+        public EventPropertiesCompanion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

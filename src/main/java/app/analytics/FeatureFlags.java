@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.util2.DeviceInfo;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public interface FeatureFlags {
         /**
          * The list holds a single key. It is shared, so it is exposed as is by getSubsTrialKeys.
          */
-        public static final List<String> subsTrialEnabledKeys = DeviceInfo.singletonList("subs_trial_enabled");
+        public static final List<String> subsTrialEnabledKeys = CollectionsKt.listOf("subs_trial_enabled");
 
         public FeatureFlagsCompanion() {
         }

@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.context.AppContext;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -21,9 +21,9 @@ public final class FirebaseEventLogger {
     public final FirebaseAnalytics firebase;
 
     public FirebaseEventLogger(AppContext appContext) {
-        Preconditions.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
         FirebaseAnalytics instance = FirebaseAnalytics.getInstance(appContext.getContext());
-        Preconditions.checkNotNullExpressionValue(instance, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
         this.firebase = instance;
     }
 
@@ -32,8 +32,8 @@ public final class FirebaseEventLogger {
      * have happened in the caller.
      */
     public void logEvent(String name, EventProperties params) {
-        Preconditions.checkNotNullParameter(name, "name");
-        Preconditions.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(params, "params");
         Bundle bundle = new Bundle();
         Set entries = params.entrySet();
         Iterator iterator = entries.iterator();
@@ -48,8 +48,8 @@ public final class FirebaseEventLogger {
     }
 
     public void setUserProperty(String name, String value) {
-        Preconditions.checkNotNullParameter(name, "name");
-        Preconditions.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.firebase.setUserProperty(name, value);
     }
 

@@ -2,12 +2,12 @@ package app.analytics;
 
 import app.context.AppContext;
 import app.core.Logger;
-import app.text.TextPattern;
-import app.text.TextUtil;
-import app.util2.SetUtil;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlin.collections.SetsKt;
 
-import app.lang.ContextHolder;
-import app.lang.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -25,18 +25,18 @@ public final class FirebaseTracker implements Tracker {
      * Used to replace every character outside lowercase letters, digits and underscore with an
      * underscore.
      */
-    public static final TextPattern invalidCharPattern = new TextPattern("[^a-z_0-9]");
-    public static final TextPattern keyNamePattern = new TextPattern("^[a-z][a-z0-9_]{0,39}$");
-    public static final TextPattern eventParamPattern;
-    public static final TextPattern userPropertyPattern;
-    public static final Set<String> reservedParamNames = SetUtil.of(new String[]{"first_open_time", "first_visit_time", "last_deep_link_referrer", "user_id", "first_open_after_install"});
-    public static final Set<String> reservedEventNames = SetUtil.of(new String[]{"ad_activeview", "ad_click", "ad_exposure", "ad_impression", "ad_query", "ad_reward", "adunit_exposure", "app_background", "app_clear_data", "app_exception", "app_remove", "app_store_refund", "app_store_subscription_cancel", "app_store_subscription_convert", "app_store_subscription_renew", "app_update", "app_upgrade", "dynamic_link_app_open", "dynamic_link_app_update", "dynamic_link_first_open", "error", "first_open", "first_visit", "in_app_purchase", "notification_dismiss", "notification_foreground", "notification_open", "notification_receive", "os_update", "session_start", "session_start_with_rollout", "user_engagement"});
+    public static final Regex invalidCharPattern = new Regex("[^a-z_0-9]");
+    public static final Regex keyNamePattern = new Regex("^[a-z][a-z0-9_]{0,39}$");
+    public static final Regex eventParamPattern;
+    public static final Regex userPropertyPattern;
+    public static final Set<String> reservedParamNames = SetsKt.setOf(new String[]{"first_open_time", "first_visit_time", "last_deep_link_referrer", "user_id", "first_open_after_install"});
+    public static final Set<String> reservedEventNames = SetsKt.setOf(new String[]{"ad_activeview", "ad_click", "ad_exposure", "ad_impression", "ad_query", "ad_reward", "adunit_exposure", "app_background", "app_clear_data", "app_exception", "app_remove", "app_store_refund", "app_store_subscription_cancel", "app_store_subscription_convert", "app_store_subscription_renew", "app_update", "app_upgrade", "dynamic_link_app_open", "dynamic_link_app_update", "dynamic_link_first_open", "error", "first_open", "first_visit", "in_app_purchase", "notification_dismiss", "notification_foreground", "notification_open", "notification_receive", "os_update", "session_start", "session_start_with_rollout", "user_engagement"});
 
-    public static final TextPattern getEventParamPattern() {
+    public static final Regex getEventParamPattern() {
         return eventParamPattern;
     }
 
-    public static final TextPattern getInvalidCharPattern() {
+    public static final Regex getInvalidCharPattern() {
         return invalidCharPattern;
     }
 
@@ -44,17 +44,17 @@ public final class FirebaseTracker implements Tracker {
         return reservedParamNames;
     }
 
-    public static final TextPattern getUserPropertyPattern() {
+    public static final Regex getUserPropertyPattern() {
         return userPropertyPattern;
     }
 
     public FirebaseTracker(AppContext appContext) {
-        Preconditions.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
         this.firebaseLogger = new FirebaseEventLogger(appContext);
     }
 
     public void set(EventProperties properties) {
-        Preconditions.checkNotNullParameter(properties, "properties");
+        Intrinsics.checkNotNullParameter(properties, "properties");
 
         // Validation is diagnostic only. A violation is logged and the truncated copy is still
         // sent.
@@ -76,8 +76,8 @@ public final class FirebaseTracker implements Tracker {
     }
 
     public void track(AnalyticsEvent event, EventProperties properties) {
-        Preconditions.checkNotNullParameter(event, "event");
-        Preconditions.checkNotNullParameter(properties, "properties");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(properties, "properties");
 
         // As with set, a rule violation is only logged and never stops the event.
         try {
@@ -104,7 +104,7 @@ public final class FirebaseTracker implements Tracker {
         public FirebaseTrackerCompanion() {
         }
 
-        public FirebaseTrackerCompanion(ContextHolder constructorMarker) {
+        public FirebaseTrackerCompanion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -113,7 +113,7 @@ public final class FirebaseTracker implements Tracker {
          * For example, "opened settings" becomes "opened_settings".
          */
         public String toEventName(AnalyticsEvent event) {
-            Preconditions.checkNotNullParameter(event, "event");
+            Intrinsics.checkNotNullParameter(event, "event");
             String eventName;
             switch (event) {
                 case OPEN_APPLICATION:
@@ -124,7 +124,7 @@ public final class FirebaseTracker implements Tracker {
                     eventName = "redirect_to_offline_maps";
                     break;
                 default:
-                    eventName = TextUtil.replaceChar(event.toString(), ' ', '_', false, 4, null);
+                    eventName = StringsKt.replace(event.toString(), ' ', '_', false);
             }
 
             return eventName;
@@ -137,7 +137,7 @@ public final class FirebaseTracker implements Tracker {
          * values are at most 36 characters.
          */
         public void validateUserProperties(EventProperties properties) {
-            Preconditions.checkNotNullParameter(properties, "properties");
+            Intrinsics.checkNotNullParameter(properties, "properties");
             boolean valid;
             if (properties.size() <= 25) {
                 valid = true;
@@ -165,7 +165,7 @@ public final class FirebaseTracker implements Tracker {
                                     throw new IllegalArgumentException("Failed requirement.".toString());
                                 }
 
-                                if (!TextUtil.startsWith(key, "firebase_", false, 2, null)) {
+                                if (!StringsKt.startsWith(key, "firebase_", false)) {
                                     valid = true;
                                 } else {
                                     valid = false;
@@ -175,7 +175,7 @@ public final class FirebaseTracker implements Tracker {
                                     throw new IllegalArgumentException("Failed requirement.".toString());
                                 }
 
-                                if (!TextUtil.startsWith(key, "google_", false, 2, null)) {
+                                if (!StringsKt.startsWith(key, "google_", false)) {
                                     valid = true;
                                 } else {
                                     valid = false;
@@ -185,7 +185,7 @@ public final class FirebaseTracker implements Tracker {
                                     throw new IllegalArgumentException("Failed requirement.".toString());
                                 }
 
-                                if (!TextUtil.startsWith(key, "ga_", false, 2, null)) {
+                                if (!StringsKt.startsWith(key, "ga_", false)) {
                                     valid = true;
                                 } else {
                                     valid = false;
@@ -218,7 +218,7 @@ public final class FirebaseTracker implements Tracker {
          * reserved names are not checked.
          */
         public void validateEventParams(EventProperties params) {
-            Preconditions.checkNotNullParameter(params, "params");
+            Intrinsics.checkNotNullParameter(params, "params");
             boolean valid;
             if (params.size() <= 25) {
                 valid = true;
@@ -240,7 +240,7 @@ public final class FirebaseTracker implements Tracker {
                             String value = (String)entry.getValue();
                             valid = FirebaseTracker.getEventParamPattern().matches(key);
                             if (valid) {
-                                if (!TextUtil.startsWith(key, "firebase_", false, 2, null)) {
+                                if (!StringsKt.startsWith(key, "firebase_", false)) {
                                     valid = true;
                                 } else {
                                     valid = false;
@@ -250,7 +250,7 @@ public final class FirebaseTracker implements Tracker {
                                     throw new IllegalArgumentException("Failed requirement.".toString());
                                 }
 
-                                if (!TextUtil.startsWith(key, "google_", false, 2, null)) {
+                                if (!StringsKt.startsWith(key, "google_", false)) {
                                     valid = true;
                                 } else {
                                     valid = false;
@@ -260,7 +260,7 @@ public final class FirebaseTracker implements Tracker {
                                     throw new IllegalArgumentException("Failed requirement.".toString());
                                 }
 
-                                if (!TextUtil.startsWith(key, "ga_", false, 2, null)) {
+                                if (!StringsKt.startsWith(key, "ga_", false)) {
                                     valid = true;
                                 } else {
                                     valid = false;
@@ -291,7 +291,7 @@ public final class FirebaseTracker implements Tracker {
          * dropped nor re-validated. For example, "Screen Name" becomes "_creen__ame".
          */
         public EventProperties truncateEventParams(EventProperties properties) {
-            Preconditions.checkNotNullParameter(properties, "properties");
+            Intrinsics.checkNotNullParameter(properties, "properties");
             EventProperties params = new EventProperties();
             Set entries = properties.entrySet();
             Iterator iterator = entries.iterator();
@@ -300,7 +300,7 @@ public final class FirebaseTracker implements Tracker {
                 Map.Entry entry = (Map.Entry)iterator.next();
                 CharSequence key = (CharSequence)entry.getKey();
                 // Two keys that map to the same cleaned prefix collide, and the later one wins.
-                params.putString(TextUtil.take(FirebaseTracker.getInvalidCharPattern().replace(key, "_"), 40), TextUtil.take((String)entry.getValue(), 100));
+                params.putString(StringsKt.take(FirebaseTracker.getInvalidCharPattern().replace(key, "_"), 40), StringsKt.take((String)entry.getValue(), 100));
             }
 
             return params;
@@ -311,7 +311,7 @@ public final class FirebaseTracker implements Tracker {
          * values to 36, matching the user-property limits.
          */
         public EventProperties truncateUserProperties(EventProperties properties) {
-            Preconditions.checkNotNullParameter(properties, "properties");
+            Intrinsics.checkNotNullParameter(properties, "properties");
             EventProperties params = new EventProperties();
             Set entries = properties.entrySet();
             Iterator iterator = entries.iterator();
@@ -320,7 +320,7 @@ public final class FirebaseTracker implements Tracker {
                 Map.Entry entry = (Map.Entry)iterator.next();
                 String key = (String)entry.getKey();
                 String value = (String)entry.getValue();
-                params.putString(TextUtil.take(FirebaseTracker.getInvalidCharPattern().replace(key, "_"), 24), TextUtil.take(value, 36));
+                params.putString(StringsKt.take(FirebaseTracker.getInvalidCharPattern().replace(key, "_"), 24), StringsKt.take(value, 36));
             }
 
             return params;
@@ -329,7 +329,7 @@ public final class FirebaseTracker implements Tracker {
     static {
         // The quantifier allows 1 letter plus up to 39 more characters, so 40 in total. The
         // user-property pattern below allows 24.
-        eventParamPattern = new TextPattern("^[a-z][a-z0-9_]{0,39}$");
-        userPropertyPattern = new TextPattern("^[a-z][a-z0-9_]{0,23}$");
+        eventParamPattern = new Regex("^[a-z][a-z0-9_]{0,39}$");
+        userPropertyPattern = new Regex("^[a-z][a-z0-9_]{0,23}$");
     }
 }

@@ -1,10 +1,10 @@
 package app.analytics;
 
-import app.base.UnitValue;
+import kotlin.Unit;
 import app.context.AppContext;
-import app.metrics.MetricsClient;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every call on the client is serialized through its monitor, so set, track and flush from
@@ -12,41 +12,41 @@ import app.lang.Preconditions;
  */
 public final class MixpanelTracker implements Tracker {
 
-    public final MetricsClient mixpanel;
+    public final MixpanelAPI mixpanel;
     public final String token = "YOUR_PROJECT_TOKEN";
 
     public MixpanelTracker(AppContext appContext) {
-        Preconditions.checkNotNullParameter(appContext, "appContext");
-        MetricsClient client = MetricsClient.getInstance(appContext.getContext(), "YOUR_PROJECT_TOKEN", true);
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        MixpanelAPI client = MixpanelAPI.getInstance(appContext.getContext(), "YOUR_PROJECT_TOKEN", true);
         this.mixpanel = client;
     }
 
     public void set(EventProperties properties) {
-        Preconditions.checkNotNullParameter(properties, "properties");
+        Intrinsics.checkNotNullParameter(properties, "properties");
         synchronized(this.mixpanel) {
             // Registered properties are held by the client, which presumably attaches them to
             // later events. Each set call adds to or replaces earlier keys rather than clearing
             // them.
-            this.mixpanel.registerProperties(properties);
-            UnitValue unit = UnitValue.INSTANCE;
+            this.mixpanel.registerSuperPropertiesMap(properties);
+            Unit unit = Unit.INSTANCE;
         }
     }
 
     public void track(AnalyticsEvent event, EventProperties properties) {
-            Preconditions.checkNotNullParameter(event, "event");
-            Preconditions.checkNotNullParameter(properties, "properties");
+            Intrinsics.checkNotNullParameter(event, "event");
+            Intrinsics.checkNotNullParameter(properties, "properties");
             synchronized (this.mixpanel) {
                 // The event name is the enum's toString(), unchanged, and the properties are
                 // passed as given.
-                this.mixpanel.track(event.toString(), properties);
-                UnitValue unit = UnitValue.INSTANCE;
+                this.mixpanel.trackMap(event.toString(), properties);
+                Unit unit = Unit.INSTANCE;
             }
     }
 
     public void flush() {
         synchronized(this.mixpanel) {
             this.mixpanel.flush();
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
         }
     }
 

@@ -1,21 +1,21 @@
 package app.analytics;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.base.ValuePair;
+import kotlin.Pair;
 
 public abstract class PropertyBuilder {
     /**
      * Each pair becomes one entry via String.valueOf, so null becomes "null". A repeated key keeps
      * the later value.
      */
-    public static final EventProperties ofPairs(ValuePair... pairs) {
-        Preconditions.checkNotNullParameter(pairs, "pairs");
+    public static final EventProperties ofPairs(Pair... pairs) {
+        Intrinsics.checkNotNullParameter(pairs, "pairs");
         EventProperties properties = new EventProperties();
         int count = pairs.length;
 
         for(int i = 0; i < count; ++i) {
-            ValuePair pair = pairs[i];
+            Pair pair = pairs[i];
             properties.putString(String.valueOf(pair.getFirst()), String.valueOf(pair.getSecond()));
         }
 

@@ -3,8 +3,9 @@ package app.core;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
-public final class CrashlyticsTree extends gi.a_2.b_2 {
+public final class CrashlyticsTree extends Timber.Tree {
     /**
      * Letters follow the android.util.Log priority constants 2 to 7. Any other value shows as "?".
      */
@@ -28,7 +29,7 @@ public final class CrashlyticsTree extends gi.a_2.b_2 {
     }
 
     @Override
-    public void j(int priority, String tag, String message, Throwable throwable) {
+    protected void log(int priority, String tag, String message, Throwable throwable) {
         Intrinsics.checkNotNullParameter(message, "message");
         // Verbose and debug entries are dropped, so only INFO (4) and above reach Crashlytics.
         if (priority < 4) {

@@ -1,8 +1,15 @@
 package app.core;
 
-import ag.r0_2;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.DataStore;
+import androidx.datastore.core.DataStoreFactory;
+import androidx.datastore.core.InterProcessCoordinator;
+import androidx.datastore.core.InterProcessCoordinator_jvmKt;
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler;
+import androidx.datastore.core.okio.OkioSerializer;
+import androidx.datastore.core.okio.OkioStorage;
 
-import context.AppContext;
+import app.context.AppContext;
 
 import java.io.File;
 
@@ -10,9 +17,11 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Lambda;
 
-import o1.i_2;
+import okio.FileSystem;
+import okio.Path;
 
 public abstract class DataStoreKt {
 
@@ -26,15 +35,15 @@ public abstract class DataStoreKt {
         /**
          * Ignores the file system argument and builds storage from path.r() alone.
          */
-        public final o1.o_2 createStorage(r0_2 path, ag.l_2 fileSystem) {
+        public final InterProcessCoordinator createStorage(Path path, FileSystem fileSystem) {
             Intrinsics.checkNotNullParameter(path, "path");
             Intrinsics.checkNotNullParameter(fileSystem, "<anonymous parameter 1>");
-            return o1.q_2.a(path.r());
+            return InterProcessCoordinator_jvmKt.createSingleProcessCoordinator(path.toFile());
         }
 
         @Override
         public Object invoke(Object obj, Object obj2) {
-            return createStorage((r0_2) obj, (ag.l_2) obj2);
+            return createStorage((Path) obj, (FileSystem) obj2);
         }
     }
 
@@ -42,7 +51,7 @@ public abstract class DataStoreKt {
      * Builds a DataStore backed by filename inside the app's files directory. The path is resolved
      * only when StorageFactory is invoked, not by this call.
      */
-    public static final i_2 createDataStore(final AppContext appContext, final q1.c_2 serializer, final String filename) {
+    public static final DataStore createDataStore(final AppContext appContext, final OkioSerializer serializer, final String filename) {
         Intrinsics.checkNotNullParameter(appContext, "appContext");
         Intrinsics.checkNotNullParameter(serializer, "serializer");
         Intrinsics.checkNotNullParameter(filename, "filename");
@@ -53,16 +62,16 @@ public abstract class DataStoreKt {
             }
 
             @Override
-            public final r0_2 invoke() {
-                r0_2.a_2 companion = r0_2.z;
+            public final Path invoke() {
+                Path.Companion companion = Path.Companion;
                 // The files directory is read on each invocation from the captured AppContext.
                 File filesDir = appContext.getContext().getFilesDir();
                 Intrinsics.checkNotNullExpressionValue(filesDir, "getFilesDir(...)");
-                return r0_2.a_2.d(companion, ee.g_2.i(filesDir, filename), false, 1, null);
+                return companion.get(FilesKt.resolve(filesDir, filename), false);
             }
         }
 
-        q1.d_2 storage = new q1.d_2(ag.l_2.b, serializer, PathProducer.INSTANCE, new StorageFactory());
+        OkioStorage storage = new OkioStorage(FileSystem.SYSTEM, serializer, PathProducer.INSTANCE, new StorageFactory());
 
         final class CorruptionHandler extends Lambda implements Function1 {
             public CorruptionHandler() {
@@ -70,21 +79,21 @@ public abstract class DataStoreKt {
             }
 
             /**
-             * Corrupted data is logged and replaced by serializer.a(), which is returned in place
+             * Corrupted data is logged and replaced by serializer.getDefaultValue(), which is returned in place
              * of the stored value.
              */
-            public final Object handle(o1.d_2 exception) {
+            public final Object handle(CorruptionException exception) {
                 Intrinsics.checkNotNullParameter(exception, "e");
                 Logger.INSTANCE.logThrowableWithMessage(exception, "corrupted data");
-                return serializer.a();
+                return serializer.getDefaultValue();
             }
 
             @Override
             public Object invoke(Object obj) {
-                return handle((o1.d_2) obj);
+                return handle((CorruptionException) obj);
             }
         }
 
-        return o1.j_2.b(o1.j_2.a, storage, new p1.b_2(new CorruptionHandler()), null, null, 12, null);
+        return DataStoreFactory.INSTANCE.create(storage, new ReplaceFileCorruptionHandler(new CorruptionHandler()));
     }
 }

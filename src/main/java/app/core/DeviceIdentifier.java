@@ -3,9 +3,11 @@ package app.core;
 import android.os.Build;
 import android.provider.Settings;
 
-import context.AppContext;
+import app.context.AppContext;
 
-import fa.i_2;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.FirebaseInstallations;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -15,25 +17,29 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.mp.KoinPlatformTools;
 
-import prefs.Preferences;
+import app.prefs.Preferences;
 
 /**
  * Process-wide device ID lookup. The ID is kept in deviceIdCache and persisted as "device_id" in
  * the "device_utils" preferences.
  */
-public final class DeviceIdentifier implements jg.a_2 {
+public final class DeviceIdentifier implements KoinComponent {
     public static final DeviceIdentifier INSTANCE = new DeviceIdentifier();
 
-    public static final Lazy contextLazy = LazyKt.lazy(xg.b_2.a.b(), new ContextLazyInitializer(INSTANCE, null, null));
+    public static final Lazy contextLazy = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new ContextLazyInitializer(INSTANCE, null, null));
     public static String deviceIdCache;
 
     public static final class ContextLazyInitializer extends Lambda implements Function0 {
         public final Function0 defaultParameters;
-        public final jg.a_2 holder;
-        public final rg.a_2 qualifier;
+        public final KoinComponent holder;
+        public final Qualifier qualifier;
 
-        public ContextLazyInitializer(jg.a_2 holder, rg.a_2 qualifier, Function0 defaultParameters) {
+        public ContextLazyInitializer(KoinComponent holder, Qualifier qualifier, Function0 defaultParameters) {
             super(0);
             this.holder = holder;
             this.qualifier = qualifier;
@@ -42,7 +48,7 @@ public final class DeviceIdentifier implements jg.a_2 {
 
         @Override
         public final Object invoke() {
-            return this.holder.o().h().d().f(Reflection.getOrCreateKotlinClass(AppContext.class), this.qualifier, this.defaultParameters);
+            return this.holder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AppContext.class), this.qualifier, this.defaultParameters);
         }
     }
 
@@ -84,7 +90,7 @@ public final class DeviceIdentifier implements jg.a_2 {
     }
 
     /**
-     * Looks up the memory cache first, then the stored preference, then ya.g_2.p().getId().
+     * Looks up the memory cache first, then the stored preference, then the Firebase installation id.
      * onDeviceIdReady never runs if no ID is obtained.
      */
     public static final String fetchDeviceId(final Function1 onDeviceIdReady) {
@@ -102,12 +108,12 @@ public final class DeviceIdentifier implements jg.a_2 {
             onDeviceIdReady.invoke(storedId);
             return storedId;
         }
-        h8.l_2 id = ya.g_2.p().getId();
+        Task<String> id = FirebaseInstallations.getInstance().getId();
         Intrinsics.checkNotNullExpressionValue(id, "getId(...)");
-        // When id.p() is true, the value from id.m() is stored now. Otherwise the listener given
-        // to id.f stores it later.
-        if (id.p()) {
-            identifier.cacheDeviceId(identifier.getContext(), (String) id.m(), onDeviceIdReady);
+        // When the task has succeeded, its result is stored now. Otherwise the success listener
+        // stores it later.
+        if (id.isSuccessful()) {
+            identifier.cacheDeviceId(identifier.getContext(), id.getResult(), onDeviceIdReady);
         } else {
             final class OnIdFetched extends Lambda implements Function1 {
                 public OnIdFetched() {
@@ -126,7 +132,7 @@ public final class DeviceIdentifier implements jg.a_2 {
                 }
             }
             Function1 callback = new OnIdFetched();
-            id.f(result -> callback.invoke(result));
+            id.addOnSuccessListener(result -> callback.invoke(result));
         }
         // This is null unless an ID was stored above or the listener has already run.
         return deviceIdCache;
@@ -145,12 +151,12 @@ public final class DeviceIdentifier implements jg.a_2 {
     }
 
     public final boolean isAvailable() {
-        return i_2.x();
+        return CommonUtils.isRooted();
     }
 
     @Override
-    public ig.a_2 o() {
-        return jg.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**

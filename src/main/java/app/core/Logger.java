@@ -3,9 +3,10 @@ package app.core;
 import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
- * Static facade where each call forwards to INSTANCE, which passes everything to gi.a_2.a.
+ * Static facade where each call forwards to INSTANCE, which passes everything to Timber.
  */
 public abstract class Logger {
     public static final LoggerImpl INSTANCE = new LoggerImpl();
@@ -26,6 +27,27 @@ public abstract class Logger {
         INSTANCE.logThrowableWithMessage(th, message, args);
     }
 
+    // The names the logging, aq, common and core spellings of this logger are called by.
+    public static final void warn(String message, Object... args) {
+        Timber.w(message, args);
+    }
+
+    public static final void error(Throwable th, String message, Object... args) {
+        INSTANCE.logThrowableWithMessage(th, message, args);
+    }
+
+    public static final void logException(Throwable th, String message, Object... args) {
+        INSTANCE.logThrowableWithMessage(th, message, args);
+    }
+
+    public static final void report(Throwable th) {
+        INSTANCE.logThrowable(th);
+    }
+
+    public static final void logPremium(String message, Object... args) {
+        INSTANCE.info(message, args);
+    }
+
     public static final class LoggerImpl {
         public LoggerImpl() {
         }
@@ -33,28 +55,28 @@ public abstract class Logger {
         public final void info(String message, Object... args) {
             // args must not be null. A copy of the array is forwarded, not the caller's array.
             Intrinsics.checkNotNullParameter(args, "args");
-            gi.a_2.a.a(message, Arrays.copyOf(args, args.length));
+            Timber.i(message, Arrays.copyOf(args, args.length));
         }
 
         public final void debug(String message, Object... args) {
             Intrinsics.checkNotNullParameter(args, "args");
-            gi.a_2.a.b(message, Arrays.copyOf(args, args.length));
+            Timber.d(message, Arrays.copyOf(args, args.length));
         }
 
         public final void logThrowable(Throwable th) {
-            gi.a_2.a.c(th);
+            Timber.e(th);
         }
 
         public final void logThrowableWithMessage(Throwable th, String message, Object... args) {
             Intrinsics.checkNotNullParameter(args, "args");
-            gi.a_2.a.d(th, message, Arrays.copyOf(args, args.length));
+            Timber.e(th, message, Arrays.copyOf(args, args.length));
         }
 
         /**
-         * Passes a new CrashlyticsTree to gi.a_2.a.l on every call.
+         * Passes a new CrashlyticsTree to Timber.plant on every call.
          */
         public final void plantCrashlytics() {
-            gi.a_2.a.l(new CrashlyticsTree());
+            Timber.plant(new CrashlyticsTree());
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class UtmParams {
      * The raw referrer is always stored under "referrer"; each UTM key is added only when found.
      */
     public static final EventProperties parseReferrer(String referrer) {
-        EventProperties properties = EventProperties.companion.of("referrer", referrer);
+        EventProperties properties = EventProperties.of("referrer", referrer);
         for (Object obj : CollectionsKt.listOf(new String[]{"utm_source", "utm_medium", "utm_campaign", "utm_content", "utm_term"})) {
             String paramKey = (String) obj;
             // Key must start the string or follow '&', so "xutm_source" never matches; the value

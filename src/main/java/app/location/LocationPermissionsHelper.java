@@ -3,22 +3,22 @@ package app.location;
 import android.app.Activity;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 
-import app.api.ResolvableException;
-import app.contract.IntentSenderContract;
 import app.core.Logger;
-import app.gms.LocationApis;
 import app.permission.NetworkUtils;
 import app.permission.PermissionsHelper;
-import app.result.ResultLauncher;
 
 /**
  * Adds a location-settings step after permissions: it asks the user to enable location and reports
@@ -31,7 +31,7 @@ public class LocationPermissionsHelper extends PermissionsHelper {
     public interface GpsEnabledCallback {
         void onGpsEnabled();
     }
-    public ResultLauncher settingsLauncher;
+    public ActivityResultLauncher<IntentSenderRequest> settingsLauncher;
 
     public LocationPermissionsHelper(final @NonNull PermissionType permissionMode,
                                      final @NonNull Fragment fragment, final @NonNull Cleanup cleanup,
@@ -41,19 +41,19 @@ public class LocationPermissionsHelper extends PermissionsHelper {
     }
 
     @Override
-    public void onCreate2(final @NonNull LifecycleOwner owner) {
-        super.onCreate2(owner);
+    public void onCreate(final @NonNull LifecycleOwner owner) {
+        super.onCreate(owner);
         // The key combines the permission mode and the owner class, so helpers that differ in
         // either one register separate result launchers.
         final String key = String.format("LocationPermissionsHelper.%s/%s", permissionMode, owner.getClass().getCanonicalName());
         Logger.info("LocationPermissionsHelper::onCreate(), key=%s", key);
-        settingsLauncher = fragment.s2().o().i(key, owner, new IntentSenderContract(), result -> onSettingsResult((ActivityResult) result));
+        settingsLauncher = fragment.requireActivity().getActivityResultRegistry().register(key, owner, new ActivityResultContracts.StartIntentSenderForResult(), this::onSettingsResult);
     }
 
     public final void onSettingsResult(final @NonNull ActivityResult result) {
         // A RESULT_OK alone is not enough; the callback fires only if the GPS provider is actually
         // enabled afterwards.
-        if (result.getResultCode() == Activity.RESULT_OK && LocationTracker.getInstance(fragment.u2()).isGpsEnabled()) {
+        if (result.getResultCode() == Activity.RESULT_OK && LocationTracker.getInstance(fragment.requireContext()).isGpsEnabled()) {
             this.callback.onGpsEnabled();
         }
     }
@@ -61,14 +61,14 @@ public class LocationPermissionsHelper extends PermissionsHelper {
     public final void startResolution(final @NonNull Exception exception) {
         // Unless the lifecycle is at least STARTED, the failure is dropped and no resolution is
         // launched.
-        if (!fragment.T().b().d(Lifecycle.State.STARTED)) {
+        if (!fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
         // Only resolvable failures can show the system dialog; any other exception is ignored.
-        if (exception instanceof ResolvableException) {
-            final ResolvableException resolvable = (ResolvableException) exception;
-            final IntentSenderRequest request = new IntentSenderRequest.Builder(resolvable.resolution().getIntentSender()).build();
-            // settingsLauncher is assigned in onCreate2, so reaching here before that throws
+        if (exception instanceof ResolvableApiException) {
+            final ResolvableApiException resolvable = (ResolvableApiException) exception;
+            final IntentSenderRequest request = new IntentSenderRequest.Builder(resolvable.getResolution().getIntentSender()).build();
+            // settingsLauncher is assigned in onCreate, so reaching here before that throws
             // NullPointerException.
             settingsLauncher.launch(request);
         }
@@ -77,15 +77,15 @@ public class LocationPermissionsHelper extends PermissionsHelper {
     public void requestLocationSettings() {
         // Without Play Services there is no settings client, so a plain dialog sends the user to
         // the system location settings instead.
-        if (NetworkUtils.isPlayServicesAvailable(fragment.u2())) {
+        if (NetworkUtils.isPlayServicesAvailable(fragment.requireContext())) {
             LocationRequest request = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, LocationRequestMode.DEFAULT.interval()).build();
-            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(request).c(true).d(false);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(request).setAlwaysShow(true).setNeedBle(false);
             // No success listener: when the settings already satisfy the request, nothing needs to
             // happen.
-            LocationApis.settingsClient(fragment.u2()).checkLocationSettings(builder.build()).addOnFailureListener(this::startResolution);
+            LocationServices.getSettingsClient(fragment.requireContext()).checkLocationSettings(builder.build()).addOnFailureListener(this::startResolution);
         } else {
             LocationSettingsDialogFragment fragment = new LocationSettingsDialogFragment();
-            fragment.f3(this.fragment.B0(), "LocationSettingsDialogFragment");
+            fragment.show(this.fragment.getParentFragmentManager(), "LocationSettingsDialogFragment");
         }
     }
 }

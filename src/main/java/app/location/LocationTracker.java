@@ -12,19 +12,18 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
-import app.compat.PermissionCompat;
 import app.core.Logger;
-import app.gms.FusedClient;
-import app.gms.LocationApis;
-import app.gms.LocationUpdateCallback;
-
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton. It merges the modes of all registered callbacks into one platform GPS
@@ -58,8 +57,8 @@ public class LocationTracker {
                                         @NonNull Bundle extras) {
             }
         };
-        fusedClient = LocationApis.fusedClient(context);
-        fusedCallback = new LocationUpdateCallback() {
+        fusedClient = LocationServices.getFusedLocationProviderClient(context);
+        fusedCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationAvailability(@NonNull LocationAvailability locationAvailability) {
                 // Availability changes are ignored.
@@ -128,8 +127,8 @@ public class LocationTracker {
     public final ConcurrentHashMap<LocationCallback, LocationRequestMode> requests;
 
     public final LocationManager locationManager;
-    public final LocationUpdateCallback fusedCallback;
-    public final FusedClient fusedClient;
+    public final com.google.android.gms.location.LocationCallback fusedCallback;
+    public final FusedLocationProviderClient fusedClient;
     public final LocationListener platformListener;
     public boolean isUpdating;
     public int currentInterval;
@@ -220,7 +219,7 @@ public class LocationTracker {
         int minInterval = Integer.MAX_VALUE;
         // Without fine location permission nothing changes, not even the removal of active
         // updates.
-        if (PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         for (LocationRequestMode mode : requests.values()) {
@@ -236,12 +235,12 @@ public class LocationTracker {
             isUpdating = true;
         }
         if ((!wantsFused && !wantsPlatform) && isFusedRequested) {
-            fusedClient.removeUpdates(fusedCallback);
+            fusedClient.removeLocationUpdates(fusedCallback);
             isFusedRequested = false;
             hasHighAccuracy = false;
         } else if ((wantsFused || wantsPlatform) && (!isFusedRequested || minInterval != currentInterval)) {
             LocationRequest request = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, minInterval).build();
-            fusedClient.requestUpdates(request, fusedCallback, Looper.getMainLooper());
+            fusedClient.requestLocationUpdates(request, fusedCallback, Looper.getMainLooper());
             isFusedRequested = true;
             hasHighAccuracy = wantsFused;
         } else {

@@ -17,6 +17,7 @@ import io.ktor.serialization.ContentConvertException
 import io.ktor.serialization.kotlinx.json.json
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.Json
+import pl.meltadex.app.api.BackendHost
 import pl.meltadex.shared.HttpResponseError
 import pl.meltadex.shared.NetworkError
 import pl.meltadex.shared.UnauthorizedError
@@ -26,7 +27,7 @@ import pl.meltadex.shared.premium.data.network.VerificationResource
 class PremiumClient : PremiumService {
     private val client = HttpClient {
         defaultRequest {
-            url("https://api.hiking-atlas.example")
+            url(BackendHost.url("https://api.hiking-atlas.example"))
         }
         install(HttpTimeout) {
             // The same 15 s limit applies to connecting, the whole request and socket inactivity.

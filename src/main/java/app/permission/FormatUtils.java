@@ -113,16 +113,16 @@ public abstract class FormatUtils {
      * Formats elevation, prefixed with the point's name when it has one.
      */
     public static String formatElevation(Context context, RouteEntity.ElevationPoint elevationPoint) {
-        // With no getNodeName2 value only the elevation is shown. Otherwise the elevation is
+        // With no getNodeName value only the elevation is shown. Otherwise the elevation is
         // formatted first and nested as the second argument of the named format.
-        if (elevationPoint.getNodeName2() == null) {
+        if (elevationPoint.getNodeName() == null) {
             return String.format(context.getString(R.string.formatted_elevation),
-                    elevationPoint.getElevation2()
+                    elevationPoint.getElevation()
             );
         } else {
             return String.format(context.getString(R.string.formatted_named_highest_point),
-                    elevationPoint.getNodeName2(),
-                    String.format(context.getString(R.string.formatted_elevation), elevationPoint.getElevation2())
+                    elevationPoint.getNodeName(),
+                    String.format(context.getString(R.string.formatted_elevation), elevationPoint.getElevation())
             );
         }
     }

@@ -51,7 +51,7 @@ public class GpxExporter implements DefaultLifecycleObserver {
         this.fragment = fragment;
         this.exportWriters = exportWriters;
 
-        this.permissionRequester = new PermissionsHelper(PermissionsHelper.Purpose.EXPORT_GPX, fragment, this::onStoragePermissionGranted);
+        this.permissionRequester = new PermissionsHelper(PermissionsHelper.PermissionType.EXPORT_GPX, fragment, this::onStoragePermissionGranted);
 
         fragment.getLifecycle().addObserver(this);
     }

@@ -14,16 +14,24 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
-
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
@@ -64,7 +72,7 @@ import pl.meltadex.app.R;
  * </pre>
  */
 @SuppressWarnings("rawtypes")
-public class PermissionsHelper implements androidx.lifecycle.h_2 {
+public class PermissionsHelper implements DefaultLifecycleObserver {
 
     /**
      * Static and shared by every helper instance. finish() runs every callback stored here,
@@ -78,7 +86,7 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
 
     public final String permissionMode;
     public final Fragment fragment;
-    public i.b_2<String[]> launcher;
+    public ActivityResultLauncher<String[]> launcher;
 
     public final Cleanup finishCallback;
     public final PermissionRule permissions;
@@ -176,7 +184,7 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
          */
         public final boolean hasAll(Context context, String[] permissions){
             for (String p: permissions)
-                if (o0.b_2.a(context, p) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED)
                     return false;
             return true;
         }
@@ -187,7 +195,7 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
 
         public final boolean shouldShowRationale(@NonNull Fragment fragment, @NonNull String[] permissions) {
             for (String p: permissions)
-                if (fragment.J2(p)) return true;
+                if (fragment.shouldShowRequestPermissionRationale(p)) return true;
             return false;
         }
 
@@ -232,20 +240,20 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
 
         // The rule is prepared here with the fragment's context, so onSelected reads its
         // preferences when the helper is built, not when permissions are requested.
-        this.permissions = PermissionType.forContext(mode, fragment.u2());
+        this.permissions = PermissionType.forContext(mode, fragment.requireContext());
         this.permissionMode = mode.name();
         this.fragment = fragment;
         this.finishCallback = finishCallback;
 
         // observe the fragment's lifecycle
-        fragment.T().a(this);
+        fragment.getLifecycle().addObserver(this);
     }
 
     public boolean checkPermissions2() {
 
         // Nothing is requested unless the fragment passes the STARTED check. The caller then gets
         // false and no callback follows.
-        if (!fragment.T().b().d(androidx.lifecycle.o_2.b_2.STARTED)) {
+        if (!fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             Logger.info("PermissionsHelper::checkPermissions(), fragment not started");
             return false;
         }
@@ -265,15 +273,15 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
 
     public boolean hasPermissions2() {
 
-        if (!fragment.T().b().d(androidx.lifecycle.o_2.b_2.STARTED)) {
+        if (!fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             Logger.info("PermissionsHelper::hasPermissions(), fragment not started");
             return false;
         }
 
         // Both required and optional permissions must be held to return true. A denied optional
         // permission therefore starts a new request on each checkPermissions2() call.
-        if (permissions.hasRequiredPermissions(fragment.u2())
-                && permissions.hasOptionalPermissions(fragment.u2())) {
+        if (permissions.hasRequiredPermissions(fragment.requireContext())
+                && permissions.hasOptionalPermissions(fragment.requireContext())) {
             Logger.info("PermissionsHelper::hasPermissions(), true");
             return true;
         }
@@ -288,9 +296,9 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
         final List<String> all =
                 new ArrayList<>(Arrays.asList(PermissionRule.getRequiredPermissions(permissions)));
         all.addAll(Arrays.asList(PermissionRule.getOptionalPermissions(permissions)));
-        // The launcher is assigned only in e(), so this must not run before the observed lifecycle
+        // The launcher is assigned only in onCreate(), so this must not run before the observed lifecycle
         // has been created.
-        launcher.b(all.toArray(new String[0]));
+        launcher.launch(all.toArray(new String[0]));
     }
 
     public void putCallback(String key, Cleanup callback) {
@@ -314,25 +322,25 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
 
     // called when the observed lifecycle is created
     @Override
-    public void e(@NonNull androidx.lifecycle.w_2 owner) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
 
         // the result launcher is registered under a key unique to the permission mode and the owner
         final String resultKey = "PermissionsHelper." + permissionMode + "/" + owner.getClass().getCanonicalName();
         Logger.info("PermissionsHelper::onCreate(), key=%s", resultKey);
         // For MY_LOCATION the key is "PermissionsHelper.MY_LOCATION/" followed by the owner's
         // canonical class name. Two helpers with the same mode and owner class share one key.
-        launcher = fragment.s2().o()
-                .i(resultKey, owner, new j.c_2(), this::handlePermissionResult);
+        launcher = fragment.requireActivity().getActivityResultRegistry()
+                .register(resultKey, owner, new ActivityResultContracts.RequestMultiplePermissions(), this::handlePermissionResult);
 
         // A dialog restored by the fragment manager keeps its tag and arguments but not its
         // listener fields, so they are attached again here. The tags must match the ones used in
         // showPermissionRationale2.
-        final RationaleDialogFragment rationaleRequired = (RationaleDialogFragment)fragment.l0().h0("RequiredRationaleDialogFragment");
+        final RationaleDialogFragment rationaleRequired = (RationaleDialogFragment)fragment.getChildFragmentManager().findFragmentByTag("RequiredRationaleDialogFragment");
         if (rationaleRequired != null) {
             Logger.info("PermissionsHelper::onCreate(), setOnPositiveButtonListener()");
             rationaleRequired.setOnPositiveListener(this::launchPermissionsRequest2);
         }
-        final RationaleDialogFragment rationaleOptional = (RationaleDialogFragment)fragment.l0().h0("OptionalRationaleDialogFragment");
+        final RationaleDialogFragment rationaleOptional = (RationaleDialogFragment)fragment.getChildFragmentManager().findFragmentByTag("OptionalRationaleDialogFragment");
         if (rationaleOptional != null) {
             Logger.info("PermissionsHelper::onCreate(), setOnPositiveButtonListener(), setOnCancelListener()");
             rationaleOptional.setOnPositiveListener(this::launchPermissionsRequest2);
@@ -348,21 +356,21 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
 
         // A result that arrives while the fragment is not started is dropped: no callback, dialog
         // or snackbar follows.
-        if (!fragment.T().b().d(androidx.lifecycle.o_2.b_2.STARTED)) {
+        if (!fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             Logger.info("PermissionsHelper::onRequestPermissionResult(), fragment not started");
             return;
         }
 
         Logger.info("PermissionsHelper::onRequestPermissionResult(), result=%s, ", result);
 
-        if (permissions.isRequiredGranted(fragment.u2(), result)) {
+        if (permissions.isRequiredGranted(fragment.requireContext(), result)) {
             // required permissions have been granted
             Logger.info("PermissionsHelper::onRequestPermissionResult(), permission granted");
             // The whole result map is recorded, optional permissions included.
             final EventProperties properties = EventProperties.of("permission_mode", this.permissionMode, "permissions", result);
-            Analytics.getInstance(fragment.u2()).track(AnalyticsEvent.PERMISSION_GRANTED, properties);
+            Analytics.getInstance(fragment.requireContext()).track(AnalyticsEvent.PERMISSION_GRANTED, properties);
             // check for optional permissions
-            if (!permissions.isOptionalGranted(fragment.u2(), result) && permissions.shouldShowOptionalRationale(fragment)) {
+            if (!permissions.isOptionalGranted(fragment.requireContext(), result) && permissions.shouldShowOptionalRationale(fragment)) {
                 showPermissionRationale2(result, true);
             } else {
                 finish();
@@ -390,24 +398,24 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
         Logger.info("PermissionsHelper::showPermissionRationale(), permissions=" + permissionResult + ", missing permissions=" + missing);
 
         final RationaleDialogFragment dialog = RationaleDialogFragment
-                .newInstance(permissions.getTitleRes(fragment.u2(), missing), permissions.getMessageRes(fragment.u2(), missing));
+                .newInstance(permissions.getTitleRes(fragment.requireContext(), missing), permissions.getMessageRes(fragment.requireContext(), missing));
         dialog.setOnPositiveListener(this::launchPermissionsRequest2);
         if (optional)
             dialog.setOnNegativeListener(this::finish);
-        // These tags are the ones looked up in e() to reattach listeners after recreation.
-        dialog.f3(fragment.l0(), optional ? "OptionalRationaleDialogFragment" : "RequiredRationaleDialogFragment");
+        // These tags are the ones looked up in onCreate() to reattach listeners after recreation.
+        dialog.show(fragment.getChildFragmentManager(), optional ? "OptionalRationaleDialogFragment" : "RequiredRationaleDialogFragment");
     }
 
     public final void showSettingsSnackbar2() {
         Logger.info("PermissionsHelper::showSettingsSnackbar()");
-        final View anchor = SnackbarUtils.findSnackbarAnchor(fragment.v2());
-        Snackbar.o0(anchor, permissions.getSettingsMessageRes(fragment.u2()), Snackbar.LENGTH_LONG)
-                .r0(R.string.permission_settings, PermissionsHelper::openAppSettings).Z();
+        final View anchor = SnackbarUtils.findSnackbarAnchor(fragment.requireView());
+        Snackbar.make(anchor, permissions.getSettingsMessageRes(fragment.requireContext()), Snackbar.LENGTH_LONG)
+                .setAction(R.string.permission_settings, PermissionsHelper::openAppSettings).show();
         final EventProperties properties = EventProperties.of("permission_mode", this.permissionMode);
         Analytics.getInstance(anchor.getContext()).track(AnalyticsEvent.SHOW_PERMISSION_GO_TO_SETTINGS, properties);
     }
 
-    public static class RationaleDialogFragment extends androidx.fragment.app.c_2 {
+    public static class RationaleDialogFragment extends DialogFragment {
 
         public interface ConfirmListener {
             void onConfirmed();
@@ -422,7 +430,7 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
             arguments.putInt("key:title", title);
             arguments.putInt("key:message", msg);
             final RationaleDialogFragment result = new RationaleDialogFragment();
-            result.A2(arguments);
+            result.setArguments(arguments);
             return result;
         }
 
@@ -433,15 +441,15 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
          * @return Return the Dialog to be displayed.
          */
         @Override
-        public Dialog W2(Bundle savedInstanceState) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(u2(), R.style.AppCompatAlertDialogStyle);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
             // Title and message are read from the arguments set in newInstance, which the fragment
             // keeps across recreation.
-            builder.p(t2().getInt("key:title"))
-                    .f(t2().getInt("key:message"))
-                    .l(R.string.permission_rationale_allow, this::onPositiveClick)
-                    .i(R.string.permission_rationale_cancel, this::onNegativeClick);
-            return builder.a();
+            builder.setTitle(requireArguments().getInt("key:title"))
+                    .setMessage(requireArguments().getInt("key:message"))
+                    .setPositiveButton(R.string.permission_rationale_allow, this::onPositiveClick)
+                    .setNegativeButton(R.string.permission_rationale_cancel, this::onNegativeClick);
+            return builder.create();
         }
 
         private void onPositiveClick(DialogInterface d, int code) {
@@ -548,7 +556,7 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
         @Override
         public @StringRes int getSettingsMessageRes(Context context) {
             // If coarse is granted, the message assumes fine is the one missing.
-            if (o0.b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return R.string.permission_settings_no_coarse_access_message;
             } else {
                 return R.string.permission_settings_no_fine_access_message;
@@ -559,7 +567,7 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
         public void onSelected(Context context) {
             // Defaults to true, so the first location denial on an install still shows the
             // rationale dialog.
-            final SharedPreferences prefs = androidx.preference.k_2.b(context);
+            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             this.showDefaultRationale = prefs.getBoolean("pref:show_default_location_rationale", true);
         }
 
@@ -568,13 +576,13 @@ public class PermissionsHelper implements androidx.lifecycle.h_2 {
             // When the system offers a rationale, the default one is switched off for good. The
             // result is true either way.
             final boolean showRequired = super.shouldShowRequiredRationale(fragment);
-            if (showRequired) disableDefaultRationale(fragment.u2());
+            if (showRequired) disableDefaultRationale(fragment.requireContext());
             return showRequired || showDefaultRationale;
         }
 
         public final void disableDefaultRationale(Context context) {
             showDefaultRationale = false;
-            final SharedPreferences prefs = androidx.preference.k_2.b(context);
+            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // apply() writes in the background. The in-memory field is already false, so later
             // calls in this process see the change at once.
             prefs.edit().putBoolean("pref:show_default_location_rationale", showDefaultRationale).apply();

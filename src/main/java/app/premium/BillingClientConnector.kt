@@ -1,6 +1,6 @@
 package app.premium
 
-import app.AppContext
+import app.context.AppContext
 import com.android.billingclient.api.b_2
 import com.android.billingclient.api.h_2
 import com.android.billingclient.api.j_2

@@ -22,11 +22,11 @@ import androidx.fragment.app.DialogFragment;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import app.binding.DialogPrivacyConsentBinding;
-import core.ErrorLogger;
+import app.core.Logger;
 import app.permission.NetworkUtils;
 import app.ui2.TextViewUtils;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import java.io.IOException;
 
@@ -71,7 +71,7 @@ public class PrivacyConsentDialog extends DialogFragment implements Callback<Use
    * error on the e-mail field. Any other error shows a toast.
    */
   @Override public void failure(RetrofitError error) {
-    ErrorLogger.logThrowableWithMessage(error, "cannot update privacy consent");
+    Logger.logThrowableWithMessage(error, "cannot update privacy consent");
     showProgress(false);
 
     View inputView = null;
@@ -241,7 +241,7 @@ public class PrivacyConsentDialog extends DialogFragment implements Callback<Use
           authToken, User.PrivacyConsent.TRUE, email, this
       );
     } catch (OperationCanceledException | IOException | AuthenticatorException e) {
-      ErrorLogger.logThrowableWithMessage(e, "cannot retrieve auth token");
+      Logger.logThrowableWithMessage(e, "cannot retrieve auth token");
       // The token request can finish after the dialog is gone, so the toast is shown only while
       // the fragment is attached.
       if (isAdded()) {

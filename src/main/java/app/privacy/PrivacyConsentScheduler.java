@@ -14,7 +14,7 @@ import app.permission.NetworkUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import events.EventBus;
+import de.greenrobot.event.EventBus;
 
 import pl.meltadex.app.api.User;
 import pl.meltadex.app.privacy.PrivacyConsentLoaderJob;

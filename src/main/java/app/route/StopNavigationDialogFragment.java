@@ -15,7 +15,7 @@ import pl.meltadex.app.routes.RouteFragment;
 
 import app.analytics.AnalyticsEvent;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 public class StopNavigationDialogFragment extends DialogFragment {
     public static StopNavigationDialogFragment newInstance() {

@@ -13,7 +13,7 @@ import app.analytics.EventProperties;
 import app.binding.TryPremiumDialogBinding;
 import app.ui.TrialDialogFragment;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.premium.PremiumActivity;

@@ -142,7 +142,7 @@ public class TrialDialogFragment extends DialogFragment {
 
     public final void reportActivationFailure(Context context, Exception exc, boolean deviceUsed) {
         Logger.logThrowableWithMessage(exc, "cannot activate trial");
-        jc.c_2.c().i(new StatusResult(StatusResult.Status.ERROR, deviceUsed));
+        de.greenrobot.event.EventBus.getDefault().post(new StatusResult(StatusResult.Status.ERROR, deviceUsed));
         Analytics.getInstance(context).logEventWithProperties(AnalyticsEvent.ACTIVATE_TRIAL_FAILURE, EventProperties.of("error_message", exc.getMessage(), "device_used", String.valueOf(deviceUsed)));
     }
 
@@ -163,7 +163,7 @@ public class TrialDialogFragment extends DialogFragment {
                 throw new RuntimeException("response with null data");
             }
             ((PremiumRepository) wg.a_2.a(PremiumRepository.class)).syncAccountPremium(data.toPremiumInfoResource());
-            jc.c_2.c().i(new StatusResult(StatusResult.Status.OK));
+            de.greenrobot.event.EventBus.getDefault().post(new StatusResult(StatusResult.Status.OK));
             Analytics.getInstance(context).logEvent(AnalyticsEvent.ACTIVATE_TRIAL_SUCCESS);
         } catch (RetrofitError error) {
             // On 401 the token just used is invalidated so the next attempt requests a fresh one.
@@ -221,7 +221,7 @@ public class TrialDialogFragment extends DialogFragment {
             this.startTrialPending = bundle.getBoolean("bundle:start_trial_pending", false);
             this.isLoading = bundle.getBoolean("bundle:is_loading", false);
         }
-        jc.c_2.c().n(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public final void startTrialActivation() {
@@ -236,7 +236,7 @@ public class TrialDialogFragment extends DialogFragment {
 
     @Override
     public void u1() {
-        jc.c_2.c().t(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.u1();
     }
 }

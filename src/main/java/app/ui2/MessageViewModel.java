@@ -3,7 +3,7 @@ package app.ui2;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
-import livedata.ResettableLiveData;
+import app.livedata.ResettableLiveData;
 
 /**
  * Carries the tag of the confirm dialog whose positive button was pressed.

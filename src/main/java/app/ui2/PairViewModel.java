@@ -5,7 +5,7 @@ import android.util.Pair;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
-import livedata.ResettableLiveData;
+import app.livedata.ResettableLiveData;
 
 /**
  * Each result pairs the dialog tag with its value, so observers can tell sources apart.

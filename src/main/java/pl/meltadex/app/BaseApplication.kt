@@ -3,10 +3,13 @@ package pl.meltadex.app
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import app.core.Logger
 import app.permission.NotificationChannels
+import com.google.firebase.FirebaseApp
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import timber.log.Timber
 
 /**
  * Starts the object graph (Koin), creates the notification channels and tracks whether any activity is
@@ -24,6 +27,12 @@ open class BaseApplication : Application() {
             androidContext(this@BaseApplication)
             modules(appModule)
         }
+        // Firebase's start-up provider is not in this manifest: start it from the string resources
+        // (google_app_id ...), so Crashlytics is there for the logger and the analytics.
+        FirebaseApp.initializeApp(this)
+        // One logging tree, also when the application is created again in one process.
+        Timber.uprootAll()
+        Logger.INSTANCE.plantCrashlytics()
         NotificationChannels.createNotificationChannels(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) { startedActivities++ }

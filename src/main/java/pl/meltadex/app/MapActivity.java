@@ -28,7 +28,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import analytics.ConsentManager;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -355,7 +355,7 @@ public class MapActivity extends AppCompatActivity implements
             toolbarFragment.setPendingTrackName(TextUtils.isEmpty(trackName) ?
                     getString(R.string.track_empty_name) : trackName);
 
-            EventBus.getDefault().i(new TimestampFlag(trackId, isNewTrack));
+            EventBus.getDefault().post(new TimestampFlag(trackId, isNewTrack));
         } else if ("pl.meltadex.app.show_route".equals(intent.getAction())) {
             toolbarFragment.dismissToolbarMenus();
 
@@ -616,7 +616,7 @@ public class MapActivity extends AppCompatActivity implements
     public void onAccountsUpdated(Account[] accounts) {
         binding.navigationView.refreshUserHeader();
 
-        EventBus.getDefault().i(new AccountsChangedEvent());
+        EventBus.getDefault().post(new AccountsChangedEvent());
 
         PrivacyConsentScheduler.scheduleForConsent(this);
     }
@@ -759,7 +759,7 @@ public class MapActivity extends AppCompatActivity implements
     public void onEventMainThread(PrivacyConsentRevokedEvent event) {
         // The dialog appears only when the consent is explicitly FALSE and no copy is already
         // showing. The argument is true when the user has no e-mail.
-        EventBus.getDefault().r(PrivacyConsentRevokedEvent.class);
+        EventBus.getDefault().removeStickyEvent(PrivacyConsentRevokedEvent.class);
 
         User user = AccountAuthenticator.getCurrentUser(this);
 
@@ -809,14 +809,14 @@ public class MapActivity extends AppCompatActivity implements
 
         // Both onStart and onStop check initialized, so the two EventBus calls stay paired.
         if (initialized) {
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().registerSticky(this);
         }
     }
 
     @Override
     public void onStop() {
         if (initialized) {
-            EventBus.getDefault().t(this);
+            EventBus.getDefault().unregister(this);
         }
 
         super.onStop();

@@ -37,7 +37,7 @@ import domain.SyncRepository;
 
 import app.core.Logger;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import pl.meltadex.app.api.Node;
 import pl.meltadex.app.api.Resource;
@@ -49,7 +49,7 @@ import pl.meltadex.app.routes.RouteViewModel;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 
-import services.Analytics;
+import app.tracking.Analytics;
 
 public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
     public ToolbarFragmentBinding binding;
@@ -281,12 +281,12 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     public void M1() {
         super.M1();
         // Registration here is undone in N1.
-        EventBus.getDefault().q(this, 1);
+        EventBus.getDefault().register(this, 1);
     }
 
     @Override
     public void N1() {
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().unregister(this);
         super.N1();
     }
 

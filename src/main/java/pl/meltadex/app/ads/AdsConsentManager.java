@@ -24,7 +24,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import pl.meltadex.app.R;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 /**
  * Manages the ads consent form shown with the User Messaging Platform

@@ -3,7 +3,7 @@ package pl.meltadex.app.ads;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
-import event.MutableEvent;
+import app.livedata.MutableEvent;
 
 /**
  * Holds one-shot consent UI events in a ViewModel, so they survive configuration changes. Each

@@ -24,7 +24,7 @@ import app.permission.ConnectivityMonitor;
 
 import app.ui.PremiumLiveDataKt;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -78,7 +78,7 @@ public class AdsFragment extends Fragment {
 
         // Connectivity and premium changes both re-run the same visibility and consent check, and
         // their values are ignored.
-        ConnectivityMonitor.getConnectivityLiveData(requireContext()).observe(getViewLifecycleOwner(), this::onAdsStatusChanged);
+        ConnectivityMonitor.getInstance(requireContext()).observe(getViewLifecycleOwner(), this::onAdsStatusChanged);
         PremiumLiveDataKt.getPremiumInfoLiveData().observe(getViewLifecycleOwner(), this::onConsentStatusChanged);
 
         updateAdsVisibility();

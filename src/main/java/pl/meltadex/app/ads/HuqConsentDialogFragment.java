@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.permission.FormatUtils;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import pl.meltadex.app.R;
 

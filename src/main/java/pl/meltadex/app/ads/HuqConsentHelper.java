@@ -19,7 +19,7 @@ import pl.meltadex.app.R;
 
 import premium.PremiumFeatures;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 import tracking.ConsentManager;
 
 import util.EqualityUtils;

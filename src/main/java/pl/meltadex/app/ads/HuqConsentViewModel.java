@@ -3,7 +3,7 @@ package pl.meltadex.app.ads;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
-import livedata.MutableEvent;
+import app.livedata.MutableEvent;
 
 /**
  * Events carry no payload, so null is posted. setValue must run on the main thread.

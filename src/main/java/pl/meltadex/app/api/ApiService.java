@@ -88,7 +88,7 @@ public interface ApiService {
 
             return new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.NONE)
-                    .setEndpoint("https://api.outdoor-guide.example")
+                    .setEndpoint(BackendHost.url("https://api.outdoor-guide.example"))
                     .setConverter(new GsonConverter(gson))
                     .build()
                     .create(ApiService.class);

@@ -11,7 +11,7 @@ import app.permission.LocalizedStrings;
 
 import com.google.gson.annotations.SerializedName;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.URL;
 import java.text.DateFormat;

@@ -1,6 +1,6 @@
 package pl.meltadex.app.api;
 
-import serialization.ApiValue;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Client state for a like on one item, identified by its type and id. The state field tracks
@@ -57,7 +57,7 @@ public class Like {
     }
 
     public enum LikeableType {
-        @ApiValue("photo")
+        @SerializedName("photo")
         PHOTO
     }
 

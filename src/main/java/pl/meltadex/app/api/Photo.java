@@ -46,7 +46,7 @@ public class Photo {
      */
     public String getThumbnail() {
 
-        return String.format(Locale.US, "https://%s/images/cache/p%d-%dx%ds.jpg", this.url.getAuthority(), this.id, THUMBNAIL_PHOTO_SIZE, THUMBNAIL_PHOTO_SIZE);
+        return BackendHost.url(String.format(Locale.US, "https://%s/images/cache/p%d-%dx%ds.jpg", this.url.getAuthority(), this.id, THUMBNAIL_PHOTO_SIZE, THUMBNAIL_PHOTO_SIZE));
     }
 
     public String getTitle() {

@@ -2,7 +2,7 @@ package pl.meltadex.app.api;
 
 import android.text.TextUtils;
 
-import serialization.ApiValue;
+import com.google.gson.annotations.SerializedName;
 
 import pl.meltadex.shared.premium.data.network.PremiumInfoResource;
 
@@ -87,16 +87,16 @@ public class User {
 
 
     public enum PrivacyConsent {
-        @ApiValue("true")
+        @SerializedName("true")
         TRUE("true"),
 
-        @ApiValue("false")
+        @SerializedName("false")
         FALSE("false"),
 
-        @ApiValue("pending")
+        @SerializedName("pending")
         PENDING("pending"),
 
-        @ApiValue("unknown")
+        @SerializedName("unknown")
         UNKNOWN("unknown");
 
         private final String text;

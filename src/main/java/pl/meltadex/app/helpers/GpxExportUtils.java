@@ -15,7 +15,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import logging.Logger;
+import app.core.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import streams.StreamUtils;
+import app.permission.IoUtils;
 
 import pl.meltadex.app.R;
 
@@ -150,8 +150,8 @@ public class GpxExportUtils implements DefaultLifecycleObserver {
             file = null;
             Toast.makeText(context, R.string.toast_gpx_export_error, Toast.LENGTH_LONG).show();
         } finally {
-            StreamUtils.closeQuietly(pfd);
-            StreamUtils.closeQuietly(stream);
+            IoUtils.closeQuietly(pfd);
+            IoUtils.closeQuietly(stream);
             if (file != null) {
                 // Make file visible in download.
                 MediaScannerConnection.scanFile(

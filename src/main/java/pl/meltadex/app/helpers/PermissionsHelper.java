@@ -25,11 +25,11 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import logging.Logger;
-import analytics.EventBus;
-import views.ViewUtils;
-import tracking.AnalyticsEvent;
-import tracking.AnalyticsParams;
+import app.core.Logger;
+import app.tracking.Analytics;
+import app.ui2.SnackbarUtils;
+import app.analytics.AnalyticsEvent;
+import app.analytics.EventProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,13 +91,13 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
                 key, owner, new ActivityResultContracts.RequestMultiplePermissions(),
                 this::onPermissionResult);
         // Re-attach listeners to recreated dialogs if any.
-        final RationaleDialogFragment requiredDialog = (RationaleDialogFragment) fragment.l0()
+        final RationaleDialogFragment requiredDialog = (RationaleDialogFragment) fragment.getChildFragmentManager()
             .findFragmentByTag(RationaleDialogFragment.REQUIRED_RATIONALE_DIALOG_TAG);
         if (requiredDialog != null) {
             Logger.debug("PermissionsHelper::onCreate(), setOnPositiveButtonListener()");
             requiredDialog.setPositiveListener(this::launchPermissionsRequest);
         }
-        final RationaleDialogFragment optionalDialog = (RationaleDialogFragment) fragment.l0()
+        final RationaleDialogFragment optionalDialog = (RationaleDialogFragment) fragment.getChildFragmentManager()
             .findFragmentByTag(RationaleDialogFragment.OPTIONAL_RATIONALE_DIALOG_TAG);
         if (optionalDialog != null) {
             Logger.debug("PermissionsHelper::onCreate(), setOnPositiveButtonListener(), setOnCancelListener()");
@@ -166,10 +166,10 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         if (permissionRule.areRequiredGranted(fragment.requireContext(), result)) {
             Logger.debug("PermissionsHelper::onRequestPermissionResult(), permission granted");
             // Send permission granted event to analytics.
-            final AnalyticsParams params = AnalyticsParams.of(
+            final EventProperties params = EventProperties.of(
                 "permission_mode", permissionMode,
                 "permissions", result);
-            EventBus.getInstance(fragment.requireContext()).post(AnalyticsEvent.PERMISSION_GRANTED, params);
+            Analytics.getInstance(fragment.requireContext()).track(AnalyticsEvent.PERMISSION_GRANTED, params);
             // Show rationale for optional only when no granted.
             if (!permissionRule.areOptionalGranted(fragment.requireContext(), result) &&
                 permissionRule.shouldShowOptionalRationale(fragment)) {
@@ -211,7 +211,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         }
         // Show rationale without checking fragment state - it's already checked in
         // #onPermissionResult().
-        rationaleDialog.e3(fragment.l0(),
+        rationaleDialog.show(fragment.getChildFragmentManager(),
             isOptional
                 ? RationaleDialogFragment.OPTIONAL_RATIONALE_DIALOG_TAG
                 : RationaleDialogFragment.REQUIRED_RATIONALE_DIALOG_TAG);
@@ -220,16 +220,16 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
     public final void showSettingsSnackbar() {
         Logger.debug("PermissionsHelper::showSettingsSnackbar()");
         // Show settings snackbar.
-        final View snackbarView = ViewUtils.findSnackbarView(fragment.requireView());
+        final View snackbarView = SnackbarUtils.findSnackbarAnchor(fragment.requireView());
         Snackbar.make(snackbarView, permissionRule.getSettingsMessageRes(fragment.requireContext()),
                 Snackbar.LENGTH_LONG)
             .setAction(R.string.permission_settings, PermissionsHelper::openAppSettings)
             .show();
         // Send to analytics.
-        final AnalyticsParams params = AnalyticsParams.of(
+        final EventProperties params = EventProperties.of(
             "permission_mode", permissionMode);
-        EventBus.getInstance(snackbarView.getContext())
-            .post(AnalyticsEvent.SHOW_PERMISSION_GO_TO_SETTINGS, params);
+        Analytics.getInstance(snackbarView.getContext())
+            .track(AnalyticsEvent.SHOW_PERMISSION_GO_TO_SETTINGS, params);
     }
 
     public interface GrantedCallback {

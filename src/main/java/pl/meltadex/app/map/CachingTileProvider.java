@@ -4,9 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import b8.j_2;
-
 import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
 
 import app.core.Logger;
 
@@ -22,7 +21,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
 
-public class CachingTileProvider implements j_2
+import pl.meltadex.app.api.BackendHost;
+
+public class CachingTileProvider implements TileProvider
 {
 	public File cacheDir;
 
@@ -33,12 +34,12 @@ public class CachingTileProvider implements j_2
 
 	@Nullable
 	@Override
-	public Tile a(int x, int y, int zoom)
+	public Tile getTile(int x, int y, int zoom)
 	{
-		// Only zoom levels 10 to 18 are fetched; any other level returns j_2.a without touching
+		// Only zoom levels 10 to 18 are fetched; any other level returns NO_TILE without touching
 		// disk or network.
 		if (zoom < 10 || zoom > 18) {
-			return j_2.a;
+			return NO_TILE;
 		}
 		File f = new File(cacheDir, TileCache.tileKey(x, y, zoom));
 		// An expired cached file is deleted first, so the !f.exists() check below downloads it
@@ -50,9 +51,9 @@ public class CachingTileProvider implements j_2
 		try {
 			// The host index (x + y) & 1 alternates between neighbouring tiles, e.g. x=3, y=4
 			// gives m1 and x=3, y=5 gives m0.
-			url = new URL(String.format(Locale.US,
+			url = new URL(BackendHost.url(String.format(Locale.US,
 						"https://m%d.mapa-turystyczna.pl/ras/%d/%d,%d.v%d.png",
-						(x + y) & 1, zoom, x, y, 1));
+						(x + y) & 1, zoom, x, y, 1)));
 			// A download happens only if there is no cached file and the cache directory exists or
 			// can be created.
 			if (!f.exists() && (cacheDir.isDirectory() || cacheDir.mkdir())) {

@@ -30,14 +30,14 @@ public abstract class GeoUtils
 	private static final double EARTH_DIAMETER = 12742.0;
 
 	/**
-	 * Initial bearing from p1 to p2 in degrees, -180..180; y is latitude and z is longitude.
+	 * Initial bearing from p1 to p2 in degrees, -180..180.
 	 */
 	public static double bearing(LatLng p1, LatLng p2)
 	{
-		final double φ1 = toRadians(p1.y);
-		final double λ1 = toRadians(p1.z);
-		final double φ2 = toRadians(p2.y);
-		final double λ2 = toRadians(p2.z);
+		final double φ1 = toRadians(p1.latitude);
+		final double λ1 = toRadians(p1.longitude);
+		final double φ2 = toRadians(p2.latitude);
+		final double λ2 = toRadians(p2.longitude);
 		final double Δλ = λ2 - λ1;
 		final double b = atan2(
 				sin(Δλ) * cos(φ2),
@@ -103,7 +103,7 @@ public abstract class GeoUtils
 				if (index == 0) {
 					final LatLng last = path.size() > 0
 							? path.get(path.size() - 1) : new LatLng(0, 0);
-					path.add(new LatLng(last.y + diff[0], last.z + diff[1]));
+					path.add(new LatLng(last.latitude + diff[0], last.longitude + diff[1]));
 				}
 				result = 0;
 			}
@@ -194,7 +194,7 @@ public abstract class GeoUtils
 
 	public static WorldPoint toWorldPoint(LatLng p)
 	{
-		return toWorldPoint(p.y, p.z);
+		return toWorldPoint(p.latitude, p.longitude);
 	}
 
 	/**
@@ -275,8 +275,8 @@ public abstract class GeoUtils
 				Double.parseDouble(parts[0]),
 				Double.parseDouble(parts[1])
 		);
-		if (latLng.y > 90 || latLng.y < -90
-				|| latLng.z > 180 || latLng.z < -180) {
+		if (latLng.latitude > 90 || latLng.latitude < -90
+				|| latLng.longitude > 180 || latLng.longitude < -180) {
 			return null;
 		}
 		return latLng;
@@ -298,7 +298,7 @@ public abstract class GeoUtils
 
 	public static double distance(LatLng p1, LatLng p2)
 	{
-		return haversine(p1.y, p1.z, p2.y, p2.z);
+		return haversine(p1.latitude, p1.longitude, p2.latitude, p2.longitude);
 	}
 
 	/**
@@ -311,12 +311,13 @@ public abstract class GeoUtils
 	}
 
 	/**
-	 * Checks each axis as an interval from the .y corner to the .z corner. True when the intervals
-	 * overlap (touching counts), so b2 need not lie inside b1.
+	 * Checks each axis as an interval from the southwest corner to the northeast corner. True when
+	 * the intervals overlap (touching counts), so b2 need not lie inside b1.
 	 */
 	public static boolean boundsContains(LatLngBounds b1, LatLngBounds b2)
 	{
-		return b1.y.y <= b2.z.y && b2.y.y <= b1.z.y
-				&& b1.y.z <= b2.z.z && b2.y.z <= b1.z.z;
+		return b1.southwest.latitude <= b2.northeast.latitude && b2.southwest.latitude <= b1.northeast.latitude
+				&& b1.southwest.longitude <= b2.northeast.longitude
+				&& b2.southwest.longitude <= b1.northeast.longitude;
 	}
 }

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import app.location.LocationTracker;
 
-import permission.Permissions;
+import app.permission.NetworkUtils;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.ApiService;
@@ -259,7 +259,7 @@ public class MapDataProvider extends ContentProvider {
             case SEARCH_QUERY: {
                 MatrixCursor cursor = new MatrixCursor(SEARCH_COLUMNS);
                 // Without network this returns an empty cursor rather than an error.
-                if (Permissions.hasNetwork(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     List<DistantNode> nodes = apiService.search(uri.getLastPathSegment(), getLocationString());
                     for (Node node : nodes) {
                         cursor.addRow(new Object[]{
@@ -279,7 +279,7 @@ public class MapDataProvider extends ContentProvider {
                 List<DistantNode> nodes = new ArrayList<>();
 
                 MatrixCursor closeNode = new MatrixCursor(SEARCH_COLUMNS);
-                if (Permissions.hasNetwork(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     String location = getLocationString();
                     if (location != null) {
                         nodes = apiService.search("", location);

@@ -19,7 +19,7 @@ import app.location.LocationTracker;
 import app.permission.IoUtils;
 import app.permission.NetworkUtils;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import pl.meltadex.app.api.ApiService;
 import pl.meltadex.app.api.MapData;

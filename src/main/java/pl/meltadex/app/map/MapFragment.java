@@ -17,16 +17,23 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
-import b8.f_2;
-import b8.i_2;
-
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import app.binding.InfoContentsBinding;
@@ -64,9 +71,8 @@ import app.offline.OfflineMapsPromoDialogFragment;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import premium.PremiumFeatures;
-import z7.h_2;
 
 import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.R;
@@ -76,7 +82,7 @@ import pl.meltadex.app.navigation.NavigationFragment;
 import pl.meltadex.app.offline.DownloadMapsActivity;
 
 public class MapFragment extends Fragment
-        implements z7.c_2.c_3, z7.c_2.d_2, z7.c_2.j_2, z7.c_2.b_2, LocationTracker.LocationCallback, z7.c_2.h_2, z7.c_2.i_2, z7.e_2, z7.c_2.f_2, z7.c_2.g_2, z7.c_2.e_2, OrientationSensor.OrientationListener, MapLayout.TouchListener, LayerPickerDialog.OnLayerSelectedListener, MapTileProvider.TileCallback {
+        implements GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.InfoWindowAdapter, LocationTracker.LocationCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnInfoWindowCloseListener, GoogleMap.OnCameraMoveStartedListener, OrientationSensor.OrientationListener, MapLayout.TouchListener, LayerPickerDialog.OnLayerSelectedListener, MapTileProvider.TileCallback {
 
     public enum MapMode {
         NORMAL,
@@ -94,7 +100,7 @@ public class MapFragment extends Fragment
     public MapBinding binding;
 
     public int mapType;
-    public z7.c_2 map;
+    public GoogleMap map;
     public LocationPermissionsHelper locationHelper;
 
     public List polylines;
@@ -104,16 +110,16 @@ public class MapFragment extends Fragment
     public boolean compassAligned;
 
     public MapTileProvider tileProvider;
-    public i_2 mainOverlay;
+    public TileOverlay mainOverlay;
 
-    public b8.d_2 accuracyCircle;
-    public f_2 selectedMarker;
-    public f_2 myLocationMarker;
+    public Circle accuracyCircle;
+    public Marker selectedMarker;
+    public Marker myLocationMarker;
     public boolean cameraMoving;
 
     public InfoContentsBinding infoWindowBinding;
 
-    public i_2 layerOverlay;
+    public TileOverlay layerOverlay;
 
     /**
      * Granted permission also shows the consent dialog, if needed. The denied path does not.
@@ -129,7 +135,7 @@ public class MapFragment extends Fragment
 
 
     @Override
-    public void A(int reason) {
+    public void onCameraMoveStarted(int reason) {
         if (reason == 1) {
             // Disable location following if user has dragged the map.
             setMapMode(MapMode.NORMAL);
@@ -138,17 +144,17 @@ public class MapFragment extends Fragment
         // Hide OSM attribution while the map is moving.
         binding.osmAttribution.setVisibility(View.INVISIBLE);
         updateVisibleBounds();
-        // cameraMoving is set when a move starts and cleared in X when the camera goes idle. While
+        // cameraMoving is set when a move starts and cleared in onCameraIdle when the camera goes idle. While
         // it is set, onCameraBearingChanged ignores sensor bearings, so they do not fight the
         // move.
         cameraMoving = true;
     }
 
     public final void onZoomOutClick(View button) {
-        z7.c_2 map = this.map;
+        GoogleMap map = this.map;
         // The target zoom is rounded to a whole level. Zooming out from 12.6 lands on round(11.6)
         // = 12, and zooming in lands on round(13.6) = 14.
-        map.f(z7.b_2.c(Math.round(map.h().z - 1.0)));
+        map.animateCamera(CameraUpdateFactory.zoomTo(Math.round(map.getCameraPosition().zoom - 1.0)));
     }
 
     public final void requestLocationIfPossible() {
@@ -169,12 +175,12 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void F(f_2 marker) {
+    public void onInfoWindowClose(Marker marker) {
         if (selectedMarker != null) {
-            selectedMarker.f();
+            selectedMarker.remove();
         }
 
-        jc.c_2.c().i(new NodeHolder((Node) marker.c()));
+        de.greenrobot.event.EventBus.getDefault().post(new NodeHolder((Node) marker.getTag()));
     }
 
     @Override
@@ -201,21 +207,21 @@ public class MapFragment extends Fragment
     public final void recreateTileOverlay() {
         // Recreation is skipped until setupMap has run and the main overlay exists. The new
         // overlay uses the same provider and the same -900 value as in updateTileOverlays.
-        if (map == null || mainOverlay == null || !mainOverlay.b()) {
+        if (map == null || mainOverlay == null || !mainOverlay.isVisible()) {
             return;
         }
 
-        mainOverlay.c();
-        mainOverlay = map.e(new TileOverlayOptions().i0(tileProvider).p0(-900.0F));
+        mainOverlay.remove();
+        mainOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider).zIndex(-900.0F));
     }
 
     public final void resetCameraToNorth() {
-        map.g(z7.b_2.a(new CameraPosition.Builder()
-                .target(map.h().y)
-                .e(map.h().z)
-                .a(0.0F)
-                .d(0.0F)
-                .b()), 250, null);
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                .target(map.getCameraPosition().target)
+                .zoom(map.getCameraPosition().zoom)
+                .bearing(0.0F)
+                .tilt(0.0F)
+                .build()), 250, null);
     }
 
     public void setMapMode(MapMode mode) {
@@ -273,7 +279,7 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public View K(f_2 marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
@@ -295,16 +301,16 @@ public class MapFragment extends Fragment
     public void setMapType(int mapType) {
         this.mapType = mapType;
 
-        if (map != null && map.i() != mapType) {
+        if (map != null && map.getMapType() != mapType) {
             // Overlays only need to swap when switching to or from type 0, the app's own tiles. A
             // change between other types only calls map.o.
-            if (mapType == 0 || map.i() == 0) {
+            if (mapType == 0 || map.getMapType() == 0) {
                 updateTileOverlays();
                 if (elevationHelper != null) {
-                    elevationHelper.updateForZoom(map.h().z, mapType, true);
+                    elevationHelper.updateForZoom(map.getCameraPosition().zoom, mapType, true);
                 }
             }
-            map.o(mapType);
+            map.setMapType(mapType);
 
             // The download button and the OSM attribution apply only to type 0.
             binding.downloadMapsButtonWrapper.setVisibility(mapType == 0 ? View.VISIBLE : View.GONE);
@@ -325,11 +331,11 @@ public class MapFragment extends Fragment
         if (compassAligned) {
             animateToLocation(45, bearing);
             compassAligned = false;
-        } else if (Math.abs(map.h().B - bearing) > 0.1) {
-            CameraPosition position = CameraPosition.builder(map.h())
-                    .a(bearing)
-                    .b();
-            map.l(z7.b_2.a(position));
+        } else if (Math.abs(map.getCameraPosition().bearing - bearing) > 0.1) {
+            CameraPosition position = CameraPosition.builder(map.getCameraPosition())
+                    .bearing(bearing)
+                    .build();
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
         }
     }
 
@@ -337,25 +343,25 @@ public class MapFragment extends Fragment
     public void L1(Bundle outState) {
         if (map != null) {
             // These keys are read back in p1.
-            outState.putParcelable("state:camera_location", map.h().y);
-            outState.putFloat("state:camera_zoom", map.h().z);
-            outState.putInt("state:map_type", map.i());
+            outState.putParcelable("state:camera_location", map.getCameraPosition().target);
+            outState.putFloat("state:camera_zoom", map.getCameraPosition().zoom);
+            outState.putInt("state:map_type", map.getMapType());
 
-            if (hasSelectedMarker() && selectedMarker.c() != null) {
-                outState.putString("state:info_window_state", selectedMarker.c().toString());
+            if (hasSelectedMarker() && selectedMarker.getTag() != null) {
+                outState.putString("state:info_window_state", selectedMarker.getTag().toString());
             }
         }
         super.L1(outState);
     }
 
-    public void setMarkerIcon(int id, b8.b_2 bitmap) {
+    public void setMarkerIcon(int id, BitmapDescriptor bitmap) {
         ((MarkerHolder) markers.get(id - 1)).setIcon(bitmap);
     }
 
     @Override
     public void M1() {
         super.M1();
-        jc.c_2.c().p(this);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
     }
 
     public void setMarkerPosition(int id, LatLng latLng) {
@@ -363,20 +369,20 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public boolean N(f_2 marker) {
-        if (b1.c_2.a(marker.a(), myLocationMarker.a())) {
+    public boolean onMarkerClick(Marker marker) {
+        if (b1.c_2.a(marker.getId(), myLocationMarker.getId())) {
             Analytics.getInstance(m0()).logEvent(AnalyticsEvent.CLICK_MY_LOCATION_MARKER);
         }
         // The rounded zoom, capped at 14, must be at least 11, the lowest level with node markers.
         // At 10.4 it rounds to 10, so the click is consumed without showing an info window.
         // Returning true stops the default marker handling.
-        if (Math.min(Math.round(map.h().z), 14) < 11 || marker.c() == null) {
+        if (Math.min(Math.round(map.getCameraPosition().zoom), 14) < 11 || marker.getTag() == null) {
             // Do not show info window if markers are not visible.
             return true;
         }
 
         try {
-            Node node = ((Node) marker.c());
+            Node node = ((Node) marker.getTag());
             // A null node is sent down the same logged path as a cast failure.
             if (node == null) {
                 throw new NullPointerException();
@@ -394,15 +400,15 @@ public class MapFragment extends Fragment
 
     @Override
     public void N1() {
-        jc.c_2.c().t(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         if (map != null) {
             // This is read in p1 when there is no saved instance state.
             s2().getPreferences(Context.MODE_PRIVATE).edit().
-                    putFloat("preference:camera_position_latitude", (float) map.h().y.y).
-                    putFloat("preference:camera_position_longitude", (float) map.h().y.z).
-                    putFloat("preference:camera_zoom", map.h().z).
-                    putInt("preference:current_layer", map.i()).
+                    putFloat("preference:camera_position_latitude", (float) map.getCameraPosition().target.latitude).
+                    putFloat("preference:camera_position_longitude", (float) map.getCameraPosition().target.longitude).
+                    putFloat("preference:camera_zoom", map.getCameraPosition().zoom).
+                    putInt("preference:current_layer", map.getMapType()).
                     apply();
         }
 
@@ -418,7 +424,7 @@ public class MapFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
 
         final SupportMapFragment mapFragment = (SupportMapFragment) Objects.requireNonNull(l0().g0(R.id.map));
-        mapFragment.O2(this);
+        mapFragment.getMapAsync(this);
 
         ConnectivityMonitor.getInstance(u2()).observe(U0(), this::onConnectivityChanged);
         PremiumLiveDataKt.getPremiumInfoLiveData().observe(U0(), this::onRouteChanged);
@@ -432,13 +438,13 @@ public class MapFragment extends Fragment
         ((PolylineHolder) polylines.get(id - 1)).setPoints(points);
     }
 
-    public final void setupMap(final z7.c_2 map) {
+    public final void setupMap(final GoogleMap map) {
         this.map = map;
-        this.map.m(false);
-        this.map.o(mapType);
-        this.map.k().b(false);
-        this.map.k().c(false);
-        this.map.k().a(false);
+        this.map.setIndoorEnabled(false);
+        this.map.setMapType(mapType);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.getUiSettings().setZoomControlsEnabled(false);
+        this.map.getUiSettings().setCompassEnabled(false);
 
         // Hide Google watermark.
         try {
@@ -451,42 +457,42 @@ public class MapFragment extends Fragment
             exception.printStackTrace();
         }
 
-        this.map.n(this);
+        this.map.setInfoWindowAdapter(this);
 
         infoWindowBinding = InfoContentsBinding.inflate(v0(), null, false);
 
         // initialCamera comes from p1, or from moveCameraInternal if a move was requested before
         // the map was ready.
-        this.map.l(z7.b_2.a(initialCamera));
+        this.map.moveCamera(CameraUpdateFactory.newCameraPosition(initialCamera));
 
-        this.map.t(this);
-        this.map.s(this);
-        this.map.r(this);
-        this.map.y(this);
-        this.map.u(this);
-        this.map.v(this);
-        this.map.w(this);
-        this.map.x(this);
+        this.map.setOnCameraMoveStartedListener(this);
+        this.map.setOnCameraMoveListener(this);
+        this.map.setOnCameraIdleListener(this);
+        this.map.setOnMarkerClickListener(this);
+        this.map.setOnInfoWindowClickListener(this);
+        this.map.setOnInfoWindowCloseListener(this);
+        this.map.setOnMapClickListener(this);
+        this.map.setOnMapLongClickListener(this);
 
         updateLayoutMargins();
 
         // The marker starts at (0,0). updateLocationMarker moves it and shows it only while the
         // location button is enabled.
-        myLocationMarker = this.map.c(new MarkerOptions()
+        myLocationMarker = this.map.addMarker(new MarkerOptions()
                 .position(new LatLng(0, 0))
-                .p1(b8.c_2.b(DrawableUtils.loadBitmap(H0(), R.drawable.map_position_indicator)))
-                .w1(800f)
-                .m(0.5f, 0.5f)
-                .v1(false));
+                .icon(BitmapDescriptorFactory.fromBitmap(DrawableUtils.loadBitmap(H0(), R.drawable.map_position_indicator)))
+                .zIndex(800f)
+                .anchor(0.5f, 0.5f)
+                .visible(false));
         // The accuracy circle starts with radius 0 and gets the fix's accuracy in
         // updateLocationMarker.
-        accuracyCircle = this.map.a(new CircleOptions()
+        accuracyCircle = this.map.addCircle(new CircleOptions()
                 .center(new LatLng(0, 0))
-                .n(o0.b_2.c(s2(), R.color.ts_location_accuracy_fill))
-                .q1(1)
-                .p1(o0.b_2.c(s2(), R.color.ts_location_accuracy_stroke))
+                .fillColor(o0.b_2.c(s2(), R.color.ts_location_accuracy_fill))
+                .strokeWidth(1)
+                .strokeColor(o0.b_2.c(s2(), R.color.ts_location_accuracy_stroke))
                 .radius(0)
-                .r1(false));
+                .visible(false));
 
         updateLocationButton();
         updateTileOverlays();
@@ -499,14 +505,14 @@ public class MapFragment extends Fragment
         for (Object o : this.markers) {
             MarkerHolder holder = (MarkerHolder) o;
             if (holder.isVisible()) {
-                holder.setMarker(this.map.c(holder.getOptions()));
+                holder.setMarker(this.map.addMarker(holder.getOptions()));
             }
         }
 
         for (Object o : this.polylines) {
             PolylineHolder holder = (PolylineHolder) o;
             if (holder.isVisible()) {
-                holder.setPolyline(this.map.d(holder.getOptions()));
+                holder.setPolyline(this.map.addPolyline(holder.getOptions()));
             }
         }
 
@@ -525,31 +531,31 @@ public class MapFragment extends Fragment
             if (mainOverlay == null) {
                 tileProvider = new MapTileProvider(s2());
                 tileProvider.setCallback(this);
-                mainOverlay = map.e(new TileOverlayOptions()
-                        .i0(tileProvider)
-                        .p0(-900));
+                mainOverlay = map.addTileOverlay(new TileOverlayOptions()
+                        .tileProvider(tileProvider)
+                        .zIndex(-900));
                 // The presenter is created together with the main overlay and added as a lifecycle
                 // observer once.
                 elevationHelper = new OfflineMapsSnackbarPresenter(v2(), map);
                 T().a(elevationHelper);
             }
-            mainOverlay.d(true);
+            mainOverlay.setVisible(true);
             if (layerOverlay != null) {
-                layerOverlay.d(false);
+                layerOverlay.setVisible(false);
             }
-            map.q(8);
-            map.p(18);
+            map.setMinZoomPreference(8);
+            map.setMaxZoomPreference(18);
         } else {
             if (layerOverlay == null) {
-                layerOverlay = map.e(new TileOverlayOptions()
-                        .i0(new CachingTileProvider(g0())));
+                layerOverlay = map.addTileOverlay(new TileOverlayOptions()
+                        .tileProvider(new CachingTileProvider(g0())));
             }
-            layerOverlay.d(true);
+            layerOverlay.setVisible(true);
             if (mainOverlay != null) {
-                mainOverlay.d(false);
+                mainOverlay.setVisible(false);
             }
-            map.q(2);
-            map.p(18);
+            map.setMinZoomPreference(2);
+            map.setMaxZoomPreference(18);
         }
     }
 
@@ -566,7 +572,7 @@ public class MapFragment extends Fragment
         // Selecting the node that is already selected does nothing. Any other selection is cleared
         // first.
         if (hasSelectedMarker()) {
-            if (node.equals(selectedMarker.c())) {
+            if (node.equals(selectedMarker.getTag())) {
                 return;
             }
             clearSelectedMarker();
@@ -574,15 +580,15 @@ public class MapFragment extends Fragment
 
 
         // The 1x1 ALPHA_8 bitmap is blank, so the selected marker adds no visible icon of its own.
-        selectedMarker = map.c(new MarkerOptions()
+        selectedMarker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(node.getLatitude(), node.getLongitude()))
-                .p1(b8.c_2.b(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8))));
+                .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8))));
 
-        selectedMarker.j(node);
-        selectedMarker.l();
+        selectedMarker.setTag(node);
+        selectedMarker.showInfoWindow();
 
         if (center) {
-            animateCameraTo(selectedMarker.b());
+            animateCameraTo(selectedMarker.getPosition());
         }
     }
 
@@ -647,19 +653,19 @@ public class MapFragment extends Fragment
         }
 
         if (elevationHelper != null) {
-            elevationHelper.updateForZoom(camera.z, map.i(), false);
+            elevationHelper.updateForZoom(camera.zoom, map.getMapType(), false);
         }
 
         // Node markers exist only for zoom levels 11 to 14, and deeper zooms reuse level 14. Zoom
         // 16.3 gives 14, and zoom 10.4 gives 10, which loads nothing.
-        int zoom = Math.min(Math.round(camera.z), 14);
+        int zoom = Math.min(Math.round(camera.zoom), 14);
 
         if (zoom >= 11 && zoom <= 14) {
-            LatLngBounds bounds = map.j().b().C;
-            // tr comes from bounds.z and bl from bounds.y. The loops below take x from bl up to tr
-            // and y from tr down to bl.
-            WorldPoint tr = GeoUtils.toTileCoord(bounds.z, zoom);
-            WorldPoint bl = GeoUtils.toTileCoord(bounds.y, zoom);
+            LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
+            // tr comes from bounds.northeast and bl from bounds.southwest. The loops below take x from bl
+            // up to tr and y from tr down to bl.
+            WorldPoint tr = GeoUtils.toTileCoord(bounds.northeast, zoom);
+            WorldPoint bl = GeoUtils.toTileCoord(bounds.southwest, zoom);
 
             int blCoordX = (int) bl.x;
             // Check predefined tiles in view.
@@ -685,8 +691,8 @@ public class MapFragment extends Fragment
                 // on the map once the tile leaves the cache.
                 if (!tile.intersects(tr, bl)) {
                     for (Object overlay: tile.getOverlays()) {
-                        f_2 m = (f_2) overlay;
-                        m.f();
+                        Marker m = (Marker) overlay;
+                        m.remove();
                     }
 
                     ((Hashtable<Integer, MapTile>) tileCache.get(zoom)).remove(id);
@@ -703,15 +709,15 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void X() {
+    public void onCameraIdle() {
         binding.scaleBar.invalidate();
         updateVisibleBounds();
-        // The compass button is hidden only once the camera is idle facing north. It is shown in m
-        // while the bearing is non-zero.
-        if (map.h().B == 0) {
+        // The compass button is hidden only once the camera is idle facing north. It is shown in
+        // onCameraMove while the bearing is non-zero.
+        if (map.getCameraPosition().bearing == 0) {
             binding.compassButton.hide();
         }
-        loadTilesForCamera(map.h());
+        loadTilesForCamera(map.getCameraPosition());
         cameraMoving = false;
     }
 
@@ -775,7 +781,7 @@ public class MapFragment extends Fragment
 
         if (this.map != null) {
             // Set GMS map padding.
-            this.map.z(0, actionBarHeight, 0, actionBarHeight);
+            this.map.setPadding(0, actionBarHeight, 0, actionBarHeight);
         }
     }
 
@@ -788,7 +794,7 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void Z(z7.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         setupMap(map);
     }
 
@@ -801,7 +807,7 @@ public class MapFragment extends Fragment
         // The id depends on the list never shrinking. No method here removes entries from it.
         MarkerHolder holder = new MarkerHolder(markers.size() + 1, options, userData);
         if (map != null) {
-            holder.setMarker(map.c(options));
+            holder.setMarker(map.addMarker(options));
         }
         markers.add(holder);
 
@@ -813,15 +819,15 @@ public class MapFragment extends Fragment
             return;
         }
 
-        myLocationMarker.k(binding.locationButton.isEnabled());
-        accuracyCircle.c(binding.locationButton.isEnabled());
+        myLocationMarker.setVisible(binding.locationButton.isEnabled());
+        accuracyCircle.setVisible(binding.locationButton.isEnabled());
 
         if (location != null) {
             LatLng actualLocation = new LatLng(location.getLatitude(), location.getLongitude());
-            myLocationMarker.h(actualLocation);
-            accuracyCircle.a(actualLocation);
+            myLocationMarker.setPosition(actualLocation);
+            accuracyCircle.setCenter(actualLocation);
             // Accuracy is clamped so the circle never gets a negative radius.
-            accuracyCircle.b(Math.max(0.0, location.getAccuracy()));
+            accuracyCircle.setRadius(Math.max(0.0, location.getAccuracy()));
         }
     }
 
@@ -833,7 +839,7 @@ public class MapFragment extends Fragment
     public int addPolyline(PolylineOptions options) {
         PolylineHolder holder = new PolylineHolder(polylines.size() + 1, options);
         if (map != null) {
-            holder.setPolyline(map.d(options));
+            holder.setPolyline(map.addPolyline(options));
         }
         polylines.add(holder);
 
@@ -871,24 +877,24 @@ public class MapFragment extends Fragment
             return;
         }
 
-        h_2 projection = this.map.j();
+        Projection projection = this.map.getProjection();
         int width = v2().getWidth();
         int height = v2().getHeight();
 
         // All four corners are projected because a rotated or tilted view is not axis-aligned, so
         // the bounds must include every corner.
-        final LatLng tl = projection.a(new Point(0, 0));
-        final LatLng tr = projection.a(new Point(width, 0));
-        final LatLng br = projection.a(new Point(width, height));
-        final LatLng bl = projection.a(new Point(0, height));
+        final LatLng tl = projection.fromScreenLocation(new Point(0, 0));
+        final LatLng tr = projection.fromScreenLocation(new Point(width, 0));
+        final LatLng br = projection.fromScreenLocation(new Point(width, height));
+        final LatLng bl = projection.fromScreenLocation(new Point(0, height));
         final LatLngBounds bounds = new LatLngBounds.Builder()
                 .include(tl)
                 .include(tr)
                 .include(br)
                 .include(bl)
-                .a();
+                .build();
 
-        tileProvider.setVisibleBounds(map.h().z, bounds);
+        tileProvider.setVisibleBounds(map.getCameraPosition().zoom, bounds);
     }
 
     public void animateCameraTo(LatLng location) {
@@ -901,8 +907,8 @@ public class MapFragment extends Fragment
         if (map == null) {
             initialCamera = new CameraPosition.Builder()
                     .target(location)
-                    .e(10)
-                    .b();
+                    .zoom(10)
+                    .build();
             return;
         }
 
@@ -910,15 +916,15 @@ public class MapFragment extends Fragment
         setMapMode(MapMode.NORMAL);
 
         // When animate is true and the target is already on screen, the camera is left unchanged.
-        if (!animate || !map.j().b().C.m(location)) {
+        if (!animate || !map.getProjection().getVisibleRegion().latLngBounds.contains(location)) {
             CameraPosition camera = new CameraPosition.Builder()
-                    .target(location == null ? map.h().y : location)
-                    .e(zoom == -1.0f ? Math.max(map.h().z, 11.0f) : zoom)
-                    .a(bearing == -1.0f ? map.h().B : bearing)
-                    .d(tilt == -1.0f ? map.h().A : tilt)
-                    .b();
+                    .target(location == null ? map.getCameraPosition().target : location)
+                    .zoom(zoom == -1.0f ? Math.max(map.getCameraPosition().zoom, 11.0f) : zoom)
+                    .bearing(bearing == -1.0f ? map.getCameraPosition().bearing : bearing)
+                    .tilt(tilt == -1.0f ? map.getCameraPosition().tilt : tilt)
+                    .build();
 
-            map.f(z7.b_2.a(camera));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(camera));
         }
     }
     public final void animateToLocation(float tilt, float bearing) {
@@ -927,12 +933,12 @@ public class MapFragment extends Fragment
         if (lastLocation != null && map != null) {
             CameraPosition camera = new CameraPosition.Builder()
                     .target(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
-                    .e(Math.max(map.h().z, 16.0f))
-                    .a(bearing == -1.0f ? map.h().B : bearing)
-                    .d(tilt == -1.0f ? map.h().A : tilt)
-                    .b();
+                    .zoom(Math.max(map.getCameraPosition().zoom, 16.0f))
+                    .bearing(bearing == -1.0f ? map.getCameraPosition().bearing : bearing)
+                    .tilt(tilt == -1.0f ? map.getCameraPosition().tilt : tilt)
+                    .build();
 
-            map.g(z7.b_2.a(camera), 250, null);
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(camera), 250, null);
         }
     }
     public final void removeTilesForZoom(int zoom) {
@@ -940,8 +946,8 @@ public class MapFragment extends Fragment
             int id = e.nextElement();
             MapTile tile = ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).get(id);
             for (Object overlay : tile.getOverlays()) {
-                f_2 m = (f_2) overlay;
-                m.f();
+                Marker m = (Marker) overlay;
+                m.remove();
             }
 
             ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).remove(id);
@@ -951,7 +957,7 @@ public class MapFragment extends Fragment
     public final void updateOverlayZoom() {
         // This applies only while offline maps are not available.
         if (elevationHelper != null && map != null && !PremiumFeatures.OFFLINE_MAPS.isAvailable()) {
-            elevationHelper.updateForZoom(map.h().z, mapType, true);
+            elevationHelper.updateForZoom(map.getCameraPosition().zoom, mapType, true);
         }
     }
 
@@ -960,20 +966,20 @@ public class MapFragment extends Fragment
      * the map is not set yet, or when the zoom is below 11 and tileCache has no entry for it. Only
      * markers whose data is a Node can win.
      */
-    public final f_2 findNearestNode(LatLng position) {
-        f_2 nearestMarker = null;
+    public final Marker findNearestNode(LatLng position) {
+        Marker nearestMarker = null;
         try {
             double distance;
             double minDistance = Double.MAX_VALUE;
-            int zoom = Math.min(Math.round(this.map.h().z), 14);
+            int zoom = Math.min(Math.round(this.map.getCameraPosition().zoom), 14);
 
             for (Enumeration<Integer> e = ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).keys(); e.hasMoreElements(); ) {
                 int id = e.nextElement();
                 MapTile tile = ((Hashtable<Integer, MapTile>) this.tileCache.get(zoom)).get(id);
                 for (Object overlay : tile.getOverlays()) {
-                    f_2 nodeMarker = (f_2) overlay;
-                    distance = GeoUtils.distance(position, nodeMarker.b());
-                    if (distance < minDistance && nodeMarker.c() instanceof Node) {
+                    Marker nodeMarker = (Marker) overlay;
+                    distance = GeoUtils.distance(position, nodeMarker.getPosition());
+                    if (distance < minDistance && nodeMarker.getTag() instanceof Node) {
                         minDistance = distance;
                         nearestMarker = nodeMarker;
                     }
@@ -1003,17 +1009,17 @@ public class MapFragment extends Fragment
     }
 
     public LatLngBounds getVisibleBounds() {
-        return map != null ? map.j().b().C : null;
+        return map != null ? map.getProjection().getVisibleRegion().latLngBounds : null;
     }
 
     @Override
-    public void m() {
+    public void onCameraMove() {
         binding.scaleBar.invalidate();
         updateVisibleBounds();
-        if (this.map.h().B != 0) {
+        if (this.map.getCameraPosition().bearing != 0) {
             binding.compassButton.show();
         }
-        binding.compassButton.setRotation(-this.map.h().B);
+        binding.compassButton.setRotation(-this.map.getCameraPosition().bearing);
     }
 
     public PolylineOptions getPolylineOptions(int id) {
@@ -1022,14 +1028,14 @@ public class MapFragment extends Fragment
 
     public void clearSelectedMarker() {
         if (hasSelectedMarker()) {
-            selectedMarker.d();
+            selectedMarker.hideInfoWindow();
         }
 
         pendingNode = null;
     }
 
     public final boolean hasSelectedMarker() {
-        return selectedMarker != null && selectedMarker.e();
+        return selectedMarker != null && selectedMarker.isInfoWindowShown();
     }
 
     public void onEventMainThread(RoutesChangedEvent event) {
@@ -1048,9 +1054,9 @@ public class MapFragment extends Fragment
         // While compassAligned is still true, the compass animation is pending, so fixes do not
         // recenter the camera.
         if (binding.locationButton.isActive() && !compassAligned) {
-            final z7.a_2 update = z7.b_2
-                    .b(new LatLng(location.getLatitude(), location.getLongitude()));
-            map.l(update);
+            final CameraUpdate update = CameraUpdateFactory
+                    .newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
+            map.moveCamera(update);
         }
     }
 
@@ -1059,11 +1065,11 @@ public class MapFragment extends Fragment
         super.onLowMemory();
 
         if (layerOverlay != null) {
-            layerOverlay.a();
+            layerOverlay.clearTileCache();
         }
 
         if (mainOverlay != null) {
-            mainOverlay.a();
+            mainOverlay.clearTileCache();
         }
 
         Analytics.getInstance(g0()).logEvent(AnalyticsEvent.LOW_MEMORY);
@@ -1106,16 +1112,16 @@ public class MapFragment extends Fragment
             final SharedPreferences sharedPreferences = s2().getPreferences(Context.MODE_PRIVATE);
             // Coordinates are stored as floats in N1, so they round-trip only to float precision,
             // which is sub-metre at these latitudes.
-            final float latitude = sharedPreferences.getFloat("preference:camera_position_latitude", (float) initialCenter.y);
-            final float longitude = sharedPreferences.getFloat("preference:camera_position_longitude", (float) initialCenter.z);
+            final float latitude = sharedPreferences.getFloat("preference:camera_position_latitude", (float) initialCenter.latitude);
+            final float longitude = sharedPreferences.getFloat("preference:camera_position_longitude", (float) initialCenter.longitude);
             initialCenter = new LatLng(latitude, longitude);
             initialZoom = sharedPreferences.getFloat("preference:camera_zoom", 11f);
         }
 
-        initialCamera = CameraPosition.m()
+        initialCamera = CameraPosition.builder()
                 .target(initialCenter)
-                .e(initialZoom)
-                .b();
+                .zoom(initialZoom)
+                .build();
 
         // A layer dialog that survived recreation still points at the old fragment, so it is
         // re-attached here.
@@ -1134,15 +1140,15 @@ public class MapFragment extends Fragment
      * zoom 12.7 the scale is (long) 6654.1, which gives 6654. The tap counts when dx² + dy² is
      * less than radius².
      */
-    public final boolean isTapOnNode(f_2 marker, LatLng latlon) {
-        if (marker.c() == null || map == null || map.h() == null) {
+    public final boolean isTapOnNode(Marker marker, LatLng latlon) {
+        if (marker.getTag() == null || map == null || map.getCameraPosition() == null) {
             return false;
         }
 
-        double radius = ((Node) marker.c()).getIconRadius(g0(), Node.IconType.MAP);
+        double radius = ((Node) marker.getTag()).getIconRadius(g0(), Node.IconType.MAP);
 
-        long worldSize = (long) Math.pow(2, map.h().z);
-        WorldPoint mp = GeoUtils.toWorldPoint(marker.b());
+        long worldSize = (long) Math.pow(2, map.getCameraPosition().zoom);
+        WorldPoint mp = GeoUtils.toWorldPoint(marker.getPosition());
         WorldPoint tp = GeoUtils.toWorldPoint(latlon);
         mp.x = (mp.x - tp.x) * worldSize;
         mp.y = (mp.y - tp.y) * worldSize;
@@ -1153,8 +1159,8 @@ public class MapFragment extends Fragment
 
 
     @Override
-    public View q(f_2 marker) {
-        Node node = (Node) marker.c();
+    public View getInfoContents(Marker marker) {
+        Node node = (Node) marker.getTag();
         if (!Z0() || node == null) {
             return null;
         }
@@ -1189,7 +1195,7 @@ public class MapFragment extends Fragment
 
     public boolean dismissSelectedMarker() {
         if (hasSelectedMarker()) {
-            selectedMarker.d();
+            selectedMarker.hideInfoWindow();
             return true;
         } else {
             return false;
@@ -1208,7 +1214,7 @@ public class MapFragment extends Fragment
         binding.navigationCenterMapButton.setOnClickListener(this::onNavigationClick);
         binding.osmAttribution.setOnClickListener(this::onLicensingClick);
 
-        // MapLayout reports touch x through onTouch. The info window click handler z needs it to
+        // MapLayout reports touch x through onTouch. The info window click handler onInfoWindowClick needs it to
         // tell which part was tapped.
         final MapLayout mapLayout = new MapLayout(inflater.getContext(), this);
         mapLayout.addView(binding.getRoot());
@@ -1275,11 +1281,11 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void z(f_2 marker) {
-        Node node = (Node) marker.c();
+    public void onInfoWindowClick(Marker marker) {
+        Node node = (Node) marker.getTag();
         if (node != null) {
             final double infoWindowWidth = infoWindowBinding.getRoot().getMeasuredWidth();
-            final double centerX = map.j().c(marker.b()).x;
+            final double centerX = map.getProjection().toScreenLocation(marker.getPosition()).x;
             // Horizontal position of the tap inside the info window.
             final double clickedX = MathUtils.clamp(lastTapX - centerX + 0.5 * infoWindowWidth, 0.0, infoWindowWidth);
             boolean routeButton = clickedX < infoWindowBinding.routeButton.getMeasuredWidth();
@@ -1289,8 +1295,8 @@ public class MapFragment extends Fragment
             Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_INFO_WINDOW, props);
 
             if (routeButton) {
-                jc.c_2.c().i(new NamedNode(node, "info_window"));
-                marker.d();
+                de.greenrobot.event.EventBus.getDefault().post(new NamedNode(node, "info_window"));
+                marker.hideInfoWindow();
             } else {
                 ((MapActivity) s2()).showNodeDialog(String.valueOf(node.getId()), node);
             }
@@ -1298,18 +1304,18 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void x(LatLng position) {
-        f_2 marker = findNearestNode(position);
+    public void onMapLongClick(LatLng position) {
+        Marker marker = findNearestNode(position);
         Node node;
 
         if (marker != null && isTapOnNode(marker, position)) {
-            node = (Node) marker.c();
+            node = (Node) marker.getTag();
         } else {
             // A long press away from any node creates a bare node at the pressed point. When a
             // nearest marker exists, the new node borrows that marker's region.
-            node = new Node(position.y, position.z);
+            node = new Node(position.latitude, position.longitude);
             if (marker != null)
-                node.setRegion(((Node) marker.c()).getRegion());
+                node.setRegion(((Node) marker.getTag()).getRegion());
         }
 
         if (node != null) {
@@ -1327,12 +1333,12 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void y(LatLng position) {
+    public void onMapClick(LatLng position) {
         if (elevationHelper != null) {
             elevationHelper.dismiss();
         }
 
-        jc.c_2.c().i(new MapClickedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new MapClickedEvent());
     }
 
     public final void onNavigationClick(View button) {
@@ -1344,8 +1350,8 @@ public class MapFragment extends Fragment
     }
 
     public final void onZoomInClick(View button) {
-        z7.c_2 map = this.map;
-        map.f(z7.b_2.c(Math.round(map.h().z + 1.0)));
+        GoogleMap map = this.map;
+        map.animateCamera(CameraUpdateFactory.zoomTo(Math.round(map.getCameraPosition().zoom + 1.0)));
     }
 
 
@@ -1356,22 +1362,22 @@ public class MapFragment extends Fragment
         // Tiles that arrive for another zoom level, or that are already cached, are ignored. A
         // tile that is no longer in view is not cached either, so the next camera idle requests it
         // again.
-        if (tile.getZoom() != Math.min(Math.round(map.h().z), 14)
+        if (tile.getZoom() != Math.min(Math.round(map.getCameraPosition().zoom), 14)
                 || (((Hashtable<Integer, MapTile>) tileCache.get(tile.getZoom())).get(id) != null)) {
             // Skip tiles of another zoom level and tiles that are already shown.
             return;
         }
 
-        if (tile.isInBounds(map.j().b().C)) {
+        if (tile.isInBounds(map.getProjection().getVisibleRegion().latLngBounds)) {
             for (int i = 0; i < tile.getNodes().size(); i++) {
                 Node node = (Node) tile.getNodes().get(i);
 
-                f_2 marker = map.c(new MarkerOptions()
+                Marker marker = map.addMarker(new MarkerOptions()
                         .position(new LatLng(node.getLatitude(), node.getLongitude()))
-                        .p1(b8.c_2.c(node.getIcon(Node.IconType.MAP)))
-                        .m(0.5f, 0.5f));
+                        .icon(BitmapDescriptorFactory.fromResource(node.getIcon(Node.IconType.MAP)))
+                        .anchor(0.5f, 0.5f));
 
-                marker.j(node);
+                marker.setTag(node);
                 // The markers are kept on the tile so that loadTilesForCamera and
                 // removeTilesForZoom can take them off the map later.
                 tile.getOverlays().add(marker);

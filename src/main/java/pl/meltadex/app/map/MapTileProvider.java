@@ -36,6 +36,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import pl.meltadex.app.api.BackendHost;
 import pl.meltadex.app.offline.DownloadMapsService;
 
 import premium.PremiumFeatures;
@@ -169,8 +170,8 @@ public class MapTileProvider implements TileProvider {
             if (NetworkUtils.isOnline(this.appContext)) {
                 try {
                     // the server number alternates between 0 and 1 from tile to tile
-                    URL url = new URL(null, String.format(Locale.US,
-                            urlTemplate, (x + y) & 1, zoom, x, y), downloader);
+                    URL url = new URL(null, BackendHost.url(String.format(Locale.US,
+                            urlTemplate, (x + y) & 1, zoom, x, y)), downloader);
                     // Blocks for up to 3 seconds and returns the raw image bytes, or throws
                     // IOException.
                     byte[] data = (byte[]) url.getContent();

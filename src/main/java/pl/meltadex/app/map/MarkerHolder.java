@@ -1,9 +1,8 @@
 package pl.meltadex.app.map;
 
-import b8.b_2;
-import b8.f_2;
-
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
@@ -14,7 +13,7 @@ public class MarkerHolder
 {
 	public int id;
 	public MarkerOptions options;
-	public f_2 handle;
+	public Marker handle;
 	public Object tag;
 
 	public MarkerHolder(int id, MarkerOptions markerOptions, Object tag)
@@ -45,38 +44,38 @@ public class MarkerHolder
 	public void remove()
 	{
 		if (handle != null) {
-			handle.f();
+			handle.remove();
 			handle = null;
 		}
 		// With options null, isPending is false and the setters stop writing to the options.
 		options = null;
 	}
 
-	public void setAnchor(b_2 anchor)
+	public void setAnchor(BitmapDescriptor anchor)
 	{
 		if (handle != null) {
-			handle.g(anchor);
+			handle.setIcon(anchor);
 		}
 		if (options != null) {
-			options.p1(anchor);
+			options.icon(anchor);
 		}
 	}
 
 	/**
 	 * The tag is not in the options, so it is applied once the handle exists.
 	 */
-	public void attach(f_2 handle)
+	public void attach(Marker handle)
 	{
 		this.handle = handle;
 		if (tag != null) {
-			handle.j(tag);
+			handle.setTag(tag);
 		}
 	}
 
 	public void setPosition(LatLng position)
 	{
 		if (handle != null) {
-			handle.h(position);
+			handle.setPosition(position);
 		}
 		if (options != null) {
 			options.position(position);
@@ -86,20 +85,20 @@ public class MarkerHolder
 	public void setRotation(float rotation)
 	{
 		if (handle != null) {
-			handle.i(rotation);
+			handle.setRotation(rotation);
 		}
 		if (options != null) {
-			options.u1(rotation);
+			options.rotation(rotation);
 		}
 	}
 
 	public void setVisible(boolean visible)
 	{
 		if (handle != null) {
-			handle.k(visible);
+			handle.setVisible(visible);
 		}
 		if (options != null) {
-			options.v1(visible);
+			options.visible(visible);
 		}
 	}
 }

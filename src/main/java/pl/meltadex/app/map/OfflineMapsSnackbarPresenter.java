@@ -8,6 +8,9 @@ import androidx.lifecycle.h0_2;
 import androidx.lifecycle.h_2;
 import androidx.lifecycle.w_2;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.snackbar.Snackbar;
@@ -24,7 +27,7 @@ import pl.meltadex.app.offline.DownloadMapsService;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import premium.PremiumFeatures;
 
@@ -38,7 +41,7 @@ public class OfflineMapsSnackbarPresenter implements
 		h_2,
 		h0_2
 {
-	public final z7.c_2 mapProvider;
+	public final GoogleMap mapProvider;
 	public final e_2 overlays;
 	public final View view;
 	public List<String> offlineIds;
@@ -48,7 +51,7 @@ public class OfflineMapsSnackbarPresenter implements
 	public boolean zoomSnackbarShown;
 	public boolean noRegionsSnackbarShown;
 
-	public OfflineMapsSnackbarPresenter(final View view, final z7.c_2 mapProvider)
+	public OfflineMapsSnackbarPresenter(final View view, final GoogleMap mapProvider)
 	{
 		this.view = view;
 		this.mapProvider = mapProvider;
@@ -77,7 +80,7 @@ public class OfflineMapsSnackbarPresenter implements
 		for (int i = 0; i < overlays.r(); i++) {
 			long id = overlays.k(i);
 			if (!offlineIds.contains(String.valueOf(id))) {
-				((b8.e_2) overlays.f(id)).a();
+				((GroundOverlay) overlays.f(id)).remove();
 				overlays.p(id);
 			}
 		}
@@ -90,11 +93,11 @@ public class OfflineMapsSnackbarPresenter implements
 			WorldPoint tilePoint = GeoUtils.tileFromKey(
 					Long.parseLong(offlineId), 10);
 			// New overlays take the current overlaysVisible, so they match the existing ones.
-			b8.e_2 overlay = mapProvider.b(new GroundOverlayOptions()
+			GroundOverlay overlay = mapProvider.addGroundOverlay(new GroundOverlayOptions()
 					.positionFromBounds(GeoUtils.tileBounds(tilePoint, 10))
-					.m1(b8.c_2.a("tile_offline_zoom_8.png"))
-					.q1(overlaysVisible)
-					.r1(-1000.0f));
+					.image(BitmapDescriptorFactory.fromAsset("tile_offline_zoom_8.png"))
+					.visible(overlaysVisible)
+					.zIndex(-1000.0f));
 			overlays.l(tileKey, overlay);
 		}
 	}
@@ -126,7 +129,7 @@ public class OfflineMapsSnackbarPresenter implements
 			return;
 		}
 		for (int i = 0; i < overlays.r(); i++) {
-			((b8.e_2) overlays.s(i)).b(visible);
+			((GroundOverlay) overlays.s(i)).setVisible(visible);
 		}
 		overlaysVisible = visible;
 	}
@@ -149,7 +152,7 @@ public class OfflineMapsSnackbarPresenter implements
 		}
 		// Region outlines are shown only below zoom 10.
 		setOverlaysVisible(zoom < 10.0f);
-		final LatLngBounds currentBounds = mapProvider.j().b().C;
+		final LatLngBounds currentBounds = mapProvider.getProjection().getVisibleRegion().latLngBounds;
 		// Only the first region that overlaps the view decides the snackbar. With none, the
 		// no-regions snackbar is shown once.
 		for (String offlineId : offlineIds) {
@@ -221,7 +224,7 @@ public class OfflineMapsSnackbarPresenter implements
 			return;
 		}
 		Intent intent = new Intent(v.getContext(), DownloadMapsActivity.class);
-		intent.putExtra("intent:bounds", mapProvider.j().b().C);
+		intent.putExtra("intent:bounds", mapProvider.getProjection().getVisibleRegion().latLngBounds);
 		intent.putExtra("intent:source", "snackbar");
 		v.getContext().startActivity(intent);
 		EventProperties properties =
@@ -239,7 +242,7 @@ public class OfflineMapsSnackbarPresenter implements
 		if (!isConnected) {
 			refreshOverlays();
 		}
-		final float zoom = mapProvider.h().z;
-		updateForZoom(zoom, mapProvider.i(), true);
+		final float zoom = mapProvider.getCameraPosition().zoom;
+		updateForZoom(zoom, mapProvider.getMapType(), true);
 	}
 }

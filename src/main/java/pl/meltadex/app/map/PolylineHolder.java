@@ -1,8 +1,7 @@
 package pl.meltadex.app.map;
 
-import b8.g_2;
-
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
@@ -14,7 +13,7 @@ public class PolylineHolder
 {
 	public int id;
 	public PolylineOptions options;
-	public g_2 handle;
+	public Polyline handle;
 
 	public PolylineHolder(int id, PolylineOptions polylineOptions)
 	{
@@ -40,7 +39,7 @@ public class PolylineHolder
 	public void remove()
 	{
 		if (handle != null) {
-			handle.a();
+			handle.remove();
 			handle = null;
 		}
 		options = null;
@@ -49,16 +48,16 @@ public class PolylineHolder
 	public void setPoints(List<LatLng> points)
 	{
 		if (handle != null) {
-			handle.b(points);
+			handle.setPoints(points);
 		}
-		// The options get points only while options.y0() is empty; later calls leave the pending
-		// options unchanged.
-		if (options != null && options.y0().isEmpty()) {
-			options.m(points);
+		// The options get points only while options.getPoints() is empty; later calls leave the
+		// pending options unchanged.
+		if (options != null && options.getPoints().isEmpty()) {
+			options.addAll(points);
 		}
 	}
 
-	public void attach(g_2 handle)
+	public void attach(Polyline handle)
 	{
 		this.handle = handle;
 	}

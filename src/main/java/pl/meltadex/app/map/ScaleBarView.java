@@ -15,8 +15,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import compat.ColorCompat;
 
-import maps.MapView;
-import maps.Projection;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 
 import pl.meltadex.app.R;
 
@@ -28,7 +28,7 @@ import resources.Styleable;
  */
 public class ScaleBarView extends AppCompatImageView {
 
-    public MapView map;
+    public GoogleMap map;
     public final float strokeWidth;
     public final float textSize;
     public final String metersFormat;
@@ -148,12 +148,12 @@ public class ScaleBarView extends AppCompatImageView {
 
         // Two screen points spaced availableWidth apart on a horizontal line through the camera
         // center. Their ground distance is what availableWidth represents.
-        Point centerPoint = projection.toScreen(projection.getCamera().center.toLatLng());
+        Point centerPoint = projection.toScreenLocation(map.getCameraPosition().target);
         startPoint.set((int) (centerPoint.x - availableWidth / 2), centerPoint.y);
         endPoint.set((int) (centerPoint.x + availableWidth / 2), centerPoint.y);
 
         // distance in meters
-        double maxDistance = GeoUtils.distance(projection.fromScreen(startPoint), projection.fromScreen(endPoint)) * 1000;
+        double maxDistance = GeoUtils.distance(projection.fromScreenLocation(startPoint), projection.fromScreenLocation(endPoint)) * 1000;
 
         double closestDistance = niceDistance(maxDistance);
         // The bar is anchored at the right edge and its length is the nice distance's share of
@@ -186,7 +186,7 @@ public class ScaleBarView extends AppCompatImageView {
         canvas.drawText(distanceText, textLeft, textTop, blackTextPaint);
     }
 
-    public void setMap(MapView map) {
+    public void setMap(GoogleMap map) {
         this.map = map;
     }
 }

@@ -25,7 +25,7 @@ import app.analytics.EventProperties;
 import app.binding.NavigationBinding;
 import app.location.LocationTracker;
 import app.route.SegmentData;
-import tracking.Analytics;
+import app.tracking.Analytics;
 import app.permission.FormatUtils;
 import app.permission.NetworkUtils;
 
@@ -272,10 +272,10 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
         navigationMarkerId = ((MapActivity) s2()).getMapFragment().addMarker(
                 new MarkerOptions()
                         .position(new LatLng(0, 0))
-                        .n(true)
+                        .flat(true)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_navigation_arrow))
-                        .w1(900)
-                        .m(0.5f, 0.5f),
+                        .zIndex(900)
+                        .anchor(0.5f, 0.5f),
                 null
         );
 

@@ -35,9 +35,9 @@ import m0.n_2;
 
 import o0.b_2;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.analytics.AnalyticsEvent;
-import tracking.AnalyticsParams;
+import app.analytics.EventProperties;
 
 import app.location.LocationRequestMode;
 import app.location.LocationTracker;
@@ -377,7 +377,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
 
         if (state != oldState) {
             final LatLng geoPoint = recentLocation != null ? new LatLng(recentLocation.getLatitude(), recentLocation.getLongitude()) : null;
-            final AnalyticsParams params = AnalyticsParams.of("source", caller,
+            final EventProperties params = EventProperties.of("source", caller,
                     "search_from_id", searchRange.getStartIndex(),
                     "search_to_id", searchRange.getEndIndex(),
                     "location", geoPoint);
@@ -439,12 +439,12 @@ public class NavigationService extends LifecycleService implements LocationTrack
         // session.
         saveState();
 
-        final AnalyticsParams startNavigation = AnalyticsParams.of("route_name", nRoute.getDefaultName(),
+        final EventProperties startNavigation = EventProperties.of("route_name", nRoute.getDefaultName(),
                 "route_query", nRoute.getQuery(),
                 "distance_to_start", progress.getDistanceToStart() >= 0.0 ? String.valueOf(progress.getDistanceToStart()) : "unknown");
         Analytics.getInstance(this).track(AnalyticsEvent.START_NAVIGATION, startNavigation);
 
-        final AnalyticsParams params = AnalyticsParams.of("feature", "navigation");
+        final EventProperties params = EventProperties.of("feature", "navigation");
         Analytics.getInstance(this).track(AnalyticsEvent.USE_PREMIUM_FEATURE, params);
     }
 
@@ -469,7 +469,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         // elapsedRealtime keeps counting through device sleep, so the time includes pauses.
         final long elapsedTime = SystemClock.elapsedRealtime() - progress.startTime;
         final String formattedTime = FormatUtils.formatElapsedTime(this, elapsedTime);
-        final AnalyticsParams stopNavigation = AnalyticsParams.of("elapsed_time", formattedTime);
+        final EventProperties stopNavigation = EventProperties.of("elapsed_time", formattedTime);
         Analytics.getInstance(this).track(AnalyticsEvent.STOP_NAVIGATION, stopNavigation);
     }
 
@@ -484,7 +484,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         // Once completed, a failed snap is normal and the destination heading is still updated.
         if (result.point == null && state != NavigationState.COMPLETED) {
             // Something went wrong if closest point is not found
-            final AnalyticsParams params = AnalyticsParams.of("message", "cannot find closest segment",
+            final EventProperties params = EventProperties.of("message", "cannot find closest segment",
                     "search_from_id", searchRange.getStartIndex(),
                     "search_to_id", searchRange.getEndIndex(),
                     "location", progress.location);
@@ -498,7 +498,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
             // Check if important navigation state has changed (and additionally updates progress navigation)
             if (progress.getDistanceFromTrack() > 0.05500000000000001) {
                 if (progress.isOnTrack()) {
-                    final AnalyticsParams params = AnalyticsParams.of("state", state,
+                    final EventProperties params = EventProperties.of("state", state,
                             "segment", String.format(Locale.US, "%d/%d", progress.segmentIndex + 1, progress.getSegments().size() - 1),
                             "distance", progress.getDistanceFromTrack(),
                             "location", progress.getLocation());
@@ -511,7 +511,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
                 progress.onTrack = false;
             } else if (progress.getDistanceFromTrack() < 0.045000000000000005) { // wider margins are to prevent changing state in the same location
                 if (!progress.isOnTrack()) {
-                    final AnalyticsParams params = AnalyticsParams.of("state", state,
+                    final EventProperties params = EventProperties.of("state", state,
                             "segment", String.format(Locale.US, "%d/%d", progress.segmentIndex + 1, progress.getSegments().size() - 1),
                             "distance", progress.getDistanceFromTrack(),
                             "location", progress.getLocation());
@@ -546,7 +546,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
                 // Search only until the first checkpoint
                 searchRange.setEndIndex(checkpoints.get(0));
 
-                final AnalyticsParams params = AnalyticsParams.of("state", state,
+                final EventProperties params = EventProperties.of("state", state,
                         "segment", String.format(Locale.US, "%d/%d", progress.segmentIndex + 1, progress.getSegments().size() - 1),
                         "location", progress.getLocation());
                 Analytics.getInstance(this).track(AnalyticsEvent.NAVIGATION_STATE_CHANGED, params);
@@ -573,7 +573,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
                     state = NavigationState.COMPLETED;
                     progress.onRouteStart = false;
 
-                    final AnalyticsParams params = AnalyticsParams.of("state", state,
+                    final EventProperties params = EventProperties.of("state", state,
                             "segment", String.format(Locale.US, "%d/%d", progress.segmentIndex + 1, progress.getSegments().size() - 1),
                             "location", progress.getLocation());
                     Analytics.getInstance(this).track(AnalyticsEvent.NAVIGATION_STATE_CHANGED, params);
@@ -593,7 +593,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
             }
 
             if (progress.getSegmentIndex() != recentSegmentIndex) {
-                final AnalyticsParams params = AnalyticsParams.of("state", state,
+                final EventProperties params = EventProperties.of("state", state,
                         "segment", String.format(Locale.US, "%d/%d", progress.segmentIndex + 1, progress.getSegments().size() - 1),
                         "completed_segment", String.format(Locale.US, "%d/%d", recentSegmentIndex + 1, progress.getSegments().size() - 1),
                         "location", progress.getLocation());
@@ -751,10 +751,10 @@ public class NavigationService extends LifecycleService implements LocationTrack
     }
 
     public void logDebug(String message) {
-        logDebugEvent(message, new AnalyticsParams());
+        logDebugEvent(message, new EventProperties());
     }
 
-    public void logDebugEvent(String message, AnalyticsParams params) {
+    public void logDebugEvent(String message, EventProperties params) {
         if (RemoteConfig.getInstance().isFeatureEnabled("navigation_debug")) {
             params.putString("message", message);
             Analytics.getInstance(this).track(AnalyticsEvent.NAVIGATION_DEBUG, params);
@@ -867,7 +867,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         state = NavigationState.STARTED;
         progress.onRouteStart = false;
 
-        final AnalyticsParams params = AnalyticsParams.of("state", state,
+        final EventProperties params = EventProperties.of("state", state,
                 "segment", String.format(Locale.US, "%d/%d", progress.segmentIndex + 1, progress.getSegments().size() - 1));
         Analytics.getInstance(this).track(AnalyticsEvent.NAVIGATION_STATE_CHANGED, params);
 

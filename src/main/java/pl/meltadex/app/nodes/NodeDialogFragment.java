@@ -27,8 +27,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsParams;
+import app.analytics.AnalyticsEvent;
+import app.analytics.EventProperties;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -52,10 +52,10 @@ import pl.meltadex.app.api.Resource;
 
 import routing.RouteNodeEvent;
 
-import tracking.AnalyticsTracker;
+import app.tracking.Analytics;
 
-import utils.FormatUtils;
-import utils.SystemUtils;
+import app.permission.FormatUtils;
+import app.permission.NetworkUtils;
 
 /**
  * Full-screen dialog with a node's details, photo, links and comments. newInstance always stores
@@ -247,7 +247,7 @@ public class NodeDialogFragment extends DialogFragment
         try {
             ClipboardManager manager = (ClipboardManager) view.getContext()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
-            String coords = FormatUtils.formatCoordinates(
+            String coords = FormatUtils.formatLatLng(
                     currentNode.getLatitude(), currentNode.getLongitude());
             // The coordinate string is used both as the clip label and as its text.
             manager.setPrimaryClip(ClipData.newPlainText(coords, coords));
@@ -257,7 +257,7 @@ public class NodeDialogFragment extends DialogFragment
             Toast.makeText(g0(), R.string.toast_node_coords_copy_error, Toast.LENGTH_SHORT).show();
         }
         // The event is logged whether or not the copy succeeded.
-        AnalyticsTracker.get(g0())
+        Analytics.getInstance(g0())
                 .logEvent(AnalyticsEvent.CLICK_COPY_NODE_COORDS);
     }
 
@@ -270,15 +270,15 @@ public class NodeDialogFragment extends DialogFragment
         }
         // The photo view sits inside photoCard, which populatePhoto hides when there is no sample
         // photo. So getSamplePhoto() is expected to be non-null when this runs.
-        if (SystemUtils.isOnline(view.getContext())) {
+        if (NetworkUtils.isOnline(view.getContext())) {
             GalleryDialogFragment f = GalleryDialogFragment.newInstance(currentNode.getPhotosQuery(),
                     currentNode.getSamplePhoto().getId(),
                     "node");
             f.e3(B0(), "GalleryDialogFragment");
-            AnalyticsParams params = AnalyticsParams.of(
+            EventProperties params = EventProperties.of(
                     "screen_name",
                     "node");
-            AnalyticsTracker.get(g0()).logEventWithParams(
+            Analytics.getInstance(g0()).logEventWithParams(
                     AnalyticsEvent.OPEN_GALLERY, params);
         } else {
             Toast.makeText(g0(),
@@ -293,10 +293,10 @@ public class NodeDialogFragment extends DialogFragment
         if (!V().b().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
-        AnalyticsTracker.get(g0())
+        Analytics.getInstance(g0())
                 .logEvent(AnalyticsEvent.CLICK_ROUTE_FROM_NODE_DETAILS);
         // The route event is posted before the planner is shown and the dialog is closed.
-        gb.c_2.c().i(new RouteNodeEvent(currentNode, "node_detail"));
+        de.greenrobot.event.EventBus.getDefault().post(new RouteNodeEvent(currentNode, "node_detail"));
         ((MapActivity) s2()).getMapFragment().showRoutePlanner();
         R2();
     }
@@ -321,7 +321,7 @@ public class NodeDialogFragment extends DialogFragment
                         ? View.GONE
                         : View.VISIBLE);
         binding.coordinates.setText(
-                FormatUtils.formatCoordinates(currentNode.getLatitude(),
+                FormatUtils.formatLatLng(currentNode.getLatitude(),
                         currentNode.getLongitude()));
         binding.routeButton.s();
         MapActivity mapActivity = (MapActivity) s2();

@@ -25,20 +25,20 @@ import app.binding.DownloadMapsBinding;
 import viewbinding.FragmentDownloadMapsBinding;
 import app.core.Logger;
 import app.domain.TextHolder;
-import events.DownloadsChangedEvent;
-import messaging.EventDispatcher;
+import app.domain.DataChangedEvent;
+import de.greenrobot.event.EventBus;
 import navigation.NavigationHelper;
 import navigation.TaskStackBuilderUtils;
 import app.offline.MapDownloadLauncher;
 import app.offline.OfflineRegionManager;
-import app.permission.FileListUtils;
 import app.permission.NetworkUtils;
 import app.permission.PermissionsHelper;
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import j$.util.Objects;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import pl.meltadex.app.MapActivity;
@@ -162,14 +162,14 @@ public class DownloadMapsActivity extends AppCompatActivity implements
 
         Intent intent = new Intent(this, DownloadMapsService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Unbind only after onServiceConnected has reported a connection.
         if (serviceBound) {
             unbindService(serviceConnection);
@@ -179,11 +179,11 @@ public class DownloadMapsActivity extends AppCompatActivity implements
     public void onEvent(TextHolder event) {
         // The sticky event is removed so it is not delivered again on the next register in
         // onStart.
-        EventDispatcher.getDefault().removeStickyEvent(TextHolder.class);
+        EventBus.getDefault().removeStickyEvent(TextHolder.class);
         regionAdapter.notifyDataSetChanged();
     }
 
-    public void onEventMainThread(DownloadsChangedEvent event) {
+    public void onEventMainThread(DataChangedEvent event) {
         buildRegionList();
     }
 
@@ -382,7 +382,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
         for (Region listedRegion : (List<Region>) regions) {
             if (listedRegion != region && listedRegion.isDownloaded()) {
                 fileIds.removeAll(listedRegion.getFiles());
-                if (FileListUtils.intersects(listedRegion.getFiles(), region.getFiles())) {
+                if (!Collections.disjoint(listedRegion.getFiles(), region.getFiles())) {
                     overlappingRegionNames.add(listedRegion.getName());
                 }
             }

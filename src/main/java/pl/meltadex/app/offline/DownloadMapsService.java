@@ -27,7 +27,9 @@ import app.analytics.EventProperties;
 import app.permission.FormatUtils;
 import app.permission.IoUtils;
 
-import tracking.Analytics;
+import pl.meltadex.app.api.BackendHost;
+
+import app.tracking.Analytics;
 
 import java.io.File;
 import java.io.IOException;
@@ -228,7 +230,7 @@ public class DownloadMapsService extends Service implements f_2 {
 			}
 		}
 
-		jc.c_2.c().i(new DataChangedEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new DataChangedEvent());
 		stopIfIdle();
     }
 
@@ -316,7 +318,7 @@ public class DownloadMapsService extends Service implements f_2 {
 		for (String fileName : missingFiles) {
             index++;
 
-            Uri url = Uri.parse(String.format(xhdpi ? "https://m0.offline-tiles.example/off/xhdpi/%s" : "https://m0.offline-tiles.example/off/%s", fileName));
+            Uri url = Uri.parse(BackendHost.url(String.format(xhdpi ? "https://m0.offline-tiles.example/off/xhdpi/%s" : "https://m0.offline-tiles.example/off/%s", fileName)));
 
 			File targetFile = new File(storageDir, fileName);
             String title = String.format(Locale.US, "%s (%d/%d)", region.getName(), index, totalCount);
@@ -334,7 +336,7 @@ public class DownloadMapsService extends Service implements f_2 {
 			downloads.l(downloadTask.getId(), downloadTask);
 		}
 
-		jc.c_2.c().i(new DataChangedEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new DataChangedEvent());
 
 		// The service intent is sent only when at least one task exists; onStartCommand then calls
 		// startForeground.
@@ -443,7 +445,7 @@ public class DownloadMapsService extends Service implements f_2 {
         EventProperties eventProperties = EventProperties.of("region", task.getRegion().getName(), "filename", task.getFileName());
         Analytics.getInstance(this).track(AnalyticsEvent.DOWNLOAD_REGION_SUCCESS, eventProperties);
 
-        jc.c_2.c().i(new DataChangedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new DataChangedEvent());
         stopIfIdle();
     }
 
@@ -457,7 +459,7 @@ public class DownloadMapsService extends Service implements f_2 {
         // Only the failing task is removed; the region's other files keep downloading. Each failed
         // file shows its own toast.
         downloads.p(task.getId());
-        jc.c_2.c().i(new DataChangedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new DataChangedEvent());
 
         Toast.makeText(this, R.string.toast_offline_maps_download_error, Toast.LENGTH_LONG).show();
 
@@ -489,7 +491,7 @@ public class DownloadMapsService extends Service implements f_2 {
                 }
             }
 
-            jc.c_2.c().i(new DataChangedEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new DataChangedEvent());
         }
     }
 

@@ -11,7 +11,7 @@ import app.analytics.AnalyticsEvent;
 
 import app.core.Logger;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import java.util.ArrayList;
 

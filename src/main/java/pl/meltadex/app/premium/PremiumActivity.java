@@ -22,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Map;
 import java.util.Objects;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import premium.PremiumError;
 import premium.PremiumState;
 import premium.PremiumTrialUtils;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.binding.CardPremiumActivitiesOnMapBinding;
 import app.binding.CardPremiumAdFreeBinding;
 import app.binding.CardPremiumNavigationBinding;

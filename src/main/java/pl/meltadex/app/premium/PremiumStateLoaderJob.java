@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import analytics.AnalyticsParams;
+import app.analytics.EventProperties;
 import pl.meltadex.app.sync.SyncAccounts;
 
 public class PremiumStateLoaderJob extends ListenableWorker {
@@ -44,7 +44,7 @@ public class PremiumStateLoaderJob extends ListenableWorker {
         if (state != null && state.state != PremiumState.State.LOADING) {
             PremiumManager.getInstance().log(
                     getApplicationContext(), "finished premium state loader job",
-                    AnalyticsParams.of("state", state.state.toString()));
+                    EventProperties.of("state", state.state.toString()));
             // ERROR gets a different result from every other final state.
             completer.set(state.state == PremiumState.State.ERROR
                     ? ListenableWorker.Result.b()

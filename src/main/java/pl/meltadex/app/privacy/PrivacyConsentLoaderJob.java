@@ -52,7 +52,7 @@ public class PrivacyConsentLoaderJob extends Worker {
             AccountAuthenticator.updatePrivacyConsent(getApplicationContext(), user.getPrivacyConsent(), user.getEmail());
             // The event is posted only after the server's consent and email are stored locally. It
             // is never reached if any earlier step throws.
-            jc.c_2.c().l(new PrivacyConsentRevokedEvent());
+            de.greenrobot.event.EventBus.getDefault().postSticky(new PrivacyConsentRevokedEvent());
             return Result.c();
         } catch (RuntimeException | AuthenticatorException | IOException | OperationCanceledException e) {
             Logger.logThrowableWithMessage(e, "cannot load privacy consent");

@@ -25,14 +25,14 @@ import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import app.binding.DialogRouteDetailsBinding;
 import app.core.DateFormattingKt;
-import permission.GpxExporter;
+import app.permission.GpxExporter;
 import app.ui2.ConfirmDialogFragment;
 import app.ui2.DatePickerDialogFragment;
 import app.ui2.MessageViewModel;
 import app.ui2.PairViewModel;
 import app.ui2.TextViewUtils;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import j$.util.Objects;
 

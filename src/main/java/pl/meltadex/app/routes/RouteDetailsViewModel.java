@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.core.Logger;
-import event.SingleLiveEvent;
+import app.livedata.MutableEvent;
 import app.permission.TextEquality;
 
 import util.EqualityUtils;
@@ -32,9 +32,9 @@ public class RouteDetailsViewModel extends AndroidViewModel {
     public final MutableLiveData<String> name = new MutableLiveData<>();
     public final MutableLiveData<String> description = new MutableLiveData<>();
     public final MutableLiveData<Long> completedAt = new MutableLiveData<>();
-    public final SingleLiveEvent datePickerRequest = new SingleLiveEvent();
-    public final SingleLiveEvent deleteRequest = new SingleLiveEvent();
-    public final SingleLiveEvent operationResult = new SingleLiveEvent();
+    public final MutableEvent datePickerRequest = new MutableEvent();
+    public final MutableEvent deleteRequest = new MutableEvent();
+    public final MutableEvent operationResult = new MutableEvent();
 
     public RouteDetailsViewModel(final Application application) {
         super(application);

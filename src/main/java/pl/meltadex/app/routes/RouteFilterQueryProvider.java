@@ -6,7 +6,6 @@ import android.database.MatrixCursor;
 import android.text.TextUtils;
 import android.widget.FilterQueryProvider;
 
-import app.permission.FileListUtils;
 import app.permission.IoUtils;
 import app.permission.TextEquality;
 
@@ -126,7 +125,7 @@ public class RouteFilterQueryProvider implements FilterQueryProvider {
 
                 // A route passes when it shares at least one id with regionIds.
                 if (regionIds.size() > 0
-                        && !FileListUtils.containsAny(RouteEntity.getRegionsIndices(regions), regionIds)) {
+                        && Collections.disjoint(RouteEntity.getRegionsIndices(regions), regionIds)) {
                     continue;
                 }
 

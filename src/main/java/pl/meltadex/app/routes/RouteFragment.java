@@ -29,6 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Dot;
 import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
@@ -36,7 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.binding.AscentDescentBinding;
 import app.binding.FragmentRouteBinding;
 import app.route.StopNavigationDialogFragment;
@@ -48,7 +49,7 @@ import app.location.LocationTracker;
 import app.core.Logger;
 import premium.PremiumFeatures;
 import regions.RegionRepository;
-import registry.ListenerRegistry;
+import helpers.ListenerRegistry;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import util.BitmapUtils;
@@ -128,11 +129,11 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         // highlight with a new polyline.
         if (routeHighlightId == 0) {
             PolylineOptions options = new PolylineOptions()
-                    .n(o0.b_2.c(s2(), R.color.route_highlight))
-                    .q1(Arrays.asList(new Dot(), new Gap(H0().getDimension(R.dimen.route_highlight_gap_length))))
-                    .r1(H0().getDimension(R.dimen.route_highlight_width))
-                    .s1(100)
-                    .m(points);
+                    .color(o0.b_2.c(s2(), R.color.route_highlight))
+                    .pattern(Arrays.asList(new Dot(), new Gap(H0().getDimension(R.dimen.route_highlight_gap_length))))
+                    .width(H0().getDimension(R.dimen.route_highlight_width))
+                    .zIndex(100)
+                    .addAll(points);
 
             routeHighlightId = ((MapActivity) s2()).getMapFragment().addPolyline(options);
         }
@@ -538,7 +539,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                     // no listener is added for it.
                     route = (RouteEntity)resource.data;
                     v2().setVisibility(View.VISIBLE);
-                    jc.c_2.c().i(new TrackStateChangedEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
                     bindRouteDetails();
                     updateSamplePhoto();
 
@@ -551,12 +552,12 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                         pendingRouteScroll = false;
                     }
 
-                    ((MapActivity) s2()).getListenerRegistry().addListener(this);
+                    ((MapActivity) s2()).getMainMenuHelper().addListener(this);
                 }
                 break;
             case ERROR:
                 v2().setVisibility(View.GONE);
-                jc.c_2.c().i(new TrackStateChangedEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
 
                 // The snackbar is only created while the status-message check is null, so it does
                 // not pile onto the toast shown by showRouteError.
@@ -888,7 +889,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         MapFragment mapFragment = ((MapActivity) s2()).getMapFragment();
         // Requires a drawn highlight. After clearRouteHighlight the id is 0, and the lookup has no
         // polyline to take a first point from.
-        LatLng startPoint = (LatLng) mapFragment.getPolyline(routeHighlightId).y0().get(0);
+        LatLng startPoint = (LatLng) mapFragment.getPolyline(routeHighlightId).getPoints().get(0);
         mapFragment.moveCamera(startPoint);
     }
 
@@ -943,7 +944,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         ((MapActivity) s2()).enterNavigationMode();
         // Portrait is held for the whole navigation. stopNavigation sets it back to unspecified.
         s2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        jc.c_2.c().i(new TrackStateChangedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
     }
 
     @Override
@@ -1032,7 +1033,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             ((MapActivity) s2()).getMapFragment().setMapMode(MapFragment.MapMode.NORMAL, true);
             ((MapActivity) s2()).exitNavigationMode();
             s2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            jc.c_2.c().i(new TrackStateChangedEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
         } catch (RuntimeException e) {
             Logger.logException(e, "cannot stop navigation");
         }
@@ -1176,12 +1177,12 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         if (positionMarkerId == 0) {
             Bitmap markerBitmap = BitmapUtils.fromDrawable(H0(), R.drawable.map_profile_indicator);
             positionMarkerId = ((MapActivity) s2()).getMapFragment()
-                    .addMarker(new MarkerOptions().t1(point)
-                            .n(true)
-                            .v1(mapSheetBehavior.v0() == BottomSheetBehavior.STATE_EXPANDED)
-                            .p1(b8.c_2.b(markerBitmap))
-                            .w1(500)
-                            .m(0.5f, 0.5f), null);
+                    .addMarker(new MarkerOptions().position(point)
+                            .flat(true)
+                            .visible(mapSheetBehavior.v0() == BottomSheetBehavior.STATE_EXPANDED)
+                            .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
+                            .zIndex(500)
+                            .anchor(0.5f, 0.5f), null);
         }
 
         ((MapActivity) s2()).getMapFragment()

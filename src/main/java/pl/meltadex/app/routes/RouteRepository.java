@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.b0_2;
 import androidx.lifecycle.g0_2;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import app.core.Logger;

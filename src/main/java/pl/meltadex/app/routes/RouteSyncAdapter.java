@@ -17,7 +17,7 @@ import app.analytics.EventProperties;
 import app.core.Logger;
 import app.permission.IoUtils;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import java.io.IOException;
 

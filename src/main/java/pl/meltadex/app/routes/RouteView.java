@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import actionmode.TrackingController;
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.binding.RouteBinding;
 import app.core.Logger;
 import app.analytics.AnalyticsEvent;

@@ -8,8 +8,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
-import event.SingleLiveEvent;
-import livedata.ResettableLiveData;
+import app.livedata.MutableEvent;
+import app.livedata.ResettableLiveData;
 import app.permission.ConnectivityMonitor;
 import app.permission.NetworkUtils;
 
@@ -27,9 +27,9 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
     public final RouteRepository repository;
     public final ResettableLiveData forceRefresh = new ResettableLiveData();
     public final ResettableLiveData statusMessage = new ResettableLiveData();
-    public final SingleLiveEvent summary;
+    public final MutableEvent summary;
     public final MediatorLiveData<Resource<RouteEntity>> resource = new MediatorLiveData<>();
-    public final SingleLiveEvent refreshRequest;
+    public final MutableEvent refreshRequest;
     /**
      * Repository results are passed on only while this is true, that is after this view model
      * asked for something. clearStatus resets it.
@@ -40,8 +40,8 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
         super(application);
         repository = RouteRepository.getInstance(getApplication());
         resource.addSource(repository.getResult(), value -> onResourceChanged((Resource) value));
-        refreshRequest = new SingleLiveEvent();
-        summary = new SingleLiveEvent();
+        refreshRequest = new MutableEvent();
+        summary = new MutableEvent();
         ConnectivityMonitor.getInstance(getApplication()).observeForever(this);
     }
 

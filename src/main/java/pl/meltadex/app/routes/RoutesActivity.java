@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.binding.ActivityRouteBinding;
 import app.permission.FormatUtils;
 import app.analytics.AnalyticsEvent;

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.b0_2;
 
-import event.Event;
+import app.livedata.MutableEvent;
 import app.permission.NetworkUtils;
 
 import pl.meltadex.app.sync.AccountAuthenticator;
@@ -17,8 +17,8 @@ import pl.meltadex.app.sync.SyncResponse;
  */
 public class RoutesViewModel extends AndroidViewModel {
 
-    public Event<Integer> errorEvents = new Event<>();
-    public Event<Object> clearEvents = new Event<>();
+    public MutableEvent<Integer> errorEvents = new MutableEvent<>();
+    public MutableEvent<Object> clearEvents = new MutableEvent<>();
     public MediatorLiveData<Boolean> syncingState;
     /**
      * Set only by refresh, so a failure is reported only for a sync this model asked for.

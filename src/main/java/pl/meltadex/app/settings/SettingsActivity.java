@@ -20,7 +20,7 @@ import androidx.preference.PreferenceManager;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 
-import bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import app.domain.TextHolder;
 
@@ -38,7 +38,7 @@ import pl.meltadex.app.offline.DownloadMapsService;
 import preferences.ConsentViewModel;
 import preferences.OfflineMapsStorageDialogFragment;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 public class SettingsActivity extends AppCompatActivity {
 
@@ -215,7 +215,7 @@ public class SettingsActivity extends AppCompatActivity {
 				case "pref:map_tiles_xhdpi":
 					// Reached both for the tile-density key and, by fall-through, for the storage
 					// key.
-					EventDispatcher.getDefault().post(new TextHolder(key));
+					EventBus.getDefault().post(new TextHolder(key));
 					break;
 				case "pref:personal_data_huq_consent": {
 					Preference huqConsentPreference = Objects.requireNonNull(findPreference(key));

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 
 import app.analytics.EventProperties;
 

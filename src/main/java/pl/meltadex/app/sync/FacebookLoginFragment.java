@@ -39,7 +39,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 /**
  * Logs in with the Facebook button, then exchanges the Facebook token for an app user through the

@@ -35,7 +35,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import tracking.Analytics;
+import app.tracking.Analytics;
 
 import app.ui2.TextViewUtils;
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import app.binding.ActivityRegisterBinding;

@@ -9,12 +9,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 
 import app.core.Logger;
 
 import app.analytics.AnalyticsEvent;
-import tracking.AnalyticsParams;
+import app.analytics.EventProperties;
 
 import pl.meltadex.app.R;
 
@@ -92,7 +92,7 @@ public class DeleteTrackDialogFragment extends DialogFragment {
 
             // The view name is whatever the caller passed to newInstance, for example
             // "TracksActivity".
-            AnalyticsParams params = AnalyticsParams.of(
+            EventProperties params = EventProperties.of(
                     "view", getArguments().getString(KEY_CALLING_VIEW_NAME)
             );
             Analytics.getInstance(getActivity())

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 
 import app.analytics.AnalyticsEvent;
 

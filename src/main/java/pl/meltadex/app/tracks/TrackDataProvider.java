@@ -5,11 +5,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.BaseColumns;
-
-import app.permission.QueryUtils;
 
 /**
  * Content provider over the "tracks" table, for the tracks collection and for a single track by
@@ -119,8 +118,8 @@ public class TrackDataProvider extends ContentProvider {
                 String[] args = {Long.toString(ContentUris.parseId(uri))};
                 // The id placeholder comes first, so args prepends the id to keep the placeholders
                 // in order.
-                selection = QueryUtils.concatenateWhere(BaseColumns._ID + " = ?", selection);
-                selectionArgs = QueryUtils.appendSelectionArgs(args, selectionArgs);
+                selection = DatabaseUtils.concatenateWhere(BaseColumns._ID + " = ?", selection);
+                selectionArgs = DatabaseUtils.appendSelectionArgs(args, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);

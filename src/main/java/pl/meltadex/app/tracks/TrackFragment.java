@@ -19,12 +19,12 @@ import androidx.loader.content.Loader;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.binding.TrackFragmentBinding;
 import app.domain.AccountsChangedEvent;
 import app.domain.TimestampFlag;
 import app.core.Logger;
-import menu.MainMenuHelper;
+import helpers.ListenerRegistry;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import app.permission.FormatUtils;
@@ -41,7 +41,7 @@ import pl.meltadex.app.widget.BottomSheetBehavior;
  * Shows one saved track on the map and in a bottom sheet, loaded through a loader keyed by
  * trackId.
  */
-public class TrackFragment extends Fragment implements LoaderManager.LoaderCallbacks, MainMenuHelper.Listener,
+public class TrackFragment extends Fragment implements LoaderManager.LoaderCallbacks, ListenerRegistry.Listener,
         Toolbar.OnMenuItemClickListener, TrackNameDialogFragment.OnTrackNameListener,
         DeleteTrackDialogFragment.DeleteTrackListener, ShareTrackDialogFragment.ShareTrackListener {
 
@@ -200,12 +200,12 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
         // The source yields null while no track is loaded.
         gpxExporter = new GpxExporter(this, this::createTrackSource);
 
-        jc.c_2.c().n(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void u1() {
-        jc.c_2.c().t(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.u1();
     }
 
@@ -215,15 +215,15 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
         clearHighlightPolylines();
         if (highlightPolylineId == 0) {
             highlightPolylineId = ((MapActivity) s2()).getMapFragment().addPolyline(new PolylineOptions()
-                    .n(ContextCompat.getColor(u2(), R.color.track_recorded))
-                    .r1(H0().getDimension(R.dimen.track_highlight_width))
-                    .s1(50.0F)
-                    .m(coordinates));
+                    .color(ContextCompat.getColor(u2(), R.color.track_recorded))
+                    .width(H0().getDimension(R.dimen.track_highlight_width))
+                    .zIndex(50.0F)
+                    .addAll(coordinates));
             highlightBackgroundPolylineId = ((MapActivity) s2()).getMapFragment().addPolyline(new PolylineOptions()
-                    .n(ContextCompat.getColor(u2(), R.color.track_recorded_outline))
-                    .r1(H0().getDimension(R.dimen.track_highlight_background_width))
-                    .s1(49.0F)
-                    .m(coordinates));
+                    .color(ContextCompat.getColor(u2(), R.color.track_recorded_outline))
+                    .width(H0().getDimension(R.dimen.track_highlight_background_width))
+                    .zIndex(49.0F)
+                    .addAll(coordinates));
         }
     }
 

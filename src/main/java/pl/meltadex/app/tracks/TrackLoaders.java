@@ -2,13 +2,12 @@ package pl.meltadex.app.tracks;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
-
-import app.permission.QueryUtils;
 
 import pl.meltadex.app.api.User;
 import pl.meltadex.app.sync.AccountAuthenticator;
@@ -44,12 +43,12 @@ public abstract class TrackLoaders {
         // Rows are limited to the signed-in user, or to rows with no user_id when nobody is signed
         // in.
         if (user != null) {
-            selection = QueryUtils.and(selection, String.format("%s = ?", "user_id"));
-            selectionArgs = QueryUtils.concat(selectionArgs, new String[]{
+            selection = DatabaseUtils.concatenateWhere(selection, String.format("%s = ?", "user_id"));
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{
                     String.valueOf(user.getId())
             });
         } else {
-            selection = QueryUtils.and(selection, String.format("%s IS NULL", "user_id"));
+            selection = DatabaseUtils.concatenateWhere(selection, String.format("%s IS NULL", "user_id"));
         }
 
         final String sortOrder = String.format("%s DESC", "created");

@@ -35,7 +35,7 @@ import j$.util.Objects;
 import app.location.LocationPermissionsHelper;
 import app.location.LocationTracker;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import app.binding.TrackPanelBinding;
@@ -514,7 +514,7 @@ public class TrackPanelFragment
             ) {
                 binding.trackPanelWrapper.setVisibility(View.GONE);
                 binding.startTrackingWrapper.setVisibility(View.VISIBLE);
-                jc.c_2.c().i(new TrackStateChangedEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
 
             } else if (
                     (state != TrackRecorderService.RecordingState.STOPPED) &&
@@ -522,7 +522,7 @@ public class TrackPanelFragment
             ) {
                 binding.trackPanelWrapper.setVisibility(View.VISIBLE);
                 binding.startTrackingWrapper.setVisibility(View.GONE);
-                jc.c_2.c().i(new TrackStateChangedEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
             }
             binding.pauseTrackingButton.setImageResource(
                     (state == TrackRecorderService.RecordingState.STARTED) ?

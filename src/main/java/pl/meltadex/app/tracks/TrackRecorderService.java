@@ -21,7 +21,7 @@ import android.os.SystemClock;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 
 import config.RemoteConfig;
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 
 import app.analytics.AnalyticsEvent;
 

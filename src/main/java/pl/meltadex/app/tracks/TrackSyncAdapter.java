@@ -13,10 +13,10 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-import metrics.Analytics;
+import app.tracking.Analytics;
 
 import app.analytics.AnalyticsEvent;
-import analytics.AnalyticsParams;
+import app.analytics.EventProperties;
 import app.core.Logger;
 import app.permission.IoUtils;
 
@@ -107,7 +107,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
                                 // pending data. Otherwise it is reset to 0.
                                 lastRemoteId = synced.getStatus() == Status.PENDING ? synced.getLastRemoteId() : 0;
 
-                                AnalyticsParams params = AnalyticsParams.of("authority", "tracks", "tracks_sent", String.valueOf(syncData.getAll().size()), "tracks_received",
+                                EventProperties params = EventProperties.of("authority", "tracks", "tracks_sent", String.valueOf(syncData.getAll().size()), "tracks_received",
                                         String.valueOf(synced.getAll().size()), "status", synced.getStatus().toString(), "is_fallback", String.valueOf(isManual));
 
                                 Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.SYNC_SUCCESS, params);
@@ -149,7 +149,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
                     Logger.logThrowableWithMessage(error, "cannot sync tracks (retrofit error)");
                 }
 
-                AnalyticsParams params = AnalyticsParams.of("authority", "tracks", "error_message", error.getMessage(), "is_fallback", String.valueOf(isManual));
+                EventProperties params = EventProperties.of("authority", "tracks", "error_message", error.getMessage(), "is_fallback", String.valueOf(isManual));
                 Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.SYNC_FAILURE, params);
 
                 return Status.ERROR;
@@ -160,7 +160,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
                 // ends as ERROR rather than escaping the sync thread.
                 Logger.logThrowableWithMessage(e, "cannot sync tracks");
 
-                AnalyticsParams params = AnalyticsParams.of("authority", "tracks", "error_message", e.getMessage(), "is_fallback", String.valueOf(isManual));
+                EventProperties params = EventProperties.of("authority", "tracks", "error_message", e.getMessage(), "is_fallback", String.valueOf(isManual));
                 Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.SYNC_FAILURE, params);
 
                 return Status.ERROR;

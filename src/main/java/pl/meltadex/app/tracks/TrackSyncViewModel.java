@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import event.MutableEvent;
+import app.livedata.MutableEvent;
 import app.permission.NetworkUtils;
 
 import pl.meltadex.app.sync.AccountAuthenticator;

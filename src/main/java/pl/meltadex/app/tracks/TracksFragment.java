@@ -28,7 +28,7 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.Analytics;
+import app.tracking.Analytics;
 
 import app.core.Logger;
 
@@ -37,7 +37,7 @@ import app.binding.TracksBinding;
 import navigation.NavigationHelper;
 
 import app.analytics.AnalyticsEvent;
-import tracking.AnalyticsParams;
+import app.analytics.EventProperties;
 
 import app.permission.FormatUtils;
 import app.permission.GpxExporter;
@@ -133,7 +133,7 @@ public class TracksFragment extends Fragment implements
 
             Analytics.getInstance(requireContext())
                      .logEventWithParams(AnalyticsEvent.CLICK_CHANGE_TRACK_NAME,
-                                         AnalyticsParams.of("view", "TracksActivity"));
+                                         EventProperties.of("view", "TracksActivity"));
         } catch(SQLiteException e) {
             Logger.logThrowableWithMessage(e, "cannot change track name");
         }
@@ -238,7 +238,7 @@ public class TracksFragment extends Fragment implements
 
             TrackShareHelper.shareTrack(getActivity(), track, binding.swipeRefreshLayout);
 
-            AnalyticsParams params = AnalyticsParams.of("view", "TrackActivity");
+            EventProperties params = EventProperties.of("view", "TrackActivity");
             Analytics.getInstance(requireContext())
                      .logEventWithParams(AnalyticsEvent.CLICK_SHARE_TRACK, params);
 
@@ -258,7 +258,7 @@ public class TracksFragment extends Fragment implements
 
             Analytics.getInstance(requireContext())
                      .logEventWithParams(AnalyticsEvent.CLICK_CHANGE_TRACK_NAME,
-                                         AnalyticsParams.of("view", "TracksActivity"));
+                                         EventProperties.of("view", "TracksActivity"));
 
             return true;
         }
@@ -281,7 +281,7 @@ public class TracksFragment extends Fragment implements
             pendingTrack = track;
             gpxExporter.export(GpxExportTask.fileName(track));
 
-            AnalyticsParams params = AnalyticsParams.of("view", "TracksActivity");
+            EventProperties params = EventProperties.of("view", "TracksActivity");
             Analytics.getInstance(requireContext())
                      .logEventWithParams(AnalyticsEvent.EXPORT_TRACK, params);
 

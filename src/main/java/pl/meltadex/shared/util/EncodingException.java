@@ -1,14 +1,14 @@
 package pl.meltadex.shared.util;
 
-import he.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Unchecked, so callers need not declare it. Message and cause both go through s_2.e first.
+ * Unchecked, so callers need not declare it. Message and cause are both checked for null.
  */
 public final class EncodingException extends RuntimeException {
     public EncodingException(String message, Throwable cause) {
-        s_2.e(message, "message");
-        s_2.e(cause, "cause");
         super(message, cause);
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(cause, "cause");
     }
 }

@@ -15,14 +15,18 @@ import core.DebugModeProvider;
 import core.DebugModeStartup;
 import core.LifecycleCallbacksProvider;
 
-import oj.m_2;
-import oj.n_2;
-import oj.q_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NotImplementedError;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import tk.i_2;
-import tk.p0_2;
-import tk.q0_2;
-import tk.x2_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.SupervisorKt;
+
+import org.koin.mp.KoinPlatformTools;
 
 /**
  * A ContentProvider only so that Android calls onCreate at process start, before
@@ -30,18 +34,18 @@ import tk.x2_2;
  */
 public final class DebugModeInitializer extends ContentProvider {
 
-    public final m_2 debugMode;
-    public final m_2 lifecycleCallbacks;
-    public final p0_2 scope;
+    public final Lazy debugMode;
+    public final Lazy lifecycleCallbacks;
+    public final CoroutineScope scope;
 
     public DebugModeInitializer() {
         // Dependencies are resolved lazily from the root scope of the SDK's Koin instance
-        debugMode = n_2.b(sn.a_2.a.b(), new DebugModeProvider(AdsKoin.getKoin().k().e()));
-        lifecycleCallbacks = n_2.b(sn.a_2.a.b(), new LifecycleCallbacksProvider(AdsKoin.getKoin().k().e()));
-        m_2 adsConfig = n_2.b(sn.a_2.a.b(), new AdsConfigProvider(AdsKoin.getKoin().k().e()));
+        debugMode = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new DebugModeProvider(AdsKoin.getKoin().getScopeRegistry().getRootScope()));
+        lifecycleCallbacks = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new LifecycleCallbacksProvider(AdsKoin.getKoin().getScopeRegistry().getRootScope()));
+        Lazy adsConfig = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new AdsConfigProvider(AdsKoin.getKoin().getScopeRegistry().getRootScope()));
         // Supervisor scope running on the configured command dispatcher
-        scope = q0_2.a(
-            x2_2.b(null, 1, null).f1(((AdsConfig) adsConfig.getValue()).commandDispatcher)
+        scope = CoroutineScopeKt.CoroutineScope(
+            SupervisorKt.SupervisorJob(null).plus(((AdsConfig) adsConfig.getValue()).commandDispatcher)
         );
     }
 
@@ -61,7 +65,7 @@ public final class DebugModeInitializer extends ContentProvider {
                     app.registerActivityLifecycleCallbacks((AdsActivityLifecycleCallbacks) lifecycleCallbacks.getValue());
                 }
             }
-            i_2.d(scope, null, null, new DebugModeStartup(this, null), 3, null);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DebugModeStartup(this, null));
         } catch (RuntimeException exception) {
             exception.printStackTrace();
         }
@@ -70,26 +74,26 @@ public final class DebugModeInitializer extends ContentProvider {
 
     @Override
     public Cursor query(Uri p0, String[] p1, String p2, String[] p3, String p4) {
-        throw new q_2(null, 1, null);
+        throw new NotImplementedError();
     }
 
     @Override
     public String getType(Uri p0) {
-        throw new q_2(null, 1, null);
+        throw new NotImplementedError();
     }
 
     @Override
     public Uri insert(Uri p0, ContentValues p1) {
-        throw new q_2(null, 1, null);
+        throw new NotImplementedError();
     }
 
     @Override
     public int delete(Uri p0, String p1, String[] p2) {
-        throw new q_2(null, 1, null);
+        throw new NotImplementedError();
     }
 
     @Override
     public int update(Uri p0, ContentValues p1, String p2, String[] p3) {
-        throw new q_2(null, 1, null);
+        throw new NotImplementedError();
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 
-import res.Drawables
+import pl.meltadex.app.R.drawable as Drawables
 
 import core.AdEvent
 import core.InterstitialAnalytics
@@ -44,7 +44,9 @@ internal class InterstitialModalActivity : Activity() {
         closeButton.setOnClickListener { onCloseClicked(it) }
 
         // This first use resolves the presenter from the scope named by the intent extra.
-        presenter.attach(adContainer)
+        contentView.addView(adContainer)
+        contentView.addView(closeButton)
+        presenter.attach(adContainer, closeButton)
         analytics.tracker.track(AdEvent.ModalShown)
     }
 

@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import tk.p0_2;
-import tk.q0_2;
+import kotlin.coroutines.CoroutineContext;
 
-import uj.j_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Container for the ad.
@@ -19,7 +19,7 @@ import uj.j_2;
  *      android:layout_height="wrap_content"
  *      android:id="@+id/tile"/>
  */
-public class AdContainer extends FrameLayout implements p0_2 {
+public class AdContainer extends FrameLayout implements CoroutineScope {
 
     //region Constructors
     public AdContainer(Context context) {
@@ -30,7 +30,7 @@ public class AdContainer extends FrameLayout implements p0_2 {
     }
     //endregion
 
-    public final p0_2 scope = q0_2.b();
+    public final CoroutineScope scope = CoroutineScopeKt.MainScope();
 
     /**
      * Replaces all current children with this view; removeAllViewsInLayout skips the layout
@@ -49,7 +49,7 @@ public class AdContainer extends FrameLayout implements p0_2 {
     }
 
     @Override
-    public j_2 getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return scope.getCoroutineContext();
     }
 }

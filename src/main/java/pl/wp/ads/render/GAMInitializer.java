@@ -9,11 +9,13 @@ import core.AdsKoin;
 import core.GamConfig;
 import core.GamInitTask;
 
-import gk.o0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Reflection;
 
-import tk.i_2;
-import tk.p0_2;
-import tk.q0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Startup hook run at process start; every data method is a no-op returning 0 or null.
@@ -25,12 +27,12 @@ public final class GAMInitializer extends ContentProvider {
         // Catches Throwable, not only RuntimeException, so even an Error or a missing GamConfig
         // binding is printed and app startup continues.
         try {
-            GamConfig config = (GamConfig) AdsKoin.getKoin().k().e()
-                .get(o0_2.b(GamConfig.class), null, null);
+            GamConfig config = (GamConfig) AdsKoin.getKoin().getScopeRegistry().getRootScope()
+                .get(Reflection.getOrCreateKotlinClass(GamConfig.class), null, null);
 
             // A new scope is built on each onCreate, and no reference to it is kept.
-            p0_2 scope = q0_2.a(config.coroutineScope.dispatcher);
-            i_2.d(scope, null, null, new GamInitTask(config, null), 3, null);
+            CoroutineScope scope = CoroutineScopeKt.CoroutineScope(config.coroutineScope.dispatcher);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GamInitTask(config, null));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.app.job.JobService
 import android.content.ComponentName
 import android.content.Context
 
-import aq.Logger
+import app.core.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -28,6 +28,6 @@ public final class BannerAdRequestBuilder$special$$inlined$inject$1 implements F
         Scope scope = this.$this_inject;
         // Uses the qualifier and parameters captured at construction; the builder passes null for
         // both.
-        return scope.e(Reflection.getOrCreateKotlinClass(GetConfig.class), this.$qualifier, this.$this_inject$inlined);
+        return scope.get(Reflection.getOrCreateKotlinClass(GetConfig.class), this.$qualifier, this.$this_inject$inlined);
     }
 }

@@ -27,17 +27,15 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
-import ln.c_2;
+import kotlin.collections.CollectionsKt;
 
+import org.koin.core.Koin;
+import org.koin.core.qualifier.TypeQualifier;
 import org.koin.core.scope.Scope;
-
-import pj.u_2;
-import pj.v_2;
+import org.koin.mp.KoinPlatformTools;
 
 import pl.wp.ads.api.common.GetPageViewIdImpl;
 import pl.wp.ads.api.common.PageViewIdProvider;
-
-import zm.a_2;
 
 public final class BannerAdRequestBuilder {
     public final Lazy configLazy;
@@ -53,17 +51,17 @@ public final class BannerAdRequestBuilder {
      * the builder is created.
      */
     public BannerAdRequestBuilder() {
-        a_2 koin = AdsKoinContext.getKoin();
-        sn.a_2 platformTools = sn.a_2.a;
-        LazyThreadSafetyMode lazyMode = platformTools.b();
-        Scope rootScope = koin.k().e();
+        Koin koin = AdsKoinContext.getKoin();
+        KoinPlatformTools platformTools = KoinPlatformTools.INSTANCE;
+        LazyThreadSafetyMode lazyMode = platformTools.defaultLazyMode();
+        Scope rootScope = koin.getScopeRegistry().getRootScope();
         this.configLazy = LazyKt.lazy(lazyMode, new BannerAdRequestBuilder$special$$inlined$inject$1(rootScope, null, null));
-        a_2 koin2 = AdsKoinContext.getKoin();
-        LazyThreadSafetyMode lazyMode2 = platformTools.b();
-        Scope rootScope2 = koin2.k().e();
+        Koin koin2 = AdsKoinContext.getKoin();
+        LazyThreadSafetyMode lazyMode2 = platformTools.defaultLazyMode();
+        Scope rootScope2 = koin2.getScopeRegistry().getRootScope();
         this.consentLazy = LazyKt.lazy(lazyMode2, new BannerAdRequestBuilder$special$$inlined$inject$2(rootScope2, null, null));
         // Default when neither size nor sizes is called.
-        this.sizes = u_2.e(BannerSize.Banner300x250);
+        this.sizes = CollectionsKt.listOf(BannerSize.Banner300x250);
     }
 
     /**
@@ -103,7 +101,7 @@ public final class BannerAdRequestBuilder {
      * Replaces the whole size list rather than adding to it.
      */
     public final BannerAdRequestBuilder size(SizeType size) {
-        this.sizes = u_2.e(size);
+        this.sizes = CollectionsKt.listOf(size);
         return this;
     }
 
@@ -135,7 +133,7 @@ public final class BannerAdRequestBuilder {
      * independent requests.
      */
     public final BannerAdRequest build() {
-        a_2 koin = AdsKoinContext.getKoin();
+        Koin koin = AdsKoinContext.getKoin();
         // Every size yields a fixed size, adaptive ones through their fallback. Only adaptive
         // sizes yield adaptive specs.
         List<FixedSize> fixedSizes = SizeMappersKt.toFixedSizes(this.sizes);
@@ -152,19 +150,19 @@ public final class BannerAdRequestBuilder {
         // A null listener is allowed; events are then dropped.
         BannerListenerAdapter adapter = new BannerListenerAdapter(this.listener);
         // A scope holding the request parameters and listener, linked to the scope the controller is resolved from.
-        sn.a_2 platformTools = sn.a_2.a;
-        String paramsScopeId = sn.b_2.a(platformTools);
-        c_2 paramsQualifier = new c_2(Reflection.getOrCreateKotlinClass(BannerScope.class));
-        Scope paramsScope = koin.k().createScope(paramsScopeId, paramsQualifier, null);
-        platformTools.h(paramsScope, new ParamsDeclaration(paramsScope, params, v_2.l()));
-        platformTools.h(paramsScope, new ListenerDeclaration(paramsScope, adapter, v_2.l()));
-        String controllerScopeId = sn.b_2.a(platformTools);
-        c_2 controllerQualifier = new c_2(Reflection.getOrCreateKotlinClass(BannerControllerScope.class));
-        Scope controllerScope = koin.k().createScope(controllerScopeId, controllerQualifier, null);
+        KoinPlatformTools platformTools = KoinPlatformTools.INSTANCE;
+        String paramsScopeId = platformTools.generateId();
+        TypeQualifier paramsQualifier = new TypeQualifier(Reflection.getOrCreateKotlinClass(BannerScope.class));
+        Scope paramsScope = koin.getScopeRegistry().createScope(paramsScopeId, paramsQualifier, null);
+        synchronized (paramsScope) { new ParamsDeclaration(paramsScope, params, CollectionsKt.emptyList()).invoke(); }
+        synchronized (paramsScope) { new ListenerDeclaration(paramsScope, adapter, CollectionsKt.emptyList()).invoke(); }
+        String controllerScopeId = platformTools.generateId();
+        TypeQualifier controllerQualifier = new TypeQualifier(Reflection.getOrCreateKotlinClass(BannerControllerScope.class));
+        Scope controllerScope = koin.getScopeRegistry().createScope(controllerScopeId, controllerQualifier, null);
         // Done before the AdController is resolved below, so the parameters and listener declared
         // above are in place first.
-        controllerScope.v(paramsScope);
-        return new BannerAdRequest((AdController) controllerScope.e(Reflection.getOrCreateKotlinClass(AdController.class), null, null));
+        controllerScope.linkTo(paramsScope);
+        return new BannerAdRequest((AdController) controllerScope.get(Reflection.getOrCreateKotlinClass(AdController.class), null, null));
     }
 
     /**

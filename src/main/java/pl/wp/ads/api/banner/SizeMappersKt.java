@@ -10,8 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
-
-import pj.w_2;
+import kotlin.collections.CollectionsKt;
 
 public final class SizeMappersKt {
     /**
@@ -27,7 +26,7 @@ public final class SizeMappersKt {
                 filtered.add((AdaptiveSize) next);
             }
         }
-        ArrayList<AdaptiveSizeSpec> mapped = new ArrayList<>(w_2.v(filtered, 10));
+        ArrayList<AdaptiveSizeSpec> mapped = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filtered, 10));
         for (AdaptiveSize adaptiveSize : filtered) {
             AdaptiveSizeSpec spec;
             if (adaptiveSize instanceof AdaptiveSize.Anchored) {
@@ -49,7 +48,7 @@ public final class SizeMappersKt {
      * Yields exactly one fixed size per input entry, in the same order.
      */
     public static final List<FixedSize> toFixedSizes(List<? extends SizeType> list) {
-        ArrayList<FixedSize> mapped = new ArrayList<>(w_2.v(list, 10));
+        ArrayList<FixedSize> mapped = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator<? extends SizeType> it = list.iterator();
         while (it.hasNext()) {
             mapped.add(toFixedSize(it.next()));

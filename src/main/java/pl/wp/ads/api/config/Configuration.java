@@ -30,7 +30,7 @@ import org.koin.core.Koin;
 import org.koin.core.scope.Scope;
 import org.koin.mp.KoinPlatformTools;
 
-import qk.c_2;
+import kotlin.time.Duration;
 
 /**
  * Read side of the sdk settings. Each getter reads the stored value at call time; only the
@@ -120,9 +120,9 @@ public final class Configuration {
         return str2;
     }
 
-    public final long getCreationLoadingTimeout_UwyO8pc() {
-        // Same setting that Configurator writes through creationLoadingTimeout_BwNAW2A as a c_2.
-        return ((c_2) ((SettingsReader) this.settingsReader.getValue()).get(CreationLoadingTimeoutSetting.INSTANCE)).T();
+    public final Duration getCreationLoadingTimeout_UwyO8pc() {
+        // Same setting that Configurator writes through creationLoadingTimeout_BwNAW2A as a Duration.
+        return (Duration) ((SettingsReader) this.settingsReader.getValue()).get(CreationLoadingTimeoutSetting.INSTANCE);
     }
 
     public final ColorSchema getColorSchema() {

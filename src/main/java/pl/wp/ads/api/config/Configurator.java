@@ -32,7 +32,7 @@ import org.koin.core.Koin;
 import org.koin.core.scope.Scope;
 import org.koin.mp.KoinPlatformTools;
 
-import qk.c_2;
+import kotlin.time.Duration;
 
 /**
  * Sets sdk configuration.
@@ -118,7 +118,7 @@ public final class Configurator {
         return this;
     }
 
-    public final Configurator creationLoadingTimeout_BwNAW2A(c_2 timeout) {
+    public final Configurator creationLoadingTimeout_BwNAW2A(Duration timeout) {
         // Null removes the timeout; the value is not checked here.
         if (timeout == null) {
             ((SettingsRemover) this.settingsRemover.getValue()).remove(CreationLoadingTimeoutSetting.INSTANCE);

@@ -23,13 +23,14 @@ import core.ShowInterstitialAd;
 
 import java.util.List;
 
-import oj.p_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import pj.e0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import pl.wp.ads.interstitial.InterstitialModalActivity;
-
-import tk.i_2;
 
 /**
  * Public facade over one interstitial. Every state check casts the controller to
@@ -53,8 +54,8 @@ public final class InterstitialAdRequest
         this.loadInterstitialAd = loadInterstitialAd;
 
         // Forward engine events to the interstitial listener on the main dispatcher
-        i_2.d( bindEngineEventsToInterstitialListener.scope, bindEngineEventsToInterstitialListener.dispatchers.main, null,
-                new BindEngineEventsTask( bindEngineEventsToInterstitialListener, null ), 2, null );
+        BuildersKt.launch( bindEngineEventsToInterstitialListener.scope, bindEngineEventsToInterstitialListener.dispatchers.main, CoroutineStart.DEFAULT,
+                new BindEngineEventsTask( bindEngineEventsToInterstitialListener, null ) );
     }
 
     public final void cancel()
@@ -79,14 +80,14 @@ public final class InterstitialAdRequest
         }
         else
         {
-            throw new p_2();
+            throw new NoWhenBranchMatchedException();
         }
     }
 
     public final void load()
     {
         LoadInterstitialAd loadAd = this.loadInterstitialAd;
-        i_2.d( loadAd.scope, loadAd.dispatchers.main, null, new LoadInterstitialAdTask( loadAd, null ), 2, null );
+        BuildersKt.launch( loadAd.scope, loadAd.dispatchers.main, CoroutineStart.DEFAULT, new LoadInterstitialAdTask( loadAd, null ) );
     }
 
     /**
@@ -96,7 +97,7 @@ public final class InterstitialAdRequest
     {
         ((DefaultAdController) this.adController).cancel();
         LoadInterstitialAd loadAd = this.loadInterstitialAd;
-        i_2.d( loadAd.scope, loadAd.dispatchers.main, null, new LoadInterstitialAdTask( loadAd, null ), 2, null );
+        BuildersKt.launch( loadAd.scope, loadAd.dispatchers.main, CoroutineStart.DEFAULT, new LoadInterstitialAdTask( loadAd, null ) );
     }
 
     /**
@@ -138,7 +139,7 @@ public final class InterstitialAdRequest
                 // It grows by one entry each time.
                 List impressions = storage.readImpressions( null );
                 ImpressionTimestamp timestamp = new ImpressionTimestamp( System.currentTimeMillis() );
-                List updated = e0_2.A0( impressions, new InterstitialImpression( timestamp, recordImpression.tagId.value ) );
+                List updated = CollectionsKt.plus( impressions, new InterstitialImpression( timestamp, recordImpression.tagId.value ) );
                 String serialized = InterstitialImpressionsStorage.serializeImpressions( updated );
                 ((SharedPreferencesStorage) storage.keyValueStorage).putString( "interstitial_impressions", serialized );
 
@@ -149,7 +150,7 @@ public final class InterstitialAdRequest
         }
         else
         {
-            throw new p_2();
+            throw new NoWhenBranchMatchedException();
         }
     }
 }

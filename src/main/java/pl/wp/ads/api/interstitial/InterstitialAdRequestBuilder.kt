@@ -1,22 +1,23 @@
 package pl.wp.ads.api.interstitial
 
+import core.AdController
 import core.AdLimit
+import core.BindEngineEventsToInterstitialListener
 import core.CappingConfig
 import core.ConsentKey
 import core.CurrencyKey
 import core.GetConfig
 import core.HashedEmailKey
-import core.InterstitialEvents
+import core.InterstitialEventsListener
 import core.InterstitialParams
 import core.InterstitialParamsScope
 import core.InterstitialRequestScope
-import core.InterstitialState
 import core.IsKidPersonKey
-import core.LoadInterstitial
+import core.LoadInterstitialAd
 import core.NoAdLimit
 import core.ReadConsent
 import core.RulesKey
-import core.ShowInterstitial
+import core.ShowInterstitialAd
 import core.UserIdKey
 import core.ValueReader
 import core.ViewIdsKey
@@ -152,17 +153,17 @@ class InterstitialAdRequestBuilder {
         // and its id is registered back in the params scope.
         val paramsScope = koin.createScope<InterstitialParamsScope>()
         paramsScope.declare(params)
-        paramsScope.declare(listenerAdapter)
+        paramsScope.declare<InterstitialEventsListener>(listenerAdapter)
         val requestScope = koin.createScope<InterstitialRequestScope>()
         // After linking, the get calls below can resolve params and listenerAdapter declared in
         // paramsScope.
         requestScope.linkTo(paramsScope)
         paramsScope.declare(requestScope.id, named<InterstitialParamsScope>())
         return InterstitialAdRequest(
-            requestScope.get<LoadInterstitial>(),
-            requestScope.get<ShowInterstitial>(),
-            requestScope.get<InterstitialState>(),
-            requestScope.get<InterstitialEvents>()
+            requestScope.get<ShowInterstitialAd>(),
+            requestScope.get<LoadInterstitialAd>(),
+            requestScope.get<AdController>(),
+            requestScope.get<BindEngineEventsToInterstitialListener>()
         )
     }
 

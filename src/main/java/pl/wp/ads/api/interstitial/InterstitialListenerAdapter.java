@@ -3,9 +3,8 @@ package pl.wp.ads.api.interstitial;
 import core.InterstitialEventsListener;
 import core.InterstitialFailure;
 
-import gk.t_2;
-
-import oj.p_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridges engine events to the public listener. A null listener turns every callback into a no-op.
@@ -33,7 +32,7 @@ final class InterstitialListenerAdapter
     @Override
     public void onError( InterstitialFailure failure )
     {
-        t_2.f( failure, "error" );
+        Intrinsics.checkNotNullParameter( failure, "error" );
         InterstitialListener listener = this.listener;
         if( listener != null )
         {
@@ -56,7 +55,7 @@ final class InterstitialListenerAdapter
             }
             else if( ordinal != 3 )
             {
-                throw new p_2();
+                throw new NoWhenBranchMatchedException();
             }
             else
             {

@@ -1,6 +1,6 @@
 package pl.wp.ads.api.interstitial;
 
-import gk.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An IllegalArgumentException whose message reads, for example, "Parameter tagId is not passed".
@@ -10,7 +10,7 @@ public final class NoParameter
 {
     public NoParameter( String parameterName )
     {
-        t_2.f( parameterName, "parameterName" );
         super( "Parameter " + parameterName + " is not passed" );
+        Intrinsics.checkNotNullParameter( parameterName, "parameterName" );
     }
 }

@@ -6,11 +6,10 @@ import core.NativeAsset;
 import core.NativeAssets;
 import core.TitleAsset;
 
-import gk.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-
-import pj.w_2;
 
 public final class AssetsKt {
     /**
@@ -18,9 +17,9 @@ public final class AssetsKt {
      * unchanged.
      */
     public static final NativeAssets toDomainModel(Assets assets) {
-        t_2.f(assets, "<this>");
+        Intrinsics.checkNotNullParameter(assets, "<this>");
         Iterable<Asset> items = assets.getItems();
-        ArrayList arrayList = new ArrayList(w_2.v(items, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (Asset asset : items) {
             int id = asset.getId();
             boolean required = asset.getRequired();

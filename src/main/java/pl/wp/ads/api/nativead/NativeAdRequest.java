@@ -6,9 +6,8 @@ import core.AdNotLoaded;
 import core.AdState;
 import core.DefaultAdController;
 
-import gk.t_2;
-
-import oj.p_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import pl.wp.ads.nativead.NativeAdPlacement;
 
@@ -20,12 +19,12 @@ public final class NativeAdRequest {
     public final AdController adController;
 
     public NativeAdRequest(AdController adController) {
-        t_2.f(adController, "adController");
+        Intrinsics.checkNotNullParameter(adController, "adController");
         this.adController = adController;
     }
 
     public final void bind(NativeAdPlacement nativeAdPlacement) {
-        t_2.f(nativeAdPlacement, "adView");
+        Intrinsics.checkNotNullParameter(nativeAdPlacement, "adView");
         ((DefaultAdController) this.adController).bind(nativeAdPlacement);
     }
 
@@ -45,7 +44,7 @@ public final class NativeAdRequest {
         if (state instanceof AdLoaded) {
             return true;
         }
-        throw new p_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**

@@ -28,28 +28,24 @@ import core.UserId;
 import core.UserIdKey;
 import core.ValueReader;
 
-import gk.o0_2;
-import gk.t_2;
-
 import java.util.List;
 
-import ln.c_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
 
-import oj.m_2;
-import oj.n_2;
-import oj.o_2;
-
+import org.koin.core.Koin;
+import org.koin.core.qualifier.TypeQualifier;
 import org.koin.core.scope.Scope;
-
-import pj.v_2;
+import org.koin.mp.KoinPlatformTools;
 
 import pl.wp.ads.api.common.GetPageViewIdImpl;
 import pl.wp.ads.api.common.PageViewIdProvider;
-
-import qk.e_2;
-import qk.f_2;
-
-import zm.a_2;
 
 /**
  * Collects parameters for one native ad. Assets and tagId are required; listener, page view id
@@ -58,8 +54,8 @@ import zm.a_2;
 public final class NativeAdRequestBuilder {
     public NativeAssets assets;
     public RefreshInterval autoRefreshInterval;
-    public final m_2 configLazy;
-    public final m_2 readConsentLazy;
+    public final Lazy configLazy;
+    public final Lazy readConsentLazy;
     public NativeListener listener;
     public PageViewIdProvider pageViewIdProvider;
     public String tagId;
@@ -69,28 +65,28 @@ public final class NativeAdRequestBuilder {
      * touches neither until a value is read.
      */
     public NativeAdRequestBuilder() {
-        a_2 koinApp = AdsKoin.application();
-        o_2 configMode = sn.a_2.a.b();
-        Scope configScope = koinApp.k().e();
-        this.configLazy = n_2.b(configMode, () -> configScope.e(o0_2.b(GetConfig.class), null, null));
-        a_2 consentKoinApp = AdsKoin.application();
-        o_2 consentMode = sn.a_2.a.b();
-        Scope consentScope = consentKoinApp.k().e();
-        this.readConsentLazy = n_2.b(consentMode, () -> consentScope.e(o0_2.b(ReadConsent.class), null, null));
+        Koin koinApp = AdsKoin.application();
+        LazyThreadSafetyMode configMode = KoinPlatformTools.INSTANCE.defaultLazyMode();
+        Scope configScope = koinApp.getScopeRegistry().getRootScope();
+        this.configLazy = LazyKt.lazy(configMode, () -> configScope.get(Reflection.getOrCreateKotlinClass(GetConfig.class), null, null));
+        Koin consentKoinApp = AdsKoin.application();
+        LazyThreadSafetyMode consentMode = KoinPlatformTools.INSTANCE.defaultLazyMode();
+        Scope consentScope = consentKoinApp.getScopeRegistry().getRootScope();
+        this.readConsentLazy = LazyKt.lazy(consentMode, () -> consentScope.get(Reflection.getOrCreateKotlinClass(ReadConsent.class), null, null));
     }
 
     public final NativeAdRequestBuilder assets(Assets assets2) {
-        t_2.f(assets2, "assets");
+        Intrinsics.checkNotNullParameter(assets2, "assets");
         this.assets = AssetsKt.toDomainModel(assets2);
         return this;
     }
 
     /**
-     * The int is taken as seconds (f_2.SECONDS) and passed on as the long that RefreshInterval
+     * The int is taken as seconds (DurationUnit.SECONDS) and passed on as the long that RefreshInterval
      * stores.
      */
     public final NativeAdRequestBuilder autoRefreshInterval(int i) {
-        return autoRefreshIntervalValue(e_2.B(i, f_2.SECONDS));
+        return autoRefreshIntervalValue(DurationKt.toDuration(i, DurationUnit.SECONDS));
     }
 
     /**
@@ -106,7 +102,7 @@ public final class NativeAdRequestBuilder {
      * creates two new scopes and a new controller.
      */
     public final NativeAdRequest build() {
-        a_2 koinApp = AdsKoin.application();
+        Koin koinApp = AdsKoin.application();
         NativeAssets domainAssets = this.assets;
         if (domainAssets != null) {
             String tagIdValue = this.tagId;
@@ -129,25 +125,25 @@ public final class NativeAdRequestBuilder {
                 NativeAdParams params = new NativeAdParams(tagIdValue, pageViewId, domainAssets, currency, userId, configFlagSource, configObjectSource, consent, configListSource, configEntrySource, hashedEmail, refreshInterval);
                 // The listener may be null; the adapter then drops events.
                 NativeAdEventsListener adapter = new NativeListenerAdapter(nativeListener);
-                t_2.f(koinApp, "<this>");
-                t_2.f(params, "params");
-                t_2.f(adapter, "listener");
+                Intrinsics.checkNotNullParameter(koinApp, "<this>");
+                Intrinsics.checkNotNullParameter(params, "params");
+                Intrinsics.checkNotNullParameter(adapter, "listener");
                 // The params scope carries the request parameters and listener; the ad scope is linked to it
-                sn.a_2 platformTools = sn.a_2.a;
-                String paramsScopeId = sn.b_2.a(platformTools);
-                c_2 paramsQualifier = new c_2(o0_2.b(NativeAdParamsScope.class));
+                KoinPlatformTools platformTools = KoinPlatformTools.INSTANCE;
+                String paramsScopeId = platformTools.generateId();
+                TypeQualifier paramsQualifier = new TypeQualifier(Reflection.getOrCreateKotlinClass(NativeAdParamsScope.class));
                 // The params scope is created and filled first, so its declarations exist before
                 // the ad scope links to it.
-                Scope scope = koinApp.k().createScope(paramsScopeId, paramsQualifier, (Object) null);
-                platformTools.h(scope, new DeclareNativeAdParams(scope, params, v_2.l()));
-                platformTools.h(scope, new DeclareNativeAdListener(scope, adapter, v_2.l()));
-                String adScopeId = sn.b_2.a(platformTools);
-                c_2 adQualifier = new c_2(o0_2.b(NativeAdScope.class));
-                Scope rootScope = koinApp.k().createScope(adScopeId, adQualifier, (Object) null);
-                rootScope.v(scope);
+                Scope scope = koinApp.getScopeRegistry().createScope(paramsScopeId, paramsQualifier, (Object) null);
+                synchronized (scope) { new DeclareNativeAdParams(scope, params, CollectionsKt.emptyList()).invoke(); }
+                synchronized (scope) { new DeclareNativeAdListener(scope, adapter, CollectionsKt.emptyList()).invoke(); }
+                String adScopeId = platformTools.generateId();
+                TypeQualifier adQualifier = new TypeQualifier(Reflection.getOrCreateKotlinClass(NativeAdScope.class));
+                Scope rootScope = koinApp.getScopeRegistry().createScope(adScopeId, adQualifier, (Object) null);
+                rootScope.linkTo(scope);
                 // The controller is resolved only after both declarations and the link are in
                 // place.
-                return new NativeAdRequest((AdController) rootScope.e(o0_2.b(AdController.class), null, null));
+                return new NativeAdRequest((AdController) rootScope.get(Reflection.getOrCreateKotlinClass(AdController.class), null, null));
             }
             throw new NoParameter("tagId");
         }
@@ -155,19 +151,19 @@ public final class NativeAdRequestBuilder {
     }
 
     public final NativeAdRequestBuilder listener(NativeListener nativeListener) {
-        t_2.f(nativeListener, "listener");
+        Intrinsics.checkNotNullParameter(nativeListener, "listener");
         this.listener = nativeListener;
         return this;
     }
 
     public final NativeAdRequestBuilder pageViewIdProvider(PageViewIdProvider pageViewIdProvider2) {
-        t_2.f(pageViewIdProvider2, "provider");
+        Intrinsics.checkNotNullParameter(pageViewIdProvider2, "provider");
         this.pageViewIdProvider = pageViewIdProvider2;
         return this;
     }
 
     public final NativeAdRequestBuilder tagId(String str) {
-        t_2.f(str, "tagId");
+        Intrinsics.checkNotNullParameter(str, "tagId");
         this.tagId = str;
         return this;
     }

@@ -9,8 +9,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import android.widget.Toast
 
-import resources.Layouts
-import resources.ViewIds
+import pl.meltadex.app.R.layout as Layouts
+import pl.meltadex.app.R.id as ViewIds
 
 import core.DebugModeActivityBlock
 import core.DebugModePresenter
@@ -94,7 +94,7 @@ class DebugModeActivity : Activity(), CoroutineScope {
     }
 
     private companion object {
-        private fun <T : View> Activity.findView(id: Int): T = findViewById(id)
+        private fun <T : View> Activity.findView(id: Int): T = findViewById<T>(id)!!
 
         // Looks the view up only on first access, after setContentView has run
         private fun <T : View> lazyView(activity: Activity, id: Int): Lazy<T> =

@@ -1,0 +1,7 @@
+package messages;
+
+/**
+ * Bus event: the saved routes changed.
+ */
+public final class RoutesChangedEvent {
+}

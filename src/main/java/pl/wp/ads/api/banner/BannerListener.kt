@@ -1,0 +1,10 @@
+package pl.wp.ads.api.banner
+
+/**
+ * Callbacks of a banner request.
+ */
+interface BannerListener {
+    fun onLoaded()
+
+    fun onFailed()
+}

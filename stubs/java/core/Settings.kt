@@ -1,0 +1,106 @@
+// Stands in for the ad SDK's engine (core.*), which is not served: the settings and consent stores that
+// pl.wp.ads.api.config.Configurator writes and Configuration and the request builders read.
+package core
+
+import java.util.concurrent.ConcurrentHashMap
+
+/** One map of values, keyed by the key objects below. */
+class SettingsStore {
+    @JvmField val values: MutableMap<Any, Any> = ConcurrentHashMap()
+
+    fun find(key: Any): Any? = values[key]
+}
+
+open class SettingsReader(private val store: SettingsStore) {
+    fun get(key: Any): Any = store.find(key) ?: throw IllegalStateException("$key is not set")
+
+    fun getOrNull(key: Any): Any? = store.find(key)
+}
+
+class SettingsWriter(private val store: SettingsStore) {
+    fun set(key: Any, value: Any) {
+        store.values[key] = value
+    }
+}
+
+class SettingsRemover(private val store: SettingsStore) {
+    fun remove(key: Any) {
+        store.values.remove(key)
+    }
+}
+
+class GetConfig(store: SettingsStore) : SettingsReader(store)
+
+/** The TCF consent as the host app gave it. */
+class ConsentStore {
+    private val store = SettingsStore()
+    @JvmField val reader = SettingsReader(store)
+    @JvmField val writer = SettingsWriter(store)
+    @JvmField val remover = SettingsRemover(store)
+}
+
+/** The consent that ad requests read, filled by ConsentPublisher. */
+class ConsentRepository {
+    @JvmField val consents = SettingsStore()
+    @JvmField val storage = consents
+}
+
+class ConsentPublisher(private val repository: ConsentRepository) {
+    fun publish(consent: String) {
+        repository.consents.values[ConsentKey] = Consent(consent)
+        repository.consents.values[adsdk.ConsentSetting.KEY] = adsdk.Consent(consent)
+    }
+}
+
+class ConsentReader(@JvmField val consentStore: ConsentStore)
+class ConsentWriter(@JvmField val consentStore: ConsentStore, @JvmField val consentPublisher: ConsentPublisher)
+class ConsentClearer(@JvmField val consentStore: ConsentStore)
+
+class ReadConsent(@JvmField val repository: ConsentRepository) {
+    @JvmField val storage = repository.consents
+}
+
+class CurrencyCode(@JvmField val value: String)
+class HashedEmail(@JvmField val value: String)
+class UserId(@JvmField val value: String)
+class YearOfBirth(@JvmField val value: Int)
+class TcfConsent(@JvmField val value: String)
+class Consent(@JvmField val value: String)
+class ConfigEntry
+class ConfigObject
+
+enum class DomainColorSchema { Light, Dark, Auto }
+enum class DomainSdkFlavor { WPARTNER, WPM }
+
+data class EidSource(val value: String)
+class EidAgentType(@JvmField val value: Int)
+class EidUid(@JvmField val id: String, @JvmField val agentType: EidAgentType)
+class ExtendedId(@JvmField val source: EidSource, @JvmField val uids: List<EidUid>)
+
+data object ColorSchemaSetting
+data object CreationLoadingTimeoutSetting
+data object CurrencySetting
+data object DoNotTrackSetting
+data object ExtendedIdentitySetting
+data object FlavorSetting
+data object HashedEmailSetting
+data object UserIdSetting
+data object YearOfBirthSetting
+data object TcfConsentKey
+data object ConsentKey
+data object UserIdKey
+data object HashedEmailKey
+data object IsKidPersonKey
+data object ViewIdsKey
+data object RulesKey
+data object ConfigListKey
+data object ConfigObjectKey
+data object CurrencyKey {
+    @JvmField val KEY = this
+}
+data object ConfigEntryKey {
+    @JvmField val KEY = this
+}
+data object ConfigFlagKey {
+    @JvmField val KEY = this
+}
