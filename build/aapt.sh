@@ -12,6 +12,7 @@ AAPT=${AAPT:-aapt}
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST=$BASE/src/main/AndroidManifest.xml
 RES=$BASE/src/main/res
+ASSETS=$BASE/src/main/assets
 APP_PACKAGE=$(sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)
 command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install android-framework-res" >&2; exit 1; }
@@ -20,7 +21,7 @@ mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
 STAMP=$T/aapt.stamp
 HERE=$(cd "$(dirname "$0")" && pwd)
 if [ -f "$STAMP" ] && [ -f "$T/resources.ap_" ] && cmp -s "$T/aars.txt" "$STAMP" \
-   && [ -z "$(find "$RES" "$MANIFEST" "$HERE" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
+   && [ -z "$(find "$RES" "$MANIFEST" "$HERE" $([ -d "$ASSETS" ] && echo "$ASSETS") -newer "$STAMP" 2>/dev/null | head -1)" ]; then
   echo "aapt: up to date"; exit 0
 fi
 
@@ -60,7 +61,7 @@ EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 "$AAPT" package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -I "$FRAMEWORK" -S "$RES" "${SARGS[@]}" \
+  -M "$MANIFEST" -I "$FRAMEWORK" -S "$RES" "${SARGS[@]}" $([ -d "$ASSETS" ] && echo -A "$ASSETS") \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 # One full R (app package, final int ids). Every AAR package gets a tiny R whose nested classes EXTEND

@@ -108,7 +108,8 @@ class PremiumViewModel(
                 // an order of product type 1 keeps products only while it auto-renews
                 .filter {
                     val order = info.currentOrder
-                    if (order != null && order.product?.type == 1) {
+                    // isAutoRenewing throws for an unverified order, which keeps products shown.
+                    if (order != null && order.product?.type == 1 && order.isVerified) {
                         order.isAutoRenewing
                     } else true
                 }
@@ -119,7 +120,7 @@ class PremiumViewModel(
                         // The trial is added only when the filtered map is not empty. The map is
                         // copied into a mutable one because associateBy returns a read-only Map.
                         products.toMutableMap().apply {
-                            put("1_week_trial", PremiumProductDetails("1_week_trial"))
+                            put("1_week_trial", PremiumProductDetails("1_week_trial", null))
                         }
                     } else products
                 }
@@ -153,7 +154,7 @@ class PremiumViewModel(
         Logger.info("[PREMIUM] PremiumViewModel::consumeError(), error=$error")
         when(error) {
             LOAD_PREMIUM_INFO_ERROR, NO_INTERNET_CONNECTION_ERROR,
-            VERIFY_ERROR, UNAUTHORIZED_ERROR -> premiumInfoState.update { it.copy(error = null) }
+            VERIFY_ERROR, UNAUTHORIZED_ERROR -> premiumInfoState.update { PremiumInfoState(it.isLoading, it.isRefreshing, error = null) }
 
             LOAD_PREMIUM_PRODUCTS_ERROR -> productsState.update { it.copy(error = null) }
 
@@ -166,7 +167,7 @@ class PremiumViewModel(
         Logger.info("[PREMIUM] ---------------------------------------------------")
         Logger.info("[PREMIUM] PremiumViewModel::launchPurchaseFlow(), product=${uiState.value.products[productId]}")
         scope.launch {
-            Analytics.track(
+            Analytics.instance.track(
                 AnalyticsEvent.CLICK_BUY_PREMIUM,
                 PropertyBuilder.ofPairs("product_id" to productId)
             )
@@ -226,7 +227,7 @@ class PremiumViewModel(
         Logger.info("[PREMIUM] PremiumViewModel::refresh()")
         // When offline, the refresh sets the error without a refresh indicator and does not call
         // loadOrders.
-        if (!NetworkUtil.isNetworkAvailable) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             premiumInfoState.value = PremiumInfoState(error = NO_INTERNET_CONNECTION_ERROR)
         } else {
             premiumInfoState.value = PremiumInfoState(isRefreshing = true)
@@ -260,8 +261,8 @@ class PremiumViewModel(
 
     fun verifyOrder(order: PremiumOrder) {
         Logger.info("[PREMIUM] PremiumViewModel::verifyOrder(), order=$order")
-        if (!NetworkUtil.isNetworkAvailable) {
-            premiumInfoState.value = premiumInfoState.value.copy(
+        if (!NetworkUtil.isNetworkAvailable()) {
+            premiumInfoState.value = PremiumInfoState(
                 isLoading = false,
                 isRefreshing = false,
                 error = NO_INTERNET_CONNECTION_ERROR
@@ -269,7 +270,7 @@ class PremiumViewModel(
             return
         }
 
-        Analytics.track(
+        Analytics.instance.track(
             AnalyticsEvent.CLICK_VERIFY_PURCHASE,
             PropertyBuilder.ofPairs("subscription_id" to order.subscriptionId)
         )

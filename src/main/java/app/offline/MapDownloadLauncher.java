@@ -77,8 +77,8 @@ public abstract class MapDownloadLauncher {
             String tag =
             "WifiOnlyDialogFragment";
             new WifiOnlyDialogFragment()
-              .f3(
-                activity.p0(), tag
+              .show(
+                activity.getSupportFragmentManager(), tag
               );
             Analytics.getInstance(
               activity
@@ -117,8 +117,8 @@ public abstract class MapDownloadLauncher {
       String msgTag =
       "NotEnoughFreeSpaceDialogFragment";
       new NotEnoughFreeSpaceDialogFragment()
-        .f3(
-          activity.p0(), msgTag
+        .show(
+          activity.getSupportFragmentManager(), msgTag
         );
     } else {
       File out =

@@ -20,34 +20,34 @@ import app.tracking.Analytics;
  */
 public class NotEnoughFreeSpaceDialogFragment extends DialogFragment {
     @Override
-    public Dialog W2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(u2(), R.style.AppCompatAlertDialogStyle)
-                .p(R.string.dialog_no_free_space_title)
-                .f(R.string.dialog_no_free_space_content)
-                .l(R.string.dialog_no_free_space_positive_button, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.dialog_no_free_space_title)
+                .setMessage(R.string.dialog_no_free_space_content)
+                .setPositiveButton(R.string.dialog_no_free_space_positive_button, (dialog, which) -> {
                     // Settings is opened before the event is tracked, so a tracking failure comes
                     // after navigation.
-                    startActivity(new Intent(g0(), SettingsActivity.class));
+                    startActivity(new Intent(getActivity(), SettingsActivity.class));
 
                     EventProperties eventProps =
                             EventProperties.of(
                                     "button", "settings"
                             );
-                    Analytics.getInstance(g0()).track(
+                    Analytics.getInstance(getActivity()).track(
                             AnalyticsEvent.NO_FREE_SPACE,
                             eventProps
                     );
                 })
-                .i(R.string.dialog_no_free_space_negative_button, (dialog, which) -> {
+                .setNegativeButton(R.string.dialog_no_free_space_negative_button, (dialog, which) -> {
                     EventProperties eventProps =
                             EventProperties.of("button", "cancel");
-                    Analytics.getInstance(g0()).track(
+                    Analytics.getInstance(getActivity()).track(
                             AnalyticsEvent.NO_FREE_SPACE,
                             eventProps
                     );
                 });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -22,21 +22,21 @@ import app.tracking.Analytics;
 import premium.PremiumFeatures;
 
 /**
- * Promotes premium offline maps. The button texts and click action depend on isPremium.
+ * Promotes premium offline maps. The button texts and click action depend on isTrialAvailable.
  */
 public class OfflineMapsPromoDialogFragment extends DialogFragment {
     public TryPremiumDialogBinding binding;
 
     @Override
-    public Dialog W2(Bundle savedInstanceState) {
-        binding = TryPremiumDialogBinding.inflate(v0(), null, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        binding = TryPremiumDialogBinding.inflate(getLayoutInflater(), null, false);
 
         binding.positiveButton.setOnClickListener(this::onPositiveClicked);
         binding.negativeButton.setOnClickListener(this::onDismissClicked);
 
-        // With isPremium true, the texts offer a trial. Otherwise only the positive button changes
+        // With a trial available, the texts offer a trial. Otherwise only the positive button changes
         // to "read more", and the message keeps its layout default.
-        if (PremiumFeatures.INSTANCE.isPremium()) {
+        if (PremiumFeatures.Companion.isTrialAvailable()) {
             binding.tryPremiumMessage.setText(R.string.dialog_try_premium_message_trial);
             binding.positiveButton.setText(R.string.dialog_try_premium_positive_button_trial);
         } else {
@@ -44,37 +44,37 @@ public class OfflineMapsPromoDialogFragment extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(binding.getRoot().getContext(), R.style.AppCompatAlertDialogStyle)
-                .p(R.string.dialog_try_premium_title)
-                .r(binding.getRoot());
+                .setTitle(R.string.dialog_try_premium_title)
+                .setView(binding.getRoot());
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping binding means the fragment no longer references the inflated views.
         binding = null;
     }
 
     /**
-     * Branches on the same isPremium check used for the texts, so the action matches the label
+     * Branches on the same isTrialAvailable check used for the texts, so the action matches the label
      * shown. R2() runs after either branch.
      */
     private void onPositiveClicked(View view) {
-        if (PremiumFeatures.INSTANCE.isPremium()) {
-            new TrialDialogFragment().f3(B0(), "StartTrialDialogFragment");
+        if (PremiumFeatures.Companion.isTrialAvailable()) {
+            new TrialDialogFragment().show(getParentFragmentManager(), "StartTrialDialogFragment");
 
             EventProperties eventProps =
                     EventProperties.of(
                             "view", "OfflineMapsDialogFragment"
                     );
-            Analytics.getInstance(g0()).track(
+            Analytics.getInstance(getActivity()).track(
                     AnalyticsEvent.OPEN_START_TRIAL_DIALOG,
                     eventProps
             );
         } else {
-            Intent intent = new Intent(g0(), PremiumActivity.class);
+            Intent intent = new Intent(getActivity(), PremiumActivity.class);
             // Asks PremiumActivity to scroll to its offline section.
             intent.putExtra("intent:scroll_to_offline", true);
             startActivity(intent);
@@ -84,16 +84,16 @@ public class OfflineMapsPromoDialogFragment extends DialogFragment {
                     EventProperties.of(
                             "redirected_from", "preview"
                     );
-            Analytics.getInstance(g0()).track(
+            Analytics.getInstance(getActivity()).track(
                     AnalyticsEvent.REDIRECT_TO_OFFLINE_MAPS,
                     eventProps
             );
         }
 
-        R2();
+        dismiss();
     }
 
     private void onDismissClicked(View view) {
-        R2();
+        dismiss();
     }
 }

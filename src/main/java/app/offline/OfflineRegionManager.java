@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.Gson;
-import com.google.gson.k_2;
+import com.google.gson.JsonParseException;
 
 import app.core.Logger;
 
@@ -88,7 +88,7 @@ public class OfflineRegionManager {
           ret.add(r);
         }
       }
-      LatLng cen = bounds.n();
+      LatLng cen = bounds.getCenter();
       Collections.sort(ret, (lhs, rhs) -> compareByDistance(cen, lhs, rhs));
       // This is a view of a fresh list, so changing it never touches the regions field.
       return ret.subList(
@@ -130,7 +130,7 @@ public class OfflineRegionManager {
         Arrays.asList(r);
       }
     } catch (
-      IOException | k_2 | NullPointerException ex
+      IOException | JsonParseException | NullPointerException ex
     ) {
       Logger.logThrowableWithMessage(
         ex, "cannot load regions file"
@@ -217,7 +217,7 @@ public class OfflineRegionManager {
       Gson parser =
       new Gson();
       String ser =
-      parser.s(regions);
+      parser.toJson(regions);
       out.write(ser);
       this.regions = regions;
     } catch (IOException ex) {
@@ -247,8 +247,8 @@ public class OfflineRegionManager {
   public static
   int compareByDistance(LatLng cen, Region lhs, Region rhs) {
     return Double.compare(
-      GeoUtils.distance(cen, lhs.getBounds().n()),
-      GeoUtils.distance(cen, rhs.getBounds().n())
+      GeoUtils.distance(cen, lhs.getBounds().getCenter()),
+      GeoUtils.distance(cen, rhs.getBounds().getCenter())
     );
   }
   

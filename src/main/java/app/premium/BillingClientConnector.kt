@@ -1,16 +1,18 @@
 package app.premium
 
 import app.context.AppContext
-import com.android.billingclient.api.b_2
-import com.android.billingclient.api.h_2
-import com.android.billingclient.api.j_2
-import com.android.billingclient.api.s_2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.PurchasesUpdatedListener
 import app.core.Logger
-import core.currentThreadName
+import app.core.ConcurrencyKt.currentThreadName
+import pl.meltadex.shared.BillingError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -18,13 +20,13 @@ import kotlinx.coroutines.flow.update
 class BillingClientConnector(
     private val appContext: AppContext,
     private val externalScope: CoroutineScope,
-    private val listener: s_2,
-): h_2 {
+    private val listener: PurchasesUpdatedListener,
+): BillingClientStateListener {
     /**
      * Reassigned under the lock in connect() but read without it from callbacks and coroutines.
      */
     @Volatile
-    private lateinit var billingClient: b_2
+    private lateinit var billingClient: BillingClient
     private val _connectionState = MutableStateFlow(0)
     val connectionState = _connectionState.asStateFlow()
 
@@ -38,21 +40,21 @@ class BillingClientConnector(
         connect()
     }
 
-    override fun a(billingResult: j_2) {
-        Logger.info("[PREMIUM] BillingClientConnector::onBillingSetupFinished(), $billingResult, isReady=${billingClient.c()}, ${describeState()}")
-        _connectionState.update { billingClient.b() }
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        Logger.info("[PREMIUM] BillingClientConnector::onBillingSetupFinished(), $billingResult, isReady=${billingClient.isReady}, ${describeState()}")
+        _connectionState.update { billingClient.connectionState }
 
         // A result of 0 resets the backoff. Any other result schedules a delayed retry.
-        if (billingResult.b() == 0) {
+        if (billingResult.responseCode == 0) {
             reconnectDelayMs = getInitialRetryDelayMs
         } else {
             reconnectWithBackoff()
         }
     }
 
-    override fun b() {
-        Logger.info("[PREMIUM] BillingClientConnector::onBillingServiceDisconnected(), isReady=${billingClient.c()}, ${describeState()}")
-        _connectionState.update { billingClient.b() }
+    override fun onBillingServiceDisconnected() {
+        Logger.info("[PREMIUM] BillingClientConnector::onBillingServiceDisconnected(), isReady=${billingClient.isReady}, ${describeState()}")
+        _connectionState.update { billingClient.connectionState }
         reconnectWithBackoff()
     }
 
@@ -61,42 +63,43 @@ class BillingClientConnector(
         Logger.info("[PREMIUM] BillingClientConnector::connect()")
 
         // connection state 3: closed
-        if (!this::billingClient.isInitialized || billingClient.b() == 3) {
+        if (!this::billingClient.isInitialized || billingClient.connectionState == 3) {
             Logger.info("[PREMIUM] BillingClientConnector::connect(), reset billing client...")
             billingClient =
-                b_2.e(appContext.context())
-                    .b()
-                    .c(listener)
-                    .a()
+                BillingClient.newBuilder(appContext.context)
+                    .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                    .setListener(listener)
+                    .build()
 
-            _connectionState.update { billingClient.b() }
+            _connectionState.update { billingClient.connectionState }
         }
 
         // connection state 0: disconnected
-        if (billingClient.b() == 0) {
+        if (billingClient.connectionState == 0) {
             Logger.info("[PREMIUM] BillingClientConnector::connect(), startConnection(), ${describeState()}")
-            billingClient.i(this)
+            billingClient.startConnection(this)
 
-            _connectionState.update { billingClient.b() }
+            _connectionState.update { billingClient.connectionState }
         }
     }
 
-    suspend fun getConnectedBillingClient(): b_2 {
+    suspend fun getConnectedBillingClient(): BillingClient {
         Logger.info("[PREMIUM] BillingClientConnector::getConnectedBillingClient(), ${describeState()}")
 
         // Throws TimeoutCancellationException if state 2 isn't reached in 2 s. Polling every 200
         // ms gives about 10 checks.
-        withTimeout(2000L) {
+        // A client that does not connect in time is a billing error, not a silent cancellation.
+        withTimeoutOrNull(2000L) {
             // connection state 1: connecting, 2: connected
-            if (billingClient.b() != 1 && billingClient.b() != 2) {
+            if (billingClient.connectionState != 1 && billingClient.connectionState != 2) {
                 connect()
             }
 
-            while (billingClient.b() != 2) {
+            while (billingClient.connectionState != 2) {
                 Logger.info("[PREMIUM] BillingClientConnector, BillingClient get(), waiting...")
                 delay(BILLING_CONNECTION_DELAY)
             }
-        }
+        } ?: throw BillingError("billing client not connected", describeState())
 
         return billingClient
     }
@@ -104,7 +107,7 @@ class BillingClientConnector(
     fun describeState() =
         "connectionState=${
             BillingLabels.connectionStateLabel(
-                if (this::billingClient.isInitialized) billingClient.b() else null
+                if (this::billingClient.isInitialized) billingClient.connectionState else null
             )
         }, thread=${currentThreadName()}"
 
@@ -117,7 +120,7 @@ class BillingClientConnector(
     fun reconnectWithBackoff(resetTimeout: Boolean = false) {
         Logger.info("[PREMIUM] BillingClientConnector::reconnectWithBackoff(), ${describeState()}, resetTimeout=$resetTimeout")
         // connection state 1: connecting, 2: connected
-        if (billingClient.b() != 1 && billingClient.b() != 2) {
+        if (billingClient.connectionState != 1 && billingClient.connectionState != 2) {
             if (resetTimeout) {
                 reconnectDelayMs = getInitialRetryDelayMs
             }
@@ -136,7 +139,7 @@ class BillingClientConnector(
             if (reconnectDelayMs > getMaxRetryDelayMs) {
                 Logger.info("[PREMIUM] BillingClientConnector::reconnectWithBackoff(), reset connection")
                 reconnectDelayMs = getInitialRetryDelayMs
-                billingClient.a()
+                billingClient.endConnection()
             }
         } else {
             Logger.info("[PREMIUM] BillingClientConnector::reconnectWithBackoff(), skip...")

@@ -10,7 +10,8 @@ import app.analytics.FeatureFlags
 import app.analytics.PropertyBuilder
 import app.context.AppContext
 import app.core.Logger
-import app.core.currentThreadName
+import app.core.ConcurrencyKt.currentThreadName
+import app.premium.BillingLabels.billingErrorMessage
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -40,7 +41,7 @@ import pl.meltadex.shared.BillingError
 import pl.meltadex.shared.PurchaseCancelledError
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private val externalScope: CoroutineScope) : KoinComponent, DefaultLifecycleObserver, PremiumRepository2, PurchasesUpdatedListener {
+internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private val externalScope: CoroutineScope) : KoinComponent, DefaultLifecycleObserver, OrdersSource, PurchasesUpdatedListener {
     companion object
 
     private val billingClient = BillingClientConnector(appContext, externalScope, this)
@@ -73,7 +74,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
         externalScope.launch {
             // Orders are reloaded each time the connection reaches CONNECTED, which includes
             // reconnects.
-            billingClient.getConnectionState()
+            billingClient.connectionState
                 .collect { state ->
                     if (state == BillingClient.ConnectionState.CONNECTED) {
                         refreshOrders()
@@ -92,7 +93,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
     override fun premiumInfoFlow(): Flow<PurchaseAction>
             = purchaseEvents.asSharedFlow()
 
-    override suspend fun syncPurchases(isTrialUsed: Boolean): List<OfferDetails> {
+    override suspend fun loadProducts(isTrialUsed: Boolean): List<OfferDetails> {
         Logger.info("[PREMIUM] PremiumGooglePlayStoreDataSource::loadSubscriptionProducts(), isTrialUsed=$isTrialUsed, thread=${currentThreadName()}")
 
         val plansEnabled = settings.isEnabled("subs_plans_enabled")
@@ -101,7 +102,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
         // trial flag is on.
         val enableTrial = plansEnabled &&
                 !isTrialUsed &&
-                settings.getBoolean("subs_trial_enabled")
+                settings.isEnabled("subs_trial_enabled")
 
         // With plans enabled, one product carries both base plans. Otherwise there are two
         // products with one base plan each, and no trial offers.
@@ -137,7 +138,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
                 )
                 .build()
 
-        val queryProductDetailsResult = billingClient.awaitBillingClient().queryProductDetails(queryProductDetailsParams)
+        val queryProductDetailsResult = billingClient.getConnectedBillingClient().queryProductDetails(queryProductDetailsParams)
 
         Logger.info("[PREMIUM] PremiumGooglePlayStoreDataSource::loadSubscriptionProducts(), $queryProductDetailsResult")
 
@@ -147,7 +148,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
                     queryProductDetailsResult.productDetailsList!!
                         .asSequence()
                         .filter { p ->
-                            p.b() in productIds
+                            p.productId in productIds
                         }
                         .map { p ->
                             // trial offers are used only when all of them are available
@@ -199,7 +200,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
             // Exactly one offer is expected per base plan. In both configurations productsExtras
             // has 2 entries, so 2 offers are required.
             if (validProducts.size != productsExtras.size) {
-                val err = BillingError("query products failed","invalid products, ${queryProductDetailsResult.productDetailsList?.map { it.b() }}")
+                val err = BillingError("query products failed","invalid products, ${queryProductDetailsResult.productDetailsList?.map { it.productId }}")
                 handleError(err, logException = false)
                 throw err
             }
@@ -226,7 +227,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
                     while (true) {
                         val oldValue = ordersState.value
                         try {
-                            val newValue = loadProducts()
+                            val newValue = loadOrders()
                             // The value is replaced only if nothing changed it during the query.
                             // If onPurchasesUpdated wrote a new list in the meantime, the query
                             // runs again instead of overwriting that list with possibly older
@@ -248,7 +249,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
         }
     }
 
-    override suspend fun loadProducts(): List<SubscriptionOrder> {
+    override suspend fun loadOrders(): List<SubscriptionOrder> {
         // Callers of loadProducts also raise the counter, so a refreshOrders started during such a
         // call does nothing.
         loadCounter.incrementAndGet()
@@ -260,22 +261,21 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build()
 
-            val queryPurchasesResult = billingClient.awaitBillingClient().queryPurchasesAsync(queryPurchasesParams)
+            val queryPurchasesResult = billingClient.getConnectedBillingClient().queryPurchasesAsync(queryPurchasesParams)
 
             Logger.info("[PREMIUM] PremiumGooglePlayStoreDataSource::loadOrders(), result=$queryPurchasesResult")
 
             return if (queryPurchasesResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 queryPurchasesResult.purchasesList.map { purchase ->
                     SubscriptionOrder(
-                        id = purchase.d()[0],
-                        token = purchase.purchaseToken,
-                        purchaseTime = purchase.h()
+                        /* id = */ purchase.products[0],
+                        /* token = */ purchase.purchaseToken,
+                        /* isAutoRenewing = */ purchase.isAutoRenewing
                     )
                 }
             } else {
-                BillingError("query purchases failed", billingErrorMessage(queryPurchasesResult.billingResult)).also {
+                throw BillingError("query purchases failed", billingErrorMessage(queryPurchasesResult.billingResult)).also {
                     handleError(it, logException = false)
-                    throw it
                 }
             }
         } finally {
@@ -289,19 +289,18 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
             .setProductType(BillingClient.ProductType.SUBS)
             .build()
 
-        val result = billingClient.awaitBillingClient().queryPurchaseHistory(queryPurchaseHistoryParams)
+        val result = billingClient.getConnectedBillingClient().queryPurchaseHistory(queryPurchaseHistoryParams)
 
         Logger.info("[PREMIUM] PremiumGooglePlayStoreDataSource::loadHistoricOrders(), result=$result")
 
         return if (result.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             // A null history list yields an empty list. Historic orders carry no purchase time.
             return result.purchaseHistoryRecordList?.map { p ->
-                SubscriptionOrder(p.b()[0], p.purchaseToken, null)
+                SubscriptionOrder(p.products[0], p.purchaseToken, null)
             } ?: emptyList()
         } else {
-            BillingError("query purchase history failed",billingErrorMessage(result.billingResult)).also {
+            throw BillingError("query purchase history failed",billingErrorMessage(result.billingResult)).also {
                 handleError(it, logException = false)
-                throw it
             }
         }
     }
@@ -310,7 +309,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
         Logger.info("[PREMIUM] PremiumGooglePlayStoreDataSource::onResume(), thread=${currentThreadName()}")
         // While disconnected, the connection-state collector in init does the refresh once the
         // connection comes back.
-        if (billingClient.getConnectionState().value == BillingClient.ConnectionState.CONNECTED) {
+        if (billingClient.connectionState.value == BillingClient.ConnectionState.CONNECTED) {
             refreshOrders()
         }
     }
@@ -327,8 +326,8 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
                         Analytics.instance.track(
                             AnalyticsEvent.PURCHASE_ACCESS_TO_MAPS_SUCCESS,
                             PropertyBuilder.ofPairs(
-                                "order_id" to it.a(),
-                                "subscription_id" to it.d()[0],
+                                "order_id" to it.orderId,
+                                "subscription_id" to it.products[0],
                                 "subscriptions_count" to purchases.size
                             )
                         )
@@ -340,7 +339,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
                     while (true) {
                         val oldValue = ordersState.value
                         val newValue = purchases.map { p ->
-                            SubscriptionOrder(id = p.d()[0], token = p.purchaseToken, purchaseTime = p.h())
+                            SubscriptionOrder(/* id = */ p.products[0], /* token = */ p.purchaseToken, /* isAutoRenewing = */ p.isAutoRenewing)
                         }
 
                         if (ordersState.compareAndSet(oldValue, newValue)) {
@@ -415,7 +414,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
             .setProductDetailsParamsList(productDetailsParamsList)
             .build()
 
-        val billingResult = billingClient.awaitBillingClient().launchBillingFlow(activity, billingFlowParams)
+        val billingResult = billingClient.getConnectedBillingClient().launchBillingFlow(activity, billingFlowParams)
 
         Logger.info("[PREMIUM] PremiumGooglePlayStoreDataSource::launchPurchaseFlow(), $billingResult, thread=${currentThreadName()}")
 
@@ -436,7 +435,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
         if (error.reason == "Service disconnected.") {
             billingClient.reconnect()
         } else if (error is PurchaseCancelledError) {
-            Analytics.instance.track(AnalyticsEvent.PREMIUM_PURCHASE_CANCELED)
+            Analytics.instance.track(AnalyticsEvent.PREMIUM_PURCHASE_CANCELED, PropertyBuilder.ofPairs())
         } else {
             Analytics.instance.track(
                 AnalyticsEvent.BILLING_CLIENT_FAILURE,

@@ -1,15 +1,15 @@
 package app.premium2;
 
-import ge.l_2;
+import kotlin.jvm.functions.Function1;
 
-import he.s_2;
-import he.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Same key as ExpiresAtOrderKey: expiresAt. It is the last tie-breaker when choosing the current
  * order in buildPremiumState.
  */
-public final class ExpiresAtOrderFirstKey extends t_2 implements l_2
+public final class ExpiresAtOrderFirstKey extends Lambda implements Function1
 {
     public static final ExpiresAtOrderFirstKey INSTANCE = new ExpiresAtOrderFirstKey();
 
@@ -18,12 +18,12 @@ public final class ExpiresAtOrderFirstKey extends t_2 implements l_2
     }
 
     public final Comparable selectKey(PremiumOrderEntity premiumOrderEntity) {
-        s_2.e(premiumOrderEntity, "it");
+        Intrinsics.checkNotNullParameter(premiumOrderEntity, "it");
         return Long.valueOf(premiumOrderEntity.getExpiresAt());
     }
 
-    @Override // ge.l_2
-    public Object k(Object obj) {
+    @Override
+    public Object invoke(Object obj) {
         return selectKey((PremiumOrderEntity) obj);
     }
 }

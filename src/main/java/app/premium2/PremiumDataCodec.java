@@ -11,6 +11,7 @@ import java.io.EOFException;
 import java.nio.charset.Charset;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -31,7 +32,7 @@ public final class PremiumDataCodec implements OkioSerializer<PremiumInfoEntity>
 
     @Override
     public PremiumInfoEntity getDefaultValue() {
-        PremiumInfoEntity premiumInfoEntity = new PremiumInfoEntity(ud.p_2.k(), ud.p_2.k(), false, false, false, id.a_2.b(null, 1, null).d(), 0L, 64, null);
+        PremiumInfoEntity premiumInfoEntity = new PremiumInfoEntity(CollectionsKt.emptyList(), CollectionsKt.emptyList(), false, false, false, 0L, 0L, 64, null);
         return premiumInfoEntity;
     }
 
@@ -81,13 +82,18 @@ public final class PremiumDataCodec implements OkioSerializer<PremiumInfoEntity>
 
     @Override
     public Object writeTo(PremiumInfoEntity premiumInfoEntity, BufferedSink sink, Continuation<? super Unit> continuation) {
-        return encode(premiumInfoEntity, sink, continuation);
+        try {
+            return encode(premiumInfoEntity, sink, continuation);
+        } catch (java.io.IOException e) {
+            // A failed write reaches DataStore unchanged, as in readFrom.
+            throw sneakyThrow(e);
+        }
     }
 
-    public Object encode(PremiumInfoEntity premiumInfoEntity, BufferedSink sink, Continuation<? super Unit> continuation) {
+    public Object encode(PremiumInfoEntity premiumInfoEntity, BufferedSink sink, Continuation<? super Unit> continuation) throws java.io.IOException {
         String jsonData = Json.Default.encodeToString(PremiumInfoEntity.Companion.serializer(), premiumInfoEntity);
         Charset charset = Charsets.UTF_8;
-        byte[] rawData = Intrinsics.areEqual(charset, charset) ? StringsKt.encodeToByteArray(jsonData) : nd.a_2.g(charset.newEncoder(), jsonData, 0, jsonData.length());
+        byte[] rawData = Intrinsics.areEqual(charset, charset) ? StringsKt.encodeToByteArray(jsonData) : jsonData.getBytes(charset);
         try {
             byte[] encryptedData = AesGcmCipher.instance.encrypt(rawData);
             // The marker goes first because readFrom reads it before the payload.
@@ -97,7 +103,7 @@ public final class PremiumDataCodec implements OkioSerializer<PremiumInfoEntity>
             Logger.INSTANCE.logThrowableWithMessage(e, "cannot encrypt premium data");
             String base64Data = StringsKt.trim(Base64Kt.encodeBase64(rawData)).toString();
             Charset charset2 = Charsets.UTF_8;
-            byte[] rawData2 = Intrinsics.areEqual(charset2, charset2) ? StringsKt.encodeToByteArray(base64Data) : nd.a_2.g(charset2.newEncoder(), base64Data, 0, base64Data.length());
+            byte[] rawData2 = Intrinsics.areEqual(charset2, charset2) ? StringsKt.encodeToByteArray(base64Data) : base64Data.getBytes(charset2);
             sink.writeInt(60418);
             sink.write(rawData2);
         }

@@ -4,17 +4,27 @@ import account.AccountInfo;
 
 import app.core.Logger;
 
-import df.h_2;
+import kotlinx.serialization.Serializable;
 
-import he.j_2;
-import he.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import hf.e1_2;
-import hf.f2_2;
-import hf.i_2;
-import hf.k0_2;
-import hf.u1_2;
-import hf.v1_2;
+import app.time.CurrentTimeKt;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
 import java.util.List;
 
@@ -22,7 +32,7 @@ import java.util.List;
  * Stored snapshot of premium orders and loading flags. Equality and hashing include refreshedAt,
  * so two snapshots with the same orders but different refresh times are not equal.
  */
-@h_2
+@Serializable
 public final class PremiumInfoEntity
 {
     public static final Companion Companion = new Companion(null);
@@ -31,11 +41,11 @@ public final class PremiumInfoEntity
      * Indexed by serial element index. Slots 2–6 are null because those elements are booleans and
      * longs with no per-element serializer here.
      */
-    public static final df.b_2[] childSerializers;
+    public static final KSerializer[] childSerializers;
 
-    public final List platformOrders;
+    public final List<PremiumOrderEntity> platformOrders;
 
-    public final List accountOrders;
+    public final List<PremiumOrderEntity> accountOrders;
 
     public final long refreshedAt;
 
@@ -51,57 +61,57 @@ public final class PremiumInfoEntity
      * Reads and writes PremiumInfoEntity by element index 0–6. The indices must stay the same
      * across the descriptor, e, d and writeSelf.
      */
-    public static final class Serializer implements k0_2
+    public static final class Serializer implements GeneratedSerializer
     {
         public static final Serializer INSTANCE;
 
-        public static final v1_2 descriptor;
+        public static final PluginGeneratedSerialDescriptor descriptor;
 
         static {
             Serializer inst = new Serializer();
             INSTANCE = inst;
             // Seven elements whose index order differs from the field declaration order:
             // remoteTimestamp is 5 and refreshedAt is 6, both after the three booleans.
-            v1_2 pluginGeneratedSerialDescriptor = new v1_2("pl.meltadex.shared.premium.data.local.PremiumInfoEntity", inst, 7);
-            pluginGeneratedSerialDescriptor.n("platformOrders", false);
-            pluginGeneratedSerialDescriptor.n("accountOrders", false);
-            pluginGeneratedSerialDescriptor.n("isTrialUsed", false);
-            pluginGeneratedSerialDescriptor.n("isHistoricPlatformOrdersLoaded", false);
-            pluginGeneratedSerialDescriptor.n("isInitialAccountOrdersLoaded", false);
+            PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("pl.meltadex.shared.premium.data.local.PremiumInfoEntity", inst, 7);
+            pluginGeneratedSerialDescriptor.addElement("platformOrders", false);
+            pluginGeneratedSerialDescriptor.addElement("accountOrders", false);
+            pluginGeneratedSerialDescriptor.addElement("isTrialUsed", false);
+            pluginGeneratedSerialDescriptor.addElement("isHistoricPlatformOrdersLoaded", false);
+            pluginGeneratedSerialDescriptor.addElement("isInitialAccountOrdersLoaded", false);
             // Only the last two elements are optional. When they are absent, the mask constructor
             // fills in defaults.
-            pluginGeneratedSerialDescriptor.n("remoteTimestamp", true);
-            pluginGeneratedSerialDescriptor.n("refreshedAt", true);
+            pluginGeneratedSerialDescriptor.addElement("remoteTimestamp", true);
+            pluginGeneratedSerialDescriptor.addElement("refreshedAt", true);
             descriptor = pluginGeneratedSerialDescriptor;
         }
 
         @Override
-        public ff.f_2 a()
+        public SerialDescriptor getDescriptor()
         {
             return descriptor;
         }
 
         @Override
-        public void b(gf.f_2 encoder, Object value)
+        public void serialize(Encoder encoder, Object value)
         {
             serialize(encoder, (PremiumInfoEntity)value);
         }
 
         @Override
-        public df.b_2[] c() {
-            return k0_2.a_2.a(this);
+        public KSerializer[] typeParametersSerializers() {
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
 
         @Override
-        public df.b_2[] e() {
-            df.b_2[] childSerializers = PremiumInfoEntity.getChildSerializers();
-            // Fills the null slots of childSerializers: i_2.a for the three booleans at 2–4 and
-            // e1_2.a for the two longs at 5–6.
-            return new df.b_2[] {childSerializers[0], childSerializers[1], i_2.a, i_2.a, i_2.a, e1_2.a, e1_2.a};
+        public KSerializer[] childSerializers() {
+            KSerializer[] childSerializers = PremiumInfoEntity.getChildSerializers();
+            // Fills the null slots of childSerializers: BooleanSerializer.INSTANCE for the three booleans at 2–4 and
+            // LongSerializer.INSTANCE for the two longs at 5–6.
+            return new KSerializer[] {childSerializers[0], childSerializers[1], BooleanSerializer.INSTANCE, BooleanSerializer.INSTANCE, BooleanSerializer.INSTANCE, LongSerializer.INSTANCE, LongSerializer.INSTANCE};
         }
 
         @Override
-        public PremiumInfoEntity d(gf.e_2 decoder)
+        public PremiumInfoEntity deserialize(Decoder decoder)
         {
             List accountOrders;
             int mask;
@@ -111,23 +121,23 @@ public final class PremiumInfoEntity
             boolean isInitialAccountOrdersLoaded;
             boolean isTrialUsed;
             List platformOrders;
-            df.b_2[] childSerializers;
+            KSerializer[] childSerializers;
             int readMask;
-            s_2.e(decoder, "decoder");
-            ff.f_2 desc = a();
-            gf.c_2 input = decoder.b(desc);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor desc = getDescriptor();
+            CompositeDecoder input = decoder.beginStructure(desc);
             childSerializers = PremiumInfoEntity.getChildSerializers();
             long readRefreshedAt = 0;
             // Sequential path: every element is read in index order, so all seven presence bits
             // are set (127 = 0b1111111).
-            if (input.C()) {
-                platformOrders = (List)input.m(desc, 0, childSerializers[0], null);
-                accountOrders = (List)input.m(desc, 1, childSerializers[1], null);
-                isTrialUsed = input.B(desc, 2);
-                isHistoricPlatformOrdersLoaded = input.B(desc, 3);
-                isInitialAccountOrdersLoaded = input.B(desc, 4);
-                remoteTimestamp = input.j(desc, 5);
-                refreshedAt = input.j(desc, 6);
+            if (input.decodeSequentially()) {
+                platformOrders = (List)input.decodeSerializableElement(desc, 0, childSerializers[0], null);
+                accountOrders = (List)input.decodeSerializableElement(desc, 1, childSerializers[1], null);
+                isTrialUsed = input.decodeBooleanElement(desc, 2);
+                isHistoricPlatformOrdersLoaded = input.decodeBooleanElement(desc, 3);
+                isInitialAccountOrdersLoaded = input.decodeBooleanElement(desc, 4);
+                remoteTimestamp = input.decodeLongElement(desc, 5);
+                refreshedAt = input.decodeLongElement(desc, 6);
                 readMask = 127;
             } else {
                 List readPlatformOrders = null;
@@ -141,42 +151,42 @@ public final class PremiumInfoEntity
                 while (reading) {
                     // Indexed path: elements may arrive in any order, and -1 ends the loop. Each
                     // element read sets bit 1 << index, e.g. index 5 sets 32.
-                    int index = input.n(desc);
+                    int index = input.decodeElementIndex(desc);
                     switch (index) {
                         case -1:
                             reading = false;
                             break;
                         case 0:
-                            readPlatformOrders = (List)input.m(desc, 0, childSerializers[0], readPlatformOrders);
+                            readPlatformOrders = (List)input.decodeSerializableElement(desc, 0, childSerializers[0], readPlatformOrders);
                             mask |= 1;
                             break;
                         case 1:
-                            readAccountOrders = (List)input.m(desc, 1, childSerializers[1], readAccountOrders);
+                            readAccountOrders = (List)input.decodeSerializableElement(desc, 1, childSerializers[1], readAccountOrders);
                             mask |= 2;
                             break;
                         case 2:
-                            readTrialUsed = input.B(desc, 2);
+                            readTrialUsed = input.decodeBooleanElement(desc, 2);
                             mask |= 4;
                             break;
                         case 3:
-                            readHistoricLoaded = input.B(desc, 3);
+                            readHistoricLoaded = input.decodeBooleanElement(desc, 3);
                             mask |= 8;
                             break;
                         case 4:
-                            readInitialLoaded = input.B(desc, 4);
+                            readInitialLoaded = input.decodeBooleanElement(desc, 4);
                             mask |= 16;
                             break;
                         case 5:
-                            readRemoteTimestamp = input.j(desc, 5);
+                            readRemoteTimestamp = input.decodeLongElement(desc, 5);
                             mask |= 32;
                             break;
                         case 6:
-                            readRefreshedAt = input.j(desc, 6);
+                            readRefreshedAt = input.decodeLongElement(desc, 6);
                             mask |= 64;
                             break;
                         default:
                             // Any index outside 0–6 aborts decoding instead of being skipped.
-                            throw new df.o_2(index);
+                            throw new UnknownFieldException(index);
                     }
                 }
                 readMask = mask;
@@ -189,18 +199,18 @@ public final class PremiumInfoEntity
                 platformOrders = readPlatformOrders;
                 remoteTimestamp = decodedRemoteTimestamp;
             }
-            input.c(desc);
+            input.endStructure(desc);
             return new PremiumInfoEntity(readMask, platformOrders, accountOrders, isTrialUsed, isHistoricPlatformOrdersLoaded, isInitialAccountOrdersLoaded, remoteTimestamp, refreshedAt, null);
         }
 
-        public void serialize(gf.f_2 encoder, PremiumInfoEntity value)
+        public void serialize(Encoder encoder, PremiumInfoEntity value)
         {
-            s_2.e(encoder, "encoder");
-            s_2.e(value, "value");
-            ff.f_2 desc = a();
-            gf.d_2 output = encoder.b(desc);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor desc = getDescriptor();
+            CompositeEncoder output = encoder.beginStructure(desc);
             PremiumInfoEntity.writeSelf(value, output, desc);
-            output.c(desc);
+            output.endStructure(desc);
         }
     }
 
@@ -209,12 +219,12 @@ public final class PremiumInfoEntity
         public Companion() {
         }
 
-        public final df.b_2 serializer()
+        public final KSerializer serializer()
         {
             return PremiumInfoEntity.Serializer.INSTANCE;
         }
 
-        public /* synthetic */ Companion(j_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -223,16 +233,16 @@ public final class PremiumInfoEntity
         // Both order lists use the same element serializer wrapped in hf.f_2. The other slots are
         // supplied by e.
         PremiumOrderEntity.PremiumOrderEntitySerializer premiumOrderEntitySerializer = PremiumOrderEntity.PremiumOrderEntitySerializer.INSTANCE;
-        childSerializers = new df.b_2[] {new hf.f_2(premiumOrderEntitySerializer), new hf.f_2(premiumOrderEntitySerializer), null, null, null, null, null};
+        childSerializers = new KSerializer[] {new ArrayListSerializer(premiumOrderEntitySerializer), new ArrayListSerializer(premiumOrderEntitySerializer), null, null, null, null, null};
     }
 
     /**
      * Bits 1–16 (mask 31) mark the five required elements. For example, seen = 23 lacks bit 8, so
      * isHistoricPlatformOrdersLoaded was not read and u1_2.a receives seen and 31.
      */
-    public /* synthetic */ PremiumInfoEntity(int seen, List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt, f2_2 serializationMarker) {
+    public /* synthetic */ PremiumInfoEntity(int seen, List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt, SerializationConstructorMarker serializationMarker) {
         if (31 != (seen & 31)) {
-            u1_2.a(seen, 31, Serializer.INSTANCE.a());
+            PluginExceptionsKt.throwMissingFieldException(seen, 31, Serializer.INSTANCE.getDescriptor());
         }
         this.platformOrders = platformOrders;
         this.accountOrders = accountOrders;
@@ -247,7 +257,7 @@ public final class PremiumInfoEntity
         if ((seen & 64) == 0) {
             // The default refreshedAt comes from a call made at construction time, not from a
             // fixed constant.
-            this.refreshedAt = id.a_2.b(null, 1, null).d();
+            this.refreshedAt = CurrentTimeKt.currentTime().getMillis();
         } else {
             this.refreshedAt = refreshedAt;
         }
@@ -258,8 +268,8 @@ public final class PremiumInfoEntity
      * given.
      */
     public PremiumInfoEntity(List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt) {
-        s_2.e(platformOrders, "platformOrders");
-        s_2.e(accountOrders, "accountOrders");
+        Intrinsics.checkNotNullParameter(platformOrders, "platformOrders");
+        Intrinsics.checkNotNullParameter(accountOrders, "accountOrders");
         this.platformOrders = platformOrders;
         this.accountOrders = accountOrders;
         this.isTrialUsed = isTrialUsed;
@@ -273,34 +283,34 @@ public final class PremiumInfoEntity
      * Only bits 32 and 64 of mask matter. They replace remoteTimestamp with 0 and refreshedAt with
      * the id.a_2 value, matching the decode defaults.
      */
-    public /* synthetic */ PremiumInfoEntity(List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt, int mask, j_2 marker) {
-        this(platformOrders, accountOrders, isTrialUsed, isHistoricPlatformOrdersLoaded, isInitialAccountOrdersLoaded, (mask & 32) != 0 ? 0L : remoteTimestamp, (mask & 64) != 0 ? id.a_2.b(null, 1, null).d() : refreshedAt);
+    public /* synthetic */ PremiumInfoEntity(List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt, int mask, DefaultConstructorMarker marker) {
+        this(platformOrders, accountOrders, isTrialUsed, isHistoricPlatformOrdersLoaded, isInitialAccountOrdersLoaded, (mask & 32) != 0 ? 0L : remoteTimestamp, (mask & 64) != 0 ? CurrentTimeKt.currentTime().getMillis() : refreshedAt);
     }
 
     /**
      * The five required elements are always written. Elements 5 and 6 are skipped when they equal
      * their decode defaults, unless output.p asks for that index anyway.
      */
-    public static final void writeSelf(PremiumInfoEntity self, gf.d_2 output, ff.f_2 serialDesc) {
-        df.b_2[] serializers = childSerializers;
-        output.z(serialDesc, 0, serializers[0], self.platformOrders);
-        output.z(serialDesc, 1, serializers[1], self.accountOrders);
-        output.o(serialDesc, 2, self.isTrialUsed);
-        output.o(serialDesc, 3, self.isHistoricPlatformOrdersLoaded);
-        output.o(serialDesc, 4, self.isInitialAccountOrdersLoaded);
-        if (output.p(serialDesc, 5) || self.remoteTimestamp != 0) {
-            output.f(serialDesc, 5, self.remoteTimestamp);
+    public static final void writeSelf(PremiumInfoEntity self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        KSerializer[] serializers = childSerializers;
+        output.encodeSerializableElement(serialDesc, 0, serializers[0], self.platformOrders);
+        output.encodeSerializableElement(serialDesc, 1, serializers[1], self.accountOrders);
+        output.encodeBooleanElement(serialDesc, 2, self.isTrialUsed);
+        output.encodeBooleanElement(serialDesc, 3, self.isHistoricPlatformOrdersLoaded);
+        output.encodeBooleanElement(serialDesc, 4, self.isInitialAccountOrdersLoaded);
+        if (output.shouldEncodeElementDefault(serialDesc, 5) || self.remoteTimestamp != 0) {
+            output.encodeLongElement(serialDesc, 5, self.remoteTimestamp);
         }
         // The comparison is against a value computed now. If that value differs from the one used
         // when the object was built, refreshedAt is written.
-        if (output.p(serialDesc, 6) || self.refreshedAt != id.a_2.b(null, 1, null).d()) {
-            output.f(serialDesc, 6, self.refreshedAt);
+        if (output.shouldEncodeElementDefault(serialDesc, 6) || self.refreshedAt != CurrentTimeKt.currentTime().getMillis()) {
+            output.encodeLongElement(serialDesc, 6, self.refreshedAt);
         }
     }
 
     public final PremiumInfoEntity copy(List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt) {
-        s_2.e(platformOrders, "platformOrders");
-        s_2.e(accountOrders, "accountOrders");
+        Intrinsics.checkNotNullParameter(platformOrders, "platformOrders");
+        Intrinsics.checkNotNullParameter(accountOrders, "accountOrders");
         return new PremiumInfoEntity(platformOrders, accountOrders, isTrialUsed, isHistoricPlatformOrdersLoaded, isInitialAccountOrdersLoaded, remoteTimestamp, refreshedAt);
     }
 
@@ -311,7 +321,7 @@ public final class PremiumInfoEntity
         return "ANY_PO_STALE=" + anyPlatformOrderStale(now) + ", ANY_AO_STALE=" + anyAccountOrderStale(now) + ", HAS_UNASSIGNED_PO=" + hasUnassignedPlatformOrder(accountInfo);
     }
 
-    public final List getAccountOrders() {
+    public final List<PremiumOrderEntity> getAccountOrders() {
         return this.accountOrders;
     }
 
@@ -324,13 +334,13 @@ public final class PremiumInfoEntity
             return false;
         }
         PremiumInfoEntity premiumInfoEntity = (PremiumInfoEntity) other;
-        if (!s_2.a(this.platformOrders, premiumInfoEntity.platformOrders) || !s_2.a(this.accountOrders, premiumInfoEntity.accountOrders) || this.isTrialUsed != premiumInfoEntity.isTrialUsed || this.isHistoricPlatformOrdersLoaded != premiumInfoEntity.isHistoricPlatformOrdersLoaded || this.isInitialAccountOrdersLoaded != premiumInfoEntity.isInitialAccountOrdersLoaded || this.remoteTimestamp != premiumInfoEntity.remoteTimestamp) {
+        if (!Intrinsics.areEqual(this.platformOrders, premiumInfoEntity.platformOrders) || !Intrinsics.areEqual(this.accountOrders, premiumInfoEntity.accountOrders) || this.isTrialUsed != premiumInfoEntity.isTrialUsed || this.isHistoricPlatformOrdersLoaded != premiumInfoEntity.isHistoricPlatformOrdersLoaded || this.isInitialAccountOrdersLoaded != premiumInfoEntity.isInitialAccountOrdersLoaded || this.remoteTimestamp != premiumInfoEntity.remoteTimestamp) {
             return false;
         }
         return this.refreshedAt == premiumInfoEntity.refreshedAt;
     }
 
-    public final List getPlatformOrders() {
+    public final List<PremiumOrderEntity> getPlatformOrders() {
         return this.platformOrders;
     }
 
@@ -359,7 +369,7 @@ public final class PremiumInfoEntity
         if (accountInfo != null) {
             for (Object order : this.platformOrders) {
                 PremiumOrderEntity premiumOrderEntity = (PremiumOrderEntity) order;
-                if (premiumOrderEntity.getIsVerified() && premiumOrderEntity.getUserId() == null) {
+                if (premiumOrderEntity.isVerified() && premiumOrderEntity.getUserId() == null) {
                     return true;
                 }
             }
@@ -445,7 +455,7 @@ public final class PremiumInfoEntity
         return "PremiumInfoEntity(platformOrders=" + this.platformOrders + ", accountOrders=" + this.accountOrders + ", isTrialUsed=" + this.isTrialUsed + ", isHistoricPlatformOrdersLoaded=" + this.isHistoricPlatformOrdersLoaded + ", isInitialAccountOrdersLoaded=" + this.isInitialAccountOrdersLoaded + ", remoteTimestamp=" + this.remoteTimestamp + ", refreshedAt=" + this.refreshedAt + ")";
     }
 
-    public static final df.b_2[] getChildSerializers() {
+    public static final KSerializer[] getChildSerializers() {
         return childSerializers;
     }
 

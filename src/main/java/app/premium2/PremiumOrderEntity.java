@@ -1,5 +1,7 @@
 package app.premium2;
 
+import app.time.CurrentTimeKt;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -346,13 +348,13 @@ public final class PremiumOrderEntity {
         }
         // An absent updatedAt takes the same default expression used by the default-argument
         // constructor and by write$Self. Keep all three in step.
-        this.updatedAt = (seen & 16384) == 0 ? id.a_2.b(null, 1, null).d() : updatedAt;
+        this.updatedAt = (seen & 16384) == 0 ? CurrentTimeKt.currentTime().getMillis() : updatedAt;
     }
 
     public PremiumOrderEntity(long orderId, String productId, int productType, double productPrice, long expiresAt, long trialExpiresAt, long autoResumesAt, Boolean isAutoRenewingRemote, Boolean isAutoRenewingLocal, boolean hasPaymentIssue, boolean isVerified, String subscriptionId, String purchaseToken, Long userId, long updatedAt, int mask, DefaultConstructorMarker marker) {
         // Mask bits 11 to 14 select the defaults of the last four parameters. These match what the
         // serialization constructor fills in for absent keys.
-        this(orderId, productId, productType, productPrice, expiresAt, trialExpiresAt, autoResumesAt, isAutoRenewingRemote, isAutoRenewingLocal, hasPaymentIssue, isVerified, (mask & 2048) != 0 ? null : subscriptionId, (mask & 4096) != 0 ? null : purchaseToken, (mask & 8192) != 0 ? null : userId, (mask & 16384) != 0 ? id.a_2.b(null, 1, null).d() : updatedAt);
+        this(orderId, productId, productType, productPrice, expiresAt, trialExpiresAt, autoResumesAt, isAutoRenewingRemote, isAutoRenewingLocal, hasPaymentIssue, isVerified, (mask & 2048) != 0 ? null : subscriptionId, (mask & 4096) != 0 ? null : purchaseToken, (mask & 8192) != 0 ? null : userId, (mask & 16384) != 0 ? CurrentTimeKt.currentTime().getMillis() : updatedAt);
     }
 
     /**
@@ -384,7 +386,7 @@ public final class PremiumOrderEntity {
         }
         // The default expression is evaluated again at write time, and updatedAt is written
         // whenever it differs from that result.
-        if (output.shouldEncodeElementDefault(serialDesc, 14) || premiumOrderEntity.updatedAt != id.a_2.b(null, 1, null).d()) {
+        if (output.shouldEncodeElementDefault(serialDesc, 14) || premiumOrderEntity.updatedAt != CurrentTimeKt.currentTime().getMillis()) {
             output.encodeLongElement(serialDesc, 14, premiumOrderEntity.updatedAt);
         }
     }

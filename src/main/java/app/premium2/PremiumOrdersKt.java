@@ -9,10 +9,10 @@ import app.premium.PremiumInfo;
 import app.premium.PremiumOrder;
 import app.premium.PremiumProduct;
 
-import ge.l_2;
+import kotlin.jvm.functions.Function1;
 
-import he.s_2;
-import he.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,12 +21,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import ne.j_2;
-
-import app.util2.k0_2;
-import app.util2.p_2;
-
-import wd.a_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Helpers that turn stored order entities into the premium state and log text.
@@ -38,7 +36,7 @@ public abstract class PremiumOrdersKt
      * latest expiresAt. An empty input yields p_2.k().
      */
     public static final List selectRelevantOrders(List list, long now) {
-        s_2.e(list, "<this>");
+        Intrinsics.checkNotNullParameter(list, "<this>");
         String str = "[PREMIUM] FILTERED_CHANGED\nORDERS:\n";
         for (Object order : list) {
             str = str + "\t" + describeOrder((PremiumOrderEntity) order) + "\n";
@@ -68,7 +66,7 @@ public abstract class PremiumOrdersKt
             }
             // latestOrder is null only when the input list is empty, since every order then counts
             // as expired.
-            relevantOrders = latestOrder != null ? p_2.e(latestOrder) : p_2.k();
+            relevantOrders = latestOrder != null ? CollectionsKt.listOf(latestOrder) : CollectionsKt.emptyList();
         }
         String str2 = str + "FILTERED:\n";
         for (Object order : relevantOrders) {
@@ -86,7 +84,7 @@ public abstract class PremiumOrdersKt
      * one current order for PremiumInfo.
      */
     public static final PremiumInfo buildPremiumState(PremiumInfoEntity premiumInfoEntity, AccountInfo accountInfo, long now, boolean logOrders) {
-        s_2.e(premiumInfoEntity, "<this>");
+        Intrinsics.checkNotNullParameter(premiumInfoEntity, "<this>");
         Collection platformOrders = (Collection) premiumInfoEntity.getPlatformOrders();
         Collection tokenAccountOrders = new ArrayList<>();
         for (Object order : premiumInfoEntity.getAccountOrders()) {
@@ -95,14 +93,14 @@ public abstract class PremiumOrdersKt
             }
         }
         // Sorted by updatedAt ascending, so later puts in the map overwrite earlier ones.
-        Iterable sortedOrders = (Iterable) p_2.j0((Iterable) p_2.Z(platformOrders, tokenAccountOrders), new Comparator() {
+        Iterable sortedOrders = (Iterable) CollectionsKt.sortedWith((Iterable) CollectionsKt.plus(platformOrders, tokenAccountOrders), new Comparator() {
             @Override
             public final int compare(Object o1, Object o2) {
-                return a_2.d(((PremiumOrderEntity) o1).getUpdatedAt(), ((PremiumOrderEntity) o2).getUpdatedAt());
+                return ComparisonsKt.compareValues(((PremiumOrderEntity) o1).getUpdatedAt(), ((PremiumOrderEntity) o2).getUpdatedAt());
             }
         });
         // One order per purchase token; the most recently updated one wins
-        int capacity = j_2.b(k0_2.e(p_2.u(sortedOrders, 10)), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(sortedOrders, 10)), 16);
         Map ordersByToken = new LinkedHashMap<>(capacity);
         for (Object order : sortedOrders) {
             // Platform orders without a token all share the null key, so only the last one in this
@@ -117,19 +115,19 @@ public abstract class PremiumOrdersKt
                 tokenlessAccountOrders.add(order);
             }
         }
-        Iterable mergedOrders = (Iterable) p_2.Z(uniqueOrders, tokenlessAccountOrders);
-        final class ActiveOrderKey extends t_2 implements l_2 {
+        Iterable mergedOrders = (Iterable) CollectionsKt.plus(uniqueOrders, tokenlessAccountOrders);
+        final class ActiveOrderKey extends Lambda implements Function1 {
             public ActiveOrderKey() {
                 super(1);
             }
 
             public final Comparable selectKey(PremiumOrderEntity it) {
-                s_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 return it.isActive(now);
             }
 
             @Override
-            public Object k(Object obj) {
+            public Object invoke(Object obj) {
                 return selectKey((PremiumOrderEntity) obj);
             }
         }
@@ -137,7 +135,7 @@ public abstract class PremiumOrdersKt
         // The comparator orders verified before unverified (false < true), then inactive before
         // active, then by earlier expiresAt. p_2.W picks from that ordering; a null result means
         // there were no orders.
-        PremiumOrderEntity currentOrder = (PremiumOrderEntity) p_2.W(mergedOrders, a_2.b(UnverifiedOrderFirstKey.INSTANCE, activeOrderKey, ExpiresAtOrderFirstKey.INSTANCE));
+        PremiumOrderEntity currentOrder = (PremiumOrderEntity) CollectionsKt.maxWithOrNull(mergedOrders, ComparisonsKt.compareBy(UnverifiedOrderFirstKey.INSTANCE, activeOrderKey, ExpiresAtOrderFirstKey.INSTANCE));
         if (logOrders) {
             String str = "PLATFORM ORDERS:\n";
             for (Object order : premiumInfoEntity.getPlatformOrders()) {
@@ -148,25 +146,25 @@ public abstract class PremiumOrdersKt
                 str2 = str2 + "\t" + describeOrder((PremiumOrderEntity) order) + "\n";
             }
             String str3 = str2 + "MERGED:\n";
-            final class ActiveOrderLogKey extends t_2 implements l_2 {
+            final class ActiveOrderLogKey extends Lambda implements Function1 {
                 public ActiveOrderLogKey() {
                     super(1);
                 }
 
                 public final Comparable selectKey(PremiumOrderEntity it) {
-                    s_2.e(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     return it.isActive(now);
                 }
 
                 @Override
-                public Object k(Object obj) {
+                public Object invoke(Object obj) {
                     return selectKey((PremiumOrderEntity) obj);
                 }
             }
             ActiveOrderLogKey activeOrderLogKey = new ActiveOrderLogKey();
             // The logged list uses separate key instances with the same keys as the current-order
             // choice.
-            for (Object order : (Iterable) p_2.d0((Iterable) p_2.j0(mergedOrders, a_2.b(UnverifiedOrderKey.INSTANCE, activeOrderLogKey, ExpiresAtOrderKey.INSTANCE)))) {
+            for (Object order : (Iterable) CollectionsKt.reversed((Iterable) CollectionsKt.sortedWith(mergedOrders, ComparisonsKt.compareBy(UnverifiedOrderKey.INSTANCE, activeOrderLogKey, ExpiresAtOrderKey.INSTANCE)))) {
                 str3 = str3 + "\t" + describeOrder((PremiumOrderEntity) order) + "\n";
             }
             String str4 = str3 + "CURRENT:\n";
@@ -188,19 +186,19 @@ public abstract class PremiumOrdersKt
      * be present, and the order is verified with no userId.
      */
     public static final PremiumOrder toOrderState(PremiumOrderEntity premiumOrderEntity, AccountInfo accountInfo, long now) {
-        s_2.e(premiumOrderEntity, "<this>");
-        return new PremiumOrder(premiumOrderEntity.getOrderId(), new PremiumProduct(premiumOrderEntity.getProductId(), premiumOrderEntity.getProductType(), premiumOrderEntity.getProductPrice()), premiumOrderEntity.getExpiresAt(), premiumOrderEntity.getTrialExpiresAt(), premiumOrderEntity.getAutoResumesAt(), premiumOrderEntity.getIsAutoRenewingRemote(), premiumOrderEntity.getHasPaymentIssue(), premiumOrderEntity.getIsVerified(), premiumOrderEntity.getSubscriptionId(), premiumOrderEntity.getPurchaseToken(), premiumOrderEntity.isActive(now), premiumOrderEntity.isTrialOrLifetime(now), premiumOrderEntity.isExpired(now), accountInfo != null && premiumOrderEntity.getIsVerified() && premiumOrderEntity.getUserId() == null);
+        Intrinsics.checkNotNullParameter(premiumOrderEntity, "<this>");
+        return new PremiumOrder(premiumOrderEntity.getOrderId(), new PremiumProduct(premiumOrderEntity.getProductId(), premiumOrderEntity.getProductType(), premiumOrderEntity.getProductPrice()), premiumOrderEntity.getExpiresAt(), premiumOrderEntity.getTrialExpiresAt(), premiumOrderEntity.getAutoResumesAt(), premiumOrderEntity.getIsAutoRenewingRemote(), premiumOrderEntity.getHasPaymentIssue(), premiumOrderEntity.isVerified(), premiumOrderEntity.getSubscriptionId(), premiumOrderEntity.getPurchaseToken(), premiumOrderEntity.isActive(now), premiumOrderEntity.isTrialOrLifetime(now), premiumOrderEntity.isExpired(now), accountInfo != null && premiumOrderEntity.isVerified() && premiumOrderEntity.getUserId() == null);
     }
 
     public static final String describeInfo(PremiumInfoEntity premiumInfoEntity) {
-        s_2.e(premiumInfoEntity, "<this>");
+        Intrinsics.checkNotNullParameter(premiumInfoEntity, "<this>");
         return "refreshed_at=" + DateFormattingKt.formatDateTime(premiumInfoEntity.getRefreshedAt()) + " " + premiumInfoEntity;
     }
 
     public static final String describeOrder(PremiumOrderEntity premiumOrderEntity) {
-        s_2.e(premiumOrderEntity, "<this>");
+        Intrinsics.checkNotNullParameter(premiumOrderEntity, "<this>");
         // The purchase token is a credential; only its presence is shown
         String purchaseToken = premiumOrderEntity.getPurchaseToken() != null ? "***" : null;
-        return "{ orderId=" + premiumOrderEntity.getOrderId() + ", productId=" + premiumOrderEntity.getProductId() + ", expiresAt=" + DateFormattingKt.formatDateTime(premiumOrderEntity.getExpiresAt()) + ", isVerified=" + premiumOrderEntity.getIsVerified() + ", updatedAt=" + DateFormattingKt.formatDateTime(premiumOrderEntity.getUpdatedAt()) + ", subscriptionId=" + premiumOrderEntity.getSubscriptionId() + ", purchaseToken=" + purchaseToken + ", userId=" + premiumOrderEntity.getUserId() + " }";
+        return "{ orderId=" + premiumOrderEntity.getOrderId() + ", productId=" + premiumOrderEntity.getProductId() + ", expiresAt=" + DateFormattingKt.formatDateTime(premiumOrderEntity.getExpiresAt()) + ", isVerified=" + premiumOrderEntity.isVerified() + ", updatedAt=" + DateFormattingKt.formatDateTime(premiumOrderEntity.getUpdatedAt()) + ", subscriptionId=" + premiumOrderEntity.getSubscriptionId() + ", purchaseToken=" + purchaseToken + ", userId=" + premiumOrderEntity.getUserId() + " }";
     }
 }

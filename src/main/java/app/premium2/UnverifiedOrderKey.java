@@ -1,15 +1,15 @@
 package app.premium2;
 
-import ge.l_2;
+import kotlin.jvm.functions.Function1;
 
-import he.s_2;
-import he.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sort key that is true for unverified orders, so they order after verified ones. Used only for
  * the logged merged list.
  */
-public final class UnverifiedOrderKey extends t_2 implements l_2
+public final class UnverifiedOrderKey extends Lambda implements Function1
 {
     public static final UnverifiedOrderKey INSTANCE = new UnverifiedOrderKey();
 
@@ -18,12 +18,12 @@ public final class UnverifiedOrderKey extends t_2 implements l_2
     }
 
     public final Comparable selectKey(PremiumOrderEntity premiumOrderEntity) {
-        s_2.e(premiumOrderEntity, "it");
-        return Boolean.valueOf(!premiumOrderEntity.getIsVerified());
+        Intrinsics.checkNotNullParameter(premiumOrderEntity, "it");
+        return Boolean.valueOf(!premiumOrderEntity.isVerified());
     }
 
-    @Override // ge.l_2
-    public Object k(Object obj) {
+    @Override
+    public Object invoke(Object obj) {
         return selectKey((PremiumOrderEntity) obj);
     }
 }

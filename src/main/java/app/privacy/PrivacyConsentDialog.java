@@ -149,7 +149,7 @@ public class PrivacyConsentDialog extends DialogFragment implements Callback<Use
 
     binding.agreeButton.setOnClickListener(this::onAgreeClicked);
     binding.logoutButton.setOnClickListener(this::onLogoutClicked);
-    TextViewUtils.setupMeizuHintFix(binding.emailInput);
+    TextViewUtils.applyMeizuHintFix(binding.emailInput);
 
     // When an e-mail is required, the field is shown and prefilled with the account's e-mail.
     if (requireArguments().getBoolean(KEY_REQUIRE_EMAIL)) {

@@ -1,7 +1,9 @@
 package app.ui;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.LiveData;
+
+import app.premium.PremiumInfo;
 
 import premium.PremiumFeatures;
 
@@ -9,8 +11,8 @@ public abstract class PremiumLiveDataKt {
     /**
      * Exposes the premium info flow through this conversion to observers.
      */
-    public static final b0_2 getPremiumInfoLiveData() {
+    public static final LiveData<PremiumInfo> getPremiumInfoLiveData() {
         // Mask 3 keeps the default context and timeout of the conversion
-        return k_2.b(PremiumFeatures.instance.getPremiumInfoFlow(), null, 0L, 3, null);
+        return FlowLiveDataConversions.asLiveData(PremiumFeatures.instance.getPremiumInfoFlow());
     }
 }

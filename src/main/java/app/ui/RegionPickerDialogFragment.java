@@ -18,26 +18,26 @@ import pl.meltadex.app.api.Region;
 
 public class RegionPickerDialogFragment extends DialogFragment {
     private void onCloseClicked(DialogInterface dialog, int which) {
-        R2();
+        dismiss();
     }
 
     @Override
-    public Dialog W2(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g0(), R.style.AppCompatAlertDialogStyle);
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         // Rows show only region names, in the order getRegions returns them. An empty list leaves
         // just the close button.
-        List<Region> regions = OfflineRegionManager.getInstance(g0()).getRegions();
+        List<Region> regions = OfflineRegionManager.getInstance(getActivity()).getRegions();
         ArrayList arrayList = new ArrayList();
         for (Region region : regions) {
             arrayList.add(region.getName());
         }
         // The item listener is null, so choosing a row runs no action of its own.
-        builder.setAdapter(new ArrayAdapter(g0(), R.layout.item_region, arrayList), null).l(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setAdapter(new ArrayAdapter(getActivity(), R.layout.item_region, arrayList), null).setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 RegionPickerDialogFragment.this.onCloseClicked(dialog, which);
             }
         });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import app.core.Logger
 import app.permission.NotificationChannels
+import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -15,7 +16,7 @@ import timber.log.Timber
  * Starts the object graph (Koin), creates the notification channels and tracks whether any activity is
  * started, which analytics reports as foreground state.
  */
-open class BaseApplication : Application() {
+open class BaseApplication : Application(), Configuration.Provider {
 
     private var startedActivities = 0
 
@@ -44,6 +45,9 @@ open class BaseApplication : Application() {
             override fun onActivityDestroyed(activity: Activity) {}
         })
     }
+
+    // WorkManager starts from here: the manifest does not merge its start-up provider.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     fun isForeground(): Boolean = startedActivities > 0
 

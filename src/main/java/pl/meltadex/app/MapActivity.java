@@ -25,11 +25,12 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
 import app.tracking.Analytics;
-import analytics.ConsentManager;
+import services.ConsentManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -48,11 +49,13 @@ import helpers.FeedbackDialog;
 import helpers.ListenerRegistry;
 import helpers.SearchHistoryRecorder;
 
+import hotchemi.android.rate.AppRate;
+
 import app.core.Logger;
 
 import app.route.StopNavigationDialogFragment;
 
-import nodes.NodeDialog;
+import pl.meltadex.app.nodes.NodeDialogFragment;
 
 import pl.meltadex.app.ads.HuqConsentHelper;
 import pl.meltadex.app.ads.TcfConsent;
@@ -133,7 +136,7 @@ public class MapActivity extends AppCompatActivity implements
     public final void checkPlayServices() {
         // Any status other than SUCCESS raises the flag before the dialog is shown. The onResume
         // that follows the dialog therefore does not check again.
-        int errorCode = GoogleApiAvailability.getInstance().g(this);
+        int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
         if (errorCode != ConnectionResult.SUCCESS) {
             Logger.debug("Google Play services error: %s", GoogleApiAvailability.getInstance()
@@ -168,9 +171,9 @@ public class MapActivity extends AppCompatActivity implements
             return;
         }
 
-        NodeDialog nodeDialog = (NodeDialog)getSupportFragmentManager().findFragmentByTag("NodeDialogFragment");
+        NodeDialogFragment nodeDialog = (NodeDialogFragment)getSupportFragmentManager().findFragmentByTag("NodeDialogFragment");
         if (nodeDialog != null) {
-            nodeDialog.R2();
+            nodeDialog.dismiss();
         }
 
         mapFragment.clearSelectedMarker();
@@ -200,7 +203,7 @@ public class MapActivity extends AppCompatActivity implements
                     LatLng latLng = GeoUtils.parseLatLng(query);
 
                     if (latLng != null) {
-                        Node node = new Node(latLng.y, latLng.z);
+                        Node node = new Node(latLng.latitude, latLng.longitude);
 
                         mapFragment.showNodeMarker(node, true);
                     }
@@ -237,7 +240,7 @@ public class MapActivity extends AppCompatActivity implements
                 if (facebookAction.equals(intent.getAction())) {
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                    if (intent.resolveActivity(getPackageManager()) != null) {
+                    if (viewIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(viewIntent);
                     }
                 }
@@ -267,7 +270,7 @@ public class MapActivity extends AppCompatActivity implements
                 return;
             } else if (!Intent.ACTION_MAIN.equals(intent.getAction()) && getSupportFragmentManager()
                     .findFragmentByTag("NavigationFragment") != null) {
-                StopNavigationDialogFragment.newInstance(intent).f3(getSupportFragmentManager(),
+                StopNavigationDialogFragment.newInstance(intent).show(getSupportFragmentManager(),
                     "StopNavigationDialogFragment");
 
                 Analytics.getInstance(MapActivity.this).logEvent(AnalyticsEvent.SHOW_STOP_NAVIGATION_DIALOG);
@@ -391,13 +394,13 @@ public class MapActivity extends AppCompatActivity implements
         if (uri.getQueryParameter("q") == null) {
             toolbarFragment.dismissToolbarMenus();
 
-            routesViewModel.searchByKeyword(uri.getLastPathSegment());
+            routesViewModel.searchByName(uri.getLastPathSegment());
 
             EventProperties eventProperties = EventProperties.of("slug", uri.getLastPathSegment());
             Analytics.getInstance(this).logEventWithProperties(AnalyticsEvent.OPEN_APP_FROM_ROUTE_APP_INDEXING,
                     eventProperties);
         } else {
-            Map<String, String> params = new TreeMap<>();
+            Map<String, Object> params = new TreeMap<>();
 
             for (String param : uri.getQueryParameterNames()) {
                 params.put(param, uri.getQueryParameter(param));
@@ -447,15 +450,15 @@ public class MapActivity extends AppCompatActivity implements
     public final void showRatingPrompt() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR &&
                 ConsentManager.getInstance(this).hasConsent()) {
-            lc.a_2.l(this)
-                .f(7)
-                .g(4)
-                .h(which -> handleRateDialogResult(which))
-                .e();
+            AppRate.with(this)
+                .setInstallDays(7)
+                .setLaunchTimes(4)
+                .setOnClickButtonListener(which -> handleRateDialogResult(which))
+                .monitor();
 
             if (!TcfConsent.shouldShowConsentDialog(this) &&
                     !HuqConsentHelper.shouldAskConsent(this)) {
-                lc.a_2.k(this);
+                AppRate.showRateDialogIfMeetsConditions(this);
             }
         }
     }
@@ -469,18 +472,18 @@ public class MapActivity extends AppCompatActivity implements
         errorDialog.show();
 
         EventProperties eventProperties = EventProperties.of("google_play_services_status",
-                GoogleApiAvailability.getInstance().getErrorString(GoogleApiAvailability.getInstance().g(this)));
+                GoogleApiAvailability.getInstance().getErrorString(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)));
 
         Analytics.getInstance(this).logEventWithProperties(AnalyticsEvent.SHOW_GOOGLE_PLAY_SERVICES_ERROR_DIALOG,
                 eventProperties);
     }
 
     public void showNodeDialog(String searchToken, Node node) {
-        if (getSupportFragmentManager().N0()) {
+        if (getSupportFragmentManager().isStateSaved()) {
             return;
         }
 
-        NodeDialog.newInstance(searchToken, node).f3(getSupportFragmentManager(), "NodeDialogFragment");
+        NodeDialogFragment.newInstance(searchToken, node).show(getSupportFragmentManager(), "NodeDialogFragment");
 
         // node may be null, for example when opened from a "/node/" link. The event then carries a
         // null name and only the slug.
@@ -498,7 +501,7 @@ public class MapActivity extends AppCompatActivity implements
         int notificationId = 102;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                o0.b_2.a(this, Manifest.permission.POST_NOTIFICATIONS) !=
+                ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -512,19 +515,19 @@ public class MapActivity extends AppCompatActivity implements
 
             NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "updates")
-                    .x(getResources().getString(R.string.what_is_new_notification_ticker))
-                    .k(getResources().getString(R.string.what_is_new_notification_title))
-                    .j(getResources().getString(R.string.what_is_new_notification_content))
-                    .i(pendingIntent)
-                        .u(R.drawable.ic_tracks_search_white_24dp)
-                        .s(-1)
-                        .e(true);
+                    .setTicker(getResources().getString(R.string.what_is_new_notification_ticker))
+                    .setContentTitle(getResources().getString(R.string.what_is_new_notification_title))
+                    .setContentText(getResources().getString(R.string.what_is_new_notification_content))
+                    .setContentIntent(pendingIntent)
+                        .setSmallIcon(R.drawable.ic_tracks_search_white_24dp)
+                        .setPriority(-1)
+                        .setAutoCancel(true);
 
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context
                     .NOTIFICATION_SERVICE);
 
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
 
             SharedPreferences.Editor preferencesEditor = getPreferences(Context.MODE_PRIVATE).edit();
@@ -575,7 +578,7 @@ public class MapActivity extends AppCompatActivity implements
 
             Analytics.getInstance(this).logEvent(AnalyticsEvent.CLICK_MY_TRACKS);
         } else if (itemId == R.id.action_send_feedback) {
-            new FeedbackDialog().f3(getSupportFragmentManager(), "SendFeedbackDialogFragment");
+            new FeedbackDialog().show(getSupportFragmentManager(), "SendFeedbackDialogFragment");
 
             Analytics.getInstance(this).logEvent(AnalyticsEvent.CLICK_SEND_FEEDBACK);
         } else if (itemId == R.id.action_about) {
@@ -607,7 +610,7 @@ public class MapActivity extends AppCompatActivity implements
             Analytics.getInstance(this).logEvent(AnalyticsEvent.CLICK_LOGIN);
         }
 
-        binding.drawerLayout.f(binding.navigationView);
+        binding.drawerLayout.closeDrawer(binding.navigationView);
 
         return false;
     }
@@ -645,10 +648,10 @@ public class MapActivity extends AppCompatActivity implements
             return;
         }
 
-        if (toolbarFragment.getToolbar().w()) {
+        if (toolbarFragment.getToolbar().hasExpandedActionView()) {
             try {
                 // An IllegalStateException here is dropped, and Back is treated as handled.
-                toolbarFragment.getToolbar().e();
+                toolbarFragment.getToolbar().collapseActionView();
             } catch (IllegalStateException e) {
                 // Ignored.
             }
@@ -685,7 +688,7 @@ public class MapActivity extends AppCompatActivity implements
             }
 
             EventProperties eventProperties = EventProperties.of("google_play_services_status",
-                    GoogleApiAvailability.getInstance().getErrorString(GoogleApiAvailability.getInstance().g(this)));
+                    GoogleApiAvailability.getInstance().getErrorString(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)));
 
             Analytics.getInstance(this).logEventWithProperties(AnalyticsEvent.OPEN_APPLICATION_ERROR,
                     eventProperties);
@@ -700,9 +703,9 @@ public class MapActivity extends AppCompatActivity implements
                 .findFragmentById(R.id.toolbar_fragment);
         mapFragment = (MapFragment)getSupportFragmentManager().findFragmentById(R.id.map_fragment);
 
-        Toolbar userToolbar = (Toolbar) binding.navigationView.n(0)
+        Toolbar userToolbar = (Toolbar) binding.navigationView.getHeaderView(0)
                 .findViewById(R.id.user_toolbar);
-        userToolbar.y(R.menu.user_context);
+        userToolbar.inflateMenu(R.menu.user_context);
         userToolbar.setOnMenuItemClickListener(this);
 
         binding.navigationView.setNavigationItemSelectedListener(this);
@@ -719,16 +722,16 @@ public class MapActivity extends AppCompatActivity implements
                 R.string.content_description_drawer_close) {
 
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
 
                     Analytics.getInstance(drawerView.getContext()).logEvent(AnalyticsEvent.OPEN_NAVIGATION_DRAWER);
                 }
             };
 
-        drawerToggle.i();
+        drawerToggle.syncState();
 
-        binding.drawerLayout.a(drawerToggle);
+        binding.drawerLayout.addDrawerListener(drawerToggle);
 
         // With readAgain=false, the XML defaults are written only once and never overwrite values
         // the user changed.
@@ -766,7 +769,7 @@ public class MapActivity extends AppCompatActivity implements
         if (user != null && user.getPrivacyConsent() == User.PrivacyConsent.FALSE &&
                 getSupportFragmentManager().findFragmentByTag("PrivacyConsentDialogFragment") == null) {
             PrivacyConsentDialog.newInstance(TextUtils.isEmpty(user.getEmail()))
-                .f3(getSupportFragmentManager(), "PrivacyConsentDialogFragment");
+                .show(getSupportFragmentManager(), "PrivacyConsentDialogFragment");
         }
     }
 

@@ -37,21 +37,21 @@ public class NavigationView extends com.google.android.material.navigation.Navig
         User user = AccountAuthenticator.getCurrentUser(getContext());
 
         if (user != null) {
-            n(0).findViewById(R.id.header)
+            getHeaderView(0).findViewById(R.id.header)
                 .setVisibility(View.GONE);
-            n(0).findViewById(R.id.user_header)
+            getHeaderView(0).findViewById(R.id.user_header)
                 .setVisibility(View.VISIBLE);
 
             Menu menu = getMenu();
             menu.setGroupVisible(R.id.group_login, false);
 
-            ((TextView)n(0)
+            ((TextView)getHeaderView(0)
                     .findViewById(R.id.username_view))
                         .setText(user.getDisplayName());
         } else {
-            n(0).findViewById(R.id.header)
+            getHeaderView(0).findViewById(R.id.header)
                 .setVisibility(View.VISIBLE);
-            n(0).findViewById(R.id.user_header)
+            getHeaderView(0).findViewById(R.id.user_header)
                 .setVisibility(View.GONE);
 
             Menu menu = getMenu();

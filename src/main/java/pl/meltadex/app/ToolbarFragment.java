@@ -23,8 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import maps.BitmapDescriptor;
-import maps.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -33,7 +33,7 @@ import app.binding.ToolbarFragmentBinding;
 
 import app.domain.NamedNode;
 import app.domain.NodeHolder;
-import domain.SyncRepository;
+import pl.meltadex.app.sync.SyncRepository;
 
 import app.core.Logger;
 
@@ -153,19 +153,19 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         public void onNodeAdded(final View v, final Node node, final boolean isFirst, final boolean isLast) {
             // The marker id is kept in the view's tag so later callbacks can update or remove it.
             // A tag of 0 means no marker.
-            v.setTag(R.id.tag_marker_id, ((MapActivity) s2()).getMapFragment()
+            v.setTag(R.id.tag_marker_id, ((MapActivity) requireActivity()).getMapFragment()
                     .addMarker(new MarkerOptions()
                             .position(new LatLng(node.getLatitude(), node.getLongitude()))
                             .icon(flagFor(isFirst, isLast))
-                            .w1((isFirst ? 1.0f : 0.0f) + 1000f)
-                            .m(0.375f, 0.854f), node));
+                            .zIndex((isFirst ? 1.0f : 0.0f) + 1000f)
+                            .anchor(0.375f, 0.854f), node));
         }
 
         @Override
         public void onNodeSelectionChanged(final View v, final boolean isSelected) {
             final int markerId = (Integer) v.getTag(R.id.tag_marker_id);
             if (markerId != 0) {
-                ((MapActivity) s2()).getMapFragment().removeMarker(markerId);
+                ((MapActivity) requireActivity()).getMapFragment().hideMarker(markerId);
                 // Resetting the tag to 0 keeps a later call from removing the same marker twice.
                 v.setTag(R.id.tag_marker_id, 0);
             }
@@ -174,7 +174,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         @Override
         public void onNodePositionChanged(final View v, final boolean isFirst, final boolean isLast) {
             final int markerId = (Integer) v.getTag(R.id.tag_marker_id);
-            ((MapActivity) s2()).getMapFragment().setMarkerIcon(markerId, flagFor(isFirst, isLast));
+            ((MapActivity) requireActivity()).getMapFragment().setMarkerIcon(markerId, flagFor(isFirst, isLast));
         }
 
         public final BitmapDescriptor flagFor(final boolean isFirst, final boolean isLast) {
@@ -251,7 +251,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     public final void logAddRouteNode(final String nodeSource) {
         final EventProperties properties = EventProperties.of("node_source", nodeSource,
                         "number_of_nodes", routeView.getRouteNodesCount());
-        Analytics.getInstance(g0()).logEventWithProperties(AnalyticsEvent.ADD_ROUTE_NODE, properties);
+        Analytics.getInstance(getActivity()).logEventWithProperties(AnalyticsEvent.ADD_ROUTE_NODE, properties);
     }
 
     public final void hideRouteButton() {
@@ -264,8 +264,8 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     }
 
     @Override
-    public void L1(@NonNull final Bundle outState) {
-        super.L1(outState);
+    public void onSaveInstanceState(@NonNull final Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (searchView != null && routeView != null) {
             if (binding.mainToolbar.getMenu().findItem(R.id.action_search).isActionViewExpanded()) {
                 outState.putInt("state:expanded_view_id", R.id.action_search);
@@ -278,16 +278,16 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onStart() {
+        super.onStart();
         // Registration here is undone in N1.
         EventBus.getDefault().register(this, 1);
     }
 
     @Override
-    public void N1() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.N1();
+        super.onStop();
     }
 
     public void onEvent(final SyncRepository syncRepository) {
@@ -309,11 +309,11 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     }
 
     public final void moveMapToNode(final Node node) {
-        ((MapActivity) s2()).getMapFragment().moveCamera(new LatLng(node.getLatitude(), node.getLongitude()));
+        ((MapActivity) requireActivity()).getMapFragment().moveCameraTo(new LatLng(node.getLatitude(), node.getLongitude()));
     }
 
     public void dismissToolbarMenus() {
-        binding.mainToolbar.e();
+        binding.mainToolbar.collapseActionView();
     }
 
     public void finishRoute() {
@@ -354,12 +354,12 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     }
 
     @Override
-    public void j1(@Nullable final Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupMenu(binding.mainToolbar.getMenu(), savedInstanceState);
-        routeViewModel = new ViewModelProvider(s2()).get(RouteViewModel.class);
+        routeViewModel = new ViewModelProvider(requireActivity()).get(RouteViewModel.class);
         // LOADING shows the delayed progress. Any other state, or null, hides it.
-        routeViewModel.getRouteData().j(U0(), resource -> handleRouteResource(resource));
+        routeViewModel.getResource().observe(getViewLifecycleOwner(), resource -> handleRouteResource(resource));
     }
 
     public final void handleRouteResource(final Resource<RouteEntity> resource) {
@@ -386,12 +386,12 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         if (routeView != null && routeView.isRouteNameEditing()) {
             collapseRouteAction();
             addFirstRouteNode(entry.node, entry.name);
-        } else if (routeView != null && routeView.isActive() && !a1()) {
+        } else if (routeView != null && routeView.isActive() && !isDetached()) {
             routeView.addNode(entry.node);
             moveMapToNode(entry.node);
             expandRouteAction();
             logAddRouteNode(entry.name);
-        } else if (!a1()) {
+        } else if (!isDetached()) {
             addFirstRouteNode(entry.node, entry.name);
         }
     }
@@ -400,13 +400,13 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     public boolean onMenuItemClick(final MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_search) {
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_SEARCH);
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_SEARCH);
         } else if (id == R.id.action_route) {
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_ROUTE);
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_ROUTE);
         } else if (id == R.id.action_edit) {
             routeView.showNameEditor();
             hideRouteButton();
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_ROUTE_EDIT_MENU);
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_ROUTE_EDIT_MENU);
             return true;
         } else {
             // Unhandled items return false so the toolbar can deal with them.
@@ -420,7 +420,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
                              @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
         binding = ToolbarFragmentBinding.inflate(layoutInflater, container, false);
-        binding.mainToolbar.y(R.menu.map);
+        binding.mainToolbar.inflateMenu(R.menu.map);
         binding.titleView.setOnClickListener(v -> onToolbarTitleClick(v));
         binding.collapseRouteNodesButton.setOnClickListener(v -> onCollapseRouteClick(v));
         return binding.getRoot();
@@ -428,24 +428,24 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
 
     public final void onCollapseRouteClick(final View v) {
         finishRoute();
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_COLLAPSE_ROUTE_FORM);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_COLLAPSE_ROUTE_FORM);
     }
 
     public final void onToolbarTitleClick(final View view) {
         expandSearchAction();
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_TOOLBAR_TITLE);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_TOOLBAR_TITLE);
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view binding. Callbacks that can still run (showProgressRunnable) check it for
         // null.
         binding = null;
     }
 
     public void onNodeSelected(final Node node) {
-        if (!Z0()) {
+        if (!isAdded()) {
             return;
         }
         if (routeView != null && routeView.isActive()) {
@@ -454,7 +454,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
             expandRouteAction();
             logAddRouteNode("search");
         } else {
-            ((MapActivity) s2()).getMapFragment().showNode(node, true);
+            ((MapActivity) requireActivity()).getMapFragment().showNodeMarker(node, true);
             setPendingSearchQuery(node.getName());
         }
     }
@@ -482,10 +482,10 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         searchView = (SearchView) searchItem.getActionView();
 
         final SearchManager searchManager =
-                (SearchManager) u2().getSystemService(Context.SEARCH_SERVICE);
+                (SearchManager) requireContext().getSystemService(Context.SEARCH_SERVICE);
         if (searchManager != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(s2().getComponentName()));
-            searchView.setQueryHint(O0(R.string.search_hint));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
+            searchView.setQueryHint(getString(R.string.search_hint));
         }
         searchView.setGravity(Gravity.CENTER);
         searchView.addOnAttachStateChangeListener(attachListener);
@@ -506,13 +506,13 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         routeView.getRouteToolbar().setOnMenuItemClickListener(this);
         routeItem.setOnActionExpandListener(actionExpandListener);
 
-        final Display display = s2().getWindowManager().getDefaultDisplay();
+        final Display display = requireActivity().getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         display.getSize(size);
         // Route names may take half the screen minus the toolbar margin. Example: 1920 px tall, 48
         // px margin gives 960 - 48 = 912 px.
         final int maxNamesHeight =
-                size.y / 2 - (int) H0().getDimension(R.dimen.toolbar_bottom_margin);
+                size.y / 2 - (int) getResources().getDimension(R.dimen.toolbar_bottom_margin);
         routeView.setMaximumHeight(maxNamesHeight);
 
         // Route state is restored before the route view is expanded again.
@@ -575,11 +575,11 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     }
 
     public final void resetRoute() {
-        final MapActivity activity = (MapActivity) s2();
+        final MapActivity activity = (MapActivity) requireActivity();
         // The main menu always closes. The map is reset only when no route is active.
         activity.getMainMenuHelper().close();
         if (!routeView.isActive()) {
-            activity.getMapFragment().resetMap();
+            activity.getMapFragment().clearSelectedMarker();
         }
     }
 
@@ -605,7 +605,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         routeView.addNode(node);
         moveMapToNode(node);
         final EventProperties properties = EventProperties.of("node_source", entryName);
-        Analytics.getInstance(g0()).logEventWithProperties(AnalyticsEvent.ADD_FIRST_ROUTE_NODE, properties);
+        Analytics.getInstance(getActivity()).logEventWithProperties(AnalyticsEvent.ADD_FIRST_ROUTE_NODE, properties);
         // Both the first-node event and the general add-node event are logged.
         logAddRouteNode(entryName);
     }

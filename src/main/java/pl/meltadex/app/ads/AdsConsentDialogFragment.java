@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.permission.FormatUtils;
 
-import tracking.ConsentManager;
+import services.ConsentManager;
 
 import java.util.Map;
 
@@ -183,7 +183,7 @@ public class AdsConsentDialogFragment extends DialogFragment {
         }
 
         for (Map.Entry<Integer, Integer> item : TcfConsent.getMissingVendors(requireContext()).entrySet()) {
-            String type = resources.getString(resources.getIdentifier("tsf_vendor_consent_type_" + item.getValue(), "string", packageName));
+            String type = resources.getString(resources.getIdentifier("tcf_vendor_consent_type_" + item.getValue(), "string", packageName));
             String vendor = resources.getString(resources.getIdentifier("tcf_vendor_" + item.getKey(), "string", packageName));
 
             list.append(getString(R.string.ads_consent_dialog_item, type, vendor));

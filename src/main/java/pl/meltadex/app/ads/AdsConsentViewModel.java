@@ -10,29 +10,29 @@ import app.livedata.MutableEvent;
  * getter exposes a MutableEvent as LiveData, and each clear method posts null to reset it.
  */
 public class AdsConsentViewModel extends ViewModel {
-    public final MutableEvent consentFormEvent = new MutableEvent();
-    public final MutableEvent consentErrorEvent = new MutableEvent();
-    public final MutableEvent openFormEvent = new MutableEvent();
-    public final MutableEvent updateErrorEvent = new MutableEvent();
-    public final MutableEvent formErrorEvent = new MutableEvent();
+    public final MutableEvent<Void> consentFormEvent = new MutableEvent<>();
+    public final MutableEvent<Void> consentErrorEvent = new MutableEvent<>();
+    public final MutableEvent<Void> openFormEvent = new MutableEvent<>();
+    public final MutableEvent<Void> updateErrorEvent = new MutableEvent<>();
+    public final MutableEvent<Void> formErrorEvent = new MutableEvent<>();
 
-    public LiveData getOpenFormEvent() {
+    public LiveData<Void> getOpenFormEvent() {
         return openFormEvent;
     }
 
-    public LiveData getFormErrorEvent() {
+    public LiveData<Void> getFormErrorEvent() {
         return formErrorEvent;
     }
 
-    public LiveData getConsentFormEvent() {
+    public LiveData<Void> getConsentFormEvent() {
         return consentFormEvent;
     }
 
-    public LiveData getConsentErrorEvent() {
+    public LiveData<Void> getConsentErrorEvent() {
         return consentErrorEvent;
     }
 
-    public LiveData getUpdateErrorEvent() {
+    public LiveData<Void> getUpdateErrorEvent() {
         return updateErrorEvent;
     }
 

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.premium.PremiumActivity;
@@ -158,7 +158,7 @@ public class AdsFragment extends Fragment {
         if (consentManager.isShowing()) {
             Toast.makeText(requireContext(), R.string.toast_ads_consent_loading, Toast.LENGTH_SHORT).show();
         } else {
-            consentManager.requestConsent(true, true);
+            consentManager.show2(true, true);
         }
 
         Analytics.getInstance(requireContext()).logEvent(AnalyticsEvent.CLICK_ADS_CONSENT_MANAGE);
@@ -168,7 +168,7 @@ public class AdsFragment extends Fragment {
         updateAdsVisibility();
     }
 
-    public final void onConsentStatusChanged(@SuppressWarnings("unused") Boolean status) {
+    public final void onConsentStatusChanged(@SuppressWarnings("unused") Object status) {
         updateAdsVisibility();
     }
 
@@ -204,7 +204,7 @@ public class AdsFragment extends Fragment {
         binding.adView.setVisibility(TcfConsent.isConsentUiAllowed() ? View.VISIBLE : View.GONE);
 
         if (TcfConsent.isConsentSupported()) {
-            consentManager.requestConsent(false, false);
+            consentManager.show2(false, false);
         } else {
             // With premium active, the blocking dialog becomes dismissible and the consent manager
             // is dismissed. The dialog itself stays open.

@@ -20,9 +20,9 @@ import pl.meltadex.app.R;
 import premium.PremiumFeatures;
 
 import app.tracking.Analytics;
-import tracking.ConsentManager;
+import services.ConsentManager;
 
-import util.EqualityUtils;
+import app.permission.TextEquality;
 
 /**
  * Static helpers for Huq consent. The answer is stored as the string "true" or "false" under one
@@ -102,7 +102,7 @@ public abstract class HuqConsentHelper {
         String oldValue = preferences.getString("pref:personal_data_huq_consent", null);
         String newValue = consentValue ? "true" : "false";
         // Repeating the stored answer changes nothing and logs nothing.
-        if (EqualityUtils.areEqual(oldValue, newValue))
+        if (TextEquality.areEqual(oldValue, newValue))
             return;
 
         Analytics.getInstance(context).setUserProperties(EventProperties.of("huq_consent", newValue));

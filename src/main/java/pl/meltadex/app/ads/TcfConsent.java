@@ -10,7 +10,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import config.RemoteConfig;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Map;
 import java.util.TreeMap;

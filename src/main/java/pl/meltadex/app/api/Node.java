@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Locale;
 
-import ui.ConfirmDeleteTrackDialogFragment;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import pl.meltadex.app.R;
 
@@ -168,7 +168,7 @@ public class Node implements Parcelable {
     }
 
     public double getIconRadius(Context context, IconType iconType) {
-        Drawable marker = ConfirmDeleteTrackDialogFragment.getDrawable(context, this.getIcon(iconType));
+        Drawable marker = AppCompatResources.getDrawable(context, this.getIcon(iconType));
         // Returns 60% of the icon's intrinsic width, so a 40 px icon gives 24. Returns 0 when the
         // drawable cannot be loaded.
         return marker == null ? 0d : marker.getIntrinsicWidth() * 0.6;

@@ -60,7 +60,7 @@ public class CachingTileProvider implements TileProvider
 				InputStream in;
 				try {
 					URLConnection conn = url.openConnection();
-					conn.addRequestProperty("User-Agent", MapTileProvider.USER_AGENT);
+					conn.addRequestProperty("User-Agent", MapTileProvider.userAgent);
 					in = conn.getInputStream();
 				} catch (IOException ex) {
 					return null;
@@ -89,7 +89,7 @@ public class CachingTileProvider implements TileProvider
 		InputStream in;
 		try {
 			URLConnection conn = url.openConnection();
-			conn.addRequestProperty("User-Agent", MapTileProvider.USER_AGENT);
+			conn.addRequestProperty("User-Agent", MapTileProvider.userAgent);
 			in = conn.getInputStream();
 		} catch (IOException ex) {
 			return null;

@@ -103,7 +103,7 @@ public class MapDataService {
             }
             memoryCache.remove(tileKey);
         }
-        File file = new File(DownloadMapsService.getPackagesDir(context), String.valueOf(tileKey));
+        File file = new File(DownloadMapsService.getStorageDir(context), String.valueOf(tileKey));
         if (!file.exists())
             return null;
         try {
@@ -124,7 +124,7 @@ public class MapDataService {
 	 * True only when the package file exists and contains an entry named tileKey.dat.
 	 */
 	public boolean hasTileData(int tileKey) {
-        File file = new File(DownloadMapsService.getPackagesDir(context), String.valueOf(tileKey));
+        File file = new File(DownloadMapsService.getStorageDir(context), String.valueOf(tileKey));
         if (!file.exists())
             return false;
         try {

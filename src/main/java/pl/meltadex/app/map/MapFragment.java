@@ -54,7 +54,7 @@ import app.permission.PermissionsHelper;
 import app.permission.ConnectivityMonitor;
 import common.DrawableUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -76,7 +76,7 @@ import premium.PremiumFeatures;
 
 import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.R;
-import pl.meltadex.app.ads.ConsentHelper;
+import pl.meltadex.app.ads.HuqConsentHelper;
 import pl.meltadex.app.api.Node;
 import pl.meltadex.app.navigation.NavigationFragment;
 import pl.meltadex.app.offline.DownloadMapsActivity;
@@ -126,7 +126,7 @@ public class MapFragment extends Fragment
      */
     private void handleLocationGrantedWithAds() {
         handleLocationButtonClick();
-        ConsentHelper.showConsentDialogIfNeeded(s2());
+        HuqConsentHelper.showConsentDialogIfNeeded(requireActivity());
     }
 
     private void handleLocationDenied() {
@@ -158,20 +158,20 @@ public class MapFragment extends Fragment
     }
 
     public final void requestLocationIfPossible() {
-        if (locationHelper.hasPermission()
-                && LocationTracker.getInstance(g0()).isGpsEnabled()) {
-            LocationTracker.getInstance(g0()).addRequest(LocationRequestMode.MAP, this);
+        if (locationHelper.hasPermissions2()
+                && LocationTracker.getInstance(getActivity()).isGpsEnabled()) {
+            LocationTracker.getInstance(getActivity()).addRequest(LocationRequestMode.MAP, this);
         } else {
             updateLocationButton();
         }
     }
 
     @Override
-    public void onLayerSelected(LayerType layerType) {
+    public void onLayerSelected(MapLayer layerType) {
         final EventProperties props = EventProperties.of("layer_type", layerType.toString());
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_CHANGE_LAYER, props);
-        setMapType(layerType.getMapType());
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CHANGED_LAYERS, props);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_CHANGE_LAYER, props);
+        setMapType(layerType.getId());
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CHANGED_LAYERS, props);
     }
 
     @Override
@@ -184,12 +184,12 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void F1() {
+    public void onPause() {
         removeLocationListener();
         if (binding.locationButton.isAligned()) {
-            OrientationSensor.getInstance(g0()).removeListener(this);
+            OrientationSensor.getInstance(getActivity()).removeListener(this);
         }
-        super.F1();
+        super.onPause();
     }
 
     /**
@@ -197,11 +197,11 @@ public class MapFragment extends Fragment
      * added. Id n is read from index n - 1.
      */
     public void hideMarker(int id) {
-        ((MarkerHolder) markers.get(id - 1)).hide();
+        ((MarkerHolder) markers.get(id - 1)).remove();
     }
 
     public void hidePolyline(int id) {
-        ((PolylineHolder) polylines.get(id - 1)).hide();
+        ((PolylineHolder) polylines.get(id - 1)).remove();
     }
 
     public final void recreateTileOverlay() {
@@ -229,7 +229,7 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void onMapLoadingStarted() {
+    public void onDelayedRefresh() {
         if (binding != null) {
             binding.loadingLabel.setVisibility(View.VISIBLE);
         }
@@ -238,11 +238,11 @@ public class MapFragment extends Fragment
     public void applyMapMode(MapMode mode, boolean animate) {
         switch (mode) {
             case NORMAL:
-                binding.locationButton.reset();
+                binding.locationButton.clearPendingFix();
                 // Sensor and button flags are only reset when the button was active.
-                if (binding.locationButton.isActive()) {
+                if (binding.locationButton.isLocked()) {
                     if (binding.locationButton.isAligned()) {
-                        OrientationSensor.getInstance(g0()).removeListener(this);
+                        OrientationSensor.getInstance(getActivity()).removeListener(this);
                     }
                     binding.locationButton.setFixed(false);
                     binding.locationButton.setAligned(false);
@@ -255,7 +255,7 @@ public class MapFragment extends Fragment
             case FOLLOW:
                 if (!binding.locationButton.isFixed()) {
                     if (binding.locationButton.isAligned()) {
-                        OrientationSensor.getInstance(g0()).removeListener(this);
+                        OrientationSensor.getInstance(getActivity()).removeListener(this);
                     }
                     binding.locationButton.setFixed(true);
                     animateToLocation(0, 0);
@@ -264,9 +264,9 @@ public class MapFragment extends Fragment
                 break;
             case COMPASS:
                 if (!binding.locationButton.isAligned()) {
-                    if (OrientationSensor.getInstance(g0()).hasSensor()) {
+                    if (OrientationSensor.getInstance(getActivity()).hasSensor()) {
                         binding.locationButton.setAligned(true);
-                        OrientationSensor.getInstance(g0()).addListener(this, LocationTracker.getInstance(g0()).getLastLocation());
+                        OrientationSensor.getInstance(getActivity()).addListener(this, LocationTracker.getInstance(getActivity()).getLastLocation());
                         compassAligned = true;
                         updateNavigationVisibility(false);
                     } else {
@@ -284,16 +284,16 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         // This is paired with F1, which removes the location request and orientation listener
         // added here.
         requestLocationIfPossible();
-        if (LocationTracker.getInstance(g0()).getLastLocation() != null) {
+        if (LocationTracker.getInstance(getActivity()).getLastLocation() != null) {
             refreshLocationMarker();
         }
         if (binding.locationButton.isAligned()) {
-            OrientationSensor.getInstance(g0()).addListener(this, LocationTracker.getInstance(g0()).getLastLocation());
+            OrientationSensor.getInstance(getActivity()).addListener(this, LocationTracker.getInstance(getActivity()).getLastLocation());
         }
         updateOverlayZoom();
     }
@@ -320,7 +320,7 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void onCameraBearingChanged(float bearing) {
+    public void onHeadingChanged(float bearing) {
         if (cameraMoving) {
             return;
         }
@@ -340,7 +340,7 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void L1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (map != null) {
             // These keys are read back in p1.
             outState.putParcelable("state:camera_location", map.getCameraPosition().target);
@@ -351,16 +351,16 @@ public class MapFragment extends Fragment
                 outState.putString("state:info_window_state", selectedMarker.getTag().toString());
             }
         }
-        super.L1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public void setMarkerIcon(int id, BitmapDescriptor bitmap) {
-        ((MarkerHolder) markers.get(id - 1)).setIcon(bitmap);
+        ((MarkerHolder) markers.get(id - 1)).setAnchor(bitmap);
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onStart() {
+        super.onStart();
         de.greenrobot.event.EventBus.getDefault().registerSticky(this);
     }
 
@@ -370,8 +370,8 @@ public class MapFragment extends Fragment
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (b1.c_2.a(marker.getId(), myLocationMarker.getId())) {
-            Analytics.getInstance(m0()).logEvent(AnalyticsEvent.CLICK_MY_LOCATION_MARKER);
+        if (androidx.core.util.ObjectsCompat.equals(marker.getId(), myLocationMarker.getId())) {
+            Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.CLICK_MY_LOCATION_MARKER);
         }
         // The rounded zoom, capped at 14, must be at least 11, the lowest level with node markers.
         // At 10.4 it rounds to 10, so the click is consumed without showing an info window.
@@ -390,7 +390,7 @@ public class MapFragment extends Fragment
 
             showNodeMarker(node, false);
             final EventProperties props = EventProperties.of("node_name", node.getName());
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_MARKER, props);
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_MARKER, props);
         } catch (NullPointerException | ClassCastException exception) {
             Logger.logThrowableWithMessage(exception, "cannot retrieve node data");
         }
@@ -399,12 +399,12 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void N1() {
+    public void onStop() {
         de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         if (map != null) {
             // This is read in p1 when there is no saved instance state.
-            s2().getPreferences(Context.MODE_PRIVATE).edit().
+            requireActivity().getPreferences(Context.MODE_PRIVATE).edit().
                     putFloat("preference:camera_position_latitude", (float) map.getCameraPosition().target.latitude).
                     putFloat("preference:camera_position_longitude", (float) map.getCameraPosition().target.longitude).
                     putFloat("preference:camera_zoom", map.getCameraPosition().zoom).
@@ -412,7 +412,7 @@ public class MapFragment extends Fragment
                     apply();
         }
 
-        super.N1();
+        super.onStop();
     }
 
     public void setMarkerAlpha(int id, float alpha) {
@@ -423,11 +423,11 @@ public class MapFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final SupportMapFragment mapFragment = (SupportMapFragment) Objects.requireNonNull(l0().g0(R.id.map));
+        final SupportMapFragment mapFragment = (SupportMapFragment) Objects.requireNonNull(getChildFragmentManager().findFragmentById(R.id.map));
         mapFragment.getMapAsync(this);
 
-        ConnectivityMonitor.getInstance(u2()).observe(U0(), this::onConnectivityChanged);
-        PremiumLiveDataKt.getPremiumInfoLiveData().observe(U0(), this::onRouteChanged);
+        ConnectivityMonitor.getInstance(requireContext()).observe(getViewLifecycleOwner(), this::onConnectivityChanged);
+        PremiumLiveDataKt.getPremiumInfoLiveData().observe(getViewLifecycleOwner(), this::onRouteChanged);
     }
 
     public void setMarkerVisible(int id, boolean visible) {
@@ -449,7 +449,7 @@ public class MapFragment extends Fragment
         // Hide Google watermark.
         try {
             //noinspection ConstantConditions
-            T0().findViewWithTag("GoogleWatermark").setVisibility(View.GONE);
+            getView().findViewWithTag("GoogleWatermark").setVisibility(View.GONE);
 
             // Show the Google logo from our own layout instead.
             binding.googleLogo.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class MapFragment extends Fragment
 
         this.map.setInfoWindowAdapter(this);
 
-        infoWindowBinding = InfoContentsBinding.inflate(v0(), null, false);
+        infoWindowBinding = InfoContentsBinding.inflate(getLayoutInflater(), null, false);
 
         // initialCamera comes from p1, or from moveCameraInternal if a move was requested before
         // the map was ready.
@@ -480,7 +480,7 @@ public class MapFragment extends Fragment
         // location button is enabled.
         myLocationMarker = this.map.addMarker(new MarkerOptions()
                 .position(new LatLng(0, 0))
-                .icon(BitmapDescriptorFactory.fromBitmap(DrawableUtils.loadBitmap(H0(), R.drawable.map_position_indicator)))
+                .icon(BitmapDescriptorFactory.fromBitmap(DrawableUtils.loadBitmap(getResources(), R.drawable.map_position_indicator)))
                 .zIndex(800f)
                 .anchor(0.5f, 0.5f)
                 .visible(false));
@@ -488,9 +488,9 @@ public class MapFragment extends Fragment
         // updateLocationMarker.
         accuracyCircle = this.map.addCircle(new CircleOptions()
                 .center(new LatLng(0, 0))
-                .fillColor(o0.b_2.c(s2(), R.color.ts_location_accuracy_fill))
+                .fillColor(androidx.core.content.ContextCompat.getColor(requireActivity(), R.color.ts_location_accuracy_fill))
                 .strokeWidth(1)
-                .strokeColor(o0.b_2.c(s2(), R.color.ts_location_accuracy_stroke))
+                .strokeColor(androidx.core.content.ContextCompat.getColor(requireActivity(), R.color.ts_location_accuracy_stroke))
                 .radius(0)
                 .visible(false));
 
@@ -504,15 +504,15 @@ public class MapFragment extends Fragment
         // Move previously added markers and polylines to map.
         for (Object o : this.markers) {
             MarkerHolder holder = (MarkerHolder) o;
-            if (holder.isVisible()) {
-                holder.setMarker(this.map.addMarker(holder.getOptions()));
+            if (holder.isPending()) {
+                holder.attach(this.map.addMarker(holder.getOptions()));
             }
         }
 
         for (Object o : this.polylines) {
             PolylineHolder holder = (PolylineHolder) o;
-            if (holder.isVisible()) {
-                holder.setPolyline(this.map.addPolyline(holder.getOptions()));
+            if (holder.isPending()) {
+                holder.attach(this.map.addPolyline(holder.getOptions()));
             }
         }
 
@@ -529,15 +529,15 @@ public class MapFragment extends Fragment
         // only one is shown at a time.
         if (mapType == 0) {
             if (mainOverlay == null) {
-                tileProvider = new MapTileProvider(s2());
+                tileProvider = new MapTileProvider(requireActivity());
                 tileProvider.setCallback(this);
                 mainOverlay = map.addTileOverlay(new TileOverlayOptions()
                         .tileProvider(tileProvider)
                         .zIndex(-900));
                 // The presenter is created together with the main overlay and added as a lifecycle
                 // observer once.
-                elevationHelper = new OfflineMapsSnackbarPresenter(v2(), map);
-                T().a(elevationHelper);
+                elevationHelper = new OfflineMapsSnackbarPresenter(requireView(), map);
+                getLifecycle().addObserver(elevationHelper);
             }
             mainOverlay.setVisible(true);
             if (layerOverlay != null) {
@@ -548,7 +548,7 @@ public class MapFragment extends Fragment
         } else {
             if (layerOverlay == null) {
                 layerOverlay = map.addTileOverlay(new TileOverlayOptions()
-                        .tileProvider(new CachingTileProvider(g0())));
+                        .tileProvider(new CachingTileProvider(getActivity())));
             }
             layerOverlay.setVisible(true);
             if (mainOverlay != null) {
@@ -593,10 +593,10 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public View T0() {
+    public View getView() {
         // onCreateView returns a MapLayout wrapping the binding root. Returning its first child
         // makes lookups such as findViewWithTag search the binding's views.
-        ViewGroup mapLayout = (MapLayout) super.T0();
+        ViewGroup mapLayout = (MapLayout) super.getView();
         if (mapLayout != null) {
             return mapLayout.getChildAt(0);
         } else {
@@ -616,7 +616,7 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void onTileOverlayRefresh() {
+    public void onCacheCleared() {
         recreateTileOverlay();
     }
 
@@ -626,11 +626,11 @@ public class MapFragment extends Fragment
      * requested instead.
      */
     public final void handleLocationButtonClick() {
-        if (LocationTracker.getInstance(g0()).isGpsEnabled()) {
+        if (LocationTracker.getInstance(getActivity()).isGpsEnabled()) {
             updateLocationButton();
             if (!binding.locationButton.isEnabled()) {
-                binding.locationButton.showHint();
-                Toast.makeText(g0(), R.string.toast_waiting_for_location, Toast.LENGTH_SHORT).show();
+                binding.locationButton.requestFix();
+                Toast.makeText(getActivity(), R.string.toast_waiting_for_location, Toast.LENGTH_SHORT).show();
             } else if (binding.locationButton.isFixed() && !binding.locationButton.isAligned()) {
                 if (!binding.locationButton.isAligned()) {
                     setMapMode(MapMode.COMPASS);
@@ -644,11 +644,11 @@ public class MapFragment extends Fragment
     }
 
     public final void removeLocationListener() {
-        LocationTracker.getInstance(g0()).removeRequest(this);
+        LocationTracker.getInstance(getActivity()).removeRequest(this);
     }
 
     public final void loadTilesForCamera(CameraPosition camera) {
-        if (!Z0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -677,7 +677,7 @@ public class MapFragment extends Fragment
                     // Only tiles missing from the cache for this zoom are requested. Their markers
                     // arrive later through onEventMainThread(MapHolder).
                     if (((Hashtable<Integer, MapTile>) tileCache.get(zoom)).get(id) == null) {
-                        MapDataService.getInstance(g0()).requestTile(i, j, zoom);
+                        MapDataService.getInstance(getActivity()).requestTile(i, j, zoom);
                     }
                 }
             }
@@ -689,7 +689,7 @@ public class MapFragment extends Fragment
 
                 // Removing the tile's markers before dropping the tile keeps them from lingering
                 // on the map once the tile leaves the cache.
-                if (!tile.intersects(tr, bl)) {
+                if (!tile.isInRange(tr, bl)) {
                     for (Object overlay: tile.getOverlays()) {
                         Marker m = (Marker) overlay;
                         m.remove();
@@ -715,23 +715,23 @@ public class MapFragment extends Fragment
         // The compass button is hidden only once the camera is idle facing north. It is shown in
         // onCameraMove while the bearing is non-zero.
         if (map.getCameraPosition().bearing == 0) {
-            binding.compassButton.hide();
+            binding.compassButton.fadeOut();
         }
         loadTilesForCamera(map.getCameraPosition());
         cameraMoving = false;
     }
 
     public final void updateLayoutMargins() {
-        int buttonSize = (int) H0().getDimension(R.dimen.button_size_map);
-        int buttonPadding = (int) H0().getDimension(R.dimen.button_padding);
-        int slidingPanelHeight = (int) H0().getDimension(R.dimen.sliding_panel_height);
-        int compactRouteDetailsHeight = (int) H0().getDimension(R.dimen.route_details_bottom_sheet_height);
+        int buttonSize = (int) getResources().getDimension(R.dimen.button_size_map);
+        int buttonPadding = (int) getResources().getDimension(R.dimen.button_padding);
+        int slidingPanelHeight = (int) getResources().getDimension(R.dimen.sliding_panel_height);
+        int compactRouteDetailsHeight = (int) getResources().getDimension(R.dimen.route_details_bottom_sheet_height);
 
         // Action bar height comes from the theme, defaulting to 0. The TypedArray must be recycled
         // after use.
         int actionBarHeight = 0;
         {
-            TypedArray ta = s2().obtainStyledAttributes(new int[]{R.attr.actionBarSize});
+            TypedArray ta = requireActivity().obtainStyledAttributes(new int[]{R.attr.actionBarSize});
             actionBarHeight = ta.getDimensionPixelSize(0, 0);
             ta.recycle();
         }
@@ -740,14 +740,14 @@ public class MapFragment extends Fragment
         {
             int scaleBarPadding = 0;
 
-            View trackFragment = s2().findViewById(R.id.track_fragment);
+            View trackFragment = requireActivity().findViewById(R.id.track_fragment);
             if (trackFragment != null && trackFragment.getVisibility() == View.VISIBLE) {
                 // The track panel adds one sliding-panel height. Otherwise, a visible route adds
                 // the panel plus compact details while navigating, or twice the compact details
                 // height when not navigating.
                 scaleBarPadding += slidingPanelHeight;
             } else {
-                View routeFragment = s2().findViewById(R.id.route_fragment);
+                View routeFragment = requireActivity().findViewById(R.id.route_fragment);
                 if (routeFragment != null && routeFragment.getVisibility() == View.VISIBLE) {
                     View navigationFragment = routeFragment.findViewById(R.id.route_navigation);
                     if (navigationFragment != null && navigationFragment.getVisibility() == View.VISIBLE) {
@@ -787,9 +787,9 @@ public class MapFragment extends Fragment
 
     public final void updateLocationButton() {
         // The button is enabled only with permission, GPS on and a known last location.
-        binding.locationButton.setEnabled(locationHelper.hasPermission()
-                && LocationTracker.getInstance(g0()).isGpsEnabled()
-                && LocationTracker.getInstance(g0()).getLastLocation() != null);
+        binding.locationButton.setEnabled(locationHelper.hasPermissions2()
+                && LocationTracker.getInstance(getActivity()).isGpsEnabled()
+                && LocationTracker.getInstance(getActivity()).getLastLocation() != null);
         refreshLocationMarker();
     }
 
@@ -800,14 +800,14 @@ public class MapFragment extends Fragment
 
 
     public final void refreshLocationMarker() {
-        updateLocationMarker(LocationTracker.getInstance(g0()).getLastLocation());
+        updateLocationMarker(LocationTracker.getInstance(getActivity()).getLastLocation());
     }
 
     public int addMarker(MarkerOptions options, Object userData) {
         // The id depends on the list never shrinking. No method here removes entries from it.
         MarkerHolder holder = new MarkerHolder(markers.size() + 1, options, userData);
         if (map != null) {
-            holder.setMarker(map.addMarker(options));
+            holder.attach(map.addMarker(options));
         }
         markers.add(holder);
 
@@ -839,7 +839,7 @@ public class MapFragment extends Fragment
     public int addPolyline(PolylineOptions options) {
         PolylineHolder holder = new PolylineHolder(polylines.size() + 1, options);
         if (map != null) {
-            holder.setPolyline(map.addPolyline(options));
+            holder.attach(map.addPolyline(options));
         }
         polylines.add(holder);
 
@@ -855,7 +855,7 @@ public class MapFragment extends Fragment
         // The centre-on-navigation button shows only while a NavigationFragment exists, the mode
         // is not COMPASS, the call does not force it hidden, and FOLLOW mode has an orientation
         // sensor.
-        boolean hide = forceDisable || mapMode == MapMode.COMPASS || B0().h0("NavigationFragment") == null || (mapMode == MapMode.FOLLOW && !OrientationSensor.getInstance(g0()).hasSensor());
+        boolean hide = forceDisable || mapMode == MapMode.COMPASS || getParentFragmentManager().findFragmentByTag("NavigationFragment") == null || (mapMode == MapMode.FOLLOW && !OrientationSensor.getInstance(getActivity()).hasSensor());
 
         binding.navigationCenterMapButton.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
@@ -878,8 +878,8 @@ public class MapFragment extends Fragment
         }
 
         Projection projection = this.map.getProjection();
-        int width = v2().getWidth();
-        int height = v2().getHeight();
+        int width = requireView().getWidth();
+        int height = requireView().getHeight();
 
         // All four corners are projected because a rotated or tilted view is not axis-aligned, so
         // the bounds must include every corner.
@@ -894,7 +894,7 @@ public class MapFragment extends Fragment
                 .include(bl)
                 .build();
 
-        tileProvider.setVisibleBounds(map.getCameraPosition().zoom, bounds);
+        tileProvider.setViewport(map.getCameraPosition().zoom, bounds);
     }
 
     public void animateCameraTo(LatLng location) {
@@ -928,7 +928,7 @@ public class MapFragment extends Fragment
         }
     }
     public final void animateToLocation(float tilt, float bearing) {
-        Location lastLocation = LocationTracker.getInstance(g0()).getLastLocation();
+        Location lastLocation = LocationTracker.getInstance(getActivity()).getLastLocation();
 
         if (lastLocation != null && map != null) {
             CameraPosition camera = new CameraPosition.Builder()
@@ -992,7 +992,7 @@ public class MapFragment extends Fragment
     }
 
     @Override
-    public void onMapLoaded() {
+    public void onTileReady() {
         if (binding != null) {
             binding.loadingLabel.setVisibility(View.GONE);
         }
@@ -1017,7 +1017,7 @@ public class MapFragment extends Fragment
         binding.scaleBar.invalidate();
         updateVisibleBounds();
         if (this.map.getCameraPosition().bearing != 0) {
-            binding.compassButton.show();
+            binding.compassButton.fadeIn();
         }
         binding.compassButton.setRotation(-this.map.getCameraPosition().bearing);
     }
@@ -1053,7 +1053,7 @@ public class MapFragment extends Fragment
 
         // While compassAligned is still true, the compass animation is pending, so fixes do not
         // recenter the camera.
-        if (binding.locationButton.isActive() && !compassAligned) {
+        if (binding.locationButton.isLocked() && !compassAligned) {
             final CameraUpdate update = CameraUpdateFactory
                     .newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
             map.moveCamera(update);
@@ -1072,12 +1072,12 @@ public class MapFragment extends Fragment
             mainOverlay.clearTileCache();
         }
 
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.LOW_MEMORY);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.LOW_MEMORY);
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The cache always has exactly the levels 11 to 14. Lookups for other zooms return null.
         tileCache = new Hashtable<>();
@@ -1091,7 +1091,7 @@ public class MapFragment extends Fragment
 
         // Saved instance state overrides the stored layer. Camera preferences are read only on a
         // fresh start.
-        mapType = s2().getPreferences(Context.MODE_PRIVATE).getInt("preference:current_layer", 0);
+        mapType = requireActivity().getPreferences(Context.MODE_PRIVATE).getInt("preference:current_layer", 0);
 
         LatLng initialCenter = DEFAULT_LOCATION;
         float initialZoom = 11.0f;
@@ -1109,7 +1109,7 @@ public class MapFragment extends Fragment
             pendingNode = Node.fromString(savedInstanceState.getString("state:info_window_state"));
             pendingNodeCenter = false;
         } else {
-            final SharedPreferences sharedPreferences = s2().getPreferences(Context.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = requireActivity().getPreferences(Context.MODE_PRIVATE);
             // Coordinates are stored as floats in N1, so they round-trip only to float precision,
             // which is sub-metre at these latitudes.
             final float latitude = sharedPreferences.getFloat("preference:camera_position_latitude", (float) initialCenter.latitude);
@@ -1125,7 +1125,7 @@ public class MapFragment extends Fragment
 
         // A layer dialog that survived recreation still points at the old fragment, so it is
         // re-attached here.
-        final LayerPickerDialog layerPickerDialog = (LayerPickerDialog) B0().h0("LayersDialogFragment");
+        final LayerPickerDialog layerPickerDialog = (LayerPickerDialog) getParentFragmentManager().findFragmentByTag("LayersDialogFragment");
         if (layerPickerDialog != null) {
             layerPickerDialog.setListener(this);
         }
@@ -1145,7 +1145,7 @@ public class MapFragment extends Fragment
             return false;
         }
 
-        double radius = ((Node) marker.getTag()).getIconRadius(g0(), Node.IconType.MAP);
+        double radius = ((Node) marker.getTag()).getIconRadius(getActivity(), Node.IconType.MAP);
 
         long worldSize = (long) Math.pow(2, map.getCameraPosition().zoom);
         WorldPoint mp = GeoUtils.toWorldPoint(marker.getPosition());
@@ -1161,14 +1161,14 @@ public class MapFragment extends Fragment
     @Override
     public View getInfoContents(Marker marker) {
         Node node = (Node) marker.getTag();
-        if (!Z0() || node == null) {
+        if (!isAdded() || node == null) {
             return null;
         }
 
         // An empty node stands for a plain map point, so it shows coordinates instead of a name
         // and elevation.
         if (node.isEmpty()) {
-            infoWindowBinding.nameLabel.setText(O0(R.string.node_name_map_location));
+            infoWindowBinding.nameLabel.setText(getString(R.string.node_name_map_location));
             infoWindowBinding.coordsLabel.setText(FormatUtils.formatLatLng(node.getLatitude(), node.getLongitude()));
             infoWindowBinding.elevationLabel.setVisibility(View.GONE);
             infoWindowBinding.coordsLabel.setVisibility(View.VISIBLE);
@@ -1189,7 +1189,7 @@ public class MapFragment extends Fragment
         }
     }
 
-    public final void onRouteChanged(Boolean ignored) {
+    public final void onRouteChanged(Object ignored) {
         updateOverlayZoom();
     }
 
@@ -1222,7 +1222,7 @@ public class MapFragment extends Fragment
     }
 
     public final void onLicensingClick(View button) {
-        Intent licensingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(O0(R.string.uri_licensing)));
+        Intent licensingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.uri_licensing)));
         // Starting the intent only when something can handle it avoids a crash when no activity
         // resolves.
         if (licensingIntent.resolveActivity(button.getContext().getPackageManager()) != null) {
@@ -1235,20 +1235,20 @@ public class MapFragment extends Fragment
             setMapMode(MapMode.FOLLOW);
         }
         resetCameraToNorth();
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_COMPASS_BUTTON);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_COMPASS_BUTTON);
     }
 
     public final void onDownloadMapsClick(View button) {
         // Dialogs and activities are not started unless the fragment is at least STARTED.
-        if (!T().b().isAtLeast(Lifecycle.State.STARTED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
 
         if (!PremiumFeatures.OFFLINE_MAPS.isAvailable()) {
             final OfflineMapsPromoDialogFragment dialogFragment = new OfflineMapsPromoDialogFragment();
-            dialogFragment.f3(B0(), "OfflineMapsDialogFragment");
+            dialogFragment.show(getParentFragmentManager(), "OfflineMapsDialogFragment");
         } else {
-            Intent intent = new Intent(g0(), DownloadMapsActivity.class);
+            Intent intent = new Intent(getActivity(), DownloadMapsActivity.class);
             // This is null when the map is not ready.
             intent.putExtra("intent:bounds", getVisibleBounds());
             intent.putExtra("intent:source", "button");
@@ -1256,12 +1256,12 @@ public class MapFragment extends Fragment
         }
 
         final EventProperties props = EventProperties.of("source", "button");
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_DOWNLOAD_MAPS, props);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_DOWNLOAD_MAPS, props);
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Callbacks after this point must handle a null binding and a null map, which is why
         // several handlers check them.
         binding = null;
@@ -1270,14 +1270,14 @@ public class MapFragment extends Fragment
     }
 
     public final void onLayersClick(View button) {
-        if (!T().b().isAtLeast(Lifecycle.State.STARTED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
 
         LayerPickerDialog dialogFragment = LayerPickerDialog.newInstance(mapType);
         dialogFragment.setListener(this);
-        dialogFragment.f3(B0(), "LayersDialogFragment");
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_CHOOSE_LAYERS);
+        dialogFragment.show(getParentFragmentManager(), "LayersDialogFragment");
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_CHOOSE_LAYERS);
     }
 
     @Override
@@ -1287,18 +1287,18 @@ public class MapFragment extends Fragment
             final double infoWindowWidth = infoWindowBinding.getRoot().getMeasuredWidth();
             final double centerX = map.getProjection().toScreenLocation(marker.getPosition()).x;
             // Horizontal position of the tap inside the info window.
-            final double clickedX = MathUtils.clamp(lastTapX - centerX + 0.5 * infoWindowWidth, 0.0, infoWindowWidth);
+            final double clickedX = MathUtils.clampDouble(lastTapX - centerX + 0.5 * infoWindowWidth, 0.0, infoWindowWidth);
             boolean routeButton = clickedX < infoWindowBinding.routeButton.getMeasuredWidth();
 
             final EventProperties props = EventProperties.of("node_name", node.getName(),
                     "route_button", String.valueOf(routeButton));
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_INFO_WINDOW, props);
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_INFO_WINDOW, props);
 
             if (routeButton) {
                 de.greenrobot.event.EventBus.getDefault().post(new NamedNode(node, "info_window"));
                 marker.hideInfoWindow();
             } else {
-                ((MapActivity) s2()).showNodeDialog(String.valueOf(node.getId()), node);
+                ((MapActivity) requireActivity()).showNodeDialog(String.valueOf(node.getId()), node);
             }
         }
     }
@@ -1321,21 +1321,21 @@ public class MapFragment extends Fragment
         if (node != null) {
             showNodeMarker(node, false);
         }
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.LONG_CLICK_MAP);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.LONG_CLICK_MAP);
     }
 
 
     public final void onLocationButtonClick(View button) {
-        if (locationHelper.checkPermissions()) {
+        if (locationHelper.checkPermissions2()) {
             handleLocationButtonClick();
         }
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_LOCATION);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_LOCATION);
     }
 
     @Override
     public void onMapClick(LatLng position) {
         if (elevationHelper != null) {
-            elevationHelper.dismiss();
+            elevationHelper.dismissSnackbars();
         }
 
         de.greenrobot.event.EventBus.getDefault().post(new MapClickedEvent());
@@ -1343,9 +1343,9 @@ public class MapFragment extends Fragment
 
     public final void onNavigationClick(View button) {
         setMapMode(MapMode.COMPASS);
-        NavigationFragment navigationFragment = (NavigationFragment) B0().h0("NavigationFragment");
+        NavigationFragment navigationFragment = (NavigationFragment) getParentFragmentManager().findFragmentByTag("NavigationFragment");
         if (navigationFragment != null) {
-            navigationFragment.centerOnCurrentSegment();
+            navigationFragment.centerOnCurrentSegment(button);
         }
     }
 
@@ -1357,7 +1357,7 @@ public class MapFragment extends Fragment
 
     public void onEventMainThread(MapHolder event) {
         final MapTile tile = event.map;
-        int id = (int) tile.getId();
+        int id = (int) tile.tileId();
 
         // Tiles that arrive for another zoom level, or that are already cached, are ignored. A
         // tile that is no longer in view is not cached either, so the next camera idle requests it
@@ -1368,7 +1368,7 @@ public class MapFragment extends Fragment
             return;
         }
 
-        if (tile.isInBounds(map.getProjection().getVisibleRegion().latLngBounds)) {
+        if (tile.intersects(map.getProjection().getVisibleRegion().latLngBounds)) {
             for (int i = 0; i < tile.getNodes().size(); i++) {
                 Node node = (Node) tile.getNodes().get(i);
 

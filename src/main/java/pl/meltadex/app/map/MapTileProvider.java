@@ -51,7 +51,7 @@ public class MapTileProvider implements TileProvider {
     /**
      * Sent as the User-Agent header on every network tile request.
      */
-    private static final String userAgent = String.format("TrailGuide/%s (Android; %s)",
+    static final String userAgent = String.format("TrailGuide/%s (Android; %s)",
             "1.13.7", "pl.meltadex.app");
     /**
      * Lets the OkHttp cache answer a repeated tile request for up to 3600 seconds without going to
@@ -185,7 +185,7 @@ public class MapTileProvider implements TileProvider {
             // or may have failed.
             if (zoom > 16 && !NetworkUtils.isOnline(appContext)) {
                 long tileKey = GeoUtils.tileKey(x, y, zoom);
-                if (DownloadMapsService.getDownloadedPackages(appContext).contains(String.valueOf(tileKey))) {
+                if (DownloadMapsService.listDownloadedFiles(appContext).contains(String.valueOf(tileKey))) {
                     // Only 17 or 18 can reach here, because zoom above 18 was rejected earlier.
                     return zoom == 17 ? offlineTile17 : offlineTile18;
                 }

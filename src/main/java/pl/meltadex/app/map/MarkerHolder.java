@@ -92,6 +92,16 @@ public class MarkerHolder
 		}
 	}
 
+	public void setAlpha(float alpha)
+	{
+		if (handle != null) {
+			handle.setAlpha(alpha);
+		}
+		if (options != null) {
+			options.alpha(alpha);
+		}
+	}
+
 	public void setVisible(boolean visible)
 	{
 		if (handle != null) {

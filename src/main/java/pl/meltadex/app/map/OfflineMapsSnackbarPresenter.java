@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -31,18 +31,18 @@ import app.tracking.Analytics;
 
 import premium.PremiumFeatures;
 
-import z.e_2;
+import androidx.collection.LongSparseArray;
 
 /**
  * Shows ground overlays and snackbars for downloaded offline regions. Region ids are decimal quad
  * keys at level 10.
  */
 public class OfflineMapsSnackbarPresenter implements
-		h_2,
-		h0_2
+		DefaultLifecycleObserver,
+		Observer
 {
 	public final GoogleMap mapProvider;
-	public final e_2 overlays;
+	public final LongSparseArray overlays;
 	public final View view;
 	public List<String> offlineIds;
 	public boolean overlaysVisible;
@@ -57,7 +57,7 @@ public class OfflineMapsSnackbarPresenter implements
 		this.mapProvider = mapProvider;
 		zoomSnackbarShown = false;
 		noRegionsSnackbarShown = false;
-		overlays = new e_2();
+		overlays = new LongSparseArray();
 		offlineIds = DownloadMapsService.listDownloadedFiles(view.getContext());
 		overlaysVisible = false;
 	}
@@ -66,7 +66,7 @@ public class OfflineMapsSnackbarPresenter implements
 	 * Connectivity updates arrive here after observe(this) in m; a non-Boolean value throws.
 	 */
 	@Override
-	public void c(Object o)
+	public void onChanged(Object o)
 	{
 		onStateChanged((Boolean) o);
 	}
@@ -77,17 +77,17 @@ public class OfflineMapsSnackbarPresenter implements
 	public final void refreshOverlays()
 	{
 		offlineIds = DownloadMapsService.listDownloadedFiles(view.getContext());
-		for (int i = 0; i < overlays.r(); i++) {
-			long id = overlays.k(i);
+		for (int i = 0; i < overlays.size(); i++) {
+			long id = overlays.keyAt(i);
 			if (!offlineIds.contains(String.valueOf(id))) {
-				((GroundOverlay) overlays.f(id)).remove();
-				overlays.p(id);
+				((GroundOverlay) overlays.get(id)).remove();
+				overlays.remove(id);
 			}
 		}
 		for (String offlineId : offlineIds) {
 			// An id that is not a number throws NumberFormatException.
 			long tileKey = Long.parseLong(offlineId);
-			if (overlays.f(tileKey) != null) {
+			if (overlays.get(tileKey) != null) {
 				continue;
 			}
 			WorldPoint tilePoint = GeoUtils.tileFromKey(
@@ -98,7 +98,7 @@ public class OfflineMapsSnackbarPresenter implements
 					.image(BitmapDescriptorFactory.fromAsset("tile_offline_zoom_8.png"))
 					.visible(overlaysVisible)
 					.zIndex(-1000.0f));
-			overlays.l(tileKey, overlay);
+			overlays.put(tileKey, overlay);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class OfflineMapsSnackbarPresenter implements
 								? R.string.snackbar_offline_maps_zoom_message_lower_zoom
 								: R.string.snackbar_offline_maps_zoom_message_higher_zoom,
 						10000);
-		lowZoomSnackbar.Z();
+		lowZoomSnackbar.show();
 	}
 
 	public final void showNoRegionsSnackbar()
@@ -119,7 +119,7 @@ public class OfflineMapsSnackbarPresenter implements
 		noRegionsSnackbar = Snackbar
 				.make(view, R.string.snackbar_offline_maps_zoom_message_no_regions, 10000)
 				.setAction(R.string.snackbar_offline_maps_zoom_action, this::onDownloadClick);
-		noRegionsSnackbar.Z();
+		noRegionsSnackbar.show();
 	}
 
 	public final void setOverlaysVisible(boolean visible)
@@ -128,8 +128,8 @@ public class OfflineMapsSnackbarPresenter implements
 		if (overlaysVisible == visible) {
 			return;
 		}
-		for (int i = 0; i < overlays.r(); i++) {
-			((GroundOverlay) overlays.s(i)).setVisible(visible);
+		for (int i = 0; i < overlays.size(); i++) {
+			((GroundOverlay) overlays.valueAt(i)).setVisible(visible);
 		}
 		overlaysVisible = visible;
 	}
@@ -182,16 +182,16 @@ public class OfflineMapsSnackbarPresenter implements
 	}
 
 	@Override
-	public void m(@NonNull w_2 owner)
+	public void onStart(@NonNull LifecycleOwner owner)
 	{
 		// Pairs with removeObserver in j; also reloads regions downloaded meanwhile.
 		ConnectivityMonitor.getInstance(view.getContext())
-				.observe(this);
+				.observeForever(this);
 		refreshOverlays();
 	}
 
 	@Override
-	public void j(@NonNull w_2 owner)
+	public void onStop(@NonNull LifecycleOwner owner)
 	{
 		ConnectivityMonitor.getInstance(view.getContext())
 				.removeObserver(this);
@@ -200,14 +200,14 @@ public class OfflineMapsSnackbarPresenter implements
 	public final void dismissLowZoomSnackbar()
 	{
 		if (lowZoomSnackbar != null) {
-			lowZoomSnackbar.y();
+			lowZoomSnackbar.dismiss();
 		}
 	}
 
 	public final void dismissNoRegionsSnackbar()
 	{
 		if (noRegionsSnackbar != null) {
-			noRegionsSnackbar.y();
+			noRegionsSnackbar.dismiss();
 		}
 	}
 

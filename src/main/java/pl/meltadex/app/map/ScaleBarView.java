@@ -13,14 +13,13 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 
 import pl.meltadex.app.R;
 
-import resources.Styleable;
 
 /**
  * Draws a right-aligned scale bar with a distance label for the map's current camera. It draws
@@ -55,7 +54,7 @@ public class ScaleBarView extends AppCompatImageView {
     public ScaleBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ScaleBarView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScaleBarView, defStyleAttr, 0);
         // Styleable index 0 is the stroke width and index 1 the text size; both default to 0.
         strokeWidth = typedArray.getDimension(0, 0);
         textSize = typedArray.getDimension(1, 0);
@@ -104,7 +103,7 @@ public class ScaleBarView extends AppCompatImageView {
         endPoint = new Point();
 
         blackPaint = new Paint();
-        blackPaint.setColor(ColorCompat.getColor(getContext(), R.color.ts_black));
+        blackPaint.setColor(ContextCompat.getColor(getContext(), R.color.ts_black));
         blackPaint.setAntiAlias(true);
 
         whitePaint = new Paint();
@@ -119,7 +118,7 @@ public class ScaleBarView extends AppCompatImageView {
         whitePaint.setMaskFilter(new BlurMaskFilter(1, BlurMaskFilter.Blur.NORMAL));
 
         blackTextPaint = new Paint();
-        blackTextPaint.setColor(ColorCompat.getColor(getContext(), R.color.ts_black));
+        blackTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.ts_black));
         blackTextPaint.setAntiAlias(true);
         blackTextPaint.setTextSize(textSize);
 

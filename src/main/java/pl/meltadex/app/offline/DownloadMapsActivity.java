@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -22,20 +24,18 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import app.binding.DownloadMapsBinding;
-import viewbinding.FragmentDownloadMapsBinding;
+import app.binding.DownloadMapsBinding2;
 import app.core.Logger;
 import app.domain.TextHolder;
 import app.domain.DataChangedEvent;
 import de.greenrobot.event.EventBus;
-import navigation.NavigationHelper;
-import navigation.TaskStackBuilderUtils;
 import app.offline.MapDownloadLauncher;
 import app.offline.OfflineRegionManager;
 import app.permission.NetworkUtils;
 import app.permission.PermissionsHelper;
 import app.tracking.Analytics;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
 
         regions = new ArrayList();
 
-        binding.regionsEmptyList.retryButton.setOnClickListener(new View.OnClickListener() {
+        binding.regionsEmptyList.tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DownloadMapsActivity.this.onRetryClick(view);
@@ -162,7 +162,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
 
         Intent intent = new Intent(this, DownloadMapsService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -192,17 +192,17 @@ public class DownloadMapsActivity extends AppCompatActivity implements
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            Intent upIntent = NavigationHelper.getParentIntent(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
 
             // Opened from a notification as the root of its task, Up would otherwise leave the
             // app, so the parent stack is built explicitly.
             if (upIntent != null && isTaskRoot() && "notification".equals(
                     getIntent().getStringExtra("intent:source"))) {
-                TaskStackBuilderUtils.create(this)
-                        .addIntentWithParents(upIntent)
+                TaskStackBuilder.create(this)
+                        .addNextIntentWithParentStack(upIntent)
                         .startActivities();
             } else {
-                NavigationHelper.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
 
             return true;
@@ -282,7 +282,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
                     if (!regions.isEmpty()) {
                         buildRegionList();
                     } else {
-                        binding.regionsEmptyList.emptyMessage.setText(
+                        binding.regionsEmptyList.emptyTextView.setText(
                                 getString(R.string.problem_during_getting_regions));
                         binding.downloadList.setEmptyView(binding.regionsEmptyList.getRoot());
                     }
@@ -299,7 +299,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
             if (!regions.isEmpty()) {
                 buildRegionList();
             } else {
-                binding.regionsEmptyList.emptyMessage.setText(
+                binding.regionsEmptyList.emptyTextView.setText(
                         getString(R.string.toast_no_internet_connection));
                 binding.downloadList.setEmptyView(binding.regionsEmptyList.getRoot());
             }
@@ -455,7 +455,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
 
                 // Without the required permissions, the region is kept until the gate's callback
                 // runs startPendingDownload.
-                if (downloadGate.checkPermissions()) {
+                if (downloadGate.checkPermissions2()) {
                     MapDownloadLauncher.startDownload(this, region, downloadService);
                 } else {
                     pendingRegion = region;
@@ -479,7 +479,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-            FragmentDownloadMapsBinding binding = FragmentDownloadMapsBinding.inflate(inflater, container, false);
+            DownloadMapsBinding2 binding = DownloadMapsBinding2.inflate(inflater, container, false);
             return binding.getRoot();
         }
     }

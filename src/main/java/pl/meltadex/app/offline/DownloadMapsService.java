@@ -1,7 +1,7 @@
 package pl.meltadex.app.offline;
 
-import ag.l0_2;
-import ag.z0_2;
+import okio.Okio;
+import okio.Source;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,7 +18,10 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.preference.k_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.collection.LongSparseArray;
+import androidx.preference.PreferenceManager;
 
 import app.core.Logger;
 import app.domain.DataChangedEvent;
@@ -41,29 +44,26 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import lf.b0_2;
-import lf.f_2;
-import lf.p_2;
-import lf.x_2;
-import lf.z_2;
-
-import m0.n_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.Region;
 import pl.meltadex.app.map.MapDataService;
 
-import z.e_2;
-
 /**
  * Foreground service that downloads a region's tile files into the selected storage directory, one
- * DownloadTask per file, and shows progress in notification 104. Results from a and b are posted
+ * DownloadTask per file, and shows progress in notification 104. Results from onResponse and onFailure are posted
  * to the main looper before they touch downloads or downloadedFiles.
  */
-public class DownloadMapsService extends Service implements f_2 {
+public class DownloadMapsService extends Service implements Callback {
 	public final LocalBinder binder = new LocalBinder();
-    public x_2 httpClient;
-    public e_2 downloads;
+    public OkHttpClient httpClient;
+    public LongSparseArray downloads;
     public long downloadStartTime;
     public List downloadedFiles;
 
@@ -76,14 +76,14 @@ public class DownloadMapsService extends Service implements f_2 {
             // directories whose listFiles() returns null because they are unreadable.
             if (dir != null && !dir.equals(storageDir) && dir.listFiles() != null) {
                 for (File file : dir.listFiles()) {
-                    IoUtils.deleteRecursively(file);
+                    IoUtils.deleteFile(file);
                 }
             }
         }
     }
 
-    public static List getOfflineDirs(Context context) {
-        File[] dirs = o0.b_2.g(context, "offline");
+    public static List<File> getOfflineDirs(Context context) {
+        File[] dirs = ContextCompat.getExternalFilesDirs(context, "offline");
 
         // Returns a mutable copy, so callers may add or remove entries without touching the source
         // array.
@@ -123,7 +123,7 @@ public class DownloadMapsService extends Service implements f_2 {
     public static File getStorageDir(Context context) {
         // The preference holds an absolute path. When it is unset, the default directory is used,
         // which may be null.
-        SharedPreferences preferences = k_2.b(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String directory = preferences.getString("pref:offline_maps_storage", null);
 
         if (directory != null) {
@@ -134,23 +134,23 @@ public class DownloadMapsService extends Service implements f_2 {
     }
 
     @Override
-    public void a(lf.e_2 call, b0_2 response) {
-        DownloadTask task = (DownloadTask) call.o().j();
+    public void onResponse(Call call, Response response) {
+        DownloadTask task = (DownloadTask) call.request().tag();
 
         try {
-            if (response.o()) {
-                if (response.a() != null) {
+            if (response.isSuccessful()) {
+                if (response.body() != null) {
                     // buildNotification only counts tasks whose total size is above zero. A zero
                     // size leaves the task out of the progress figures.
-                    task.setTotalSize(response.a().d());
+                    task.setTotalSize(response.body().contentLength());
                     long nextReportBytes = 0;
 
-                    try (z0_2 source = response.a().f()) {
-                        ag.f_2 sink = l0_2.c(l0_2.f(task.getPartFile()));
+                    try (Source source = response.body().source()) {
+                        okio.BufferedSink sink = Okio.buffer(Okio.sink(task.getPartFile()));
 
                         // The loop ends when the read returns -1.
-                        for (long readBytes; (readBytes = source.w(sink.g(), 8 * 1024)) != -1; ) {
-                            sink.B();
+                        for (long readBytes; (readBytes = source.read(sink.getBuffer(), 8 * 1024)) != -1; ) {
+                            sink.emitCompleteSegments();
                             task.addDownloadedBytes(readBytes);
 
                             // Refresh the notification roughly every 64 KiB.
@@ -200,7 +200,7 @@ public class DownloadMapsService extends Service implements f_2 {
     }
 
     @Override
-    public void b(lf.e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         new Handler(getMainLooper()).post(() -> handleNetworkError(e, call));
     }
 
@@ -221,12 +221,12 @@ public class DownloadMapsService extends Service implements f_2 {
 
     public void cancelDownload(Region region) {
         // Iterates backwards so that removing index i does not shift the entries still to visit.
-        for (int i = downloads.r() - 1; i >= 0; i--) {
-			DownloadTask task = (DownloadTask) downloads.s(i);
+        for (int i = downloads.size() - 1; i >= 0; i--) {
+			DownloadTask task = (DownloadTask) downloads.valueAt(i);
 
 			if (region.equals(task.getRegion())) {
 				task.getCall().cancel();
-				downloads.q(i);
+				downloads.removeAt(i);
 			}
 		}
 
@@ -251,8 +251,8 @@ public class DownloadMapsService extends Service implements f_2 {
         List<String> downloading = new ArrayList<>();
         long totalSize = 0, downloaded = 0;
 
-        for(int i = 0; i < downloads.r(); i++){
-            DownloadTask task = (DownloadTask) downloads.s(i);
+        for(int i = 0; i < downloads.size(); i++){
+            DownloadTask task = (DownloadTask) downloads.valueAt(i);
 
             if(task.getTotalSize() > 0){
                 downloading.add(task.getTitle());
@@ -271,34 +271,34 @@ public class DownloadMapsService extends Service implements f_2 {
             estimatedEndFromStart = (totalSize - downloaded) * elapsedSinceStart / downloaded;
         }
 
-		return new n_2.e_2(this, "maps_download_no_sound")
-				.n(Notification.BADGE_ICON_SMALL)
-				.x(getString(R.string.offline_maps_notification_downloading_no_files))
-                .k(downloading.isEmpty() ? getString(R.string.offline_maps_notification_downloading_no_files) : getResources().getQuantityString(R.plurals.offline_maps_notification_downloading_files, downloading.size(), downloading.size()))
-                .w(new n_2.c_2().h(TextUtils.join("\n", downloading)).i(estimatedEndFromStart > 0 ? FormatUtils.formatDownloadDuration(this, estimatedEndFromStart) : null))
-				.t(1000, totalSize > 0 ? Math.round((downloaded * 1000f) / totalSize) : 0, totalSize == 0)
-                .r(true)
-				.i(pendingIntent)
-				.u(R.drawable.ic_file_download_white_24dp)
-                .q(true)
-				.s(Notification.PRIORITY_HIGH)
-				.f(Notification.CATEGORY_SERVICE)
-				.h(o0.b_2.c(this, R.color.ts_primary))
-				.z(0)
-				.b();
+		return new NotificationCompat.Builder(this, "maps_download_no_sound")
+				.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+				.setTicker(getString(R.string.offline_maps_notification_downloading_no_files))
+                .setContentTitle(downloading.isEmpty() ? getString(R.string.offline_maps_notification_downloading_no_files) : getResources().getQuantityString(R.plurals.offline_maps_notification_downloading_files, downloading.size(), downloading.size()))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(TextUtils.join("\n", downloading)).setSummaryText(estimatedEndFromStart > 0 ? FormatUtils.formatDownloadDuration(this, estimatedEndFromStart) : null))
+				.setProgress(1000, totalSize > 0 ? Math.round((downloaded * 1000f) / totalSize) : 0, totalSize == 0)
+                .setOnlyAlertOnce(true)
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(R.drawable.ic_file_download_white_24dp)
+                .setOngoing(true)
+				.setPriority(Notification.PRIORITY_HIGH)
+				.setCategory(Notification.CATEGORY_SERVICE)
+				.setColor(ContextCompat.getColor(this, R.color.ts_primary))
+				.setWhen(0)
+				.build();
 	}
 
     public void startDownload(Region region) {
-        // The start time is reset only when downloads.i() holds, which is the same check
+        // The start time is reset only when downloads.isEmpty() holds, which is the same check
         // stopIfIdle uses to stop the service.
-        if (downloads.i()) {
+        if (downloads.isEmpty()) {
             downloadStartTime = new Date().getTime();
         }
 
-		Collection<String> missingFiles = region.getFiles();
+		Collection<String> missingFiles = new ArrayList<>(region.getFiles());
 
-		for (int i = 0; i < downloads.r(); i++) {
-			missingFiles.remove(((DownloadTask) downloads.s(i)).getFileName());
+		for (int i = 0; i < downloads.size(); i++) {
+			missingFiles.remove(((DownloadTask) downloads.valueAt(i)).getFileName());
 		}
 
 		// Files already queued or already on disk get no new task.
@@ -310,7 +310,7 @@ public class DownloadMapsService extends Service implements f_2 {
 
 		File storageDir = getStorageDir(this);
 
-		SharedPreferences preferences = k_2.b(this);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// The same key and default are read in hasEnoughSpace and RegionListAdapter, so URLs and
 		// displayed sizes follow one setting.
 		boolean xhdpi = preferences.getBoolean("pref:map_tiles_xhdpi", true);
@@ -325,23 +325,23 @@ public class DownloadMapsService extends Service implements f_2 {
 
             DownloadTask downloadTask = new DownloadTask(region, fileName, url, targetFile, title);
 
-			// The task passed to j here is what a and handleNetworkError cast back from
-			// call.o().j().
-			z_2 request = new z_2.a_2().k(downloadTask.getUrl().toString()).j(downloadTask).b();
+			// The task passed to tag here is what onResponse and handleNetworkError cast back from
+			// call.request().tag().
+			Request request = new Request.Builder().url(downloadTask.getUrl().toString()).tag(downloadTask).build();
 
-			lf.e_2 call = httpClient.a(request);
+			Call call = httpClient.newCall(request);
 			downloadTask.setCall(call);
-			downloadTask.getCall().U0(this);
+			downloadTask.getCall().enqueue(this);
 
-			downloads.l(downloadTask.getId(), downloadTask);
+			downloads.put(downloadTask.getId(), downloadTask);
 		}
 
 		de.greenrobot.event.EventBus.getDefault().post(new DataChangedEvent());
 
 		// The service intent is sent only when at least one task exists; onStartCommand then calls
 		// startForeground.
-		if (downloads.r() > 0) {
-			o0.b_2.q(this, new Intent(this, DownloadMapsService.class));
+		if (downloads.size() > 0) {
+			ContextCompat.startForegroundService(this, new Intent(this, DownloadMapsService.class));
 		}
     }
 
@@ -358,16 +358,16 @@ public class DownloadMapsService extends Service implements f_2 {
     public void onCreate() {
         super.onCreate();
 
-        p_2 dispatcher = new p_2();
-        dispatcher.j(3);
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(3);
 
-        httpClient = new x_2.a_2()
-                .d(dispatcher)
-                .c(30, TimeUnit.SECONDS)
-                .N(60, TimeUnit.SECONDS)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .dispatcher(dispatcher)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .build();
 
-        downloads = new e_2();
+        downloads = new LongSparseArray();
         // Seeded from disk once. After that, onRegionDownloaded and deleteRegionFiles keep it in
         // step.
         downloadedFiles = listDownloadedFiles(this);
@@ -376,12 +376,12 @@ public class DownloadMapsService extends Service implements f_2 {
     @Override
     public void onDestroy() {
         // Cancels every queued call before the task list is cleared and the notification removed.
-        for (int i = 0; i < downloads.r(); i++) {
-            DownloadTask task = (DownloadTask) downloads.s(i);
+        for (int i = 0; i < downloads.size(); i++) {
+            DownloadTask task = (DownloadTask) downloads.valueAt(i);
             task.getCall().cancel();
         }
 
-        downloads.b();
+        downloads.clear();
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -404,7 +404,7 @@ public class DownloadMapsService extends Service implements f_2 {
     }
 
     public boolean hasEnoughSpace(Region region) {
-        SharedPreferences preferences = k_2.b(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean xhdpi = preferences.getBoolean("pref:map_tiles_xhdpi", true);
 
 		// Compares the full region size, not only the missing files, and requires strictly less
@@ -413,8 +413,8 @@ public class DownloadMapsService extends Service implements f_2 {
     }
 
     public boolean isDownloading(Region region) {
-        for (int i = 0; i < downloads.r(); i++) {
-            DownloadTask task = (DownloadTask) downloads.s(i);
+        for (int i = 0; i < downloads.size(); i++) {
+            DownloadTask task = (DownloadTask) downloads.valueAt(i);
 
             if (task.getRegion().equals(region)) {
                 return true;
@@ -424,8 +424,8 @@ public class DownloadMapsService extends Service implements f_2 {
         return false;
     }
 
-    public final void handleNetworkError(IOException e, lf.e_2 call) {
-        DownloadTask task = (DownloadTask) call.o().j();
+    public final void handleNetworkError(IOException e, Call call) {
+        DownloadTask task = (DownloadTask) call.request().tag();
         reportDownloadError(e, task);
     }
 
@@ -439,7 +439,7 @@ public class DownloadMapsService extends Service implements f_2 {
 
     public final void onRegionDownloaded(DownloadTask task) {
         // Recording the file name makes later startDownload calls skip this file.
-        downloads.p(task.getId());
+        downloads.remove(task.getId());
         downloadedFiles.add(task.getFileName());
 
         EventProperties eventProperties = EventProperties.of("region", task.getRegion().getName(), "filename", task.getFileName());
@@ -450,7 +450,7 @@ public class DownloadMapsService extends Service implements f_2 {
     }
 
     public final void reportDownloadError(Throwable e, DownloadTask task) {
-        if (task.getCall().i0()) {
+        if (task.getCall().isCanceled()) {
             return;
         }
 
@@ -458,7 +458,7 @@ public class DownloadMapsService extends Service implements f_2 {
 
         // Only the failing task is removed; the region's other files keep downloading. Each failed
         // file shows its own toast.
-        downloads.p(task.getId());
+        downloads.remove(task.getId());
         de.greenrobot.event.EventBus.getDefault().post(new DataChangedEvent());
 
         Toast.makeText(this, R.string.toast_offline_maps_download_error, Toast.LENGTH_LONG).show();
@@ -496,7 +496,7 @@ public class DownloadMapsService extends Service implements f_2 {
     }
 
     public final void stopIfIdle() {
-        if (downloads.i()) {
+        if (downloads.isEmpty()) {
             stopForeground(true);
             stopSelf();
         } else {
@@ -505,9 +505,9 @@ public class DownloadMapsService extends Service implements f_2 {
     }
 
     public final void updateNotification() {
-        // Stops a refresh, posted from a after the last task finished, from showing notification
+        // Stops a refresh, posted from onResponse after the last task finished, from showing notification
         // 104 again once stopForeground has removed it.
-        if (downloads.i()) {
+        if (downloads.isEmpty()) {
             return;
         }
 
@@ -520,7 +520,7 @@ public class DownloadMapsService extends Service implements f_2 {
 
     /**
      * One file download. The id comes from a static counter and is the key in downloads. Sizes are
-     * written by a and read by buildNotification.
+     * written by onResponse and read by buildNotification.
      */
     public static class DownloadTask {
         private static long nextId = 0;
@@ -532,7 +532,7 @@ public class DownloadMapsService extends Service implements f_2 {
         private final long id;
         private final File partFile;
         private final File targetFile;
-        private lf.e_2 call;
+        private Call call;
         private long totalSize = 0;
         private long downloadedBytes = 0;
 
@@ -547,11 +547,11 @@ public class DownloadMapsService extends Service implements f_2 {
             this.id = nextId++;
         }
 
-        lf.e_2 getCall() {
+        Call getCall() {
             return call;
         }
 
-        lf.e_2 setCall(lf.e_2 call) {
+        Call setCall(Call call) {
             this.call = call;
             return call;
         }

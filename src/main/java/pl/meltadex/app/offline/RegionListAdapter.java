@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
 import app.binding.ItemRegionDownloadedBinding;
 import app.binding.ItemRegionDownloadingBinding;
@@ -39,7 +39,7 @@ public class RegionListAdapter extends ArrayAdapter<RegionItem> {
     @Override
     public void notifyDataSetChanged() {
         // Re-reading the setting on every refresh lets sizes follow a changed tile preference.
-        SharedPreferences preferences = k_2.b(getContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         xhdpiTiles = preferences.getBoolean("pref:map_tiles_xhdpi", true);
 
         super.notifyDataSetChanged();
@@ -53,7 +53,7 @@ public class RegionListAdapter extends ArrayAdapter<RegionItem> {
     public RegionListAdapter(Context context) {
         super(context, android.R.layout.simple_list_item_1);
 
-        SharedPreferences preferences = k_2.b(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         xhdpiTiles = preferences.getBoolean("pref:map_tiles_xhdpi", true);
     }
 

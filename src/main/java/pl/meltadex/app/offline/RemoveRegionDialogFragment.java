@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.analytics.AnalyticsEvent;
 
@@ -24,7 +26,7 @@ import pl.meltadex.app.api.Region;
  * arguments, so it must be set again after the fragment is recreated; without it, confirming only
  * logs.
  */
-public class RemoveRegionDialogFragment extends androidx.fragment.app.c_2 {
+public class RemoveRegionDialogFragment extends DialogFragment {
     public static String KEY_REGION = "key:region";
     public static String KEY_FILES_TO_DELETE = "key:files_to_delete";
     public static String KEY_OVERLAPPING_REGION_NAMES = "key:overlapping_region_names";
@@ -37,32 +39,32 @@ public class RemoveRegionDialogFragment extends androidx.fragment.app.c_2 {
 
     @NonNull
     @Override
-    public Dialog W2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // KEY_REGION must hold the region JSON, because its name is used in the title.
-        Bundle args = k0();
+        Bundle args = getArguments();
 
         ArrayList filesToDelete = args.getStringArrayList(KEY_FILES_TO_DELETE);
         Region region = Region.fromJson(args.getString(KEY_REGION));
         ArrayList<String> overlappingRegionNames = args.getStringArrayList(KEY_OVERLAPPING_REGION_NAMES);
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(g0(), R.style.AppCompatAlertDialogStyle)
-            .q(String.format(O0(R.string.dialog_remove_region_confirmation_title), region.getName()))
-            .l(R.string.dialog_remove_region_confirmation_positive_button, (dialog, which) -> onConfirmRemove(filesToDelete, dialog, which))
-            .i(R.string.cancel, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+            .setTitle(String.format(getString(R.string.dialog_remove_region_confirmation_title), region.getName()))
+            .setPositiveButton(R.string.dialog_remove_region_confirmation_positive_button, (dialog, which) -> onConfirmRemove(filesToDelete, dialog, which))
+            .setNegativeButton(R.string.cancel, null);
 
         // The message is shown only when overlapping names exist; they are joined with ", ".
         if(overlappingRegionNames != null && !overlappingRegionNames.isEmpty()) {
-            builder.g(String.format(O0(R.string.dialog_remove_region_confirmation_message), TextUtils.join(", ", overlappingRegionNames)));
+            builder.setMessage(String.format(getString(R.string.dialog_remove_region_confirmation_message), TextUtils.join(", ", overlappingRegionNames)));
         }
 
         // Tracked each time the dialog is built.
-        Analytics.getInstance(g0()).track(AnalyticsEvent.SHOW_CONFIRM_DELETE_REGION_DIALOG);
+        Analytics.getInstance(getActivity()).track(AnalyticsEvent.SHOW_CONFIRM_DELETE_REGION_DIALOG);
 
-        return builder.a();
+        return builder.create();
     }
 
     public final void onConfirmRemove(ArrayList filesToDelete, DialogInterface dialog, int which) {
-        Analytics.getInstance(g0()).track(AnalyticsEvent.REMOVE_REGION);
+        Analytics.getInstance(getActivity()).track(AnalyticsEvent.REMOVE_REGION);
 
         if(listener != null) {
             listener.onRemoveRegions(filesToDelete);

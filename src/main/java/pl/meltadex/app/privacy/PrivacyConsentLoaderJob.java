@@ -28,7 +28,7 @@ public class PrivacyConsentLoaderJob extends Worker {
         // Without a current account there is no token to request, so the work ends here before
         // AccountManager is touched.
         if (AccountAuthenticator.getCurrentAccount(getApplicationContext()) == null) {
-            return Result.a();
+            return Result.failure();
         }
 
         try {
@@ -53,10 +53,10 @@ public class PrivacyConsentLoaderJob extends Worker {
             // The event is posted only after the server's consent and email are stored locally. It
             // is never reached if any earlier step throws.
             de.greenrobot.event.EventBus.getDefault().postSticky(new PrivacyConsentRevokedEvent());
-            return Result.c();
+            return Result.success();
         } catch (RuntimeException | AuthenticatorException | IOException | OperationCanceledException e) {
             Logger.logThrowableWithMessage(e, "cannot load privacy consent");
-            return Result.b();
+            return Result.retry();
         }
     }
 }

@@ -30,7 +30,7 @@ public class PrivacyConsentUpdaterJob extends Worker {
         // Without a current account there is no token to request, so the work ends here before
         // AccountManager is touched.
         if (AccountAuthenticator.getCurrentAccount(getApplicationContext()) == null) {
-            return Result.a();
+            return Result.failure();
         }
 
         try {
@@ -48,7 +48,7 @@ public class PrivacyConsentUpdaterJob extends Worker {
             final User user = api.updatePrivacyConsent(authToken, User.PrivacyConsent.TRUE);
 
             AccountAuthenticator.setPrivacyConsent(getApplicationContext(), user.getPrivacyConsent());
-            return Result.c();
+            return Result.success();
         } catch (RuntimeException | AuthenticatorException | IOException | OperationCanceledException e) {
             Logger.logThrowableWithMessage(e, "cannot sync privacy consent");
 
@@ -60,7 +60,7 @@ public class PrivacyConsentUpdaterJob extends Worker {
 
             Analytics.getInstance(getApplicationContext()).logEvent(AnalyticsEvent.PRIVACY_CONSENT_ERROR, props);
 
-            return Result.b();
+            return Result.retry();
         }
     }
 }

@@ -3,7 +3,7 @@ package pl.meltadex.app.routes;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.k_2;
+import com.google.gson.JsonParseException;
 
 import app.core.Logger;
 import app.permission.IoUtils;
@@ -81,7 +81,7 @@ public class CommuniqueCache {
             // That is caught here and gives an empty list. The list returned on success is
             // fixed-size.
             output = Arrays.asList(new Gson().fromJson(reader, Communique[].class));
-        } catch (final IOException | k_2 | NullPointerException e) {
+        } catch (final IOException | JsonParseException | NullPointerException e) {
             Logger.logThrowableWithMessage(e, "cannot load communiques from file");
             output = Collections.emptyList();
         } finally {

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
-import app.resources.Styleable;
+import app.permission.MathUtils;
 import app.tracking.Analytics;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -86,7 +86,7 @@ public class ElevationProfileView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
 
         // Styleable indices: 0 = label padding, 1 = label text size, 2 = stroke width
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ElevationProfileView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ElevationProfileView, defStyleAttr, 0);
         strokeWidth = a.getDimension(2, 0);
         labelTextSize = a.getDimension(1, 0);
         labelPadding = a.getDimension(0, 0);
@@ -159,7 +159,7 @@ public class ElevationProfileView extends AppCompatImageView {
     public final void updateGeometry() {
         // The paths, drawables and labels list are created in onAttachedToWindow, and points is
         // set by setData.
-        if (c1.z0_2.U(this) && points != null) {
+        if (androidx.core.view.ViewCompat.isLaidOut(this) && points != null) {
             int paddingTop = getPaddingTop();
             int width = getMeasuredWidth();
             int height = getMeasuredHeight() - paddingTop;
@@ -252,12 +252,12 @@ public class ElevationProfileView extends AppCompatImageView {
         indicator = getRootView().findViewById(R.id.elevation_profile_indicator);
 
         backgroundDrawable = new ShapeDrawable();
-        backgroundDrawable.getPaint().setColor(o0.b_2.c(getContext(), R.color.ts_profile_background));
+        backgroundDrawable.getPaint().setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.ts_profile_background));
         backgroundDrawable.getPaint().setStyle(Paint.Style.FILL);
 
         outlineDrawable = new ShapeDrawable();
         outlineDrawable.getPaint().setAntiAlias(true);
-        outlineDrawable.getPaint().setColor(o0.b_2.c(getContext(), R.color.ts_profile_outline));
+        outlineDrawable.getPaint().setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.ts_profile_outline));
         outlineDrawable.getPaint().setStyle(Paint.Style.STROKE);
         outlineDrawable.getPaint().setStrokeWidth(strokeWidth);
         // Rounded line caps and joins
@@ -265,7 +265,7 @@ public class ElevationProfileView extends AppCompatImageView {
         outlineDrawable.getPaint().setStrokeJoin(Paint.Join.ROUND);
 
         gridDrawable = new ShapeDrawable();
-        gridDrawable.getPaint().setColor(o0.b_2.c(getContext(), R.color.ts_profile_grid_background));
+        gridDrawable.getPaint().setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.ts_profile_grid_background));
         gridDrawable.getPaint().setStyle(Paint.Style.FILL);
 
         profilePath = new Path();
@@ -274,7 +274,7 @@ public class ElevationProfileView extends AppCompatImageView {
 
         labelPaint = new Paint();
         labelPaint.setAntiAlias(true);
-        labelPaint.setColor(o0.b_2.c(getContext(), R.color.ts_profile_grid_label));
+        labelPaint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.ts_profile_grid_label));
         labelPaint.setTextSize(labelTextSize);
         textBounds = new Rect();
 
@@ -303,7 +303,7 @@ public class ElevationProfileView extends AppCompatImageView {
 
     public final void showPositionAt(float x) {
         // The touch x maps to a distance proportional to its share of the measured width.
-        double distance = ih.m_2.a(routeLength * x / getMeasuredWidth(), 0, routeLength);
+        double distance = MathUtils.clampDouble(routeLength * x / getMeasuredWidth(), 0, routeLength);
 
         if (points == null || Double.isNaN(distance)) {
             return;
@@ -325,11 +325,11 @@ public class ElevationProfileView extends AppCompatImageView {
             int left = i - 2, right = i - 1;
             double f = (distance - distances.get(left)) / (distances.get(right) - distances.get(left));
 
-            elevation = ih.m_2.d(elevations.get(left), elevations.get(right), f);
+            elevation = MathUtils.lerp(elevations.get(left), elevations.get(right), f);
 
             // Interpolate in world coordinates
             WorldPoint p1 = GeoUtils.toWorldPoint(points.get(left)), p2 = GeoUtils.toWorldPoint(points.get(right));
-            double lerpX = ih.m_2.d(p1.x, p2.x, f), lerpY = ih.m_2.d(p1.y, p2.y, f);
+            double lerpX = MathUtils.lerp(p1.x, p2.x, f), lerpY = MathUtils.lerp(p1.y, p2.y, f);
             position = GeoUtils.worldToLatLng(new WorldPoint(lerpX, lerpY));
         }
 

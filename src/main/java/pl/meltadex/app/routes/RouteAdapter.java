@@ -129,7 +129,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
     @Override
     public void onBindViewHolder(RouteViewHolder viewHolder, int position) {
         // Header rows need no binding; all their content comes with the supplied view.
-        switch (viewHolder.m()) {
+        switch (viewHolder.getItemViewType()) {
             case 1:
                 SegmentViewHolder segmentViewHolder = (SegmentViewHolder) viewHolder;
                 RouteSegmentBinding segmentBinding = segmentViewHolder.segmentBinding;
@@ -156,10 +156,10 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
                 bindTrailTypes(segmentBinding.trailTypes, segment.getTrailTypes());
 
                 // Segment time/distance.
-                segmentBinding.timeDistance.setText(FormatUtils.formatTimeAndDistance(viewHolder.a.getContext(), segment.getTime(), segment.getDistance()));
+                segmentBinding.timeDistance.setText(FormatUtils.formatTimeAndDistance(viewHolder.itemView.getContext(), segment.getTime(), segment.getDistance()));
 
                 // Total time/distance.
-                segmentBinding.totalTimeDistance.setText(FormatUtils.formatTimeAndDistance(viewHolder.a.getContext(), segment.getTotalTime(), segment.getTotalDistance()));
+                segmentBinding.totalTimeDistance.setText(FormatUtils.formatTimeAndDistance(viewHolder.itemView.getContext(), segment.getTotalTime(), segment.getTotalDistance()));
 
                 break;
             case 2:
@@ -171,17 +171,17 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
                 communiqueBinding.communiques.removeAllViews();
                 for (Communique communique : segmentWithCommunique.getCommuniques()) {
                     ViewDataBinding communiqueItemBinding = DataBindingUtil.inflate(
-                        LayoutInflater.from(viewHolder.a.getContext()),
+                        LayoutInflater.from(viewHolder.itemView.getContext()),
                             R.layout.item_route_communique,
                             communiqueBinding.communiques,
                         true
                     );
                     // Bind the communique to the inflated item layout.
                     communiqueItemBinding.setVariable(1, communique);
-                    communiqueItemBinding.l();
+                    communiqueItemBinding.executePendingBindings();
 
                     // Linkify communique content text.
-                    TextView routeCommuniqueContent = communiqueItemBinding.a().findViewById(R.id.route_communique_content);
+                    TextView routeCommuniqueContent = communiqueItemBinding.getRoot().findViewById(R.id.route_communique_content);
                     // Without LinkMovementMethod, links in the content text are not clickable.
                     routeCommuniqueContent.setMovementMethod(LinkMovementMethod.getInstance());
                 }

@@ -34,7 +34,7 @@ import app.ui2.TextViewUtils;
 
 import app.tracking.Analytics;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
         final Bundle args = new Bundle();
         args.putParcelable("key:route", route);
         args.putBoolean("key:open_from_map", openFromMap);
-        instance.A2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -78,7 +78,7 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
      * when the input method is not active for it.
      */
     public void hideKeyboard() {
-        final InputMethodManager inputMethodManager = (InputMethodManager) s2().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         for (final View view : new View[]{binding.name, binding.description}) {
             if (view.hasFocus()) {
                 if (inputMethodManager != null && inputMethodManager.isActive(view)) {
@@ -129,12 +129,12 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
         // Clicks that arrive before the fragment is started are ignored, so nothing is shared and
         // no event is tracked.
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
-        RouteOperations.shareRoute(u2(), route);
+        RouteOperations.shareRoute(requireContext(), route);
         final EventProperties properties = EventProperties.of(
                 "view", "RoutesDetailsDialog",
                 "open_from_map",
-                String.valueOf(t2().getBoolean("key:open_from_map")));
-        Analytics.getInstance(g0()).track(AnalyticsEvent.CLICK_SHARE_ROUTE, properties);
+                String.valueOf(requireArguments().getBoolean("key:open_from_map")));
+        Analytics.getInstance(getActivity()).track(AnalyticsEvent.CLICK_SHARE_ROUTE, properties);
     }
 
     public void onNameInput(final String value) {
@@ -151,31 +151,31 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void j1(final Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(RouteDetailsViewModel.class);
-        viewModel.getRouteResource().observe(U0(), resource -> onRouteLoaded((Resource) resource));
-        viewModel.getName().observe(U0(), name -> setNameText((String) name));
-        viewModel.getDescription().observe(U0(), description -> setDescriptionText((String) description));
-        viewModel.getCompletedAt().observe(U0(), completedAt -> setCompletionDateText((Long) completedAt));
-        viewModel.getDatePickerRequest().observe(U0(), event -> showCompletionDatePicker((Void) event));
-        viewModel.getDeleteRequest().observe(U0(), event -> showDeleteConfirmation((Void) event));
-        viewModel.getOperationResult().observe(U0(), code -> showOperationResult((Integer) code));
-        ((PairViewModel) new ViewModelProvider(s2()).get(PairViewModel.class)).getResult().observe(U0(), pair -> onDatePicked((Pair) pair));
-        ((MessageViewModel) new ViewModelProvider(s2()).get(MessageViewModel.class)).getResult().observe(U0(), tag -> onDeleteConfirmed((String) tag));
+        viewModel.getRouteResource().observe(getViewLifecycleOwner(), resource -> onRouteLoaded((Resource) resource));
+        viewModel.getName().observe(getViewLifecycleOwner(), name -> setNameText((String) name));
+        viewModel.getDescription().observe(getViewLifecycleOwner(), description -> setDescriptionText((String) description));
+        viewModel.getCompletedAt().observe(getViewLifecycleOwner(), completedAt -> setCompletionDateText((Long) completedAt));
+        viewModel.getDatePickerRequest().observe(getViewLifecycleOwner(), event -> showCompletionDatePicker((Void) event));
+        viewModel.getDeleteRequest().observe(getViewLifecycleOwner(), event -> showDeleteConfirmation((Void) event));
+        viewModel.getOperationResult().observe(getViewLifecycleOwner(), code -> showOperationResult((Integer) code));
+        ((PairViewModel) new ViewModelProvider(requireActivity()).get(PairViewModel.class)).getResult().observe(getViewLifecycleOwner(), pair -> onDatePicked((Pair) pair));
+        ((MessageViewModel) new ViewModelProvider(requireActivity()).get(MessageViewModel.class)).getResult().observe(getViewLifecycleOwner(), tag -> onDeleteConfirmed((String) tag));
         // The route is loaded only after every observer is registered. The view model skips a
         // route with the same id, so recreating the fragment keeps unsaved edits.
-        viewModel.loadRoute(Objects.requireNonNull(t2().getParcelable("key:route")));
+        viewModel.loadRoute(Objects.requireNonNull(requireArguments().getParcelable("key:route")));
     }
 
     private void navigateBack(final View v) {
-        R2();
+        dismiss();
     }
 
     /**
@@ -184,7 +184,7 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
      */
     public void onRouteLoaded(final Resource<RouteEntity> resource) {
         if (resource == null || resource.state != Resource.State.SUCCESS || resource.data == null) {
-            R2();
+            dismiss();
         } else {
             route = resource.data;
             binding.completionNote.setText(route.getCompletedAt() != null ?
@@ -209,8 +209,8 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
     }
 
     @Override
-    public void p1(final Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The export launcher fetches its writer through createExportSource at export time, so it
         // always writes the route currently held in route.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme);
@@ -227,7 +227,7 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         binding = DialogRouteDetailsBinding.inflate(inflater, container, false);
-        binding.toolbar.y(R.menu.route_details);
+        binding.toolbar.inflateMenu(R.menu.route_details);
         binding.toolbar.setNavigationOnClickListener(this::navigateBack);
         binding.toolbar.setOnMenuItemClickListener(this);
         binding.name.addTextChangedListener(new TextViewUtils.TextChangeListener(this::onNameInput));
@@ -268,7 +268,7 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
 
     public void showCompletionDatePicker(final Void event) {
         // If a picker with this tag already exists, no second one is added.
-        if (B0().findFragmentByTag(DIALOG_TAG_COMPLETION_DATE_PICKER) != null) return;
+        if (getParentFragmentManager().findFragmentByTag(DIALOG_TAG_COMPLETION_DATE_PICKER) != null) return;
         // The picker starts at the current completion date, or at now when there is none. It
         // allows dates from the epoch up to now, so future dates cannot be picked.
         final Calendar selectedDate = Calendar.getInstance();
@@ -279,7 +279,7 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
         minDate.setTimeInMillis(0L);
         final Calendar maxDate = Calendar.getInstance();
         DatePickerDialogFragment.newInstance(selectedDate, minDate, maxDate)
-                .f3(B0(), DIALOG_TAG_COMPLETION_DATE_PICKER);
+                .show(getParentFragmentManager(), DIALOG_TAG_COMPLETION_DATE_PICKER);
     }
 
     public void showDeleteConfirmation(final Void event) {
@@ -288,7 +288,7 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
                 .setPositiveButtonRes(R.string.dialog_confirm_delete_route_positive_button)
                 .setNegativeButtonRes(R.string.cancel)
                 .build();
-        dialog.f3(B0(), DIALOG_TAG_CONFIRM_DELETE);
+        dialog.show(getParentFragmentManager(), DIALOG_TAG_CONFIRM_DELETE);
     }
 
     /**
@@ -298,17 +298,17 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
     public void showOperationResult(final Integer code) {
         switch (code) {
             case RouteDetailsViewModel.MESSAGE_ROUTE_UPDATED:
-                Toast.makeText(g0(), O0(R.string.toast_route_updated), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.toast_route_updated), Toast.LENGTH_SHORT).show();
                 break;
             case RouteDetailsViewModel.MESSAGE_ROUTE_UPDATE_ERROR:
-                Toast.makeText(g0(), O0(R.string.toast_route_not_updated), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.toast_route_not_updated), Toast.LENGTH_SHORT).show();
                 break;
             case RouteDetailsViewModel.MESSAGE_ROUTE_DELETED:
-                Toast.makeText(g0(), O0(R.string.toast_route_deleted), Toast.LENGTH_SHORT).show();
-                R2();
+                Toast.makeText(getActivity(), getString(R.string.toast_route_deleted), Toast.LENGTH_SHORT).show();
+                dismiss();
                 break;
             case RouteDetailsViewModel.MESSAGE_ROUTE_DELETE_ERROR:
-                Toast.makeText(g0(), O0(R.string.toast_route_not_deleted), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.toast_route_not_deleted), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -337,22 +337,22 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
         // When opened from the map, the fragment with id route_fragment, if present, is focused
         // instead of starting MapActivity again.
-        if (t2().getBoolean("key:open_from_map")) {
-            final RouteFragment routeFragment = (RouteFragment) B0().findFragmentById(R.id.route_fragment);
+        if (requireArguments().getBoolean("key:open_from_map")) {
+            final RouteFragment routeFragment = (RouteFragment) getParentFragmentManager().findFragmentById(R.id.route_fragment);
             if (routeFragment != null) {
                 routeFragment.focusRouteStartAndCollapse();
             }
-            R2();
+            dismiss();
         } else {
             // MapActivity is started with the show_route action and the route's query.
-            final Intent intent = new Intent(g0(), MapActivity.class);
+            final Intent intent = new Intent(getActivity(), MapActivity.class);
             intent.setAction("pl.meltadex.app.show_route");
             intent.putExtra("pl.meltadex.app.route_query", route.getRouteQuery());
             startActivity(intent);
         }
         final EventProperties properties = EventProperties.of("open_from_map",
-                String.valueOf(t2().getBoolean("key:open_from_map")));
-        Analytics.getInstance(g0()).track(AnalyticsEvent.CLICK_SHOW_ROUTE_ON_MAP, properties);
+                String.valueOf(requireArguments().getBoolean("key:open_from_map")));
+        Analytics.getInstance(getActivity()).track(AnalyticsEvent.CLICK_SHOW_ROUTE_ON_MAP, properties);
     }
 
     public void onExportClicked(final View view) {
@@ -361,18 +361,18 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
 
     public void exportGpx() {
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
-        exportLauncher.export(RouteGpxWriter.fileName(route));
+        exportLauncher.export(RouteExportSource.fileName(route));
         final EventProperties properties = EventProperties.of(
                 "view", "RoutesDetailsDialog",
                 "open_from_map",
-                String.valueOf(t2().getBoolean("key:open_from_map")));
-        Analytics.getInstance(g0()).track(AnalyticsEvent.CLICK_EXPORT_ROUTE_GPX, properties);
+                String.valueOf(requireArguments().getBoolean("key:open_from_map")));
+        Analytics.getInstance(getActivity()).track(AnalyticsEvent.CLICK_EXPORT_ROUTE_GPX, properties);
     }
 
     /**
      * GpxExporter calls this at export time, so it writes the route held at that moment.
      */
     public GpxExporter.ExportWriter createExportSource() {
-        return new RouteGpxWriter(route);
+        return new RouteExportSource(route);
     }
 }

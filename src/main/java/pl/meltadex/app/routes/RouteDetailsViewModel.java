@@ -11,7 +11,7 @@ import app.core.Logger;
 import app.livedata.MutableEvent;
 import app.permission.TextEquality;
 
-import util.EqualityUtils;
+import androidx.core.util.ObjectsCompat;
 
 import pl.meltadex.app.api.Resource;
 
@@ -47,25 +47,25 @@ public class RouteDetailsViewModel extends AndroidViewModel {
     public void deleteRoute(final RouteEntity route) {
         try {
             RouteOperations.deleteRoute(getApplication(), route);
-            operationResult.q(MESSAGE_ROUTE_DELETED);
+            operationResult.setValue(MESSAGE_ROUTE_DELETED);
         } catch (SQLiteException e) {
             Logger.logThrowableWithMessage(e, "cannot delete route");
-            operationResult.q(MESSAGE_ROUTE_DELETE_ERROR);
+            operationResult.setValue(MESSAGE_ROUTE_DELETE_ERROR);
         }
     }
 
     public void setCompletedAt(final Long completedAt) {
         // Equal values are dropped, which ends the loop between the view model and the text field
         // listener.
-        if (EqualityUtils.areEqual(this.completedAt.getValue(), completedAt)) return;
-        this.completedAt.q(completedAt);
+        if (ObjectsCompat.equals(this.completedAt.getValue(), completedAt)) return;
+        this.completedAt.setValue(completedAt);
     }
 
     public void setDescription(final String description) {
         // Equal values are dropped, which ends the loop between the view model and the text field
         // listener.
         if (TextEquality.areEqual((CharSequence) this.description.getValue(), description)) return;
-        this.description.q(description);
+        this.description.setValue(description);
     }
 
     public LiveData<Long> getCompletedAt() {
@@ -80,7 +80,7 @@ public class RouteDetailsViewModel extends AndroidViewModel {
         // Equal values are dropped, which ends the loop between the view model and the text field
         // listener.
         if (TextEquality.areEqual((CharSequence) this.name.getValue(), name)) return;
-        this.name.q(name);
+        this.name.setValue(name);
     }
 
     public LiveData<String> getName() {
@@ -96,7 +96,7 @@ public class RouteDetailsViewModel extends AndroidViewModel {
     }
 
     public void requestDatePicker() {
-        datePickerRequest.q(null);
+        datePickerRequest.setValue(null);
     }
 
     public LiveData<Void> getDatePickerRequest() {
@@ -116,20 +116,20 @@ public class RouteDetailsViewModel extends AndroidViewModel {
                 routeResource.getValue().data.getId() == route.getId()) {
             return;
         }
-        routeResource.q(Resource.success(route));
-        name.q(route.getName());
-        description.q(route.getDescription());
-        completedAt.q(route.getCompletedAt());
+        routeResource.setValue(Resource.success(route));
+        name.setValue(route.getName());
+        description.setValue(route.getDescription());
+        completedAt.setValue(route.getCompletedAt());
     }
 
     public void requestDelete() {
-        deleteRequest.q(null);
+        deleteRequest.setValue(null);
     }
 
     public void saveRoute(final RouteEntity route) {
         // Does nothing when no field differs from the route.
         if (TextEquality.areEqual(name.getValue(), route.getName()) && TextEquality.areEqual(description.getValue(), route.getDescription()) &&
-                EqualityUtils.areEqual(completedAt.getValue(), route.getCompletedAt())) return;
+                ObjectsCompat.equals(completedAt.getValue(), route.getCompletedAt())) return;
         // The passed route is changed before the update is attempted, so after an SQLiteException
         // it still holds the new values. completed is true exactly when completedAt is non-null.
         route.setName(name.getValue());
@@ -138,11 +138,11 @@ public class RouteDetailsViewModel extends AndroidViewModel {
         route.setCompleted(completedAt.getValue() != null);
         try {
             RouteOperations.updateRoute(getApplication(), route);
-            routeResource.q(Resource.success(route));
-            operationResult.q(MESSAGE_ROUTE_UPDATED);
+            routeResource.setValue(Resource.success(route));
+            operationResult.setValue(MESSAGE_ROUTE_UPDATED);
         } catch (SQLiteException e) {
             Logger.logThrowableWithMessage(e, "cannot save route details");
-            operationResult.q(MESSAGE_ROUTE_UPDATE_ERROR);
+            operationResult.setValue(MESSAGE_ROUTE_UPDATE_ERROR);
         }
     }
 }

@@ -6,10 +6,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import util.EqualityUtils;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import pl.meltadex.app.api.ApiService;
 import pl.meltadex.app.api.Communique;
@@ -116,7 +115,7 @@ public class RouteEntity extends SyncableEntity implements Parcelable {
     }
 
     public static RouteEntity fromJson(String json) {
-        return ApiService.Factory.createGson().i(json, RouteEntity.class);
+        return ApiService.Factory.createGson().fromJson(json, RouteEntity.class);
     }
 
     /**
@@ -127,7 +126,7 @@ public class RouteEntity extends SyncableEntity implements Parcelable {
     public boolean equals(Object other) {
         if (other instanceof RouteEntity) {
             RouteEntity otherRoute = (RouteEntity) other;
-            return EqualityUtils.areEqual(getQuery(), otherRoute.getQuery());
+            return Objects.equals(getQuery(), otherRoute.getQuery());
         }
 
         return super.equals(other);
@@ -337,7 +336,7 @@ public class RouteEntity extends SyncableEntity implements Parcelable {
     }
 
     public String toJson() {
-        return ApiService.Factory.createGson().s(this);
+        return ApiService.Factory.createGson().toJson(this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import app.permission.FormatUtils;
-import util.GpxExporter;
+import app.permission.GpxExporter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -96,10 +96,10 @@ public class RouteExportSource implements GpxExporter.ExportWriter {
         serializer.endTag(null, "time");
         if (bounds != null) {
             serializer.startTag(null, "bounds");
-            serializer.attribute(null, "maxlat", Double.valueOf(bounds.z.y).toString());
-            serializer.attribute(null, "maxlon", Double.valueOf(bounds.z.z).toString());
-            serializer.attribute(null, "minlat", Double.valueOf(bounds.y.y).toString());
-            serializer.attribute(null, "minlon", Double.valueOf(bounds.y.z).toString());
+            serializer.attribute(null, "maxlat", Double.valueOf(bounds.northeast.latitude).toString());
+            serializer.attribute(null, "maxlon", Double.valueOf(bounds.northeast.longitude).toString());
+            serializer.attribute(null, "minlat", Double.valueOf(bounds.southwest.latitude).toString());
+            serializer.attribute(null, "minlon", Double.valueOf(bounds.southwest.longitude).toString());
             serializer.endTag(null, "bounds");
         }
         serializer.endTag(null, "metadata");
@@ -149,8 +149,8 @@ public class RouteExportSource implements GpxExporter.ExportWriter {
                 }
 
                 serializer.startTag(null, "trkpt");
-                serializer.attribute(null, "lat", Double.valueOf(point.y).toString());
-                serializer.attribute(null, "lon", Double.valueOf(point.z).toString());
+                serializer.attribute(null, "lat", Double.valueOf(point.latitude).toString());
+                serializer.attribute(null, "lon", Double.valueOf(point.longitude).toString());
                 if (route.getEncodedElevations() != null) {
                     serializer.startTag(null, "ele");
                     // Elevation is written rounded to a whole number.

@@ -129,13 +129,13 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         // highlight with a new polyline.
         if (routeHighlightId == 0) {
             PolylineOptions options = new PolylineOptions()
-                    .color(o0.b_2.c(s2(), R.color.route_highlight))
-                    .pattern(Arrays.asList(new Dot(), new Gap(H0().getDimension(R.dimen.route_highlight_gap_length))))
-                    .width(H0().getDimension(R.dimen.route_highlight_width))
+                    .color(o0.b_2.c(requireActivity(), R.color.route_highlight))
+                    .pattern(Arrays.asList(new Dot(), new Gap(getResources().getDimension(R.dimen.route_highlight_gap_length))))
+                    .width(getResources().getDimension(R.dimen.route_highlight_width))
                     .zIndex(100)
                     .addAll(points);
 
-            routeHighlightId = ((MapActivity) s2()).getMapFragment().addPolyline(options);
+            routeHighlightId = ((MapActivity) requireActivity()).getMapFragment().addPolyline(options);
         }
     }
 
@@ -143,13 +143,13 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private void clearRouteHighlight()
     {
         if (routeHighlightId != 0) {
-            ((MapActivity) s2()).getMapFragment().removePolyline(routeHighlightId);
+            ((MapActivity) requireActivity()).getMapFragment().removePolyline(routeHighlightId);
             routeHighlightId = 0;
         }
     }
 
     @Override
-    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         binding = FragmentRouteBinding.inflate(inflater, container, false);
         binding.routeNavigationBinding.stopButton.setOnClickListener(this::onStopNavigationClick);
@@ -158,13 +158,13 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         binding.showDetailsButton.setOnClickListener(this::onExpandRouteClick);
         binding.showMapButton.setOnClickListener(this::onCollapseRouteClick);
 
-        routeSheetBehavior = BottomSheetBehavior.n1(binding.routeDetailsBinding.getRoot());
-        routeSheetBehavior.c0(new com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback()
+        routeSheetBehavior = BottomSheetBehavior.from(binding.routeDetailsBinding.getRoot());
+        routeSheetBehavior.addBottomSheetCallback(new com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback()
         {
             // previousOffset starts at 1 or 0 to match the expanded-state check, so the first
             // callback compares against where the sheet actually started rather than always
             // against the collapsed position.
-            float previousOffset = routeSheetBehavior.v0() == BottomSheetBehavior.STATE_EXPANDED ? 1 : 0;
+            float previousOffset = routeSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? 1 : 0;
             final ArgbEvaluator evaluator = new ArgbEvaluator();
             final c2.b_2 interpolator = new c2.b_2();
 
@@ -194,7 +194,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                 // 1 once that equals expandEnd. Example: height 800 minus 200 gives 600; at offset
                 // 0.05 it has moved 30; with an app bar of 160 and a dimension of 120, expandEnd
                 // is 40, so progress is 0.75.
-                float dragDistance = bottomSheet.getHeight() - routeSheetBehavior.u0();
+                float dragDistance = bottomSheet.getHeight() - routeSheetBehavior.getPeekHeight();
                 float expandEnd = binding.routeDetailsBinding.appBar.getHeight() -
                         bottomSheet.getResources().getDimension(R.dimen.route_details_bottom_sheet_height);
                 float progress = MathUtils.clamp(dragDistance * slideOffset / expandEnd, 0, 1);
@@ -212,9 +212,9 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             }
         });
 
-        mapSheetBehavior = BottomSheetBehavior.n1(binding.routeProfileBinding.getRoot());
-        mapSheetBehavior.o1(false);
-        mapSheetBehavior.c0(new com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback()
+        mapSheetBehavior = BottomSheetBehavior.from(binding.routeProfileBinding.getRoot());
+        mapSheetBehavior.setSwipeEnabled(false);
+        mapSheetBehavior.addBottomSheetCallback(new com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback()
         {
             @Override
             public void b(View bottomSheet, float slideOffset)
@@ -227,7 +227,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                 // The position marker is only made visible once the profile sheet is expanded.
                 // showRoutePanel hides it again.
                 if (positionMarkerId != 0 && newState == BottomSheetBehavior.STATE_EXPANDED) {
-                    ((MapActivity) s2()).getMapFragment()
+                    ((MapActivity) requireActivity()).getMapFragment()
                             .setMarkerVisible(positionMarkerId, true);
                 }
             }
@@ -313,21 +313,21 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private void onSheetCollapseClick(View view)
     {
         showRoutePanel();
-        routeSheetBehavior.Z0(BottomSheetBehavior.STATE_COLLAPSED);
+        routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void onExpandRouteClick(View view)
     {
         showRoutePanel();
         toggleBottomActions(false);
-        routeSheetBehavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
+        routeSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void onCollapseRouteClick(View view)
     {
         showRoutePanel();
         toggleBottomActions(true);
-        routeSheetBehavior.Z0(BottomSheetBehavior.STATE_COLLAPSED);
+        routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void showRoutePanel()
@@ -337,18 +337,18 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
         // An id of 0 means no marker has been created yet.
         if (positionMarkerId != 0) {
-            ((MapActivity) s2()).getMapFragment()
+            ((MapActivity) requireActivity()).getMapFragment()
                     .setMarkerVisible(positionMarkerId, false);
         }
 
-        mapSheetBehavior.Z0(BottomSheetBehavior.STATE_COLLAPSED);
-        routeSheetBehavior.o1(true);
+        mapSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        routeSheetBehavior.setSwipeEnabled(true);
     }
 
     private void onNavigationPanelClick(View view)
     {
         showNavigationPanel();
-        routeSheetBehavior.Z0(BottomSheetBehavior.STATE_COLLAPSED);
+        routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void onStopNavigationClick(View view)
@@ -385,11 +385,11 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             Analytics.getInstance(context).logEvent(AnalyticsEvent.CLICK_SAVE_ROUTE, EventProperties.of("view", "RouteFragment"));
         } else if (v.getId() == R.id.route_edit_button) {
             // The tag lookup keeps a second tap from opening a second details dialog.
-            Fragment fragment = B0().h0("RouteDetailsDialogFragment");
+            Fragment fragment = getParentFragmentManager().findFragmentByTag("RouteDetailsDialogFragment");
 
             if (fragment == null) {
                 RouteDetailsFragment dialog = RouteDetailsFragment.newInstance(route, true);
-                dialog.f3(B0(), "RouteDetailsDialogFragment");
+                dialog.show(getParentFragmentManager(), "RouteDetailsDialogFragment");
                 Analytics.getInstance(context).logEvent(AnalyticsEvent.CLICK_EDIT_ROUTE);
             }
         } else if (v.getId() == R.id.route_start_navigation_button) {
@@ -400,7 +400,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             // startNavigation as its callbacks.
             if (!PremiumFeatures.NAVIGATION.isAvailable()) {
                 TryPremiumDialogFragment dialog = new TryPremiumDialogFragment();
-                dialog.f3(B0(), "BuyPremiumDialogFragment");
+                dialog.show(getParentFragmentManager(), "BuyPremiumDialogFragment");
             } else if (navigationPermissionHelper.checkPermissions()) {
                 startNavigationIfReady();
             }
@@ -413,13 +413,13 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             // Resolution is checked again at click time because the installed apps may have
             // changed since the view was built.
             if (navigationIntent.resolveActivity(context.getPackageManager()) != null) {
-                K2(navigationIntent);
+                startActivity(navigationIntent);
             }
 
             EventProperties properties = EventProperties.of("view", "RouteFragment");
             Analytics.getInstance(context).logEvent(AnalyticsEvent.CLICK_START_EXTERNAL_NAVIGATION, properties);
         } else if (v.getId() == R.id.route_export_gpx_button) {
-            gpxExporter.export(RouteGpxWriter.fileName(route));
+            gpxExporter.export(RouteExportSource.fileName(route));
 
             EventProperties properties = EventProperties.of("view", "RouteFragment");
             Analytics.getInstance(context).logEvent(AnalyticsEvent.CLICK_EXPORT_ROUTE_GPX, properties);
@@ -437,7 +437,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
             GalleryFragment dialog = GalleryFragment.newInstance(route.getPhotosQuery(), route.getSamplePhoto().getId(), "route");
             dialog.setPhotoListener(this);
-            dialog.f3(B0(), "GalleryDialogFragment");
+            dialog.show(getParentFragmentManager(), "GalleryDialogFragment");
             Analytics.getInstance(context).logEvent(AnalyticsEvent.OPEN_GALLERY, EventProperties.of("screen_name", "route"));
         } else if (v.getId() == R.id.route_params_got_points_details) {
             viewModel.requestGotDetails();
@@ -457,18 +457,18 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     }
 
     @Override
-    public void j1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.j1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = new ViewModelProvider(s2()).a(RouteViewModel.class);
-        viewModel.getForceRefresh().j(U0(), value -> onDatePickedOrRouteDialog((Boolean) value));
-        viewModel.getStatusMessage().j(U0(), value -> showRouteError((Resource) value));
-        viewModel.getResource().j(U0(), value -> onRouteResource((Resource) value));
-        viewModel.getRefreshRequest().j(U0(), value -> onGotDetailsReady((Boolean) value));
-        viewModel.getSummary().j(U0(), value -> updateCommuniqueCount((Communique.Summary) value));
-        RegionRepository.getInstance(m0()).getRegions()
-                .j(U0(), value -> onRegionsLoaded((List<?>) value));
+        viewModel = new ViewModelProvider(requireActivity()).get(RouteViewModel.class);
+        viewModel.getForceRefresh().observe(getViewLifecycleOwner(), value -> onDatePickedOrRouteDialog((Boolean) value));
+        viewModel.getStatusMessage().observe(getViewLifecycleOwner(), value -> showRouteError((Resource) value));
+        viewModel.getResource().observe(getViewLifecycleOwner(), value -> onRouteResource((Resource) value));
+        viewModel.getRefreshRequest().observe(getViewLifecycleOwner(), value -> onGotDetailsReady((Boolean) value));
+        viewModel.getSummary().observe(getViewLifecycleOwner(), value -> updateCommuniqueCount((Communique.Summary) value));
+        RegionRepository.getInstance(getContext()).getRegions()
+                .observe(getViewLifecycleOwner(), value -> onRegionsLoaded((List<?>) value));
 
         if (savedInstanceState != null) {
             // Reads the key written in L1. It must stay the same string as the key at 968.
@@ -479,7 +479,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private void updateCommuniqueCount(Communique.Summary summary)
     {
         int summaryIndex = segmentsAdapter.indexOfCommuniqueSegment(summary.getCommuniquesIds());
-        binding.routeDetailsBinding.segmentsView.s1(summaryIndex);
+        binding.routeDetailsBinding.segmentsView.scrollToPosition(summaryIndex);
     }
 
     private void onRegionsLoaded(List<?> regions)
@@ -492,9 +492,9 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     }
 
     @Override
-    public void p1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.p1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         imageLoader = t_2.g();
         segmentsAdapter = new RouteAdapter();
@@ -506,7 +506,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         gpxExporter = new GpxExporter(this, this::createGpxSource);
 
         // Resets callback reference in a dialog if it's recreated along with Activity.
-        GalleryFragment dialog = (GalleryFragment) B0().h0("GalleryDialogFragment");
+        GalleryFragment dialog = (GalleryFragment) getParentFragmentManager().findFragmentByTag("GalleryDialogFragment");
 
         if (dialog != null) {
             dialog.setPhotoListener(this);
@@ -519,7 +519,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private void onRouteResource(Resource resource)
     {
         if (snackbar != null) {
-            snackbar.y();
+            snackbar.dismiss();
         }
 
         if (resource == null) {
@@ -538,7 +538,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                     // incoming data equals the navigated route. A different route is dropped and
                     // no listener is added for it.
                     route = (RouteEntity)resource.data;
-                    v2().setVisibility(View.VISIBLE);
+                    requireView().setVisibility(View.VISIBLE);
                     de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
                     bindRouteDetails();
                     updateSamplePhoto();
@@ -547,24 +547,24 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                     // reads the polyline drawn by bindRouteDetails, so it has to stay after that
                     // call.
                     if (pendingRouteScroll) {
-                        binding.routeDetailsBinding.segmentsView.s1(0);
+                        binding.routeDetailsBinding.segmentsView.scrollToPosition(0);
                         focusRouteStart(false);
                         pendingRouteScroll = false;
                     }
 
-                    ((MapActivity) s2()).getMainMenuHelper().addListener(this);
+                    ((MapActivity) requireActivity()).getMainMenuHelper().addListener(this);
                 }
                 break;
             case ERROR:
-                v2().setVisibility(View.GONE);
+                requireView().setVisibility(View.GONE);
                 de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
 
                 // The snackbar is only created while the status-message check is null, so it does
                 // not pile onto the toast shown by showRouteError.
                 if (viewModel.getStatusMessage().f() == null) {
-                    snackbar = Snackbar.o0(v2(), R.string.snackbar_route_error_message, Snackbar.LENGTH_INDEFINITE)
-                            .r0(R.string.snackbar_route_error_action, this::onSnackbarRetry);
-                    snackbar.Z();
+                    snackbar = Snackbar.make(requireView(), R.string.snackbar_route_error_message, Snackbar.LENGTH_INDEFINITE)
+                            .setAction(R.string.snackbar_route_error_action, this::onSnackbarRetry);
+                    snackbar.show();
                 }
                 break;
             default:
@@ -580,10 +580,10 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
         switch (resource.state) {
             case ERROR:
-                Toast.makeText(m0(), R.string.toast_route_error_route_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.toast_route_error_route_not_found, Toast.LENGTH_SHORT).show();
                 break;
             case OFFLINE:
-                Toast.makeText(m0(), R.string.toast_route_error_no_internet_connection, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.toast_route_error_no_internet_connection, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
@@ -597,7 +597,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
     private void bindRouteDetails()
     {
-        Context context = u2();
+        Context context = requireContext();
 
         binding.routeDetailsBinding.timeView.setText(FormatUtils.formatTime(context, route.getTime()));
         binding.routeDetailsBinding.distanceView.setText(FormatUtils.formatDistance(context, route.getDistance()));
@@ -672,7 +672,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         communiquesLayout.removeAllViews();
 
         for (Communique.Summary summary: route.getCommuniquesSummaries()) {
-            ViewDataBinding binding = DataBindingUtil.d(v0(),
+            ViewDataBinding binding = DataBindingUtil.d(getLayoutInflater(),
                     R.layout.item_route_communique_summary, communiquesLayout, true);
             binding.v(2, summary);
             binding.v(3, viewModel);
@@ -689,7 +689,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private void updateSheetColors()
     {
         // Snaps the colors to a fully expanded or fully collapsed look, with nothing in between.
-        float expandedOffset = routeSheetBehavior.v0() == BottomSheetBehavior.STATE_EXPANDED ? 1 : 0;
+        float expandedOffset = routeSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? 1 : 0;
         applySheetColors(new ArgbEvaluator(), expandedOffset);
     }
 
@@ -739,7 +739,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                 - binding.routeDetailsBinding.fabWrapper.getMeasuredHeight() / 2f);
         // The shadow is shown whenever the list is away from its resting position, in either
         // direction.
-        binding.routeDetailsBinding.appBar.setElevation(listViewOffset != 0 ? H0().getDimension(R.dimen.route_header_shadow_height) : 0);
+        binding.routeDetailsBinding.appBar.setElevation(listViewOffset != 0 ? getResources().getDimension(R.dimen.route_header_shadow_height) : 0);
     }
 
     /** Syncs FAB and details visibility with the state of a bottom sheet. */
@@ -747,7 +747,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         // Any state other than collapsed, including dragging and settling, counts as showing the
         // details.
-        setDetailsVisible(routeSheetBehavior.v0() != BottomSheetBehavior.STATE_COLLAPSED);
+        setDetailsVisible(routeSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void setDetailsVisible(boolean visible)
@@ -756,7 +756,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             toggleBottomActions(false);
             binding.routeDetailsBinding.nameView.setVisibility(View.VISIBLE);
             binding.routeDetailsBinding.fabWrapper.setVisibility(View.VISIBLE);
-            binding.routeFooter.setElevation(H0().getDimension(R.dimen.bottom_sheet_elevation));
+            binding.routeFooter.setElevation(getResources().getDimension(R.dimen.bottom_sheet_elevation));
             updateHeaderOffset();
         } else {
             toggleBottomActions(true);
@@ -769,7 +769,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     /** Sets expanded/collapsed state of the profile buttons. */
     private void updateSheetButtons()
     {
-        boolean sheetExpanded = mapSheetBehavior.v0() == BottomSheetBehavior.STATE_EXPANDED;
+        boolean sheetExpanded = mapSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
         binding.showProfileButton.setVisibility(sheetExpanded ? View.GONE : View.VISIBLE);
         binding.hideProfileButton.setVisibility(sheetExpanded ? View.VISIBLE : View.GONE);
     }
@@ -848,24 +848,24 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
     private void resetRouteView()
     {
-        RouteDetailsFragment dialog = (RouteDetailsFragment) B0().h0("RouteDetailsDialogFragment");
+        RouteDetailsFragment dialog = (RouteDetailsFragment) getParentFragmentManager().findFragmentByTag("RouteDetailsDialogFragment");
         if (dialog != null) {
-            dialog.R2();
+            dialog.dismiss();
         }
-        v2().setVisibility(View.GONE);
+        requireView().setVisibility(View.GONE);
         clearRouteHighlight();
         clearPositionMarker();
         showRoutePanel();
 
         // Later handlers check route for null, so nothing reads the old route after a reset.
         route = null;
-        binding.routeDetailsBinding.segmentsView.s1(0);
-        routeSheetBehavior.Z0(BottomSheetBehavior.STATE_COLLAPSED);
+        binding.routeDetailsBinding.segmentsView.scrollToPosition(0);
+        routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void startNavigationIfReady()
     {
-        LocationTracker locationTracker = LocationTracker.getInstance(g0());
+        LocationTracker locationTracker = LocationTracker.getInstance(getActivity());
         // With location turned off, the location settings are requested instead of starting
         // navigation.
         if (locationTracker.isLocationEnabled()) {
@@ -883,10 +883,10 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private void focusRouteStart(boolean collapseSheet)
     {
         if (collapseSheet) {
-            routeSheetBehavior.Z0(BottomSheetBehavior.STATE_COLLAPSED);
+            routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        MapFragment mapFragment = ((MapActivity) s2()).getMapFragment();
+        MapFragment mapFragment = ((MapActivity) requireActivity()).getMapFragment();
         // Requires a drawn highlight. After clearRouteHighlight the id is 0, and the lookup has no
         // polyline to take a first point from.
         LatLng startPoint = (LatLng) mapFragment.getPolyline(routeHighlightId).getPoints().get(0);
@@ -898,7 +898,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         // If navigation is already running, it is not restarted; only the route sheet is sent to
         // the collapsed state.
         if (navigationService != null && navigationService.getState() != NavigationService.NavigationState.STOPPED) {
-            routeSheetBehavior.Z0(BottomSheetBehavior.STATE_COLLAPSED);
+            routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return;
         }
 
@@ -917,40 +917,40 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
      */
     private void switchToNavigation(boolean resuming)
     {
-        ToolbarFragment toolbarFragment = (ToolbarFragment) B0().g0(R.id.toolbar_fragment);
+        ToolbarFragment toolbarFragment = (ToolbarFragment) getParentFragmentManager().findFragmentById(R.id.toolbar_fragment);
         if (toolbarFragment != null && toolbarFragment.h1()) {
             toolbarFragment.finishRoute();
         }
 
-        FragmentTransaction transaction = B0().n()
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
                 .m(toolbarFragment);
 
         // Checking by tag keeps a resumed navigation from adding a second NavigationFragment.
-        if (B0().h0("NavigationFragment") == null) {
+        if (getParentFragmentManager().findFragmentByTag("NavigationFragment") == null) {
             transaction.b(R.id.map_wrapper, new NavigationFragment(), "NavigationFragment");
         }
 
         transaction.g();
         updateNavigationInfo();
-        routeSheetBehavior.U0(0);
+        routeSheetBehavior.setPeekHeight(0);
 
         // A resumed navigation keeps the current sheet and map mode; only a fresh start collapses
         // the sheet and switches to compass mode.
         if (!resuming) {
-            routeSheetBehavior.Z0(BottomSheetBehavior.STATE_COLLAPSED);
-            ((MapActivity) s2()).getMapFragment().setMapMode(MapFragment.MapMode.COMPASS);
+            routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            ((MapActivity) requireActivity()).getMapFragment().setMapMode(MapFragment.MapMode.COMPASS);
         }
 
-        ((MapActivity) s2()).enterNavigationMode();
+        ((MapActivity) requireActivity()).enterNavigationMode();
         // Portrait is held for the whole navigation. stopNavigation sets it back to unspecified.
-        s2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
     }
 
     @Override
     public void onNavigationUpdate(NavigationService.NavigationState state, NavigationService.NavigationProgress data)
     {
-        if (!Z0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -988,27 +988,27 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         binding.showProfileButton.setVisibility(View.GONE);
         binding.hideProfileButton.setVisibility(View.VISIBLE);
-        ((MapActivity) s2()).getPanelFragment().collapse();
-        mapSheetBehavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
-        routeSheetBehavior.o1(false);
+        ((MapActivity) requireActivity()).getPanelFragment().collapse();
+        mapSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        routeSheetBehavior.setSwipeEnabled(false);
     }
 
     private GpxExporter.ExportWriter createGpxSource()
     {
-        return new RouteGpxWriter(route);
+        return new RouteExportSource(route);
     }
 
     private void showGotDetailsDialog()
     {
         GotDetailsDialogFragment dialog = new GotDetailsDialogFragment();
-        dialog.f3(B0(), "GotDetailsDialogFragment");
+        dialog.show(getParentFragmentManager(), "GotDetailsDialogFragment");
     }
 
     private void showStopNavigationDialog()
     {
         StopNavigationDialogFragment dialog = StopNavigationDialogFragment.newInstance();
-        dialog.f3(B0(), "StopNavigationDialogFragment");
-        Analytics.getInstance(m0()).logEvent(AnalyticsEvent.SHOW_STOP_NAVIGATION_DIALOG);
+        dialog.show(getParentFragmentManager(), "StopNavigationDialogFragment");
+        Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.SHOW_STOP_NAVIGATION_DIALOG);
     }
 
     public void stopNavigation()
@@ -1019,20 +1019,20 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             navigationService.stopNavigation();
 
             // Shows the toolbar again and removes the navigation fragment.
-            FragmentTransaction transaction = B0().n()
-                    .r(B0().g0(R.id.toolbar_fragment));
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
+                    .r(getParentFragmentManager().findFragmentById(R.id.toolbar_fragment));
 
-            if (B0().h0("NavigationFragment") != null) {
-                transaction.n(B0().h0("NavigationFragment"));
+            if (getParentFragmentManager().findFragmentByTag("NavigationFragment") != null) {
+                transaction.n(getParentFragmentManager().findFragmentByTag("NavigationFragment"));
             }
 
             transaction.g();
 
             updateNavigationInfo();
-            routeSheetBehavior.U0((int)H0().getDimension(R.dimen.route_details_bottom_sheet_height));
-            ((MapActivity) s2()).getMapFragment().setMapMode(MapFragment.MapMode.NORMAL, true);
-            ((MapActivity) s2()).exitNavigationMode();
-            s2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            routeSheetBehavior.setPeekHeight((int)getResources().getDimension(R.dimen.route_details_bottom_sheet_height));
+            ((MapActivity) requireActivity()).getMapFragment().setMapMode(MapFragment.MapMode.NORMAL, true);
+            ((MapActivity) requireActivity()).exitNavigationMode();
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
         } catch (RuntimeException e) {
             Logger.logException(e, "cannot stop navigation");
@@ -1044,7 +1044,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         // During navigation, back is consumed and asks for confirmation instead of leaving.
         if (navigationService != null && navigationService.getState() != NavigationService.NavigationState.STOPPED) {
             EventProperties properties = EventProperties.of("button", "back");
-            Analytics.getInstance(m0()).logEvent(AnalyticsEvent.CLICK_STOP_NAVIGATION, properties);
+            Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.CLICK_STOP_NAVIGATION, properties);
             showStopNavigationDialog();
             return true;
         }
@@ -1053,9 +1053,9 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     }
 
     @Override
-    public void L1(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.L1(outState);
+        super.onSaveInstanceState(outState);
 
         if (route != null) {
             outState.putParcelable("state:route_query", route.getRouteQuery());
@@ -1063,28 +1063,28 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     }
 
     @Override
-    public void w1()
+    public void onDestroyView()
     {
         // The profile listener is cleared before binding goes null, so it cannot call back into
         // released views.
         binding.routeProfileBinding.profileView.setOnStateChangeListener(null);
-        super.w1();
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void M1()
+    public void onStart()
     {
-        super.M1();
+        super.onStart();
         // Binding here and unbinding in N1 keep each bind paired with one unbind.
         bindNavigationService();
     }
 
     @Override
-    public void N1()
+    public void onStop()
     {
         unbindNavigationService();
-        super.N1();
+        super.onStop();
     }
 
     @Override
@@ -1109,9 +1109,9 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             // When this check fails, the connection is released at once and navigationService
             // stays null. unbindNavigationService is guarded by that null, so it will not unbind a
             // second time.
-            if (!T().b().d(Lifecycle.State.STARTED)) {
-                if (m0() != null) {
-                    m0().unbindService(this);
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                if (getContext() != null) {
+                    getContext().unbindService(this);
                 }
 
                 return;
@@ -1120,7 +1120,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             navigationService = ((NavigationService.LocalBinder) service).getService();
 
             // The navigation fragment is still shown while the service has stopped, so its state is restored.
-            if (B0().h0("NavigationFragment") != null
+            if (getParentFragmentManager().findFragmentByTag("NavigationFragment") != null
                     && navigationService.getState() == NavigationService.NavigationState.STOPPED)
             {
                 navigationService.logDebug("route fragment, restore service state");
@@ -1157,14 +1157,14 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
     private void bindNavigationService()
     {
-        Intent intent = new Intent(g0(), NavigationService.class);
-        s2().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(getActivity(), NavigationService.class);
+        requireActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindNavigationService()
     {
         if (navigationService != null) {
-            s2().unbindService(this.serviceConnection);
+            requireActivity().unbindService(this.serviceConnection);
             navigationService.removeListener(this);
             navigationService = null;
         }
@@ -1175,24 +1175,24 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         // The first position creates the marker, and later positions only move it.
         if (positionMarkerId == 0) {
-            Bitmap markerBitmap = BitmapUtils.fromDrawable(H0(), R.drawable.map_profile_indicator);
-            positionMarkerId = ((MapActivity) s2()).getMapFragment()
+            Bitmap markerBitmap = BitmapUtils.fromDrawable(getResources(), R.drawable.map_profile_indicator);
+            positionMarkerId = ((MapActivity) requireActivity()).getMapFragment()
                     .addMarker(new MarkerOptions().position(point)
                             .flat(true)
-                            .visible(mapSheetBehavior.v0() == BottomSheetBehavior.STATE_EXPANDED)
+                            .visible(mapSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
                             .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
                             .zIndex(500)
                             .anchor(0.5f, 0.5f), null);
         }
 
-        ((MapActivity) s2()).getMapFragment()
+        ((MapActivity) requireActivity()).getMapFragment()
                 .setMarkerPosition(positionMarkerId, point);
     }
 
     private void clearPositionMarker()
     {
         if (positionMarkerId != 0) {
-            ((MapActivity) s2()).getMapFragment()
+            ((MapActivity) requireActivity()).getMapFragment()
                     .removeMarker(positionMarkerId);
             // Reset to 0 so the next position creates a new marker.
             positionMarkerId = 0;

@@ -54,7 +54,7 @@ public abstract class RouteOperations {
         // The new row id is written back, so a later updateRoute passes its getId() == 0 check.
         route.setId(ContentUris.parseId(uri));
         RouteRepository.getInstance(context).refresh(route);
-        RouteSyncAdapter.getSyncer(context).requestSync();
+        RouteSyncAdapter.getSyncer(context).requestImmediateSync();
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class RouteOperations {
             }
         }
         RouteRepository.getInstance(context).refresh(new RouteEntity(entity.getRoute()));
-        RouteSyncAdapter.getSyncer(context).requestSync();
+        RouteSyncAdapter.getSyncer(context).requestImmediateSync();
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class RouteOperations {
             throw new SQLiteException("cannot save route");
         }
         RouteRepository.getInstance(context).refresh(route);
-        RouteSyncAdapter.getSyncer(context).requestSync();
+        RouteSyncAdapter.getSyncer(context).requestImmediateSync();
     }
 
     /**
@@ -193,6 +193,6 @@ public abstract class RouteOperations {
         final String selection = String.format("%s IS NULL", "user_id");
         final int result = context.getContentResolver().update(RouteDataProvider.CONTENT_URI, values, selection, null);
         Logger.info("number of routes assigned to a signed user=%d", result);
-        RouteSyncAdapter.getSyncer(context).requestSync();
+        RouteSyncAdapter.getSyncer(context).requestImmediateSync();
     }
 }

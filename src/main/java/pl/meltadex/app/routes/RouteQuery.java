@@ -3,10 +3,9 @@ package pl.meltadex.app.routes;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j$.util.Objects;
-
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Identifies a route request by its query string, its type and the id of the saved route.

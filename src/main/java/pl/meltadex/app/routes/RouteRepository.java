@@ -2,8 +2,8 @@ package pl.meltadex.app.routes;
 
 import android.content.Context;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.tracking.Analytics;
 import app.analytics.AnalyticsEvent;
@@ -48,16 +48,16 @@ public class RouteRepository {
         return instance;
     }
 
-    public final g0_2<Resource<RouteEntity>> result;
+    public final MutableLiveData<Resource<RouteEntity>> result;
     public RouteRequest currentRequest;
 
     public RouteRepository(Context context) {
         this.context = context;
         this.api = ApiService.Factory.createApiService();
-        this.result = new g0_2<>();
+        this.result = new MutableLiveData<>();
     }
 
-    public b0_2<Resource<RouteEntity>> getResult() {
+    public LiveData<Resource<RouteEntity>> getResult() {
         return result;
     }
 
@@ -77,7 +77,7 @@ public class RouteRepository {
             return;
         }
 
-        result.n(Resource.success(entity));
+        result.postValue(Resource.success(entity));
 
         final EventProperties params = EventProperties.of("request_type", String.valueOf(request.getType()));
         Analytics.getInstance(context).track(AnalyticsEvent.ROUTE_SEARCH, params);
@@ -93,9 +93,9 @@ public class RouteRepository {
         // 404 and 410 become RouteNotFoundException, so an observer can tell a missing route apart
         // from other failures.
         if (e.getResponse() != null && (e.getResponse().getStatus() == 404 || e.getResponse().getStatus() == 410)) {
-            result.n(Resource.error(new RouteNotFoundException(e), null));
+            result.postValue(Resource.error(new RouteNotFoundException(e), null));
         } else {
-            result.n(Resource.error(e, null));
+            result.postValue(Resource.error(e, null));
         }
 
         final EventProperties params = EventProperties.of(
@@ -109,19 +109,19 @@ public class RouteRepository {
         final CommuniqueCache cache = CommuniqueCache.getInstance(context);
         // The route's communiques are replaced from the cache, looked up by the route's latest
         // communique id.
-        route.initCommuniques(cache.getCommuniques2(route.getLatestCommuniqueId()));
+        route.initCommuniques(cache.fetchCommuniques(route.getLatestCommuniqueId()));
     }
 
     public final void publishEntity(final RouteEntity entity) {
         attachCommuniques(entity.getRoute());
-        result.n(Resource.success(entity));
+        result.postValue(Resource.success(entity));
     }
 
     public final void loadLocal(final RouteQuery query) {
         final RouteEntity entity = RouteOperations.findRoute(context, query);
         if (entity != null) {
             attachCommuniques(entity.getRoute());
-            result.n(Resource.success(entity));
+            result.postValue(Resource.success(entity));
         }
     }
 
@@ -178,14 +178,14 @@ public class RouteRepository {
         currentRequest = request;
 
         if (!NetworkUtils.isOnline(context)) {
-            result.q(Resource.offline(null));
+            result.setValue(Resource.offline(null));
             return;
         }
 
         // Do not update result if already in progress, as
         // loading status is already emitted.
-        if (result.f() == null || result.f().state != Resource.State.LOADING) {
-            result.q(Resource.loading());
+        if (result.getValue() == null || result.getValue().state != Resource.State.LOADING) {
+            result.setValue(Resource.loading());
         }
 
         AppExecutors.network.execute(() -> fetchRoute(request));
@@ -194,11 +194,11 @@ public class RouteRepository {
     public void refresh(final RouteEntity entity) {
         // Re-emits only when the current value is a success holding an equal entity. Otherwise a
         // refresh could overwrite a loading, error or different route.
-        if (result.f() == null || result.f().state != Resource.State.SUCCESS
-                || !entity.equals(result.f().data)) {
+        if (result.getValue() == null || result.getValue().state != Resource.State.SUCCESS
+                || !entity.equals(result.getValue().data)) {
             return;
         }
-        result.q(Resource.success(entity));
+        result.setValue(Resource.success(entity));
     }
 
     public static class RouteRequest {
@@ -290,9 +290,9 @@ public class RouteRepository {
             if (obj instanceof RouteRequest) {
                 final RouteRequest request = (RouteRequest) obj;
                 return type == request.type &&
-                    b1.c_2.a(slug, request.slug) &&
-                    b1.c_2.a(searchQuery, request.searchQuery) &&
-                    b1.c_2.a(queryParams, request.queryParams);
+                    androidx.core.util.ObjectsCompat.equals(slug, request.slug) &&
+                    androidx.core.util.ObjectsCompat.equals(searchQuery, request.searchQuery) &&
+                    androidx.core.util.ObjectsCompat.equals(queryParams, request.queryParams);
             }
             // obj is not a RouteRequest here, so the identity check in Object.equals returns
             // false.

@@ -77,7 +77,7 @@ public abstract class RouteUtils {
     public static void loadMapping(Context context) {
         if (mappingData == null) {
             final String json = IoUtils.readAssetText(context, "regions_mapping.json");
-            mappingData = ApiService.Factory.createGson().i(json, MappingData.class);
+            mappingData = ApiService.Factory.createGson().fromJson(json, MappingData.class);
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class RouteUtils {
      * miss triggers a region refresh.
      */
     public static List getRegionNames(Context context, RouteEntity route) {
-        final RegionCache regionCache = RegionRepository.getInstance(context).getRegionCache();
+        final RegionCache regionCache = RegionRepository.getInstance(context).getCache();
         final List names = new ArrayList<>();
         boolean invalidate = false;
 
@@ -100,7 +100,7 @@ public abstract class RouteUtils {
         }
 
         if (invalidate) {
-            RegionRepository.getInstance(context).refreshRegions();
+            RegionRepository.getInstance(context).fetchRegions();
         }
 
         return names;

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import actionmode.TrackingController;
+import androidx.appcompat.view.CollapsibleActionView;
 import app.tracking.Analytics;
 import app.binding.RouteBinding;
 import app.core.Logger;
@@ -37,7 +37,7 @@ import pl.meltadex.app.api.Node;
  * route-name header. Every row in routeNodes except addNodeButton carries its Node as tag, and
  * there is always exactly one addNodeButton among those children.
  */
-public class RouteView extends LinearLayoutCompat implements TrackingController {
+public class RouteView extends LinearLayoutCompat implements CollapsibleActionView {
 
 	public interface RouteNodeStateListener {
 

@@ -73,8 +73,8 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
     }
 
     public void clearStatus() {
-        statusMessage.q(null);
-        resource.q(null);
+        statusMessage.setValue(null);
+        resource.setValue(null);
         requestPending = false;
     }
 
@@ -102,7 +102,7 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
         }
         if (query == null) return;
         requestPending = true;
-        this.forceRefresh.q(forceRefresh);
+        this.forceRefresh.setValue(forceRefresh);
         repository.load(query, route);
     }
 
@@ -121,23 +121,23 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
      */
     public void onResourceChanged(final Resource<RouteEntity> resource) {
         if (resource == null || !requestPending) {
-            statusMessage.q(null);
-            this.resource.q(null);
+            statusMessage.setValue(null);
+            this.resource.setValue(null);
             return;
         }
         switch (resource.state) {
             case SUCCESS:
             case LOADING:
-                statusMessage.q(null);
+                statusMessage.setValue(null);
                 break;
             case ERROR:
-                statusMessage.q(resource.error instanceof RouteRepository.RouteNotFoundException ? resource : null);
+                statusMessage.setValue(resource.error instanceof RouteRepository.RouteNotFoundException ? resource : null);
                 break;
             case OFFLINE:
-                statusMessage.q(resource);
+                statusMessage.setValue(resource);
                 break;
         }
-        this.resource.q(resource);
+        this.resource.setValue(resource);
     }
 
     public void retryLoad() {
@@ -145,20 +145,20 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
         if (NetworkUtils.isOnline(getApplication())) {
             repository.execute(repository.getCurrentRequest());
         } else {
-            statusMessage.q(Resource.offline(null));
-            resource.q(Resource.offline(null));
+            statusMessage.setValue(Resource.offline(null));
+            resource.setValue(Resource.offline(null));
         }
     }
 
     public void searchByParams(final Map<String, Object> params) {
         requestPending = true;
-        forceRefresh.q(true);
+        forceRefresh.setValue(true);
         repository.execute(new RouteRepository.RouteRequest(params));
     }
 
     public void searchByKeyword(final String keyword) {
         requestPending = true;
-        forceRefresh.q(true);
+        forceRefresh.setValue(true);
         repository.execute(new RouteRepository.RouteRequest(keyword));
     }
 
@@ -167,11 +167,11 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
     }
 
     public void requestRefresh() {
-        refreshRequest.n(true);
+        refreshRequest.postValue(true);
     }
 
     public void publishSummary(final Communique.Summary summary) {
-        this.summary.n(summary);
+        this.summary.postValue(summary);
     }
 
     /**
@@ -182,7 +182,7 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
         if (resource != null && resource.getValue() != null && repository.getCurrentRequest() != null &&
                 (resource.getValue().state == Resource.State.ERROR ||
                         resource.getValue().state == Resource.State.OFFLINE)) {
-            resource.q(Resource.loading());
+            resource.setValue(Resource.loading());
             new Handler().postDelayed(this::retryLoad, 1000L);
         }
     }

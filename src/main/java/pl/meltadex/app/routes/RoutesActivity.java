@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import navigation.NavigationHelper;
+import androidx.core.app.NavUtils;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.sync.AccountAuthenticator;
@@ -115,7 +115,7 @@ public class RoutesActivity extends AppCompatActivity
         Analytics.getInstance(this).track(AnalyticsEvent.PULL_TO_ROUTES_REFRESH);
     }
 
-    public final void showLoginSnackbar(Void event) {
+    public final void showLoginSnackbar(Object event) {
         Snackbar.make(binding.refreshLayout, R.string.snackbar_login_to_sync_routes_message, Snackbar.LENGTH_LONG)
                 .setAction(R.string.action_sign_in_short, this::onSignInClick)
                 .show();
@@ -263,8 +263,8 @@ public class RoutesActivity extends AppCompatActivity
 
         // The two filter buttons take turns, and both open the filter dialog.
         binding.sortFilterButtons.filterButton.setVisibility(activeFilters > 0 ? View.GONE : View.VISIBLE);
-        binding.sortFilterButtons.filterAppliedButton.setVisibility(activeFilters > 0 ? View.VISIBLE : View.GONE);
-        binding.sortFilterButtons.filterAppliedButton.setText(getString(R.string.routes_filter_applied, activeFilters));
+        binding.sortFilterButtons.appliedFilterButton.setVisibility(activeFilters > 0 ? View.VISIBLE : View.GONE);
+        binding.sortFilterButtons.appliedFilterButton.setText(getString(R.string.routes_filter_applied, activeFilters));
     }
 
     /**
@@ -348,7 +348,7 @@ public class RoutesActivity extends AppCompatActivity
 
         binding.sortFilterButtons.sortButton.setOnClickListener(this::showSortDialog);
         binding.sortFilterButtons.filterButton.setOnClickListener(this::showFilterDialog);
-        binding.sortFilterButtons.filterAppliedButton.setOnClickListener(this::showFilterDialog);
+        binding.sortFilterButtons.appliedFilterButton.setOnClickListener(this::showFilterDialog);
 
         // Must run before the registrations below, which use the adapter and observers it creates.
         setupList();
@@ -396,7 +396,7 @@ public class RoutesActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            NavigationHelper.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         if (id == R.id.action_routes_refresh) {

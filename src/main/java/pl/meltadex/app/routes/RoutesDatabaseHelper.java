@@ -176,7 +176,7 @@ public class RoutesDatabaseHelper extends SQLiteOpenHelper {
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("force_sync", true);
         editor.apply();
-        RouteSyncAdapter.getSyncer(context).requestSync();
+        RouteSyncAdapter.getSyncer(context).requestImmediateSync();
     }
 
     /**
@@ -189,6 +189,6 @@ public class RoutesDatabaseHelper extends SQLiteOpenHelper {
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("force_sync", true);
         editor.apply();
-        RouteSyncAdapter.getSyncer(context).requestSync();
+        RouteSyncAdapter.getSyncer(context).requestImmediateSync();
     }
 }

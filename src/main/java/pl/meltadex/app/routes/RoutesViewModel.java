@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.LiveData;
 
 import app.livedata.MutableEvent;
 import app.permission.NetworkUtils;
@@ -34,15 +34,15 @@ public class RoutesViewModel extends AndroidViewModel {
                 syncing -> onSyncStateChanged((Boolean) syncing));
     }
 
-    public b0_2<Boolean> getSyncingState() {
+    public LiveData<Boolean> getSyncingState() {
         return syncingState;
     }
 
-    public b0_2<Object> getClearEvents() {
+    public LiveData<Object> getClearEvents() {
         return clearEvents;
     }
 
-    public b0_2<Integer> getErrorEvents() {
+    public LiveData<Integer> getErrorEvents() {
         return errorEvents;
     }
 
@@ -51,10 +51,10 @@ public class RoutesViewModel extends AndroidViewModel {
      * flag is cleared either way.
      */
     public final void onSyncStateChanged(Boolean syncing) {
-        syncingState.q(syncing);
+        syncingState.setValue(syncing);
         if (syncPending && !syncing) {
-            if (RouteSyncAdapter.getSyncer(getApplication()).getLastStatus() == SyncResponse.Status.ERROR) {
-                errorEvents.q(1);
+            if (RouteSyncAdapter.getSyncer(getApplication()).getStatus() == SyncResponse.Status.ERROR) {
+                errorEvents.setValue(1);
             }
             syncPending = false;
         }
@@ -65,13 +65,13 @@ public class RoutesViewModel extends AndroidViewModel {
      */
     public void refresh() {
         if (AccountAuthenticator.getCurrentUser(getApplication()) == null) {
-            syncingState.q(false);
-            clearEvents.q(null);
+            syncingState.setValue(false);
+            clearEvents.setValue(null);
         } else if (!NetworkUtils.isNetworkAvailable(getApplication())) {
-            syncingState.q(false);
-            errorEvents.q(2);
+            syncingState.setValue(false);
+            errorEvents.setValue(2);
         } else {
-            syncingState.q(true);
+            syncingState.setValue(true);
             syncPending = true;
             RouteSyncAdapter.getSyncer(getApplication()).requestImmediateSync();
         }

@@ -26,7 +26,7 @@ import app.domain.TextHolder;
 
 import app.permission.PermissionsHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Arrays;
 
@@ -154,8 +154,8 @@ public class SettingsActivity extends AppCompatActivity {
 		 * pendingStoragePath and false is returned.
 		 */
 		public final boolean checkStorageChange(Preference preference, Object newValue) {
-			String currentValue = DownloadMapsService.getDefaultOfflineDir(preference.getContext()).getAbsolutePath();
-			if (currentValue.equals(newValue) || storageChangeHandler.checkPermissions()) {
+			String currentValue = DownloadMapsService.getStorageDir(preference.getContext()).getAbsolutePath();
+			if (currentValue.equals(newValue) || storageChangeHandler.checkPermissions2()) {
 				return true;
 			} else {
 				// permissions not granted - wait for the callback to be called
@@ -210,12 +210,12 @@ public class SettingsActivity extends AppCompatActivity {
 					ListPreference offlineMapsStoragePreference = Objects.requireNonNull(findPreference(key));
 					offlineMapsStoragePreference.setSummary(offlineMapsStoragePreference.getEntry());
 					// Runs after the summary update, following every storage path change.
-					DownloadMapsService.deleteStaleFiles(requireContext());
+					DownloadMapsService.clearOtherStorageDirs(requireContext());
 					// fall through
 				case "pref:map_tiles_xhdpi":
 					// Reached both for the tile-density key and, by fall-through, for the storage
 					// key.
-					EventBus.getDefault().post(new TextHolder(key));
+					EventBus.getDefault().postSticky(new TextHolder(key));
 					break;
 				case "pref:personal_data_huq_consent": {
 					Preference huqConsentPreference = Objects.requireNonNull(findPreference(key));
@@ -247,7 +247,7 @@ public class SettingsActivity extends AppCompatActivity {
 			if (adsConsentHelper.isShowing()) {
 				Toast.makeText(requireContext(), R.string.toast_ads_consent_loading, Toast.LENGTH_SHORT).show();
 			} else {
-				adsConsentHelper.showConsentForm(true, true);
+				adsConsentHelper.show2(true, true);
 			}
 		}
 

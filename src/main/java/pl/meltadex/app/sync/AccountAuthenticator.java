@@ -363,7 +363,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
             synchronized (lock) {
                 for (Account account : accounts) {
-                    accountManager.removeAccount(account, future, null);
+                    accountManager.removeAccount(account, null, future, null);
 
                     // execute callback only for the first account
                     future = null;

@@ -81,11 +81,11 @@ public abstract class AccountSyncer {
 
         if (running.getAndSet(true)) return;
 
-        statusLiveData.n(true);
+        statusLiveData.postValue(true);
 
         status = doSync(account, forceSync);
 
-        statusLiveData.n(false);
+        statusLiveData.postValue(false);
 
         running.set(false);
     }

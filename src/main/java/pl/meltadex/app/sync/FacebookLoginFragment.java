@@ -68,7 +68,7 @@ public class FacebookLoginFragment extends Fragment implements FacebookCallback<
 		// dismiss a privacy consent dialog restored from a previous instance
 		RegisterDialog registerDialog = (RegisterDialog) getParentFragmentManager().findFragmentByTag("FacebookPrivacyConsentDialogFragment");
 		if (registerDialog != null) {
-			registerDialog.R2();
+			registerDialog.dismiss();
 		}
 	}
 

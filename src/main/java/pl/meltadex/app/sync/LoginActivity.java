@@ -57,8 +57,8 @@ public class LoginActivity extends AppCompatActivity implements Callback<User>, 
 		binding.passwordInput.addTextChangedListener(new TextViewUtils.TextChangeListener(this::onPasswordTextChanged));
 		binding.passwordInput.setOnEditorActionListener(this::onEditorAction);
 		binding.loginButton.setOnClickListener(this::onLoginClick);
-		binding.forgotPasswordButton.setOnClickListener(this::onForgotPasswordClick);
-		binding.registerButton.setOnClickListener(this::onRegisterClick);
+		binding.loginForgotPasswordButton.setOnClickListener(this::onForgotPasswordClick);
+		binding.loginRegisterButton.setOnClickListener(this::onRegisterClick);
 		// prefill username
 		User currentUser = AccountAuthenticator.getCurrentUser(this);
 		if (currentUser != null) {

@@ -24,25 +24,25 @@ public class LoginErrorDialog extends DialogFragment {
 
         args.putString("error_message_key", errorMessage);
 
-        dialog.A2(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g0(), R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
 
-        if ("user already registered".equals(k0().getString("error_message_key"))) {
-            builder.g(Html.fromHtml(getString(R.string.dialog_login_error_content_user_registered)))
-                    .l(R.string.dialog_login_error_button_go_to_page, this::onGoToPage)
-                    .i(R.string.cancel, null);
+        if ("user already registered".equals(getArguments().getString("error_message_key"))) {
+            builder.setMessage(Html.fromHtml(getString(R.string.dialog_login_error_content_user_registered)))
+                    .setPositiveButton(R.string.dialog_login_error_button_go_to_page, this::onGoToPage)
+                    .setNegativeButton(R.string.cancel, null);
         } else {
-            builder.g(Html.fromHtml(getString(R.string.dialog_login_error_content_user_registered_and_connected)))
-                    .l(R.string.ok, null);
+            builder.setMessage(Html.fromHtml(getString(R.string.dialog_login_error_content_user_registered_and_connected)))
+                    .setPositiveButton(R.string.ok, null);
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     private void onGoToPage(DialogInterface dialog, int whichButton) {
@@ -50,7 +50,7 @@ public class LoginErrorDialog extends DialogFragment {
 
         // Without an app to handle the link, the tap does nothing instead of throwing
         // ActivityNotFoundException.
-        if (intent.resolveActivity(g0().getPackageManager()) != null) {
+        if (intent.resolveActivity(getContext().getPackageManager()) != null) {
             startActivity(intent);
         }
     }

@@ -60,7 +60,7 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
         binding.passwordInput.addTextChangedListener(new TextViewUtils.TextChangeListener(s -> {
             onPasswordChanged(s);
         }));
-        binding.privacyConsent.consentCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        binding.privacyConsent.consentCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             onPrivacyCheckedChanged(buttonView, isChecked);
         });
         binding.registerButton.setOnClickListener(v -> {
@@ -87,8 +87,8 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
      * submit.
      */
     public final void onPrivacyCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked && binding.privacyConsent.consentText.getError() != null) {
-            binding.privacyConsent.consentText.setError(null); // clear error
+        if (isChecked && binding.privacyConsent.errorLabel.getError() != null) {
+            binding.privacyConsent.errorLabel.setError(null); // clear error
         }
     }
 
@@ -120,14 +120,14 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
         binding.usernameInput.setError(null);
         binding.emailInput.setError(null);
         binding.passwordInput.setError(null);
-        binding.privacyConsent.consentText.setError(null);
+        binding.privacyConsent.errorLabel.setError(null);
 
         // get user input
         String username = TextViewUtils.getTrimmedText(binding.usernameInput);
         String email = TextViewUtils.getTrimmedText(binding.emailInput);
         // The password is trimmed too, so leading and trailing spaces are never sent.
         String password = TextViewUtils.getTrimmedText(binding.passwordInput);
-        boolean privacyConsentAccepted = binding.privacyConsent.consentCheckBox.isChecked();
+        boolean privacyConsentAccepted = binding.privacyConsent.consentCheckbox.isChecked();
 
         // Checks run from the bottom field up, and each failing one overwrites focusView. Focus
         // therefore lands on the topmost invalid field: username, then email, then password, then
@@ -137,8 +137,8 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
 
         // check for valid privacy consent
         if (!privacyConsentAccepted) {
-            binding.privacyConsent.consentText.setError(getString(R.string.register_error_privacy_consent));
-            focusView = binding.privacyConsent.consentText;
+            binding.privacyConsent.errorLabel.setError(getString(R.string.register_error_privacy_consent));
+            focusView = binding.privacyConsent.errorLabel;
             valid = false;
         }
 
@@ -238,7 +238,7 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
     }
 
     @Override
-    public void onAccountAdded() {
+    public void onSuccess() {
         Toast.makeText(this, getString(R.string.register_successful), Toast.LENGTH_SHORT).show();
         finish();
         Analytics.getInstance(RegisterActivity.this).logEvent(AnalyticsEvent.REGISTER_SUCCESS);
@@ -254,12 +254,12 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
     }
 
     @Override
-    public void onProgressEnd() {
+    public void hideLoading() {
         setProgressVisible(false);
     }
 
     @Override
-    public void onProgressStart() {
+    public void showLoading() {
         setProgressVisible(true);
     }
 

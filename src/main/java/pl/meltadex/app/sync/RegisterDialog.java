@@ -51,14 +51,14 @@ public class RegisterDialog extends DialogFragment {
         args.putString("key:email", email);
         args.putBoolean("key:show_error", showError);
 
-        dialog.A2(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme);
     }
@@ -84,25 +84,25 @@ public class RegisterDialog extends DialogFragment {
         binding.termsView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The box starts checked only for TRUE. Any other consent value leaves it unchecked.
-        PrivacyConsent consent = PrivacyConsent.fromString(t2().getString("key:privacy_consent"));
+        PrivacyConsent consent = PrivacyConsent.fromString(requireArguments().getString("key:privacy_consent"));
 
-        binding.checkboxLayout.checkBox.setChecked(consent == PrivacyConsent.TRUE);
-        binding.checkboxLayout.checkBox.setOnCheckedChangeListener(this::onConsentChanged);
+        binding.checkboxLayout.consentCheckbox.setChecked(consent == PrivacyConsent.TRUE);
+        binding.checkboxLayout.consentCheckbox.setOnCheckedChangeListener(this::onConsentChanged);
 
         binding.loginButton.setOnClickListener(this::onSubmit);
 
-        if (t2().getBoolean("key:require_email")) {
+        if (requireArguments().getBoolean("key:require_email")) {
             binding.emailLayout.setVisibility(View.VISIBLE);
 
             // With no email given, the field is prefilled from an email-like device account name,
             // which may be null.
-            if (TextUtils.isEmpty(t2().getString("key:email"))) {
-                binding.emailInput.setText(AccountAuthenticator.findAccountEmail(g0()));
+            if (TextUtils.isEmpty(requireArguments().getString("key:email"))) {
+                binding.emailInput.setText(AccountAuthenticator.findAccountEmail(getContext()));
             } else {
-                binding.emailInput.setText(t2().getString("key:email"));
+                binding.emailInput.setText(requireArguments().getString("key:email"));
             }
 
-            if (t2().getBoolean("key:show_error")) {
+            if (requireArguments().getBoolean("key:show_error")) {
                 binding.emailInput.setError(getString(R.string.register_error_email_invalid));
                 binding.emailInput.requestFocus();
             }
@@ -112,8 +112,8 @@ public class RegisterDialog extends DialogFragment {
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         binding = null;
     }
@@ -136,14 +136,14 @@ public class RegisterDialog extends DialogFragment {
      */
     private void onConsentChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            if (binding.checkboxLayout.errorView.getError() != null) {
-                binding.checkboxLayout.errorView.setError(null);
+            if (binding.checkboxLayout.errorLabel.getError() != null) {
+                binding.checkboxLayout.errorLabel.setError(null);
             }
         }
     }
 
     private void dismissOnNavigate(View view) {
-        a3().cancel();
+        requireDialog().cancel();
     }
 
     /**
@@ -157,20 +157,20 @@ public class RegisterDialog extends DialogFragment {
         View focusView = null;
 
         binding.emailInput.setError(null);
-        binding.checkboxLayout.errorView.setError(null);
+        binding.checkboxLayout.errorLabel.setError(null);
 
         String email = TextViewUtils.getTrimmedText(binding.emailInput);
 
-        boolean privacyConsent = binding.checkboxLayout.checkBox.isChecked();
+        boolean privacyConsent = binding.checkboxLayout.consentCheckbox.isChecked();
 
         if (!privacyConsent) {
-            binding.checkboxLayout.errorView.setError(getString(R.string.register_error_privacy_consent));
+            binding.checkboxLayout.errorLabel.setError(getString(R.string.register_error_privacy_consent));
 
-            focusView = binding.checkboxLayout.errorView;
+            focusView = binding.checkboxLayout.errorLabel;
             valid = false;
         }
 
-        if (t2().getBoolean("key:require_email")) {
+        if (requireArguments().getBoolean("key:require_email")) {
             if (TextUtils.isEmpty(email)) {
                 binding.emailInput.setError(getString(R.string.register_error_email_required));
 
@@ -187,15 +187,15 @@ public class RegisterDialog extends DialogFragment {
         if (!valid) {
             // Non-null, because every failing check sets it.
             focusView.requestFocus();
-        } else if (!NetworkUtils.isNetworkAvailable(u2())) {
-            Toast.makeText(g0(), R.string.toast_no_internet_connection, Toast.LENGTH_LONG).show();
+        } else if (!NetworkUtils.isNetworkAvailable(requireContext())) {
+            Toast.makeText(getContext(), R.string.toast_no_internet_connection, Toast.LENGTH_LONG).show();
         } else {
             if (listener != null) {
                 // An empty email is passed as null.
                 listener.onConfirmed(TextUtils.isEmpty(email) ? null : email);
             }
 
-            R2();
+            dismiss();
         }
     }
 }

@@ -40,6 +40,6 @@ public class SyncData<T> {
     }
 
     public String toJson() {
-        return ApiService.Factory.createGson().s(this);
+        return ApiService.Factory.createGson().toJson(this);
     }
 }

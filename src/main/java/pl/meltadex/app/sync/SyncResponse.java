@@ -2,7 +2,7 @@ package pl.meltadex.app.sync;
 
 import java.util.Collection;
 
-import nb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import pl.meltadex.app.api.ApiService;
 
@@ -14,13 +14,13 @@ public class SyncResponse<T> {
      */
     public enum Status {
 
-        @c_2("0")
+        @SerializedName("0")
         OK(0),
 
-        @c_2("1")
+        @SerializedName("1")
         PENDING(1),
 
-        @c_2("2")
+        @SerializedName("2")
         ERROR(2);
 
         private final int value;
@@ -70,6 +70,6 @@ public class SyncResponse<T> {
     }
 
     public String toJson() {
-        return ApiService.Factory.createGson().s(this);
+        return ApiService.Factory.createGson().toJson(this);
     }
 }

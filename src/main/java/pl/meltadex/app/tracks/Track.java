@@ -391,7 +391,7 @@ public class Track extends SyncableEntity {
         Track track = SyncableEntity.fromCursor(c, new Track());
         track.name = c.getString(c.getColumnIndexOrThrow("name"));
         track.distance = c.getFloat(c.getColumnIndexOrThrow("distance"));
-        track.time = c.getInt(c.getColumnIndexOrThrow("time"));
+        track.time = c.getLong(c.getColumnIndexOrThrow("time"));
         if (!c.isNull(c.getColumnIndexOrThrow("user_id"))) {
             track.userId = c.getLong(c.getColumnIndexOrThrow("user_id"));
         }

@@ -66,7 +66,7 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        return TrackLoaders.createTrackLoader(u2(), id, args);
+        return TrackLoaders.createTrackLoader(requireContext(), id, args);
     }
 
     public void onTrackLoaded(Loader loader, Cursor data) {
@@ -76,21 +76,21 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
         }
         // No row means the track no longer exists, so the view is closed instead of drawn.
         if (!data.moveToFirst()) {
-            ((MapActivity) s2()).getToolbarFragment().closeTrackView();
+            ((MapActivity) requireActivity()).getToolbarFragment().collapseRouteAction();
             return;
         }
-        ((MapActivity) s2()).getMainMenuHelper().setListener(this);
+        ((MapActivity) requireActivity()).getMainMenuHelper().setListener(this);
         bottomSheetBehavior.setState(3);
         // Loaded without points; getCoordinates parses them lazily.
         track = Track.fromCursor(data);
-        binding.trackParams.timeValue.setText(FormatUtils.formatElapsedTime(u2(), track.getTime()));
-        binding.trackParams.distanceValue.setText(FormatUtils.formatPreciseDistance(u2(), track.getDistance()));
-        binding.trackParams.additionalParams.primaryValue.setText(R.string.no_data);
-        binding.trackParams.additionalParams.secondaryValue.setText(R.string.no_data);
+        binding.trackParams.time.setText(FormatUtils.formatElapsedTime(requireContext(), track.getTime()));
+        binding.trackParams.distance.setText(FormatUtils.formatPreciseDistance(requireContext(), track.getDistance()));
+        binding.trackParams.ascentDescent.ascent.setText(R.string.no_data);
+        binding.trackParams.ascentDescent.descent.setText(R.string.no_data);
         drawTrack(track.getCoordinates());
         // The camera moves only when there is at least one located point.
         if (!track.getCoordinates().isEmpty()) {
-            ((MapActivity) s2()).getMapFragment().moveCameraTo(track.getCoordinates().get(0));
+            ((MapActivity) requireActivity()).getMapFragment().moveCameraTo(track.getCoordinates().get(0));
         }
     }
 
@@ -110,7 +110,7 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
 
     @Override
     public void onTrackDeleted() {
-        ((MapActivity) s2()).getToolbarFragment().closeTrackView();
+        ((MapActivity) requireActivity()).getToolbarFragment().collapseRouteAction();
     }
 
     @Override
@@ -118,10 +118,10 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
         try {
             // If the database update throws, the in-memory name, the title and the analytics event
             // are all skipped.
-            TrackDataProviderHelper.renameTrack(u2(), name, trackId);
+            TrackDataProviderHelper.renameTrack(requireContext(), name, trackId);
             track.setName(name);
-            ((MapActivity) s2()).getToolbarFragment().setTitle(TextUtils.isEmpty(name) ? O0(R.string.track_empty_name) : name);
-            Analytics.getInstance(u2()).logEvent(AnalyticsEvent.CLICK_CHANGE_TRACK_NAME, EventProperties.of("view", "TrackFragment"));
+            ((MapActivity) requireActivity()).getToolbarFragment().setPendingTrackName(TextUtils.isEmpty(name) ? getString(R.string.track_empty_name) : name);
+            Analytics.getInstance(requireContext()).logEvent(AnalyticsEvent.CLICK_CHANGE_TRACK_NAME, EventProperties.of("view", "TrackFragment"));
         } catch (SQLiteException e) {
             Logger.logThrowableWithMessage(e, "cannot change track name");
         }
@@ -129,7 +129,7 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
 
     @Override
     public void onShare() {
-        TrackShareHelper.shareTrack(g0(), track, T0());
+        TrackShareHelper.shareTrack(getActivity(), track, getView());
     }
 
     @Override
@@ -143,25 +143,25 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
         bottomSheetBehavior = BottomSheetBehavior.from(binding.trackBottomView);
         bottomSheetBehavior.setSwipeEnabled(false);
         binding.trackBottomView.setOnClickListener(TrackFragment::onViewClicked);
-        binding.trackToolbar.y(R.menu.tracks_context);
+        binding.trackToolbar.inflateMenu(R.menu.tracks_context);
         binding.trackToolbar.setOnMenuItemClickListener(this);
 
         // Each change of the sync-running state may show the share dialog; see
         // maybeShowShareDialog.
-        TrackSyncAdapter.getSyncer(u2()).getSyncRunning().observe(U0(), this::maybeShowShareDialog);
+        TrackSyncAdapter.getSyncer(requireContext()).getStatusLiveData().observe(getViewLifecycleOwner(), this::maybeShowShareDialog);
 
         return binding.getRoot();
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void j1(@Nullable final Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // Reloads the saved track through the same path as an incoming event.
             long savedTrackId = savedInstanceState.getLong("state:track_id");
@@ -172,8 +172,8 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void L1(Bundle outState) {
-        super.L1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (track != null) {
             // The key must match the one read on restore.
             outState.putLong("state:track_id", track.getId());
@@ -181,19 +181,19 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void p1(final Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Dialogs recreated by the fragment manager lose their listeners. Tags must match those
         // used in onMenuItemClick.
-        TrackNameDialogFragment trackNameDialogFragment = (TrackNameDialogFragment) B0().h0("TrackNameDialogFragment");
+        TrackNameDialogFragment trackNameDialogFragment = (TrackNameDialogFragment) getParentFragmentManager().findFragmentByTag("TrackNameDialogFragment");
         if (trackNameDialogFragment != null) {
             trackNameDialogFragment.setOnTrackNameListener(this);
         }
-        DeleteTrackDialogFragment deleteTrackDialogFragment = (DeleteTrackDialogFragment) B0().h0("ConfirmDeleteTrackDialog");
+        DeleteTrackDialogFragment deleteTrackDialogFragment = (DeleteTrackDialogFragment) getParentFragmentManager().findFragmentByTag("ConfirmDeleteTrackDialog");
         if (deleteTrackDialogFragment != null) {
             deleteTrackDialogFragment.setListener(this);
         }
-        ShareTrackDialogFragment shareTrackDialogFragment = (ShareTrackDialogFragment) B0().h0("ShareTrackDialogFragment");
+        ShareTrackDialogFragment shareTrackDialogFragment = (ShareTrackDialogFragment) getParentFragmentManager().findFragmentByTag("ShareTrackDialogFragment");
         if (shareTrackDialogFragment != null) {
             shareTrackDialogFragment.setListener(this);
         }
@@ -204,9 +204,9 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void u1() {
+    public void onDestroy() {
         de.greenrobot.event.EventBus.getDefault().unregister(this);
-        super.u1();
+        super.onDestroy();
     }
 
     //region Private methods
@@ -214,14 +214,14 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
     public final void drawTrack(List<LatLng> coordinates) {
         clearHighlightPolylines();
         if (highlightPolylineId == 0) {
-            highlightPolylineId = ((MapActivity) s2()).getMapFragment().addPolyline(new PolylineOptions()
-                    .color(ContextCompat.getColor(u2(), R.color.track_recorded))
-                    .width(H0().getDimension(R.dimen.track_highlight_width))
+            highlightPolylineId = ((MapActivity) requireActivity()).getMapFragment().addPolyline(new PolylineOptions()
+                    .color(ContextCompat.getColor(requireContext(), R.color.track_recorded))
+                    .width(getResources().getDimension(R.dimen.track_highlight_width))
                     .zIndex(50.0F)
                     .addAll(coordinates));
-            highlightBackgroundPolylineId = ((MapActivity) s2()).getMapFragment().addPolyline(new PolylineOptions()
-                    .color(ContextCompat.getColor(u2(), R.color.track_recorded_outline))
-                    .width(H0().getDimension(R.dimen.track_highlight_background_width))
+            highlightBackgroundPolylineId = ((MapActivity) requireActivity()).getMapFragment().addPolyline(new PolylineOptions()
+                    .color(ContextCompat.getColor(requireContext(), R.color.track_recorded_outline))
+                    .width(getResources().getDimension(R.dimen.track_highlight_background_width))
                     .zIndex(49.0F)
                     .addAll(coordinates));
         }
@@ -229,8 +229,8 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
 
     public final void clearHighlightPolylines() {
         if (highlightPolylineId != 0) {
-            ((MapActivity) s2()).getMapFragment().removePolyline(highlightPolylineId);
-            ((MapActivity) s2()).getMapFragment().removePolyline(highlightBackgroundPolylineId);
+            ((MapActivity) requireActivity()).getMapFragment().hidePolyline(highlightPolylineId);
+            ((MapActivity) requireActivity()).getMapFragment().hidePolyline(highlightBackgroundPolylineId);
             // Reset so the next drawTrack adds fresh lines.
             highlightBackgroundPolylineId = highlightPolylineId = 0;
         }
@@ -243,7 +243,7 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
         // Does not set the trackId field; callers set it first so onTrackLoaded keeps the result.
         Bundle bundle = new Bundle();
         bundle.putLong("pl.meltadex.app.user_track_id", trackId);
-        LoaderManager.getInstance(this).e(1, bundle, this);
+        LoaderManager.getInstance(this).restartLoader(1, bundle, this);
     }
 
     private static void onViewClicked(View view) {
@@ -281,41 +281,41 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
     public boolean onMenuItemClick(MenuItem item) {
         int menuEntryId = item.getItemId();
         if (menuEntryId == R.id.action_share) {
-            TrackShareHelper.shareTrack(g0(), track, T0());
+            TrackShareHelper.shareTrack(getActivity(), track, getView());
             EventProperties properties = EventProperties.of("view", "TrackFragment");
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_SHARE_TRACK, properties);
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_SHARE_TRACK, properties);
             return true;
         } else if (menuEntryId == R.id.action_rename) {
             TrackNameDialogFragment trackNameDialogFragment = TrackNameDialogFragment.newInstance(track.getName(), track.getId(), TrackNameDialogFragment.TrackNameMode.RENAME);
             trackNameDialogFragment.setOnTrackNameListener(this);
-            trackNameDialogFragment.f3(B0(), "TrackNameDialogFragment");
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_CHANGE_TRACK_NAME, EventProperties.of("view", "TrackFragment"));
+            trackNameDialogFragment.show(getParentFragmentManager(), "TrackNameDialogFragment");
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_CHANGE_TRACK_NAME, EventProperties.of("view", "TrackFragment"));
             return true;
         } else if (menuEntryId == R.id.action_export_gpx) {
             gpxExporter.export(GpxExportTask.createFileName(track));
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.EXPORT_TRACK, EventProperties.of("view", "TrackFragment"));
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.EXPORT_TRACK, EventProperties.of("view", "TrackFragment"));
             return true;
         } else if (menuEntryId == R.id.action_delete) {
             DeleteTrackDialogFragment deleteTrackDialogFragment = DeleteTrackDialogFragment.newInstance(track.getId(), "TrackFragment");
             deleteTrackDialogFragment.setListener(this);
-            deleteTrackDialogFragment.f3(B0(), "ConfirmDeleteTrackDialog");
+            deleteTrackDialogFragment.show(getParentFragmentManager(), "ConfirmDeleteTrackDialog");
             return true;
         }
         return false;
     }
 
-    public final void maybeShowShareDialog(Boolean trackSyncState) {
+    public final void maybeShowShareDialog(Object trackSyncState) {
         // Acts only when sync has stopped and the last status is OK, within 5000 ms of recording.
         // Example: recorded at t, sync done at t+3,000 shows the dialog; at t+6,000 it does not.
-        if (track != null && !trackSyncState) {
-            SyncResponse.Status response = TrackSyncAdapter.getSyncer(u2()).getLastStatus();
+        if (track != null && !(Boolean) trackSyncState) {
+            SyncResponse.Status response = TrackSyncAdapter.getSyncer(requireContext()).getStatus();
             if (response == SyncResponse.Status.OK && System.currentTimeMillis() - recordedAtMillis < 5000L) {
                 ShareTrackDialogFragment shareTrackDialogFragment = new ShareTrackDialogFragment();
                 shareTrackDialogFragment.setListener(this);
-                shareTrackDialogFragment.f3(B0(), "ShareTrackDialogFragment");
+                shareTrackDialogFragment.show(getParentFragmentManager(), "ShareTrackDialogFragment");
                 // Clearing the time makes the dialog appear at most once per recording.
                 recordedAtMillis = 0;
-                Analytics.getInstance(g0()).logEvent(AnalyticsEvent.SHOW_SHARE_TRACK_DIALOG);
+                Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.SHOW_SHARE_TRACK_DIALOG);
             }
         }
     }

@@ -30,7 +30,7 @@ import app.permission.NetworkUtils;
 import app.permission.FormatUtils;
 import app.permission.PermissionsHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.location.LocationPermissionsHelper;
 import app.location.LocationTracker;
@@ -76,7 +76,7 @@ public class TrackPanelFragment
     private void discardTracking() {
         try {
             Analytics.from(getActivity()).track(AnalyticsEvent.DISCARD_TRACKING);
-            service.discardTrack();
+            service.cancelRecording();
             clearPolylines();
         } catch (IllegalStateException | SQLiteException | IllegalArgumentException e) {
             Logger.logThrowableWithMessage(e, "cannot discard tracking");
@@ -513,7 +513,7 @@ public class TrackPanelFragment
                             (binding.trackPanelWrapper.getVisibility() != View.GONE)
             ) {
                 binding.trackPanelWrapper.setVisibility(View.GONE);
-                binding.startTrackingWrapper.setVisibility(View.VISIBLE);
+                binding.startTrackingButtonWrapper.setVisibility(View.VISIBLE);
                 de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
 
             } else if (
@@ -521,7 +521,7 @@ public class TrackPanelFragment
                             (binding.trackPanelWrapper.getVisibility() == View.GONE)
             ) {
                 binding.trackPanelWrapper.setVisibility(View.VISIBLE);
-                binding.startTrackingWrapper.setVisibility(View.GONE);
+                binding.startTrackingButtonWrapper.setVisibility(View.GONE);
                 de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
             }
             binding.pauseTrackingButton.setImageResource(

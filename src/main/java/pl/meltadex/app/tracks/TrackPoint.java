@@ -12,23 +12,23 @@ import app.core.Logger;
  */
 class TrackPoint implements Serializable {
 
-    @nb.c_2("u")
+    @com.google.gson.annotations.SerializedName("u")
     private long timestamp;
-    @nb.c_2("l")
+    @com.google.gson.annotations.SerializedName("l")
     private Double latitude;
-    @nb.c_2("n")
+    @com.google.gson.annotations.SerializedName("n")
     private Double longitude;
-    @nb.c_2("e")
+    @com.google.gson.annotations.SerializedName("e")
     private Float elevation;
-    @nb.c_2("s")
+    @com.google.gson.annotations.SerializedName("s")
     private Float speed;
-    @nb.c_2("a")
+    @com.google.gson.annotations.SerializedName("a")
     private Float accuracy;
-    @nb.c_2("t")
+    @com.google.gson.annotations.SerializedName("t")
     private Type type;
-    @nb.c_2("m")
+    @com.google.gson.annotations.SerializedName("m")
     private String message;
-    @nb.c_2("b")
+    @com.google.gson.annotations.SerializedName("b")
     private Action action;
 
     public TrackPoint() {

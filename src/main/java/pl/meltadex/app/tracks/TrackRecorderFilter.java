@@ -15,6 +15,6 @@ public final class TrackRecorderFilter implements Predicate<String> {
 
     @Override
     public boolean test(String s) {
-        return TrackRecorderService.checkPermission(this.recorder, s);
+        return this.recorder.hasPermission(s);
     }
 }

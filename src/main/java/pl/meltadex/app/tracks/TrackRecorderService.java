@@ -31,15 +31,16 @@ import app.core.Logger;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.util.Locale;
 
 import app.location.LocationRequestMode;
 import app.location.LocationTracker;
 
-import m0.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import pl.meltadex.app.BaseApplication;
 import pl.meltadex.app.MapActivity;
@@ -135,7 +136,7 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
             Track track = trackLiveData.getValue();
             track.setCurrentTimeTick();
             refreshNotification();
-            trackLiveData.n(track);
+            trackLiveData.postValue(track);
             timeHandler.postDelayed(this, 1000);
         }
     };
@@ -157,13 +158,13 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
 
     public TrackRecorderService() {
         // Starting in STOPPED is what lets startRecording pass its precondition.
-        stateLiveData.q(RecordingState.STOPPED);
+        stateLiveData.setValue(RecordingState.STOPPED);
         trackLiveData = new MutableLiveData<>();
         errorLiveData = new MutableLiveData<>();
     }
 
     public final boolean hasPermission(String permission) {
-        return o0.b_2.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void cancelNotification() {
@@ -243,7 +244,7 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
     }
 
     public void clearError() {
-        errorLiveData.q(null);
+        errorLiveData.setValue(null);
     }
 
     @Override
@@ -251,7 +252,7 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
         // A recording restored in onCreate is not yet in the foreground. This start lets
         // onStartCommand promote it.
         if (!foregroundStarted && stateLiveData.getValue() != RecordingState.STOPPED) {
-            o0.b_2.q(this, new Intent(this, TrackRecorderService.class));
+            ContextCompat.startForegroundService(this, new Intent(this, TrackRecorderService.class));
         }
         // A bound client can show the error itself, so the notification is dropped.
         cancelErrorNotification();
@@ -268,12 +269,12 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
             logTrackingDebug("tracking service, on create, track != null");
             track.setRecoveryStartTimeTick();
             track.addActionTrackPoint(TrackPoint.Action.RECOVER, LocationTracker.getInstance(this).getLastLocation());
-            trackLiveData.q(track);
+            trackLiveData.setValue(track);
             locationFilter = new LocationFilter();
             overflowPending = true;
             LocationTracker.getInstance(this).addRequest(LocationRequestMode.TRACKING, this);
             scheduleTasks();
-            stateLiveData.q(RecordingState.STARTED);
+            stateLiveData.setValue(RecordingState.STARTED);
             logTrackingDebug("tracking service, tracking restored");
         }
         // Runs whether or not a recording was recovered.
@@ -319,7 +320,7 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
                     } else {
                         logTrackingDebug("tracking service, cannot start foreground service (missing permissions)");
                         // Only the permission case is surfaced through errorLiveData.
-                        errorLiveData.q(TrackingError.MISSING_PERMISSIONS_ERROR);
+                        errorLiveData.setValue(TrackingError.MISSING_PERMISSIONS_ERROR);
                     }
 
                     stopForegroundService();
@@ -378,7 +379,7 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
                     TrackPoint lastTrackPoint = track.getTrackPoints().size() > 1 ? track.getTrackPoints().get(track.getTrackPoints().size() - 2) : null;
                     if (lastTrackPoint != null && lastTrackPoint.getAction() != TrackPoint.Action.RESUME) {
                         logTrackingDebug("tracking service, interruption error detected");
-                        errorLiveData.q(TrackingError.INTERUPTION_ERROR);
+                        errorLiveData.setValue(TrackingError.INTERUPTION_ERROR);
                         if (NetworkUtils.getBatteryOptimizationState(this) == NetworkUtils.BatteryOptimizationState.TRUE) {
                             getSharedPreferences(TRACKING_PREFERENCES_NAME, MODE_PRIVATE)
                                     .edit()
@@ -396,7 +397,7 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
                 return;
         }
         refreshNotification();
-        trackLiveData.q(track);
+        trackLiveData.setValue(track);
     }
 
     public boolean isForeground() {
@@ -424,19 +425,19 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
         }
         track.addActionTrackPoint(TrackPoint.Action.START, LocationTracker.getInstance(this).getLastLocation(), tag);
         TrackDataProviderHelper.updateTrack(this, track);
-        trackLiveData.q(track);
-        o0.b_2.q(this, new Intent(this, TrackRecorderService.class));
+        trackLiveData.setValue(track);
+        ContextCompat.startForegroundService(this, new Intent(this, TrackRecorderService.class));
         locationFilter = new LocationFilter();
         overflowPending = true;
         LocationTracker.getInstance(this).addRequest(LocationRequestMode.TRACKING, this);
         scheduleTasks();
-        stateLiveData.q(RecordingState.STARTED);
+        stateLiveData.setValue(RecordingState.STARTED);
 
         // Report an interruption stored earlier while the app was battery optimized
         if (NetworkUtils.getBatteryOptimizationState(this) == NetworkUtils.BatteryOptimizationState.TRUE) {
             SharedPreferences preferences = getSharedPreferences(TRACKING_PREFERENCES_NAME, MODE_PRIVATE);
             if (errorLiveData.getValue() == null && preferences.getBoolean(BATTERY_OPTIMIZED_ERROR_KEY, false)) {
-                errorLiveData.q(TrackingError.BATTERY_OPTIMIZED_ERROR);
+                errorLiveData.setValue(TrackingError.BATTERY_OPTIMIZED_ERROR);
                 preferences.edit().putBoolean(BATTERY_OPTIMIZED_ERROR_KEY, false).apply();
             }
         }
@@ -452,9 +453,9 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
         Track track = trackLiveData.getValue();
         track.setPauseTimeTick();
         track.addActionTrackPoint(TrackPoint.Action.PAUSE, LocationTracker.getInstance(this).getLastLocation());
-        trackLiveData.q(track);
+        trackLiveData.setValue(track);
         LocationTracker.getInstance(this).removeRequest(this);
-        stateLiveData.q(RecordingState.PAUSED);
+        stateLiveData.setValue(RecordingState.PAUSED);
         refreshNotification();
     }
 
@@ -466,10 +467,10 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
         Track track = trackLiveData.getValue();
         track.setResumeTimeTick();
         track.addActionTrackPoint(TrackPoint.Action.RESUME, LocationTracker.getInstance(this).getLastLocation());
-        trackLiveData.q(track);
+        trackLiveData.setValue(track);
         LocationTracker.getInstance(this).addRequest(LocationRequestMode.TRACKING, this);
         scheduleTasks();
-        stateLiveData.q(RecordingState.STARTED);
+        stateLiveData.setValue(RecordingState.STARTED);
         refreshNotification();
     }
 
@@ -501,7 +502,7 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
         TrackDataProviderHelper.requestSync(this);
         stopForegroundService();
         LocationTracker.getInstance(this).removeRequest(this);
-        stateLiveData.q(RecordingState.STOPPED);
+        stateLiveData.setValue(RecordingState.STOPPED);
     }
 
     public void cancelRecording() {
@@ -515,7 +516,7 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
         TrackDataProviderHelper.deleteTrack(this, entity.getId(), false);
         stopForegroundService();
         LocationTracker.getInstance(this).removeRequest(this);
-        stateLiveData.q(RecordingState.STOPPED);
+        stateLiveData.setValue(RecordingState.STOPPED);
     }
 
     public final void refreshNotification() {
@@ -542,26 +543,26 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
         Track track = trackLiveData.getValue();
         String messageText = getString(R.string.tracking_notification_time_distance, FormatUtils.formatElapsedTime(this, track.getTime()), FormatUtils.formatPreciseDistance(this, track.getDistance()));
 
-        n_2.e_2 builder = new n_2.e_2(this, "tracking_no_sound")
-                .n(NotificationManager.IMPORTANCE_MIN)
-                .x(getResources().getString(R.string.tracking_started))
-                .r(true)
-                .k(messageText)
-                .j(stateLiveData.getValue() == RecordingState.PAUSED ? getString(R.string.tracking_paused) : getString(R.string.tracking_in_progress))
-                .i(activityPendingIntent)
-                .u(R.drawable.ic_tracks_search_white_24dp)
-                .q(true)
-                .s(2)
-                .y(1)
-                .f("service")
-                .h(o0.b_2.c(this, R.color.ts_primary))
-                .z(0L);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "tracking_no_sound")
+                .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+                .setTicker(getResources().getString(R.string.tracking_started))
+                .setOnlyAlertOnce(true)
+                .setContentTitle(messageText)
+                .setContentText(stateLiveData.getValue() == RecordingState.PAUSED ? getString(R.string.tracking_paused) : getString(R.string.tracking_in_progress))
+                .setContentIntent(activityPendingIntent)
+                .setSmallIcon(R.drawable.ic_tracks_search_white_24dp)
+                .setOngoing(true)
+                .setPriority(2)
+                .setVisibility(1)
+                .setCategory("service")
+                .setColor(ContextCompat.getColor(this, R.color.ts_primary))
+                .setWhen(0L);
 
         if (stateLiveData.getValue() == RecordingState.PAUSED) {
             Intent resumeIntent = new Intent(this, TrackRecorderService.class);
             resumeIntent.setAction("intent:action_resume");
             PendingIntent resumePendingIntent = PendingIntents.create(this, resumeIntent);
-            builder.a(
+            builder.addAction(
                     R.drawable.ic_play_arrow_grey600_24dp,
                     getString(R.string.tracking_notification_action_resume),
                     resumePendingIntent
@@ -570,14 +571,14 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
             Intent pauseIntent = new Intent(this, TrackRecorderService.class);
             pauseIntent.setAction("intent:action_pause");
             PendingIntent pausePendingIntent = PendingIntents.create(this, pauseIntent);
-            builder.a(
+            builder.addAction(
                     R.drawable.ic_pause_grey600_24dp,
                     getString(R.string.tracking_notification_action_pause),
                     pausePendingIntent
             );
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -591,20 +592,20 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
 
         PendingIntent activityPendingIntent = PendingIntent.getActivity(this, 0, activityIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
-        n_2.e_2 builder = new n_2.e_2(this, "tracking_no_sound")
-                .x(getResources().getString(R.string.tracking_error_notification_ticker))
-                .k(getResources().getString(R.string.tracking_error_notification_title))
-                .j(getResources().getString(R.string.tracking_error_notification_text))
-                .i(activityPendingIntent)
-                .u(R.drawable.ic_tracks_search_white_24dp)
-                .s(2)
-                .y(1)
-                .h(o0.b_2.c(this, R.color.ts_primary))
-                .e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "tracking_no_sound")
+                .setTicker(getResources().getString(R.string.tracking_error_notification_ticker))
+                .setContentTitle(getResources().getString(R.string.tracking_error_notification_title))
+                .setContentText(getResources().getString(R.string.tracking_error_notification_text))
+                .setContentIntent(activityPendingIntent)
+                .setSmallIcon(R.drawable.ic_tracks_search_white_24dp)
+                .setPriority(2)
+                .setVisibility(1)
+                .setColor(ContextCompat.getColor(this, R.color.ts_primary))
+                .setAutoCancel(true);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
-            nm.notify(ERROR_NOTIFICATION_ID, builder.b());
+            nm.notify(ERROR_NOTIFICATION_ID, builder.build());
         }
     }
 

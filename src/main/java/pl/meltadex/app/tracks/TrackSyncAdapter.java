@@ -35,7 +35,7 @@ import retrofit.RetrofitError;
  */
 public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
 
-    public static class TrackSyncer extends AccountSyncer<Track> {
+    public static class TrackSyncer extends AccountSyncer {
 
         public TrackSyncer(Context context) {
             super(context, "pl.meltadex.app.TrackDataProvider");
@@ -53,7 +53,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
 
                 User user = AccountAuthenticator.getUserForAccount(getContext(), account);
 
-                SyncContentHandler<Track> helper = new SyncContentHandler<>(getContext(), TrackDataProvider.CONTENT_URI);
+                SyncContentHandler helper = new SyncContentHandler(getContext(), TrackDataProvider.CONTENT_URI);
                 String selection = String.format("%s = ?", "user_id");
                 // All local queries and deletes are limited to rows of this account's user.
                 String[] selectionArgs = new String[]{String.valueOf(user.getId())};

@@ -32,16 +32,16 @@ public class TrackSyncViewModel extends AndroidViewModel {
 
     private void onSyncStateChanged(Boolean aBoolean) {
 
-        syncing.q(aBoolean);
+        syncing.setValue(aBoolean);
 
         // Only syncs started through startSync report errors. The flag clears at the first idle
         // status after one.
         if (syncPending && !aBoolean) {
 
-            SyncResponse.Status status = TrackSyncAdapter.getSyncer(getApplication()).getLastStatus();
+            SyncResponse.Status status = TrackSyncAdapter.getSyncer(getApplication()).getStatus();
 
             if (status == SyncResponse.Status.ERROR) {
-                syncError.q(ERR_SYNC_ERROR);
+                syncError.setValue(ERR_SYNC_ERROR);
             }
 
             syncPending = false;
@@ -64,18 +64,18 @@ public class TrackSyncViewModel extends AndroidViewModel {
 
         // The account is checked first, so a missing account is reported even when offline.
         if (AccountAuthenticator.getCurrentUser(getApplication()) == null) {
-            syncing.q(false);
-            accountMissing.q(null);
+            syncing.setValue(false);
+            accountMissing.setValue(null);
             return;
         }
 
         if (!NetworkUtils.isNetworkAvailable(getApplication())) {
-            syncing.q(false);
-            syncError.q(ERR_NO_NETWORK);
+            syncing.setValue(false);
+            syncError.setValue(ERR_NO_NETWORK);
             return;
         }
 
-        syncing.q(true);
+        syncing.setValue(true);
         // Set before the request so the status change that ends this sync finds it.
         syncPending = true;
         TrackSyncAdapter.getSyncer(getApplication()).requestImmediateSync();

@@ -34,7 +34,7 @@ import app.core.Logger;
 
 import app.binding.TracksBinding;
 
-import navigation.NavigationHelper;
+import androidx.core.app.NavUtils;
 
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
@@ -116,10 +116,10 @@ public class TracksFragment extends Fragment implements
      * Hands out the pending track once and then clears it, so a second request returns null
      * instead of exporting the same track again.
      */
-    private GpxExporter.TrackExportTask createGpxExportTask() {
+    private GpxExporter.ExportWriter createGpxExportTask() {
         Track track = pendingTrack;
         if(track != null) {
-            GpxExporter.TrackExportTask task = new GpxExportTask(track);
+            GpxExporter.ExportWriter task = new GpxExportTask(track);
             pendingTrack = null;
             return task;
         }
@@ -144,7 +144,7 @@ public class TracksFragment extends Fragment implements
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            NavigationHelper.navigateUp(requireActivity());
+            NavUtils.navigateUpFromSameTask(requireActivity());
             return true;
         }
 
@@ -197,7 +197,7 @@ public class TracksFragment extends Fragment implements
                  .logEvent(AnalyticsEvent.CLICK_TRACKS_SNACKBAR_LOGIN);
     }
 
-    public final void showLoginSnackbar(Void ignored) {
+    public final void showLoginSnackbar(Object ignored) {
         Snackbar.make(
                 binding.swipeRefreshLayout, R.string.snackbar_login_to_sync_tracks_message,
                 Snackbar.LENGTH_LONG
@@ -279,7 +279,7 @@ public class TracksFragment extends Fragment implements
             // This must be set before export. The exporter later calls createGpxExportTask, which
             // reads this field.
             pendingTrack = track;
-            gpxExporter.export(GpxExportTask.fileName(track));
+            gpxExporter.export(GpxExportTask.createFileName(track));
 
             EventProperties params = EventProperties.of("view", "TracksActivity");
             Analytics.getInstance(requireContext())

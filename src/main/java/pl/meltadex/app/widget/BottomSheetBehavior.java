@@ -66,15 +66,15 @@ public class BottomSheetBehavior<V extends View> extends com.google.android.mate
     }
 
     @Override
-    public boolean H(CoordinatorLayout layout, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout layout, V child, MotionEvent event) {
         // When disabled, the event is reported unhandled and never reaches the superclass.
-        return swipeEnabled ? super.H(layout, child, event) : false;
+        return swipeEnabled ? super.onTouchEvent(layout, child, event) : false;
     }
 
     @Override
-    public boolean o(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         // Same rule as above.
-        return swipeEnabled ? super.o(parent, child, event) : false;
+        return swipeEnabled ? super.onInterceptTouchEvent(parent, child, event) : false;
     }
 
     public void setSwipeEnabled(boolean enabled) {

@@ -10,13 +10,12 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import bh.Styleables;
+import androidx.core.content.ContextCompat;
 
-import o0.ContextColors;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import pl.meltadex.app.R;
 
-import s0.DrawableTints;
 
 /**
  * Button with compound drawables from attributes and a wrap_content width that fits multi-line
@@ -35,7 +34,7 @@ public class Button extends AppCompatButton {
     public Button(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Button);
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Button);
             // Indices are positions in Styleables.Button and must stay in step with it. A missing
             // drawable gives null.
             final Drawable drawableStart = typedArray.getDrawable(1);
@@ -47,13 +46,13 @@ public class Button extends AppCompatButton {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 final int tintResId = typedArray.getResourceId(3, -1);
                 if (tintResId != -1) {
-                    final int tint = ContextColors.getColor(context, tintResId);
+                    final int tint = ContextCompat.getColor(context, tintResId);
                     // mutate() keeps the tint from reaching other users of the same drawable
                     // resource.
-                    if (drawableStart != null) DrawableTints.setTint(drawableStart.mutate(), tint);
-                    if (drawableEnd != null) DrawableTints.setTint(drawableEnd.mutate(), tint);
-                    if (drawableBottom != null) DrawableTints.setTint(drawableBottom.mutate(), tint);
-                    if (drawableTop != null) DrawableTints.setTint(drawableTop.mutate(), tint);
+                    if (drawableStart != null) DrawableCompat.setTint(drawableStart.mutate(), tint);
+                    if (drawableEnd != null) DrawableCompat.setTint(drawableEnd.mutate(), tint);
+                    if (drawableBottom != null) DrawableCompat.setTint(drawableBottom.mutate(), tint);
+                    if (drawableTop != null) DrawableCompat.setTint(drawableTop.mutate(), tint);
                 }
             }
             setCompoundDrawablesWithIntrinsicBounds(drawableStart, drawableTop, drawableEnd, drawableBottom);

@@ -39,7 +39,7 @@ public class SortDialogFragment extends DialogFragment {
         final Bundle args = new Bundle();
         args.putParcelableArray("key:sort_order_items", sortOrder);
         args.putInt("key:selected_sort_order_item_id", selectedSortOrderItem);
-        f.A2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -47,12 +47,12 @@ public class SortDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The items have no click listener, so the choice is read from the list only when the
         // positive button is pressed.
-        return new AlertDialog.Builder(g0(), R.style.AppCompatAlertDialogStyle)
-                .p(R.string.dialog_sort_title)
+        return new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.dialog_sort_title)
                 .setSingleChoiceItems(adapter, selectedIndex, null)
-                .l(R.string.dialog_sort_positive_button, (dialog, which) -> onSortItemSelected(dialog, which))
-                .i(R.string.dialog_sort_negative_button, null)
-                .a();
+                .setPositiveButton(R.string.dialog_sort_positive_button, (dialog, which) -> onSortItemSelected(dialog, which))
+                .setNegativeButton(R.string.dialog_sort_negative_button, null)
+                .create();
     }
 
     public void setListener(SortOrderListener listener) {
@@ -60,11 +60,11 @@ public class SortDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
-        final SortOrder[] sortOrder = (SortOrder[]) k0().getParcelableArray("key:sort_order_items");
-        adapter = new SortOrderAdapter(g0(), sortOrder);
-        selectedIndex = k0().getInt("key:selected_sort_order_item_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final SortOrder[] sortOrder = (SortOrder[]) getArguments().getParcelableArray("key:sort_order_items");
+        adapter = new SortOrderAdapter(getActivity(), sortOrder);
+        selectedIndex = getArguments().getInt("key:selected_sort_order_item_id");
     }
 
     private void onSortItemSelected(DialogInterface dialog, int which) {
@@ -72,7 +72,7 @@ public class SortDialogFragment extends DialogFragment {
         selectedIndex = list.getCheckedItemPosition();
         // This compares against the index stored in arguments, not the field, so confirming the
         // initial choice sends nothing.
-        if (selectedIndex != k0().getInt("key:selected_sort_order_item_id")) {
+        if (selectedIndex != getArguments().getInt("key:selected_sort_order_item_id")) {
             // The listener is a plain field, not in arguments, so after the fragment is recreated
             // it stays null until setListener is called again.
             if (listener != null) {

@@ -13,6 +13,7 @@ public final class Marker extends MapRenderer.Layer {
     private LatLng position;
     private BitmapDescriptor icon;
     private float rotation;
+    private float alpha;
     private Object tag;
 
     Marker(MapRenderer map, String id, MarkerOptions options) {
@@ -24,6 +25,7 @@ public final class Marker extends MapRenderer.Layer {
         this.anchorV = options.anchorV;
         this.rotation = options.rotation;
         this.flat = options.flat;
+        this.alpha = options.alpha;
     }
 
     public String getId() { return id; }
@@ -34,6 +36,7 @@ public final class Marker extends MapRenderer.Layer {
     public void setPosition(LatLng position) { this.position = position; changed(); }
     public void setRotation(float rotation) { this.rotation = rotation; changed(); }
     public void setVisible(boolean visible) { this.visible = visible; changed(); }
+    public void setAlpha(float alpha) { this.alpha = alpha; changed(); }
     public void showInfoWindow() { map.showInfoWindow(this); }
     public void hideInfoWindow() { map.hideInfoWindow(this); }
     public boolean isInfoWindowShown() { return map.infoMarker == this; }
@@ -51,7 +54,10 @@ public final class Marker extends MapRenderer.Layer {
         canvas.save();
         canvas.translate(p.x, p.y);
         canvas.rotate(screenRotation());
+        int opaque = map.paint.getAlpha();
+        map.paint.setAlpha(Math.round(alpha * opaque));
         canvas.drawBitmap(bitmap, -anchorU * bitmap.getWidth(), -anchorV * bitmap.getHeight(), map.paint);
+        map.paint.setAlpha(opaque);
         canvas.restore();
     }
 

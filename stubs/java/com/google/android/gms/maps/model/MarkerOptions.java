@@ -10,6 +10,7 @@ public final class MarkerOptions {
     boolean flat;
     boolean visible = true;
     float zIndex;
+    float alpha = 1.0f;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
     public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
@@ -22,4 +23,5 @@ public final class MarkerOptions {
     public MarkerOptions flat(boolean flat) { this.flat = flat; return this; }
     public MarkerOptions visible(boolean visible) { this.visible = visible; return this; }
     public MarkerOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
+    public MarkerOptions alpha(float alpha) { this.alpha = alpha; return this; }
 }

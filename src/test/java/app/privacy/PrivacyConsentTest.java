@@ -1,0 +1,47 @@
+package app.privacy;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.domain.PrivacyConsentRevokedEvent;
+import de.greenrobot.event.EventBus;
+import pl.meltadex.app.api.ApiService;
+import pl.meltadex.app.api.User;
+import pl.meltadex.app.api.User.PrivacyConsent;
+import pl.meltadex.app.sync.AccountAuthenticator;
+import pl.meltadex.app.sync.AccountTestBase;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyConsentTest extends AccountTestBase {
+
+    @Test
+    public void consentRevokedAtTheStandInBringsUpTheDialogAndAgreeingRestoresIt() throws Exception {
+        User user = registerAtServer("privy");
+        addAccount(user);
+        ApiService api = ApiService.Factory.createApiService();
+        api.updatePrivacyConsent(user.getAuthToken(), PrivacyConsent.FALSE);
+        // An account whose consent this device has not learnt yet: the loader job asks the stand-in.
+        AccountAuthenticator.setPrivacyConsent(app, PrivacyConsent.UNKNOWN);
+
+        PrivacyConsentScheduler.scheduleForConsent(app);
+        waitFor(() -> EventBus.getDefault().getStickyEvent(PrivacyConsentRevokedEvent.class) != null);
+        EventBus.getDefault().removeStickyEvent(PrivacyConsentRevokedEvent.class);
+        assertEquals(PrivacyConsent.FALSE, AccountAuthenticator.getCurrentUser(app).getPrivacyConsent());
+
+        // The dialog MapActivity shows on that event; agreeing hands the consent to the updater job.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PrivacyConsentDialog dialog = PrivacyConsentDialog.newInstance(false);
+        dialog.show(host.getSupportFragmentManager(), "PrivacyConsentDialogFragment");
+        waitFor(() -> dialog.binding != null);
+        dialog.binding.agreeButton.performClick();
+
+        waitFor(() -> AccountAuthenticator.getCurrentUser(app).getPrivacyConsent() == PrivacyConsent.TRUE);
+        assertEquals(PrivacyConsent.TRUE, api.getPrivacyConsent(user.getAuthToken()).getPrivacyConsent());
+    }
+}

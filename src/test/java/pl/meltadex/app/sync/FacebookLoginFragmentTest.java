@@ -1,0 +1,40 @@
+package pl.meltadex.app.sync;
+
+import static org.junit.Assert.assertEquals;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookLoginFragmentTest extends AccountTestBase {
+
+    @Test
+    public void newFacebookIdentityRegistersThroughTheDialog() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, addAccountIntent(null)).setup().get();
+        FacebookLoginFragment fragment = (FacebookLoginFragment) activity.getSupportFragmentManager()
+                .findFragmentById(activity.binding.loginFacebookLoginFragment.getId());
+
+        // What Facebook's own sign-in hands back (it cannot be reached here).
+        AccessToken token = new AccessToken("fb-token-1", "0", "42", null, null, null, null, null, null, null);
+        AccessToken.setCurrentAccessToken(token);
+        fragment.onSuccess(new LoginResult(token, Collections.emptySet(), Collections.emptySet()));
+
+        // The stand-in wants an email and the consent for a new identity.
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FacebookPrivacyConsentDialogFragment") != null);
+        RegisterDialog dialog = (RegisterDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("FacebookPrivacyConsentDialogFragment");
+        dialog.binding.emailInput.setText("fb@example.com");
+        dialog.binding.checkboxLayout.consentCheckbox.setChecked(true);
+        dialog.binding.loginButton.performClick();
+
+        waitFor(() -> AccountAuthenticator.getCurrentAccount(app) != null);
+        assertEquals("fb@example.com", AccountAuthenticator.getCurrentUser(app).getEmail());
+    }
+}

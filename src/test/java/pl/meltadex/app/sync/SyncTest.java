@@ -1,0 +1,88 @@
+package pl.meltadex.app.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.meltadex.app.api.Route;
+import pl.meltadex.app.api.User;
+import pl.meltadex.app.routes.RouteDataProvider;
+import pl.meltadex.app.routes.RouteEntity;
+import pl.meltadex.app.routes.RouteOperations;
+import pl.meltadex.app.routes.RouteSyncAdapter;
+import pl.meltadex.app.tracks.Track;
+import pl.meltadex.app.tracks.TrackDataProvider;
+import pl.meltadex.app.tracks.TrackDataProviderHelper;
+import pl.meltadex.app.tracks.TrackSyncAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest extends AccountTestBase {
+
+    /** What the system does when a sync of both authorities is due. */
+    private void syncBoth() {
+        Account account = AccountAuthenticator.getCurrentAccount(app);
+        new RouteSyncAdapter(app).onPerformSync(account, Bundle.EMPTY, "pl.meltadex.app.RouteDataProvider", null, new SyncResult());
+        new TrackSyncAdapter(app).onPerformSync(account, Bundle.EMPTY, "pl.meltadex.app.TrackDataProvider", null, new SyncResult());
+    }
+
+    private List<String> rows(Uri uri) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(uri, null, "remote_id IS NOT NULL AND dirty = 0", null, null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(c.getColumnIndexOrThrow("name")));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void savedRouteAndTrackSyncUpAndBackAfterLogoutAndLogin() throws Exception {
+        User user = registerAtServer("syncer");
+        addAccount(user);
+        RouteOperations.saveRoute(app, new RouteEntity(Route.fromJson("{\"name\":\"Ridge walk\",\"query\":\"12n,5t,13n\"}")));
+        Track track = new Track();
+        track.setName("Morning loop");
+        track.setUserId(user.getId());
+        track.setDirty(true);
+        TrackDataProviderHelper.insertTrack(app, track);
+
+        syncBoth();
+        assertEquals(List.of("Ridge walk"), rows(RouteDataProvider.CONTENT_URI));
+        assertEquals(List.of("Morning loop"), rows(TrackDataProvider.CONTENT_URI));
+
+        // Log out: the account goes, and its synced rows leave the device.
+        AccountAuthenticator.logout(app);
+        assertNull(AccountAuthenticator.getCurrentAccount(app));
+        assertEquals(List.of(), rows(RouteDataProvider.CONTENT_URI));
+        assertEquals(List.of(), rows(TrackDataProvider.CONTENT_URI));
+
+        addAccount(post("/login.json", "username", "syncer", "password", "secret1", "device_id", "d2"));
+        syncBoth();
+        assertEquals(List.of("Ridge walk"), rows(RouteDataProvider.CONTENT_URI));
+        assertEquals(List.of("Morning loop"), rows(TrackDataProvider.CONTENT_URI));
+    }
+
+    @Test
+    public void refusedTokenDuringSyncIsInvalidated() throws Exception {
+        User user = registerAtServer("expired");
+        addAccount(user);
+        Account account = AccountAuthenticator.getCurrentAccount(app);
+        AccountManager.get(app).setAuthToken(account, "auth_token:read,write", "no-longer-valid");
+
+        assertEquals(SyncResponse.Status.ERROR, RouteSyncAdapter.getSyncer(app).doSync(account, false));
+        assertNull(AccountManager.get(app).peekAuthToken(account, "auth_token:read,write"));
+    }
+}

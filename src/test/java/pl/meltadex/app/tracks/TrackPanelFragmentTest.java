@@ -1,0 +1,104 @@
+package pl.meltadex.app.tracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import app.location.LocationTracker;
+import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.R;
+import pl.meltadex.stub.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackPanelFragmentTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new BackendServer(0).start();
+        System.setProperty("meltadex.backend", server.getUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("meltadex.backend");
+        server.stop();
+    }
+
+    @Test
+    public void recordingFromThePanelPausesResumesAndSavesTheNamedTrack() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationTracker.instance = null;
+        // Binding reaches the recorder the way Android would hand over its binder.
+        TrackRecorderService service = Robolectric.setupService(TrackRecorderService.class);
+        Intent bind = new Intent(app, TrackRecorderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, TrackRecorderService.class), service.onBind(bind));
+
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        TrackPanelFragment panel = (TrackPanelFragment) activity.getMapFragment()
+                .getChildFragmentManager().findFragmentById(R.id.track_panel);
+        idle();
+        panel.binding.startTrackingButton.performClick();
+        idle();
+
+        TrackRecorderServiceTest.fix(locationManager, 50.0600, 19.9400, 5f, 0);
+        TrackRecorderServiceTest.fix(locationManager, 50.0610, 19.9400, 5f, 10_000);
+        panel.binding.pauseTrackingButton.performClick();
+        // While paused, fixes are not recorded.
+        TrackRecorderServiceTest.fix(locationManager, 50.0700, 19.9400, 5f, 20_000);
+        panel.binding.pauseTrackingButton.performClick();
+        TrackRecorderServiceTest.fix(locationManager, 50.0620, 19.9400, 5f, 30_000);
+        assertEquals(3, service.getTrackObservable().getValue().getCoordinates().size());
+
+        panel.onMenuItemClick(new RoboMenuItem(R.id.action_stop_and_save_track));
+        idle();
+        DialogFragment nameDialog = (DialogFragment) panel.getChildFragmentManager()
+                .findFragmentByTag("pl.meltadex.app.tag_track_name_dialog_fragment");
+        AlertDialog dialog = (AlertDialog) nameDialog.requireDialog();
+        ((EditText) dialog.findViewById(R.id.track_name)).setText("Morning walk");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Cursor cursor = app.getContentResolver().query(TrackDataProvider.CONTENT_URI, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        Track saved = Track.fromCursor(cursor, true);
+        cursor.close();
+        assertEquals("Morning walk", saved.getName());
+        assertEquals(3, saved.getCoordinates().size());
+        assertEquals(TrackRecorderService.RecordingState.STOPPED, service.getStateObservable().getValue());
+        // The map then shows the saved track.
+        assertEquals("pl.meltadex.app.show_user_track", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
