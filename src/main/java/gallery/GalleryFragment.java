@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -46,8 +48,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 @SuppressWarnings("unused")
-public class GalleryFragment extends androidx.fragment.app.c_2
-        implements Callback<Gallery>, ViewPager.i_2, AccountManagerCallback<Bundle> {
+public class GalleryFragment extends DialogFragment
+        implements Callback<Gallery>, ViewPager.OnPageChangeListener, AccountManagerCallback<Bundle> {
 
     public ApiService apiService;
 
@@ -60,7 +62,7 @@ public class GalleryFragment extends androidx.fragment.app.c_2
         arguments.putString(GalleryFragment.SOURCE_SCREEN_NAME_EXTRA_KEY, sourceScreenName);
 
         GalleryFragment fragment = new GalleryFragment();
-        fragment.A2(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -86,15 +88,15 @@ public class GalleryFragment extends androidx.fragment.app.c_2
     public Gallery gallery;
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d3(2, R.style.GalleryTheme);
+        setStyle(STYLE_NO_FRAME, R.style.GalleryTheme);
 
-        samplePhotoId = t2().getInt(SAMPLE_PHOTO_ID_EXTRA_KEY, 0);
-        sourceScreenName = t2().getString(SOURCE_SCREEN_NAME_EXTRA_KEY);
+        samplePhotoId = requireArguments().getInt(SAMPLE_PHOTO_ID_EXTRA_KEY, 0);
+        sourceScreenName = requireArguments().getString(SOURCE_SCREEN_NAME_EXTRA_KEY);
 
-        // Restoring the gallery from JSON lets t1 show it without loading it again. The count and
+        // Restoring the gallery from JSON lets onCreateView show it without loading it again. The count and
         // position carry on from before.
         if (savedInstanceState != null) {
             gallery = Gallery.fromJson(savedInstanceState.getString(GALLERY_STATE_KEY, null));
@@ -107,22 +109,22 @@ public class GalleryFragment extends androidx.fragment.app.c_2
     }
 
     @Override
-    public View t1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         binding = GalleryBinding.inflate(inflater, container, false);
 
-        int viewPagerMargin = (int) H0().getDimension(R.dimen.view_pager_margin);
+        int viewPagerMargin = (int) getResources().getDimension(R.dimen.view_pager_margin);
 
         binding.viewPager.setPageMargin(viewPagerMargin);
-        binding.viewPager.c(this);
+        binding.viewPager.addOnPageChangeListener(this);
         binding.toolbar.setNavigationOnClickListener(this::onBackClick);
 
         binding.likeButton.setOnClickListener(this::onLikeClick);
 
         if (gallery == null) {
-            String query = t2().getString(QUERY_EXTRA_KEY);
-            User loggedUser = AccountAuthenticator.getUser(g0());
+            String query = requireArguments().getString(QUERY_EXTRA_KEY);
+            User loggedUser = AccountAuthenticator.getCurrentUser(getActivity());
             // When nobody is logged in, user id 0 is sent.
             apiService.getPhotos(query, samplePhotoId, loggedUser != null ? loggedUser.getId() : 0,
                     this);
@@ -134,8 +136,8 @@ public class GalleryFragment extends androidx.fragment.app.c_2
     }
 
     @Override
-    public void L1(Bundle outState) {
-        super.L1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(VIEW_PAGER_POSITION_STATE_KEY, viewPagerPosition);
         outState.putInt(VIEWED_PHOTOS_COUNT_STATE_KEY, viewedPhotosCount);
         // The gallery is saved only after it has loaded; otherwise a restore loads it again.
@@ -150,17 +152,17 @@ public class GalleryFragment extends androidx.fragment.app.c_2
     }
 
     public final void onBackClick(View v) {
-        R2();
+        dismiss();
         sendExitEvent();
     }
 
     public final void onLoginClick(View v) {
         AccountManager.get(v.getContext()).addAccount(
-                O0(R.string.account_type),
+                getString(R.string.account_type),
                 "auth_token:read,write",
                 null,
                 null,
-                GalleryFragment.this.g0(),
+                GalleryFragment.this.getActivity(),
                 null,
                 null
         );
@@ -173,18 +175,18 @@ public class GalleryFragment extends androidx.fragment.app.c_2
      */
     public void onLikeClick(View v) {
         Analytics.getInstance(v.getContext()).logEvent(AnalyticsEvent.CLICK_LIKE_PHOTO);
-        if (AccountAuthenticator.getUser(v.getContext()) == null) {
+        if (AccountAuthenticator.getCurrentUser(v.getContext()) == null) {
             // user not logedin
-            Snackbar.o0(binding.coordinatorLayout, R.string.snackbar_login_to_like_photos,
+            Snackbar.make(binding.snackbarWrapper, R.string.snackbar_login_to_like_photos,
                     Snackbar.LENGTH_LONG)
-                    .r0(R.string.action_sign_in_short, this::onLoginClick)
-                    .t0(o0.b_2.c(v.getContext(), R.color.ts_primary))
-                    .Z();
+                    .setAction(R.string.action_sign_in_short, this::onLoginClick)
+                    .setActionTextColor(ContextCompat.getColor(v.getContext(), R.color.ts_primary))
+                    .show();
         } else if (!NetworkUtils.isConnected(v.getContext())) {
-            Toast.makeText(v.getContext(), O0(R.string.toast_no_internet_connection),
+            Toast.makeText(v.getContext(), getString(R.string.toast_no_internet_connection),
                     Toast.LENGTH_LONG).show();
         } else if (authToken == null) {
-            Account account = AccountAuthenticator.getAccount(v.getContext());
+            Account account = AccountAuthenticator.getCurrentAccount(v.getContext());
             AccountManager.get(v.getContext())
                     .getAuthToken(account, "auth_token:read,write", null, true,
                             GalleryFragment.this, null);
@@ -212,7 +214,7 @@ public class GalleryFragment extends androidx.fragment.app.c_2
      * yet.
      */
     public final void toggleLike() {
-        User loggedUser = AccountAuthenticator.getUser(g0());
+        User loggedUser = AccountAuthenticator.getCurrentUser(getActivity());
         if (loggedUser == null || TextUtils.isEmpty(authToken)) {
             return;
         }
@@ -232,30 +234,30 @@ public class GalleryFragment extends androidx.fragment.app.c_2
             // like on the photo, or removes it.
             photo.getUserLike().setState(Like.State.DELETED);
             photo.setLikesCount(photo.getLikesCount() - 1);
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.UNLIKE_PHOTO);
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.UNLIKE_PHOTO);
         } else {
             apiService.like(authToken, photo.getId(), likeCallback);
             photo.setUserLike(new Like(Like.LikeableType.PHOTO, photo.getId(), Like.State.PENDING));
             photo.setLikesCount(photo.getLikesCount() + 1);
-            Analytics.getInstance(g0()).logEvent(AnalyticsEvent.LIKE_PHOTO);
+            Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.LIKE_PHOTO);
         }
         updatePhotoInfo();
     }
 
     @Override
     public void success(Gallery gallery, Response response) {
-        if (!Z0()) return;
+        if (!isAdded()) return;
 
         if (gallery == null) {
-            Toast.makeText(g0(), R.string.toast_cannot_open_gallery,
+            Toast.makeText(getActivity(), R.string.toast_cannot_open_gallery,
                     Toast.LENGTH_LONG).show();
-            R2();
+            dismiss();
         } else if (gallery.getPhotos().isEmpty()) {
             // An empty gallery is reported to the listener as null before the dialog closes.
             if (listener != null) listener.onPhotoSelected(null);
-            Toast.makeText(g0(), R.string.toast_cannot_open_gallery_no_photos,
+            Toast.makeText(getActivity(), R.string.toast_cannot_open_gallery_no_photos,
                     Toast.LENGTH_LONG).show();
-            R2();
+            dismiss();
         } else {
             // This check relies on Photo equality matching by id. If the sample is missing, the
             // pager opens on the first photo, but the listener gets a random photo.
@@ -296,15 +298,15 @@ public class GalleryFragment extends androidx.fragment.app.c_2
 
         @Override
         public void failure(RetrofitError error) {
-            Account account = AccountAuthenticator.getAccount(g0());
+            Account account = AccountAuthenticator.getCurrentAccount(getActivity());
             // A 401 means the stored token was rejected. The token is invalidated and a new one is
             // requested. The like itself is not retried here.
             if (error.getResponse() != null && error.getResponse().getStatus() == 401
                     && account != null) {
                 // Invalid token - refresh.
                 Logger.logThrowableWithMessage(error, "cannot like photo (invalid auth token)");
-                AccountManager.get(g0()).invalidateAuthToken(account.type, authToken);
-                AccountManager.get(g0()).getAuthToken(account, "auth_token:read,write", null,
+                AccountManager.get(getActivity()).invalidateAuthToken(account.type, authToken);
+                AccountManager.get(getActivity()).getAuthToken(account, "auth_token:read,write", null,
                         true, null, null);
             } else {
                 Logger.logThrowableWithMessage(error, "cannot like photo (retrofit error)");
@@ -333,20 +335,20 @@ public class GalleryFragment extends androidx.fragment.app.c_2
     }
 
     public final void showGallery() {
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(g0(), gallery.getPhotos());
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getActivity(), gallery.getPhotos());
         binding.viewPager.setAdapter(adapter);
         binding.viewPager.setCurrentItem(viewPagerPosition, false);
         updatePhotoInfo();
         binding.progressBar.setVisibility(View.GONE);
-        binding.content.setVisibility(View.VISIBLE);
+        binding.viewsWrapper.setVisibility(View.VISIBLE);
     }
 
     public final void updatePhotoInfo() {
         Photo photo = gallery.getPhotos().get(viewPagerPosition);
 
-        binding.title.setText(photo.getTitle() != null ? FormatUtils.fromHtml(photo.getTitle()) : "");
-        binding.place.setText(FormatUtils.fromHtml(photo.getPlace()));
-        binding.username.setText(photo.getUsername());
+        binding.photoTitleLabel.setText(photo.getTitle() != null ? FormatUtils.fromHtml(photo.getTitle()) : "");
+        binding.placeLabel.setText(FormatUtils.fromHtml(photo.getPlace()));
+        binding.authorLabel.setText(photo.getUsername());
         int drawableId = photo.isUserLiked()
                 ? R.drawable.ic_favorite_white_24dp
                 : R.drawable.ic_favorite_outline_white_24dp;
@@ -356,13 +358,13 @@ public class GalleryFragment extends androidx.fragment.app.c_2
                 ? String.valueOf(photo.getLikesCount()) : "");
         // Position is 0-based, but the title is 1-based: position 0 of 12 photos is passed as 1
         // and 12.
-        binding.galleryTitle.setText(String.format(O0(R.string.gallery_title), viewPagerPosition + 1,
+        binding.galleryTitleLabel.setText(String.format(getString(R.string.gallery_title), viewPagerPosition + 1,
                 gallery.getPhotos().size()));
     }
 
     @SuppressWarnings("unused")
     @Override
-    public void H(int position) {
+    public void onPageSelected(int position) {
         viewPagerPosition = position;
         updatePhotoInfo();
         // Counts every page selection, including going back to an earlier page, so it can be
@@ -371,12 +373,12 @@ public class GalleryFragment extends androidx.fragment.app.c_2
     }
 
     @Override
-    public void e(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void D(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -398,7 +400,7 @@ public class GalleryFragment extends androidx.fragment.app.c_2
                 "viewed_photos_ratio",
                 String.format(Locale.US, "%.2f", viewedPhotosRatio)
         );
-        Analytics.getInstance(g0())
+        Analytics.getInstance(getActivity())
                 .logEventWithParams(AnalyticsEvent.EXIT_GALLERY, params);
     }
 }

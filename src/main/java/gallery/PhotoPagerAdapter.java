@@ -9,18 +9,18 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import app.core.Logger;
 
-import h3.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import hc.t_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 import pl.meltadex.app.api.Photo;
 
-public class PhotoPagerAdapter extends a_2 implements
-        t_2.d_2 {
+public class PhotoPagerAdapter extends PagerAdapter implements
+        Picasso.Listener {
 
-    public t_2 imageLoader;
+    public Picasso imageLoader;
     public List<Photo> photos;
 
     /**
@@ -30,28 +30,28 @@ public class PhotoPagerAdapter extends a_2 implements
     public PhotoPagerAdapter(Context context, List<Photo> photos) {
         this.photos = photos;
 
-        imageLoader = new t_2.b_2(context)
-                .b(this)
-                .a();
+        imageLoader = new Picasso.Builder(context)
+                .listener(this)
+                .build();
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return photos.size();
     }
 
     @Override
-    public boolean j(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public View i(ViewGroup container, int position) {
+    public View instantiateItem(ViewGroup container, int position) {
         PhotoView photoView = new PhotoView(container.getContext());
 
         imageLoader
-                .j(photos.get(position).getThumbnail())
-                .f(photoView);
+                .load(photos.get(position).getThumbnail())
+                .into(photoView);
 
          container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,
                  ViewGroup.LayoutParams.MATCH_PARENT);
@@ -60,13 +60,13 @@ public class PhotoPagerAdapter extends a_2 implements
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        // Removes the same view that i added to the container.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removes the same view that instantiateItem added to the container.
         container.removeView((View) object);
     }
 
     @Override
-    public void a(t_2 picasso, Uri uri, Exception exception) {
+    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
         Logger.logThrowableWithMessage(exception, "cannot load image");
     }
 }

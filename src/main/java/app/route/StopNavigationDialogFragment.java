@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.routes.RouteFragment;
@@ -34,33 +34,33 @@ public class StopNavigationDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(u2(), R.style.AppCompatAlertDialogStyle)
-                .p(R.string.dialog_stop_navigation_title)
-                .l(R.string.dialog_stop_navigation_positive_button, this::onConfirmStopNavigation)
-                .i(R.string.dialog_stop_navigation_negative_button, null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.dialog_stop_navigation_title)
+                .setPositiveButton(R.string.dialog_stop_navigation_positive_button, this::onConfirmStopNavigation)
+                .setNegativeButton(R.string.dialog_stop_navigation_negative_button, null);
+        return builder.create();
     }
 
     private void onConfirmStopNavigation(DialogInterface dialog, int which) {
-        RouteFragment routeFragment = (RouteFragment) B0().g0(R.id.route_fragment);
+        RouteFragment routeFragment = (RouteFragment) getParentFragmentManager().findFragmentById(R.id.route_fragment);
         // Throws NullPointerException if no route fragment is found under that id.
         Objects.requireNonNull(routeFragment).stopNavigation();
-        R2();
+        dismiss();
 
         // Present only when the dialog was created with a calling intent.
-        Intent intent = t2().getParcelable("key:intent");
+        Intent intent = requireArguments().getParcelable("key:intent");
         if (intent != null) {
             // Marked false on the relaunch so the stop dialog is not requested again.
             intent.putExtra("intent:show_stop_navigation_dialog", false);
-            K2(intent);
+            startActivity(intent);
         }
 
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_CONFIRM_STOP_NAVIGATION);
+        Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_CONFIRM_STOP_NAVIGATION);
     }
 
     public void setIntentArgument(Intent intent) {
         Bundle args = new Bundle();
         args.putParcelable("key:intent", intent);
-        A2(args);
+        setArguments(args);
     }
 }

@@ -26,7 +26,7 @@ public class TryPremiumDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Inflated without a parent because the dialog builder attaches the root view below.
-        binding = TryPremiumDialogBinding.inflate(v0(), null, false);
+        binding = TryPremiumDialogBinding.inflate(getLayoutInflater(), null, false);
 
         // Without a trial only the button text changes, and the message keeps its layout default.
         if (PremiumFeatures.Companion.isTrialAvailable()) {
@@ -39,20 +39,20 @@ public class TryPremiumDialogFragment extends DialogFragment {
         binding.positiveButton.setOnClickListener(this::onPositiveClicked);
         binding.negativeButton.setOnClickListener(this::onCancelClicked);
 
-        return new AlertDialog.Builder(u2(), R.style.AppCompatAlertDialogStyle)
-                .p(R.string.dialog_try_premium_title)
-                .r(binding.getRoot())
-                .a();
+        return new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.dialog_try_premium_title)
+                .setView(binding.getRoot())
+                .create();
     }
 
     public final void onCancelClicked(View view) {
-        R2();
+        dismiss();
     }
 
     public final void onPositiveClicked(View view) {
         // Checked again at click time rather than reusing the state that labelled the button.
         if (PremiumFeatures.Companion.isTrialAvailable()) {
-            new TrialDialogFragment().f3(B0(), "StartTrialDialogFragment");
+            new TrialDialogFragment().show(getParentFragmentManager(), "StartTrialDialogFragment");
 
             EventProperties properties = EventProperties.of("view", "BuyPremiumDialogFragment");
             Analytics.getInstance(view.getContext())
@@ -60,18 +60,18 @@ public class TryPremiumDialogFragment extends DialogFragment {
         } else {
             Intent intent = new Intent(view.getContext(), PremiumActivity.class);
             intent.putExtra("intent:scroll_to_navigation", true);
-            K2(intent);
+            startActivity(intent);
 
             Analytics.getInstance(view.getContext()).logEvent(AnalyticsEvent.REDIRECT_TO_NAVIGATION);
         }
         // Both branches close this dialog after opening the next screen or dialog.
-        R2();
+        dismiss();
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        // Cleared after super.w1() so the fragment stops holding the inflated views.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared after super.onDestroyView() so the fragment stops holding the inflated views.
         binding = null;
     }
 }

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.launch
 import pl.meltadex.app.R
 import premium.PremiumState
-import app.ui.PremiumUtils
+import premium.hasTrialSubscription
 import premium.PremiumViewModel
 import premium.PremiumViewModelFactory
 
@@ -127,12 +127,12 @@ class PremiumProductsBottomSheet : BottomSheetDialogFragment() {
         }
 
         if (binding.subs1YearRadio.isChecked) {
-            viewModel.launchPurchaseFlow2(
+            viewModel.launchPurchaseFlow(
                 requireActivity(),
                 "premium_1_year_subs_google"
             )
         } else if (binding.subs1MonthRadio.isChecked) {
-            viewModel.launchPurchaseFlow2(
+            viewModel.launchPurchaseFlow(
                 requireActivity(),
                 "premium_1_month_subs_google"
             )
@@ -174,7 +174,7 @@ class PremiumProductsBottomSheet : BottomSheetDialogFragment() {
 
         // May be null; the yearly subtitle then leaves out the per-month price.
         val pricePerMonth = yearDetails.monthlyPrice
-        if (PremiumUtils.isTrialAvailable(uiState.products)) {
+        if (hasTrialSubscription(uiState.products)) {
             binding.subs1YearSubtitle.text = if (pricePerMonth == null) {
                 FormatUtils.fromHtml(getString(R.string.premium_product_1_year_trial_subs_price, yearDetails.price))
             } else {
@@ -195,7 +195,7 @@ class PremiumProductsBottomSheet : BottomSheetDialogFragment() {
         }
 
         // update labels
-        if (PremiumUtils.isTrialAvailable(uiState.products)) {
+        if (hasTrialSubscription(uiState.products)) {
             binding.explanationNote.text =
                 getString(R.string.premium_product_note_subscription_trial)
             binding.subsButton.text = getString(R.string.premium_product_start_trial)

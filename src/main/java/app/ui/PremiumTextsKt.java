@@ -2,13 +2,13 @@ package app.ui;
 
 import android.content.Context;
 
-import he.s_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
 import pl.meltadex.app.R;
 
-import td.q_2;
 
 import app.premium.PremiumOrder;
 import app.premium.PremiumOrderLabels;
@@ -24,8 +24,8 @@ import premium.PremiumError;
 public abstract class PremiumTextsKt {
     public static final String getCancellationNoteText(PremiumOrder premiumOrder, Context context) {
         int resId;
-        s_2.e(premiumOrder, "<this>");
-        s_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(premiumOrder, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         // NONE maps to the empty string resource, so callers always get a string and never null.
         switch (PremiumOrderLabels.getCancellationNote(premiumOrder)) {
             case PREMIUM_ORDER_CANCELLATION_NOTE_GOOGLE_PLAY:
@@ -38,17 +38,17 @@ public abstract class PremiumTextsKt {
                 resId = R.string.empty;
                 break;
             default:
-                throw new q_2();
+                throw new NoWhenBranchMatchedException();
         }
         String string = context.getString(resId);
-        s_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 
     public static final String getErrorLabelText(PremiumOrder premiumOrder, Context context) {
         int resId;
-        s_2.e(premiumOrder, "<this>");
-        s_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(premiumOrder, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Unverified and payment-issue states each have their own text; only NONE yields an empty
         // label.
         switch (PremiumOrderLabels.getErrorLabel(premiumOrder)) {
@@ -65,17 +65,17 @@ public abstract class PremiumTextsKt {
                 resId = R.string.empty;
                 break;
             default:
-                throw new q_2();
+                throw new NoWhenBranchMatchedException();
         }
         String string = context.getString(resId);
-        s_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 
     public static final String getManageLabelText(PremiumOrder premiumOrder, Context context) {
         int resId;
-        s_2.e(premiumOrder, "<this>");
-        s_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(premiumOrder, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         // There is no NONE case here, so every order must resolve to one of the three manage
         // labels.
         switch (PremiumOrderLabels.getManageLabel(premiumOrder)) {
@@ -89,10 +89,10 @@ public abstract class PremiumTextsKt {
                 resId = R.string.premium_order_manage_internal;
                 break;
             default:
-                throw new q_2();
+                throw new NoWhenBranchMatchedException();
         }
         String string = context.getString(resId);
-        s_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 
@@ -102,10 +102,10 @@ public abstract class PremiumTextsKt {
      * through to the default account page, so this never throws.
      */
     public static final String getManagementUrl(PremiumOrder premiumOrder, String packageName) {
-        s_2.e(premiumOrder, "<this>");
-        s_2.e(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(premiumOrder, "<this>");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         String url;
-        switch (premiumOrder.getProduct().getStore()) {
+        switch (premiumOrder.getProduct().getProductStore()) {
             case GOOGLE_PLAY:
                 url = "https://play.google.com/store/account/subscriptions?sku=" + premiumOrder.getSubscriptionId() + "&package=" + packageName;
                 break;
@@ -121,8 +121,8 @@ public abstract class PremiumTextsKt {
 
     public static final String getProductNameLabelText(PremiumOrder premiumOrder, Context context) {
         int resId;
-        s_2.e(premiumOrder, "<this>");
-        s_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(premiumOrder, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The iOS promo label deliberately shares the empty string with NONE, so it renders blank
         // rather than throwing.
         switch (PremiumOrderLabels.getProductNameLabel(premiumOrder)) {
@@ -158,23 +158,23 @@ public abstract class PremiumTextsKt {
                 resId = R.string.empty;
                 break;
             default:
-                throw new q_2();
+                throw new NoWhenBranchMatchedException();
         }
         String string = context.getString(resId);
-        s_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 
     public static final String getStatusLabelText(PremiumOrder premiumOrder, Context context) {
         int resId;
-        s_2.e(premiumOrder, "<this>");
-        s_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(premiumOrder, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Status strings are format templates. The label's args fill the placeholders in order,
         // e.g. an expiry date for the expires-at variants. Each template must have no more
         // placeholders than the label supplies. Extra args are ignored, which is why NONE with the
         // empty string is harmless.
-        TaggedArgs<StatusLabel> statusLabel = PremiumOrderLabels.getStatusLabel(premiumOrder);
-        switch (statusLabel.getValue()) {
+        TaggedArgs statusLabel = PremiumOrderLabels.getStatusLabel(premiumOrder);
+        switch ((StatusLabel) statusLabel.getValue()) {
             case PREMIUM_ORDER_STATUS_LABEL_SUBS_ACTIVE_PAYMENT_ISSUE:
                 resId = R.string.premium_subs_active_payment_issue;
                 break;
@@ -212,12 +212,12 @@ public abstract class PremiumTextsKt {
                 resId = R.string.empty;
                 break;
             default:
-                throw new q_2();
+                throw new NoWhenBranchMatchedException();
         }
         String[] args = statusLabel.getArgs();
         // The args are copied into a new array before being passed as varargs to getString.
         String string = context.getString(resId, Arrays.copyOf(args, args.length));
-        s_2.d(string, "let(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "let(...)");
         return string;
     }
 
@@ -227,8 +227,8 @@ public abstract class PremiumTextsKt {
      */
     public static final String getPremiumErrorText(PremiumError premiumError, Context context) {
         int resId;
-        s_2.e(premiumError, "<this>");
-        s_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(premiumError, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         switch (premiumError) {
             case LOAD_PREMIUM_INFO_ERROR:
                 resId = R.string.premium_error_load_premium_info;
@@ -252,10 +252,10 @@ public abstract class PremiumTextsKt {
                 resId = R.string.premium_unauthorized_error;
                 break;
             default:
-                throw new q_2();
+                throw new NoWhenBranchMatchedException();
         }
         String string = context.getString(resId);
-        s_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("PremiumUtils")
+
 package app.ui
 
 import androidx.lifecycle.LiveData
@@ -30,5 +32,5 @@ fun createViewModel(activity: PremiumActivity, factory: PremiumViewModelFactory)
 }
 
 fun startPurchase(premiumViewModel: PremiumViewModel, activity: PremiumActivity, productId: String) {
-    premiumViewModel.launchPurchaseFlow2(activity, productId)
+    premiumViewModel.launchPurchaseFlow(activity, productId)
 }

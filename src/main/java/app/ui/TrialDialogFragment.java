@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 
@@ -36,6 +36,8 @@ import app.domain.StatusResult;
 import app.permission.NetworkUtils;
 import app.premium.PremiumRepository;
 import app.tracking.Analytics;
+
+import org.koin.java.KoinJavaComponent;
 
 import retrofit.RetrofitError;
 
@@ -58,42 +60,42 @@ public class TrialDialogFragment extends DialogFragment {
      * show the progress view again after recreation.
      */
     private void showProgressView() {
-        View inflate = View.inflate(g0(), R.layout.view_start_trial_progress, null);
+        View inflate = View.inflate(getContext(), R.layout.view_start_trial_progress, null);
         try {
-            Window window = ((Dialog) Objects.requireNonNull(U2())).getWindow();
+            Window window = ((Dialog) Objects.requireNonNull(getDialog())).getWindow();
             Objects.requireNonNull(window);
             inflate.setMinimumWidth(((ViewGroup) window.getDecorView()).getChildAt(0).getWidth());
-            inflate.setMinimumHeight(((ViewGroup) U2().getWindow().getDecorView()).getChildAt(0).getHeight());
+            inflate.setMinimumHeight(((ViewGroup) getDialog().getWindow().getDecorView()).getChildAt(0).getHeight());
         } catch (Exception ignored) {
         }
-        ((Dialog) Objects.requireNonNull(U2())).setContentView(inflate);
+        ((Dialog) Objects.requireNonNull(getDialog())).setContentView(inflate);
         this.isLoading = true;
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         // Activation resumes only if a user now exists. The flag is cleared either way, so coming
         // back without signing in does not retry.
-        if (this.startTrialPending && AccountAuthenticator.getCurrentUser(g0()) != null) {
+        if (this.startTrialPending && AccountAuthenticator.getCurrentUser(getContext()) != null) {
             startTrialActivation();
         }
         this.startTrialPending = false;
     }
 
     @Override
-    public void L1(Bundle bundle) {
-        super.L1(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Both flags survive recreation; p1 reads them back under the same keys.
         bundle.putBoolean("bundle:start_trial_pending", this.startTrialPending);
         bundle.putBoolean("bundle:is_loading", this.isLoading);
     }
 
     @Override
-    public void M1() {
-        super.M1();
-        if (U2() != null) {
-            ((AlertDialog) U2()).k(-1).setOnClickListener(new View.OnClickListener() {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            ((AlertDialog) getDialog()).getButton(-1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     TrialDialogFragment.this.onStartTrialClicked(view);
@@ -106,17 +108,17 @@ public class TrialDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog W2(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(u2(), R.style.AppCompatAlertDialogStyle);
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
         // This placeholder listener does nothing; the real handling is attached to the button in
         // M1.
-        builder.p(R.string.dialog_start_trial_title).f(R.string.premium_product_note_trial).l(R.string.dialog_start_trial_positive_button, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dialog_start_trial_title).setMessage(R.string.premium_product_note_trial).setPositiveButton(R.string.dialog_start_trial_positive_button, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 TrialDialogFragment.onEmptyDialogClick(dialog, which);
             }
-        }).i(R.string.dialog_start_trial_negative_button, null);
-        return builder.a();
+        }).setNegativeButton(R.string.dialog_start_trial_negative_button, null);
+        return builder.create();
     }
 
     /**
@@ -131,7 +133,7 @@ public class TrialDialogFragment extends DialogFragment {
         }
         // The application context is captured so the posted task does not hold the fragment's
         // context.
-        final Context applicationContext = u2().getApplicationContext();
+        final Context applicationContext = requireContext().getApplicationContext();
         new Handler(this.backgroundThread.getLooper()).post(new Runnable() {
             @Override
             public final void run() {
@@ -158,11 +160,11 @@ public class TrialDialogFragment extends DialogFragment {
             if (authToken == null) {
                 throw new RuntimeException("cannot retrieve auth token");
             }
-            Premium data = ApiService.Factory.createApiService().activateTrial(authToken, DeviceIdentifier.getAndroidId());
+            Premium data = ApiService.Factory.createApiService().activateTrial(authToken, DeviceIdentifier.getDeviceId());
             if (data == null) {
                 throw new RuntimeException("response with null data");
             }
-            ((PremiumRepository) wg.a_2.a(PremiumRepository.class)).syncAccountPremium(data.toPremiumInfoResource());
+            ((PremiumRepository) KoinJavaComponent.get(PremiumRepository.class)).syncAccountPremium(data.toPremiumInfoResource());
             de.greenrobot.event.EventBus.getDefault().post(new StatusResult(StatusResult.Status.OK));
             Analytics.getInstance(context).logEvent(AnalyticsEvent.ACTIVATE_TRIAL_SUCCESS);
         } catch (RetrofitError error) {
@@ -173,7 +175,7 @@ public class TrialDialogFragment extends DialogFragment {
                 }
                 reportActivationFailure(context, error, false);
             } else if (error.getResponse() != null && error.getResponse().getStatus() == 403) {
-                ((PremiumRepository) wg.a_2.a(PremiumRepository.class)).syncAccountPremium(new PremiumInfoResource(null, Boolean.FALSE, null));
+                ((PremiumRepository) KoinJavaComponent.get(PremiumRepository.class)).syncAccountPremium(new PremiumInfoResource(null, Boolean.FALSE, null));
                 reportActivationFailure(context, error, true);
             } else {
                 reportActivationFailure(context, error, false);
@@ -185,13 +187,13 @@ public class TrialDialogFragment extends DialogFragment {
 
     public final void onStartTrialClicked(View view) {
         // The click is logged in both branches, including when only account creation is started.
-        if (AccountAuthenticator.getCurrentUser(g0()) == null) {
-            AccountManager.get(g0()).addAccount(O0(R.string.account_type), "auth_token:read,write", null, null, g0(), null, null);
+        if (AccountAuthenticator.getCurrentUser(getContext()) == null) {
+            AccountManager.get(getContext()).addAccount(getString(R.string.account_type), "auth_token:read,write", null, null, requireActivity(), null, null);
             this.startTrialPending = true;
         } else {
             startTrialActivation();
         }
-        Analytics.getInstance(g0()).logEvent(AnalyticsEvent.CLICK_START_TRIAL);
+        Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.CLICK_START_TRIAL);
     }
 
     /**
@@ -201,22 +203,22 @@ public class TrialDialogFragment extends DialogFragment {
     public void onEventMainThread(StatusResult statusResult) {
         StatusResult.Status status = statusResult.status;
         if (status == StatusResult.Status.OK) {
-            Toast.makeText(g0(), R.string.toast_trial_activated, 1).show();
-            PremiumProductsBottomSheet premiumProductsBottomSheet = (PremiumProductsBottomSheet) B0().h0("PremiumProductsBottomSheet");
+            Toast.makeText(getContext(), R.string.toast_trial_activated, 1).show();
+            PremiumProductsBottomSheet premiumProductsBottomSheet = (PremiumProductsBottomSheet) getParentFragmentManager().findFragmentByTag("PremiumProductsBottomSheet");
             if (premiumProductsBottomSheet != null) {
-                premiumProductsBottomSheet.R2();
+                premiumProductsBottomSheet.dismiss();
             }
         } else if (status == StatusResult.Status.ERROR && statusResult.fromCache) {
-            Toast.makeText(g0(), R.string.toast_trial_already_used, 1).show();
+            Toast.makeText(getContext(), R.string.toast_trial_already_used, 1).show();
         } else {
-            Toast.makeText(g0(), R.string.toast_cannot_activate_trial, 1).show();
+            Toast.makeText(getContext(), R.string.toast_cannot_activate_trial, 1).show();
         }
-        R2();
+        dismiss();
     }
 
     @Override
-    public void p1(Bundle bundle) {
-        super.p1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle != null) {
             this.startTrialPending = bundle.getBoolean("bundle:start_trial_pending", false);
             this.isLoading = bundle.getBoolean("bundle:is_loading", false);
@@ -226,17 +228,17 @@ public class TrialDialogFragment extends DialogFragment {
 
     public final void startTrialActivation() {
         // Without a network only a toast is shown; no progress view appears and nothing is posted.
-        if (NetworkUtils.isNetworkAvailable(u2())) {
+        if (NetworkUtils.isNetworkAvailable(requireContext())) {
             showProgressView();
             startBackgroundThread();
             return;
         }
-        Toast.makeText(g0(), O0(R.string.toast_no_internet_connection), 1).show();
+        Toast.makeText(getContext(), getString(R.string.toast_no_internet_connection), 1).show();
     }
 
     @Override
-    public void u1() {
+    public void onDestroy() {
         de.greenrobot.event.EventBus.getDefault().unregister(this);
-        super.u1();
+        super.onDestroy();
     }
 }

@@ -5,8 +5,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /** The rules that decide which order is current and whether it is active (PremiumOrdersKt, PremiumOrderEntity). */
+@RunWith(RobolectricTestRunner::class)
 class PremiumOrdersRulesTest {
 
     private val now = 1_700_000_000_000L
@@ -42,7 +45,7 @@ class PremiumOrdersRulesTest {
 
     @Test
     fun nowIsTheStoredRefreshTimeNotTheClock() {
-        val stored = PremiumInfoEntity(emptyList(), listOf(order(1, now + day)), false, true, true, 0L, now)
+        val stored = PremiumInfoEntity(emptyList<PremiumOrderEntity>(), listOf(order(1, now + day)), false, true, true, 0L, now)
         assertTrue(PremiumOrdersKt.`buildPremiumState$default`(stored, null, 0L, false, 2, null).hasActiveOrder())
         assertFalse(PremiumOrdersKt.buildPremiumState(stored, null, now + 2 * day, false).hasActiveOrder())
     }

@@ -2,12 +2,17 @@ package app.privacy;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.domain.PrivacyConsentRevokedEvent;
 import de.greenrobot.event.EventBus;
@@ -28,6 +33,15 @@ public class PrivacyConsentTest extends AccountTestBase {
         api.updatePrivacyConsent(user.getAuthToken(), PrivacyConsent.FALSE);
         // An account whose consent this device has not learnt yet: the loader job asks the stand-in.
         AccountAuthenticator.setPrivacyConsent(app, PrivacyConsent.UNKNOWN);
+
+        // As on a device, the default process carries the package name (WorkManager runs jobs only there),
+        // and the connection is validated (its network constraint asks for that).
+        app.getApplicationInfo().processName = app.getPackageName();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
 
         PrivacyConsentScheduler.scheduleForConsent(app);
         waitFor(() -> EventBus.getDefault().getStickyEvent(PrivacyConsentRevokedEvent.class) != null);

@@ -46,6 +46,13 @@ public class AppStart {
     public void startBackend() throws Exception {
         server = new BackendServer(0).start();
         System.setProperty("meltadex.backend", "http://127.0.0.1:" + server.getPort());
+        // A returning user: the map opens where MapFragment last left its camera (MapActivity's preferences),
+        // over the stand-in's trails at a zoom that shows their nodes.
+        RuntimeEnvironment.getApplication().getSharedPreferences("MapActivity", 0).edit()
+                .putFloat("preference:camera_position_latitude", 49.24f)
+                .putFloat("preference:camera_position_longitude", 19.93f)
+                .putFloat("preference:camera_zoom", 12f)
+                .commit();
     }
 
     @After
@@ -69,7 +76,11 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            // Tiles and map data arrive on background threads and are posted to the main looper.
+            for (int i = 0; i < 30; i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
             opened.add(type.getName());
             System.out.println("opened: " + type.getName() + "  " + next);
             screenshot(activity, opened.size() + "-" + type.getSimpleName());

@@ -116,6 +116,7 @@ public class MapFragment extends Fragment
     public Marker selectedMarker;
     public Marker myLocationMarker;
     public boolean cameraMoving;
+    public boolean locationMarkerVisible = true;
 
     public InfoContentsBinding infoWindowBinding;
 
@@ -366,6 +367,18 @@ public class MapFragment extends Fragment
 
     public void setMarkerPosition(int id, LatLng latLng) {
         ((MarkerHolder) markers.get(id - 1)).setPosition(latLng);
+    }
+
+    public void setMarkerRotation(int id, float rotation) {
+        ((MarkerHolder) markers.get(id - 1)).setRotation(rotation);
+    }
+
+    /**
+     * While navigating, the navigation arrow stands in for the location marker and its accuracy circle.
+     */
+    public void setLocationMarkerVisible(boolean visible) {
+        locationMarkerVisible = visible;
+        refreshLocationMarker();
     }
 
     @Override
@@ -819,8 +832,8 @@ public class MapFragment extends Fragment
             return;
         }
 
-        myLocationMarker.setVisible(binding.locationButton.isEnabled());
-        accuracyCircle.setVisible(binding.locationButton.isEnabled());
+        myLocationMarker.setVisible(locationMarkerVisible && binding.locationButton.isEnabled());
+        accuracyCircle.setVisible(locationMarkerVisible && binding.locationButton.isEnabled());
 
         if (location != null) {
             LatLng actualLocation = new LatLng(location.getLatitude(), location.getLongitude());

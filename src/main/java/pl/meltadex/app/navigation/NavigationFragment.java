@@ -44,9 +44,9 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // A connection arriving while Z0() is false is ignored, so no adapter is built and no
+            // A connection arriving while isAdded() is false is ignored, so no adapter is built and no
             // listener is registered.
-            if (!Z0()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -65,7 +65,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
                     adapter = new NavigationPagerAdapter(navigationService.getProgress());
                     adapter.setItemClickListener(view -> NavigationFragment.this.centerOnCurrentSegment(view));
                     binding.segmentsViewPager.setAdapter(adapter);
-                    binding.segmentsViewPager.c(NavigationFragment.this);
+                    binding.segmentsViewPager.addOnPageChangeListener(NavigationFragment.this);
                 }
 
                 // Registered only after the adapter exists, so the STARTED branch of
@@ -93,14 +93,14 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
     public int navigationMarkerId;
 
     private void bindNavigationService() {
-        Intent intent = new Intent(g0(), NavigationService.class);
-        s2().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(getActivity(), NavigationService.class);
+        requireActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindNavigationService() {
         // Unbinds only once a service has been obtained from the connection.
         if (navigationService != null) {
-            s2().unbindService(serviceConnection);
+            requireActivity().unbindService(serviceConnection);
             navigationService.removeListener(NavigationFragment.this);
             navigationService = null;
         }
@@ -112,7 +112,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void D(int state) {
+    public void onPageScrollStateChanged(int state) {
         // userScrolling is true from the start of a drag until the pager is idle again. SETTLING
         // leaves it unchanged, so the page change that ends a drag still counts as user-driven.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -123,7 +123,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void H(int position) {
+    public void onPageSelected(int position) {
         // The prev button is hidden on the first page and next on the last. With 4 pages, position
         // 3 hides next.
         binding.prevSegmentButton.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
@@ -139,42 +139,42 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
             // The label is 1-based: position 0 of 4 pages gives "1/4". Locale.US keeps the digits
             // ASCII.
             EventProperties properties = EventProperties.of("segment", String.format(Locale.US, "%d/%d", position + 1, maxIndex));
-            Analytics.getInstance(g0()).track(AnalyticsEvent.CHANGE_NAVIGATION_SEGMENT, properties);
+            Analytics.getInstance(getActivity()).track(AnalyticsEvent.CHANGE_NAVIGATION_SEGMENT, properties);
         }
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
 
         // Places the arrow at the last known fix, if any, so it does not wait at 0,0 for the next
         // update.
-        Location location = LocationTracker.getInstance(g0()).getLastLocation();
+        Location location = LocationTracker.getInstance(getActivity()).getLastLocation();
         if (location != null) {
-            ((MapActivity) s2()).getMapFragment().setMarkerPosition(navigationMarkerId, new LatLng(location.getLatitude(), location.getLongitude()));
+            ((MapActivity) requireActivity()).getMapFragment().setMarkerPosition(navigationMarkerId, new LatLng(location.getLatitude(), location.getLongitude()));
         }
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onStart() {
+        super.onStart();
 
         bindNavigationService();
     }
 
     @Override
-    public void N1() {
-        // Unbinds before super.N1(), while s2() is still used for unbindService.
+    public void onStop() {
+        // Unbinds before super.onStop(), while requireActivity() is still used for unbindService.
         unbindNavigationService();
 
-        super.N1();
+        super.onStop();
     }
 
     @Override
     public void onNavigationUpdate(NavigationService.NavigationState state, NavigationService.NavigationProgress progress) {
 
-        // Updates arriving while Z0() is false are dropped entirely, including marker moves.
-        if (!Z0()) {
+        // Updates arriving while isAdded() is false are dropped entirely, including marker moves.
+        if (!isAdded()) {
             return;
         }
 
@@ -182,11 +182,11 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
             case PENDING:
                 // A negative distance to start is not shown; the label keeps its previous text.
                 if (progress.getDistanceToStart() >= 0) {
-                    binding.distanceLabel.setText(H0().getString(R.string.external_navigation_distance, FormatUtils.formatShortDistance(g0(), progress.getDistanceToStart())));
+                    binding.distanceLabel.setText(getResources().getString(R.string.external_navigation_distance, FormatUtils.formatShortDistance(getActivity(), progress.getDistanceToStart())));
                 }
 
                 // Segment 0 holds the start node, so this needs a non-empty segment list.
-                binding.nodeNameLabel.setText(H0().getString(R.string.external_navigation_to_start, progress.getSegments().get(0).getNodeName()));
+                binding.nodeNameLabel.setText(getResources().getString(R.string.external_navigation_to_start, progress.getSegments().get(0).getNodeName()));
 
                 if (progress.isOnTrack()) {
                     binding.startNowButton.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
                 } else {
                     binding.startNowButton.setVisibility(View.GONE);
                     // Disable if there is no suitable navigation app
-                    if (createExternalNavigationIntent().resolveActivity(s2().getPackageManager()) != null) {
+                    if (createExternalNavigationIntent().resolveActivity(requireActivity().getPackageManager()) != null) {
                         binding.startExternalNavigationButton.setVisibility(View.VISIBLE);
                     }
                 }
@@ -217,14 +217,14 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
                         binding.segmentsViewPager.setCurrentItem(navigationService.getProgress().getSegmentIndex());
                     } else {
                         // User may have moved to another segment, ensure buttons are valid
-                        H(navigationService.getProgress().getSegmentIndex());
+                        onPageSelected(navigationService.getProgress().getSegmentIndex());
                     }
                 }
 
                 binding.backOnTrackLabel.setVisibility((progress.isOnTrack()) ? View.GONE : View.VISIBLE);
 
                 if (!progress.isOnTrack()) {
-                    binding.backOnTrackLabel.setText(getString(R.string.navigation_back_on_track, FormatUtils.formatShortDistance(g0(), progress.getDistanceFromTrack())));
+                    binding.backOnTrackLabel.setText(getString(R.string.navigation_back_on_track, FormatUtils.formatShortDistance(getActivity(), progress.getDistanceFromTrack())));
                 }
 
                 binding.startNowButton.setVisibility(View.GONE);
@@ -250,8 +250,8 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
         // Runs for every state, including PENDING and COMPLETED, whenever the progress carries a
         // location.
         if (progress.getLocation() != null) {
-            ((MapActivity) s2()).getMapFragment().setMarkerPosition(navigationMarkerId, progress.getLocation());
-            ((MapActivity) s2()).getMapFragment().setMarkerRotation(navigationMarkerId, (float) progress.getHeading());
+            ((MapActivity) requireActivity()).getMapFragment().setMarkerPosition(navigationMarkerId, progress.getLocation());
+            ((MapActivity) requireActivity()).getMapFragment().setMarkerRotation(navigationMarkerId, (float) progress.getHeading());
         }
     }
 
@@ -269,7 +269,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
 
         // The arrow starts at 0,0 until a location arrives. The default location marker is hidden
         // while this view exists; w1() removes the arrow and shows the default marker again.
-        navigationMarkerId = ((MapActivity) s2()).getMapFragment().addMarker(
+        navigationMarkerId = ((MapActivity) requireActivity()).getMapFragment().addMarker(
                 new MarkerOptions()
                         .position(new LatLng(0, 0))
                         .flat(true)
@@ -279,17 +279,17 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
                 null
         );
 
-        ((MapActivity) s2()).getMapFragment().setLocationMarkerVisible(false);
+        ((MapActivity) requireActivity()).getMapFragment().setLocationMarkerVisible(false);
 
         return binding.getRoot();
     }
 
     @Override
-    public void w1() {
-        ((MapActivity) s2()).getMapFragment().removeMarker(navigationMarkerId);
-        ((MapActivity) s2()).getMapFragment().setLocationMarkerVisible(true);
+    public void onDestroyView() {
+        ((MapActivity) requireActivity()).getMapFragment().hideMarker(navigationMarkerId);
+        ((MapActivity) requireActivity()).getMapFragment().setLocationMarkerVisible(true);
 
-        super.w1();
+        super.onDestroyView();
 
         // binding stays null until onCreateView runs again.
         binding = null;
@@ -304,14 +304,14 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
         binding.segmentsViewPager.setCurrentItem(navigationService.getProgress().getSegmentIndex());
         mapDetached = false;
 
-        Analytics.getInstance(g0()).track(AnalyticsEvent.CLICK_NAVIGATION_CENTER_MAP);
+        Analytics.getInstance(getActivity()).track(AnalyticsEvent.CLICK_NAVIGATION_CENTER_MAP);
     }
 
     /**
      * Move map to the location of a specific segment
      */
     public final void centerOnPoint(SegmentData segment) {
-        ((MapActivity) s2()).getMapFragment().centerMap(new LatLng(segment.getLatitude(), segment.getLongitude()));
+        ((MapActivity) requireActivity()).getMapFragment().centerMap(new LatLng(segment.getLatitude(), segment.getLongitude()));
     }
 
     public final Intent createExternalNavigationIntent() {
@@ -329,16 +329,16 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
 
     public final void onExternalNavigationClick(View view) {
         Intent intent = createExternalNavigationIntent();
-        if (intent.resolveActivity(s2().getPackageManager()) != null) {
+        if (intent.resolveActivity(requireActivity().getPackageManager()) != null) {
             startActivity(intent);
         }
 
         EventProperties properties = EventProperties.of("view", "NavigationFragment");
-        Analytics.getInstance(g0()).track(AnalyticsEvent.CLICK_START_EXTERNAL_NAVIGATION, properties);
+        Analytics.getInstance(getActivity()).track(AnalyticsEvent.CLICK_START_EXTERNAL_NAVIGATION, properties);
     }
 
     public final void onStartNowClick(View view) {
-        Analytics.getInstance(g0()).track(AnalyticsEvent.CLICK_NAVIGATION_START_NOW);
+        Analytics.getInstance(getActivity()).track(AnalyticsEvent.CLICK_NAVIGATION_START_NOW);
         navigationService.activatePendingNavigation();
     }
 
@@ -367,7 +367,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
             ((Animatable)((ImageView) view).getDrawable()).start();
             view.setTag(0);
 
-            Analytics.getInstance(g0()).track(AnalyticsEvent.NAVIGATION_SUCCESS_FLAPPING);
+            Analytics.getInstance(getActivity()).track(AnalyticsEvent.NAVIGATION_SUCCESS_FLAPPING);
         }
     }
 

@@ -70,7 +70,7 @@ public class NavigationPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View)object;
         // Cleared so a removed page no longer holds the fragment's listener.
         view.setOnClickListener(null);
@@ -100,8 +100,8 @@ public class NavigationPagerAdapter extends PagerAdapter {
 
         if (position == navigationState.getSegmentIndex()) {
             // Current segment, display remaining time
-            binding.timeLabel.setText(FormatUtils.formatTime(view.getContext(), (int)Math.round(navigationState.getRemainingOffsetOnSegment())));
-            binding.distanceLabel.setText(FormatUtils.formatShortDistance(view.getContext(), navigationState.getRemainingDistanceOnSegment()));
+            binding.timeLabel.setText(FormatUtils.formatTime(view.getContext(), (int)Math.round(navigationState.getTimeLeftOnSegment())));
+            binding.distanceLabel.setText(FormatUtils.formatShortDistance(view.getContext(), navigationState.getDistanceLeftOnSegment()));
             // Scaled to a 0–100 bar and rounded, e.g. 0.427 becomes 43.
             binding.progressBar.setProgress((int)Math.round(navigationState.getSpeed() * 100));
         } else {

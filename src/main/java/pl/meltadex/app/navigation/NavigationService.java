@@ -31,9 +31,9 @@ import java.util.Locale;
 
 import app.route.SegmentData;
 
-import m0.n_2;
+import androidx.core.app.NotificationCompat;
 
-import o0.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.tracking.Analytics;
 import app.analytics.AnalyticsEvent;
@@ -365,7 +365,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
             updateLocation(recentLocation, false);
 
             try {
-                b_2.q(this, new Intent(this, NavigationService.class));
+                ContextCompat.startForegroundService(this, new Intent(this, NavigationService.class));
             } catch (IllegalStateException e) {
                 // Starting the service may be refused, e.g. while the app is in the background
             }
@@ -432,7 +432,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         updateLocation(lastLocation, false);
 
         // As soon as NavigationService.startForegroundService is called it must call startForeground (within a few seconds)
-        b_2.q(this, new Intent(this, NavigationService.class));
+        ContextCompat.startForegroundService(this, new Intent(this, NavigationService.class));
         LocationTracker.getInstance(this).addRequest(LocationRequestMode.NAVIGATION, this);
 
         // Saved before the analytics calls, so a process kill right after start still restores the
@@ -493,7 +493,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         }
 
         if (result.point != null) {
-            progress.distanceFromTrack = result.distance;
+            progress.distanceFromTrack = result.distanceMeters;
 
             // Check if important navigation state has changed (and additionally updates progress navigation)
             if (progress.getDistanceFromTrack() > 0.05500000000000001) {
@@ -695,18 +695,18 @@ public class NavigationService extends LifecycleService implements LocationTrack
         // whether it is mutable.
         final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         final PendingIntent activityIntent = PendingIntent.getActivity(this, 0, actionIntent, flags);
-        final n_2.e_2 notification = new n_2.e_2(this, "navigation_no_sound")
-                .n(1)
-                .x(getResources().getString(R.string.navigation_started))
-                .r(true)
-                .i(activityIntent)
-                .u(R.drawable.ic_tracks_search_white_24dp)
-                .q(true)
-                .s(2)
-                .y(1)
-                .f("service")
-                .h(b_2.c(this, R.color.ts_primary))
-                .z(0L);
+        final NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "navigation_no_sound")
+                .setForegroundServiceBehavior(1)
+                .setTicker(getResources().getString(R.string.navigation_started))
+                .setOnlyAlertOnce(true)
+                .setContentIntent(activityIntent)
+                .setSmallIcon(R.drawable.ic_tracks_search_white_24dp)
+                .setOngoing(true)
+                .setPriority(2)
+                .setVisibility(1)
+                .setCategory("service")
+                .setColor(ContextCompat.getColor(this, R.color.ts_primary))
+                .setWhen(0L);
         switch (state) {
             default:
             case STOPPED:
@@ -718,36 +718,36 @@ public class NavigationService extends LifecycleService implements LocationTrack
                 final String text = distance >= 0 ?
                         getResources().getString(R.string.external_navigation_distance, FormatUtils.formatShortDistance(this, distance)) :
                         getResources().getString(R.string.external_navigation_waiting_for_location);
-                notification.k(text);
+                notification.setContentTitle(text);
 
                 final String formattedStartNodeName = getResources().getString(R.string.external_navigation_to_start, segments.get(0).getNodeName());
-                notification.j(formattedStartNodeName);
+                notification.setContentText(formattedStartNodeName);
                 break;
             case STARTED:
                 final double timeLeft = Math.round(progress.getTimeLeftOnSegment());
                 final double distanceLeft = progress.getDistanceLeftOnSegment();
 
                 final String formattedDistanceLeft = getResources().getString(R.string.navigation_notification_time_distance, FormatUtils.formatTime(this, (int) timeLeft), FormatUtils.formatShortDistance(this, distanceLeft));
-                notification.k(formattedDistanceLeft);
+                notification.setContentTitle(formattedDistanceLeft);
 
                 // segmentIndex + 1 is the node at the end of the current segment. Since the index
                 // is capped at size - 2, this entry always exists.
                 final String formattedToNodeName = getResources().getString(R.string.navigation_to_node_name, segments.get(progress.getSegmentIndex() + 1).getNodeName());
-                notification.j(formattedToNodeName);
+                notification.setContentText(formattedToNodeName);
 
                 double progressPercent = progress.getSpeed();
                 int progressPercentRounded = (int) Math.round(progressPercent * 100);
 
-                notification.t(100, progressPercentRounded, false);
+                notification.setProgress(100, progressPercentRounded, false);
                 break;
             case COMPLETED:
                 final String formattedNavigationCompleted = getResources().getString(R.string.navigation_success_title);
-                notification.k(formattedNavigationCompleted);
-                notification.j(segments.get(segments.size() - 1).getNodeName());
+                notification.setContentTitle(formattedNavigationCompleted);
+                notification.setContentText(segments.get(segments.size() - 1).getNodeName());
                 break;
         }
 
-        return notification.b();
+        return notification.build();
     }
 
     public void logDebug(String message) {

@@ -32,16 +32,16 @@ import app.analytics.EventProperties;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import databinding.NodeDialogBinding;
+import app.binding.DialogNodeBinding;
 
-import eb.e_2;
-import eb.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import gallery.GalleryDialogFragment;
+import gallery.GalleryFragment;
 
 import java.net.URL;
 
-import m0.b_2;
+import androidx.core.content.ContextCompat;
 
 import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.R;
@@ -50,7 +50,8 @@ import pl.meltadex.app.api.Link;
 import pl.meltadex.app.api.Node;
 import pl.meltadex.app.api.Resource;
 
-import routing.RouteNodeEvent;
+import app.core.Logger;
+import app.domain.NamedNode;
 
 import app.tracking.Analytics;
 
@@ -68,7 +69,7 @@ public class NodeDialogFragment extends DialogFragment
     /**
      * Binding with views.
      */
-    public NodeDialogBinding binding;
+    public DialogNodeBinding binding;
 
     /**
      * Screen's view model.
@@ -94,7 +95,7 @@ public class NodeDialogFragment extends DialogFragment
             // The runnable can fire after w1() has cleared binding, so it checks for null before
             // touching views.
             if (binding != null) {
-                binding.progress.setVisibility(View.VISIBLE);
+                binding.progressBar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -102,36 +103,36 @@ public class NodeDialogFragment extends DialogFragment
     @Override
     public void onClick(View v) {
         // Only the toolbar navigation uses this listener, so any click on it leads to R2().
-        R2();
+        dismiss();
     }
 
     @Override
-    public Dialog V2(Bundle savedInstanceState) {
-        Dialog dialog = super.V2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = NodeDialogBinding.inflate(inflater, container, false);
+        binding = DialogNodeBinding.inflate(inflater, container, false);
         binding.toolbar.setNavigationOnClickListener(this);
         // initial title guess
-        Node node = Node.fromString(t2().getString("key:node"));
+        Node node = Node.fromString(requireArguments().getString("key:node"));
         // The preloaded node lets a title appear before loading finishes. If no node was passed,
         // the title starts empty.
         binding.toolbar.setTitle(node != null ? FormatUtils.fromHtml(node.getName()) : null);
         // not yet loaded views
-        binding.photo.setOnClickListener(view -> openGallery(view));
+        binding.samplePhoto.setOnClickListener(view -> openGallery(view));
         // bottom buttons
         binding.routeButton.setOnClickListener(view -> routeFromNode(view));
-        binding.copyCoordinatesButton.setOnClickListener(view -> copyCoordinates(view));
-        return binding.a();
+        binding.copyCoordsButton.setOnClickListener(view -> copyCoordinates(view));
+        return binding.getRoot();
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // binding is cleared here, so the delayed progress runnable must null-check it.
         binding = null;
     }
@@ -146,19 +147,19 @@ public class NodeDialogFragment extends DialogFragment
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
-        c3(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme);
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(NodeViewModel.class);
         // The preloaded node is given to the view model before the slug-based load is observed.
-        Node node = Node.fromString(t2().getString("key:node"));
+        Node node = Node.fromString(requireArguments().getString("key:node"));
         viewModel.setNode(node);
-        viewModel.getNode(t2().getString("key:node_slug")).j(U0(), this::onResourceChanged);
+        viewModel.getNode(requireArguments().getString("key:node_slug")).observe(getViewLifecycleOwner(), this::onResourceChanged);
     }
 
     /**
@@ -171,7 +172,7 @@ public class NodeDialogFragment extends DialogFragment
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
         // The link opens only if some activity can handle it. Otherwise the click does nothing.
         if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
-            K2(intent);
+            startActivity(intent);
         }
     }
 
@@ -190,11 +191,11 @@ public class NodeDialogFragment extends DialogFragment
                 // currentNode is cleared while loading and set again only when a later result
                 // carries data.
                 currentNode = null;
-                binding.details.setVisibility(View.GONE);
-                binding.routeButton.l();
-                binding.photoCard.setVisibility(View.GONE);
-                binding.links.setVisibility(View.GONE);
-                binding.comments.setVisibility(View.GONE);
+                binding.detailsWrapper.setVisibility(View.GONE);
+                binding.routeButton.hide();
+                binding.samplePhotoWrapper.setVisibility(View.GONE);
+                binding.linksWrapper.setVisibility(View.GONE);
+                binding.commentsWrapper.setVisibility(View.GONE);
                 break;
             // The three states share one path. An OFFLINE or ERROR result that still carries data
             // is displayed, and its snackbar is shown as well.
@@ -221,7 +222,7 @@ public class NodeDialogFragment extends DialogFragment
      * @param view clicked view
      */
     private void onRetryClicked(View view) {
-        viewModel.reload(t2().getString("key:node_slug"));
+        viewModel.reload(requireArguments().getString("key:node_slug"));
     }
 
     /**
@@ -231,7 +232,7 @@ public class NodeDialogFragment extends DialogFragment
         // The pending runnable is cancelled first, so the indicator cannot appear after being
         // hidden.
         handler.removeCallbacks(showProgressRunnable);
-        binding.progress.setVisibility(View.GONE);
+        binding.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -241,7 +242,7 @@ public class NodeDialogFragment extends DialogFragment
      */
     public final void copyCoordinates(View view) {
         // Clicks are ignored unless the lifecycle is at least STARTED.
-        if (!V().b().isAtLeast(Lifecycle.State.STARTED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
         try {
@@ -251,13 +252,13 @@ public class NodeDialogFragment extends DialogFragment
                     currentNode.getLatitude(), currentNode.getLongitude());
             // The coordinate string is used both as the clip label and as its text.
             manager.setPrimaryClip(ClipData.newPlainText(coords, coords));
-            Toast.makeText(g0(), R.string.toast_node_coords_copied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_node_coords_copied, Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
-            df.e_2.d(e, "cannot copy to clipboard");
-            Toast.makeText(g0(), R.string.toast_node_coords_copy_error, Toast.LENGTH_SHORT).show();
+            Logger.logThrowableWithMessage(e, "cannot copy to clipboard");
+            Toast.makeText(getActivity(), R.string.toast_node_coords_copy_error, Toast.LENGTH_SHORT).show();
         }
         // The event is logged whether or not the copy succeeded.
-        Analytics.getInstance(g0())
+        Analytics.getInstance(getActivity())
                 .logEvent(AnalyticsEvent.CLICK_COPY_NODE_COORDS);
     }
 
@@ -265,23 +266,23 @@ public class NodeDialogFragment extends DialogFragment
      * Opens the node gallery if the device is online.
      */
     public final void openGallery(View view) {
-        if (!V().b().isAtLeast(Lifecycle.State.STARTED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
         // The photo view sits inside photoCard, which populatePhoto hides when there is no sample
         // photo. So getSamplePhoto() is expected to be non-null when this runs.
         if (NetworkUtils.isOnline(view.getContext())) {
-            GalleryDialogFragment f = GalleryDialogFragment.newInstance(currentNode.getPhotosQuery(),
+            GalleryFragment f = GalleryFragment.newInstance(currentNode.getPhotosQuery(),
                     currentNode.getSamplePhoto().getId(),
                     "node");
-            f.e3(B0(), "GalleryDialogFragment");
+            f.show(getChildFragmentManager(), "GalleryDialogFragment");
             EventProperties params = EventProperties.of(
                     "screen_name",
                     "node");
-            Analytics.getInstance(g0()).logEventWithParams(
+            Analytics.getInstance(getActivity()).logEventWithParams(
                     AnalyticsEvent.OPEN_GALLERY, params);
         } else {
-            Toast.makeText(g0(),
+            Toast.makeText(getActivity(),
                     R.string.toast_no_internet_connection, Toast.LENGTH_LONG).show();
         }
     }
@@ -290,15 +291,15 @@ public class NodeDialogFragment extends DialogFragment
      * Starts a route from the current node.
      */
     public final void routeFromNode(View view) {
-        if (!V().b().isAtLeast(Lifecycle.State.STARTED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
-        Analytics.getInstance(g0())
+        Analytics.getInstance(getActivity())
                 .logEvent(AnalyticsEvent.CLICK_ROUTE_FROM_NODE_DETAILS);
         // The route event is posted before the planner is shown and the dialog is closed.
-        de.greenrobot.event.EventBus.getDefault().post(new RouteNodeEvent(currentNode, "node_detail"));
-        ((MapActivity) s2()).getMapFragment().showRoutePlanner();
-        R2();
+        de.greenrobot.event.EventBus.getDefault().post(new NamedNode(currentNode, "node_detail"));
+        ((MapActivity) requireActivity()).getMapFragment().clearSelectedMarker();
+        dismiss();
     }
 
     /**
@@ -306,69 +307,69 @@ public class NodeDialogFragment extends DialogFragment
      */
     public final void populateDetails() {
         binding.toolbar.setTitle(FormatUtils.fromHtml(currentNode.getName()));
-        binding.details.setVisibility(View.VISIBLE);
+        binding.detailsWrapper.setVisibility(View.VISIBLE);
         // populate details
         binding.elevation.setText(
-                String.format(H0().getString(R.string.formatted_elevation),
+                String.format(getResources().getString(R.string.formatted_elevation),
                         currentNode.getElevation()));
         // The text is formatted even when elevation is null. The row is hidden in that case.
-        binding.elevationRow.setVisibility(currentNode.getElevation() != null
+        binding.elevationWrapper.setVisibility(currentNode.getElevation() != null
                 ? View.VISIBLE
                 : View.GONE);
         binding.region.setText(currentNode.getRegion());
-        binding.regionRow.setVisibility(
+        binding.regionWrapper.setVisibility(
                 TextUtils.isEmpty(currentNode.getRegion())
                         ? View.GONE
                         : View.VISIBLE);
-        binding.coordinates.setText(
+        binding.coords.setText(
                 FormatUtils.formatLatLng(currentNode.getLatitude(),
                         currentNode.getLongitude()));
-        binding.routeButton.s();
-        MapActivity mapActivity = (MapActivity) s2();
+        binding.routeButton.show();
+        MapActivity mapActivity = (MapActivity) requireActivity();
         // The node is shown on the map each time a result with data arrives, not just once.
         mapActivity.getMapFragment()
-                .showNode(currentNode, true);
+                .showNodeMarker(currentNode, true);
     }
 
     /**
      * Shows the node's sample photo.
      */
     public final void populatePhoto() {
-        binding.photoCard.setVisibility(
+        binding.samplePhotoWrapper.setVisibility(
                 currentNode.getSamplePhoto() == null
                         ? View.GONE
                         : View.VISIBLE);
         // The overlay starts hidden. Only the loader's s() callback makes it visible.
-        binding.photoOverlay.a().setVisibility(View.GONE);
+        binding.morePhotosLabel.getRoot().setVisibility(View.GONE);
         if (currentNode.getSamplePhoto() != null) {
-            t_2 loader = t_2.g();
-            loader.j(
+            Picasso loader = Picasso.get();
+            loader.load(
                     currentNode.getSamplePhoto().getThumbnail())
-                    .h(R.drawable.ic_panorama_white_48dp)
-                    .d()
-                    .a()
-                    .g(binding.photo,
-                            new e_2() {
+                    .placeholder(R.drawable.ic_panorama_white_48dp)
+                    .fit()
+                    .centerCrop()
+                    .into(binding.samplePhoto,
+                            new Callback() {
                                 @Override
-                                public void p(Exception e) {
+                                public void onError(Exception e) {
                                 }
 
                                 @Override
-                                public void s() {
-                                    binding.photoOverlay.a().setVisibility(View.VISIBLE);
+                                public void onSuccess() {
+                                    binding.morePhotosLabel.getRoot().setVisibility(View.VISIBLE);
                                 }
                             });
             // A new observer is added each time a photo is populated. On e() it cancels the
             // request for binding.photo and removes itself.
-            V().a(new DefaultLifecycleObserver() {
+            getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
                 /**
                  * Cancels the photo request and stops observing.
                  */
                 @Override
-                public void e(LifecycleOwner owner) {
-                    loader.b(binding.photo);
-                    V().c(this);
+                public void onStop(LifecycleOwner owner) {
+                    loader.cancelRequest(binding.samplePhoto);
+                    getLifecycle().removeObserver(this);
                 }
             });
         }
@@ -378,25 +379,25 @@ public class NodeDialogFragment extends DialogFragment
      * Fills views with data about Comments.
      */
     public final void populateComments() {
-        binding.comments.setVisibility(
+        binding.commentsWrapper.setVisibility(
                 currentNode.getComments().isEmpty()
                         ? View.GONE
                         : View.VISIBLE);
         // Children 0 and 1 are kept. Views from a previous population are removed from the end so
         // indices stay valid. For example, with 5 children it removes 4, 3, then 2.
-        for (int i = binding.comments.getChildCount() - 1; i > 1; i--) {
-            binding.comments.removeViewAt(i);
+        for (int i = binding.commentsWrapper.getChildCount() - 1; i > 1; i--) {
+            binding.commentsWrapper.removeViewAt(i);
         }
         for (Comment comment : currentNode.getComments()) {
-            View view = v0().inflate(R.layout.view_comment,
-                    binding.comments, false);
+            View view = getLayoutInflater().inflate(R.layout.view_comment,
+                    binding.commentsWrapper, false);
             ((TextView) view.findViewById(R.id.comment_content))
                     .setText(FormatUtils.fromHtml(comment.getContent()).toString());
             ((TextView) view.findViewById(R.id.comment_author_date))
-                    .setText(P0(R.string.comment_author_date,
+                    .setText(getString(R.string.comment_author_date,
                             FormatUtils.fromHtml(comment.getAuthor()),
                             comment.getDate().toLocaleString()));
-            binding.comments.addView(view);
+            binding.commentsWrapper.addView(view);
         }
     }
 
@@ -404,18 +405,18 @@ public class NodeDialogFragment extends DialogFragment
      * Fills views with data about node's links.
      */
     public final void populateLinks() {
-        binding.links.setVisibility(
+        binding.linksWrapper.setVisibility(
                 currentNode.getLinks().isEmpty()
                         ? View.GONE
                         : View.VISIBLE);
         // Like the comments, children 0 and 1 stay and earlier link views are removed from the
         // end.
-        for (int i = binding.links.getChildCount() - 1; i > 1; i--) {
-            binding.links.removeViewAt(i);
+        for (int i = binding.linksWrapper.getChildCount() - 1; i > 1; i--) {
+            binding.linksWrapper.removeViewAt(i);
         }
         for (Link link : currentNode.getLinks()) {
-            View view = v0().inflate(R.layout.view_link,
-                    binding.links, false);
+            View view = getLayoutInflater().inflate(R.layout.view_link,
+                    binding.linksWrapper, false);
             Button button = view.findViewById(R.id.link_content);
             button.setOnClickListener(v -> onLinkClicked(v));
             button.setTag(link.getUrl());
@@ -425,17 +426,17 @@ public class NodeDialogFragment extends DialogFragment
             // For example, the title "Trail" with a description gives 6.
             int boxed = content.length();
             if (!TextUtils.isEmpty(link.getDescription())) {
-                content = P0(R.string.link_description,
+                content = getString(R.string.link_description,
                         content,
                         FormatUtils.fromHtml(link.getDescription()));
                 boxed++;
             }
             Spannable spannableContent = new SpannableString(content);
             spannableContent.setSpan(
-                    new ForegroundColorSpan(b_2.c(u2(), R.color.ts_blue_700)),
+                    new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.ts_blue_700)),
                     0, boxed, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             button.setText(spannableContent);
-            binding.links.addView(view);
+            binding.linksWrapper.addView(view);
         }
     }
 
@@ -455,7 +456,7 @@ public class NodeDialogFragment extends DialogFragment
         if (node != null) {
             bundle.putString("key:node", node.toString());
         }
-        fragment.A2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -465,25 +466,25 @@ public class NodeDialogFragment extends DialogFragment
      * @param errorState resource state
      */
     public final void showErrorSnackbar(Resource.State errorState) {
-        if (T0() == null) {
+        if (getView() == null) {
             return;
         }
         // The snackbar has indefinite duration, so it stays until dismissed. Only ERROR offers a
         // retry, which reloads by slug.
         switch (errorState) {
             case OFFLINE:
-                Snackbar.make(v2(),
+                Snackbar.make(requireView(),
                         R.string.snackbar_node_error_message_offline,
                         Snackbar.LENGTH_INDEFINITE)
-                        .W();
+                        .show();
                 break;
             case ERROR:
-                Snackbar.make(v2(),
+                Snackbar.make(requireView(),
                         R.string.snackbar_node_error_message_loading,
                         Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string.snackbar_node_error_action,
                                 view -> onRetryClicked(view))
-                        .W();
+                        .show();
                 break;
         }
     }

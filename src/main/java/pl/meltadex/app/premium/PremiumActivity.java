@@ -104,10 +104,10 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
         // The adapter is created here but attached to the list only by the first render whose
         // premium info differs from currentState. Until then scrollToCard returns early.
         adapter = new PremiumAdapter(this);
-        bottomSheetBehavior = BottomSheetBehavior.n1(binding.bottomViewLegacy);
+        bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomViewLegacy);
         viewModel = PremiumUtils.createViewModel(this, new PremiumViewModelFactory());
         // Every UI state emitted by the view model goes through render.
-        PremiumUtils.asLiveData(viewModel.getUiState()).j(this, uiState -> render((PremiumState) uiState));
+        PremiumUtils.asLiveData(viewModel.getUiState()).observe(this, uiState -> render((PremiumState) uiState));
         // Regions are fetched up front because onShowRegions shows a toast instead of the dialog
         // while this list is empty.
         OfflineRegionManager.getInstance(this).fetchRegions();
@@ -130,12 +130,12 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
         super.onResume();
         // After returning from a login screen, the unauthorized snackbar is cleared only if a
         // read/write token is now cached. peekAuthToken neither prompts nor waits.
-        if (snackbar != null && Objects.equals(snackbar.I().getTag(), PremiumError.UNAUTHORIZED_ERROR)) {
+        if (snackbar != null && Objects.equals(snackbar.getView().getTag(), PremiumError.UNAUTHORIZED_ERROR)) {
             Account account = AccountAuthenticator.getCurrentAccount(PremiumActivity.this);
             if (account != null) {
                 String authToken = AccountManager.get(PremiumActivity.this).peekAuthToken(account, "auth_token:read,write");
                 if (authToken != null) {
-                    viewModel.consumeError2(PremiumError.UNAUTHORIZED_ERROR);
+                    viewModel.consumeError(PremiumError.UNAUTHORIZED_ERROR);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
 
     @Override
     public void onBuyProduct(PremiumOrder order) {
-        viewModel.verifyOrder2(order);
+        viewModel.verifyOrder(order);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         }
-        Analytics.getInstance(this).trackEvent(AnalyticsEvent.CLICK_MANAGE_PREMIUM, EventProperties.of("product_id", order.getProduct().getProductId()));
+        Analytics.getInstance(this).trackEvent(AnalyticsEvent.CLICK_MANAGE_PREMIUM, EventProperties.of("product_id", order.getProduct().getId()));
     }
 
     @Override
@@ -165,7 +165,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
         // instead.
         if (OfflineRegionManager.getInstance(this).getRegions().size() > 0) {
             RegionPickerDialogFragment regionPickerDialogFragment = new RegionPickerDialogFragment();
-            regionPickerDialogFragment.g3(getSupportFragmentManager(), "RegionsDialogFragment");
+            regionPickerDialogFragment.show(getSupportFragmentManager(), "RegionsDialogFragment");
             Analytics.getInstance(this).trackEvent(AnalyticsEvent.OPEN_REGIONS_DIALOG);
         } else {
             Toast.makeText(this, R.string.cant_display_regions, Toast.LENGTH_SHORT).show();
@@ -188,12 +188,12 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
         }
         if (intent.getBooleanExtra("intent:scroll_to_offline", false)) {
             int index = adapter.indexOfCard(PremiumAdapter.PremiumCard.OFFLINE_MAPS);
-            binding.recyclerView.s1(index);
+            binding.recyclerView.scrollToPosition(index);
         } else if (intent.getBooleanExtra("intent:scroll_to_navigation", false)) {
             int index = adapter.indexOfCard(PremiumAdapter.PremiumCard.NAVIGATION);
-            binding.recyclerView.s1(index);
+            binding.recyclerView.scrollToPosition(index);
         } else {
-            binding.recyclerView.s1(0);
+            binding.recyclerView.scrollToPosition(0);
         }
     }
 
@@ -204,18 +204,18 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
     public final void hideProducts() {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) binding.recyclerView.getLayoutParams();
         layoutParams.bottomMargin = 0;
-        adapter.n(2);
+        adapter.notifyItemChanged(2);
         binding.bottomViewLegacy.setVisibility(View.GONE);
         binding.bottomView.setVisibility(View.GONE);
     }
 
     public final void reloadData() {
-        viewModel.refresh2();
+        viewModel.refresh();
     }
 
     public final void showProductsSheet(View button) {
         PremiumProductsBottomSheet bottomSheet = new PremiumProductsBottomSheet();
-        bottomSheet.f3(getSupportFragmentManager(), "PremiumProductsBottomSheet");
+        bottomSheet.show(getSupportFragmentManager(), "PremiumProductsBottomSheet");
     }
 
     public final void onErrorAction(PremiumState uiState, View button) {
@@ -223,9 +223,9 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
         // back to the view model for a retry.
         if (uiState.getError() == PremiumError.UNAUTHORIZED_ERROR) {
             requestAuthToken();
-            viewModel.consumeError2(uiState.getError());
+            viewModel.consumeError(uiState.getError());
         } else {
-            viewModel.retryOnError2(uiState.getError());
+            viewModel.retryOnError(uiState.getError());
         }
     }
 
@@ -243,35 +243,35 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
             if (uiState.getError().isSnackbar()) {
                 // The snackbar's tag holds the error it shows, so re-rendering the same error does
                 // not recreate it. A different error replaces it.
-                if (snackbar == null || !Objects.equals(snackbar.I().getTag(), uiState.getError())) {
+                if (snackbar == null || !Objects.equals(snackbar.getView().getTag(), uiState.getError())) {
                     int action = uiState.getError() == PremiumError.UNAUTHORIZED_ERROR ? R.string.action_login : R.string.try_again;
                     snackbar = Snackbar.make(binding.getRoot(), PremiumTextsKt.getPremiumErrorText(uiState.getError(), this), Snackbar.LENGTH_INDEFINITE)
                             .setBehavior(new DismissBehavior(this, uiState))
-                            .s(new SnackbarCallback(this, uiState))
+                            .addCallback(new SnackbarCallback(this, uiState))
                             .setAction(action, view -> onErrorAction(uiState, view));
-                    snackbar.I().setElevation(getResources().getDimension(R.dimen.bottom_sheet_snackbar_elevation));
+                    snackbar.getView().setElevation(getResources().getDimension(R.dimen.bottom_sheet_snackbar_elevation));
                     // onResume and the check above compare against this tag.
-                    snackbar.I().setTag(uiState.getError());
-                    snackbar.Z();
+                    snackbar.getView().setTag(uiState.getError());
+                    snackbar.show();
                 }
             } else {
                 // Non-snackbar errors are consumed right after the toast so the next emitted state
                 // does not show it again.
                 Toast.makeText(this, PremiumTextsKt.getPremiumErrorText(uiState.getError(), this), Toast.LENGTH_LONG).show();
-                viewModel.consumeError2(uiState.getError());
+                viewModel.consumeError(uiState.getError());
             }
         } else {
             // No error in the state, so any snackbar left from an earlier error is dropped.
             if (snackbar != null) {
-                snackbar.y();
+                snackbar.dismiss();
                 snackbar = null;
             }
         }
 
         // Cards are rebound only when premium info changes. While it stays null (equal to the
         // initial currentState) the adapter is never attached.
-        if (!Objects.equals(currentState, uiState.getPremiumInfo())) {
-            adapter.setState(uiState.getPremiumInfo());
+        if (!Objects.equals(currentState, uiState.getInfo())) {
+            adapter.setState(uiState.getInfo());
             if (binding.recyclerView.getAdapter() == null) {
                 binding.recyclerView.setAdapter(adapter);
                 scrollToCard(getIntent());
@@ -279,12 +279,12 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
                 refreshCards();
                 if (scrollToGoPremiumPending) {
                     int index = adapter.indexOfCard(PremiumAdapter.PremiumCard.GO_PREMIUM);
-                    binding.recyclerView.s1(index);
+                    binding.recyclerView.scrollToPosition(index);
                     scrollToGoPremiumPending = false;
                 }
             }
             // Stored after the update so the next render compares against what the cards now show.
-            currentState = uiState.getPremiumInfo();
+            currentState = uiState.getInfo();
         }
         bindProducts(uiState.getProducts());
     }
@@ -294,7 +294,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
      * PremiumInfo.
      */
     public final void refreshCards() {
-        adapter.p(0, 2);
+        adapter.notifyItemRangeChanged(0, 2);
     }
 
     public final void onBottomSheetToggle(View bottomSheet) {
@@ -302,7 +302,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
         if (binding.trialButton.getVisibility() == View.GONE) {
             return;
         }
-        if (bottomSheetBehavior.v0() == BottomSheetBehavior.STATE_COLLAPSED || bottomSheetBehavior.v0() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             // Sound effects are enabled only around the manual click sound and left off
             // afterwards.
             bottomSheet.setSoundEffectsEnabled(true);
@@ -310,7 +310,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
             bottomSheet.setSoundEffectsEnabled(false);
             // The target is the opposite of the current state: collapsed gives expanded, expanded
             // gives collapsed.
-            bottomSheetBehavior.Z0(bottomSheetBehavior.v0() != BottomSheetBehavior.STATE_COLLAPSED
+            bottomSheetBehavior.setState(bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED
                     ? BottomSheetBehavior.STATE_COLLAPSED
                     : BottomSheetBehavior.STATE_EXPANDED);
         }
@@ -318,7 +318,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
 
     public final void showStartTrial(View button) {
         TrialDialogFragment dialogFragment = new TrialDialogFragment();
-        dialogFragment.g3(getSupportFragmentManager(), "StartTrialDialogFragment");
+        dialogFragment.show(getSupportFragmentManager(), "StartTrialDialogFragment");
         EventProperties properties = EventProperties.of("view", "PremiumActivity");
         Analytics.getInstance(this).trackEvent(AnalyticsEvent.OPEN_START_TRIAL_DIALOG, properties);
     }
@@ -430,7 +430,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumAdapter
      */
     public final void bindPriceButton(Button button, PremiumProductDetails productDetails, int label) {
         String format = getString(label);
-        PriceInfo subscriptionParams = productDetails.asSubscription();
+        PriceInfo subscriptionParams = productDetails.getSubscriptionProduct();
         Objects.requireNonNull(subscriptionParams);
         String price = String.format(format, subscriptionParams.getPrice());
         // Uppercasing happens before HTML parsing, so any markup in the string is uppercased too.

@@ -128,14 +128,14 @@ public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.CardView
         }
 
         public void bind(PremiumInfo info) {
-            if (k() == RecyclerView.NO_POSITION) {
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             // The last card gets the border margin; every other card gets the normal gap between
             // cards.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
             Resources resources = itemView.getResources();
-            if (k() == getCards().size() - 1) {
+            if (getBindingAdapterPosition() == getCards().size() - 1) {
                 layoutParams.bottomMargin = (int) resources.getDimension(R.dimen.card_vertical_border_margin);
             } else {
                 layoutParams.bottomMargin = (int) resources.getDimension(R.dimen.card_vertical_margin);
@@ -192,7 +192,7 @@ public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.CardView
                     ((PremiumCardBinding) binding).subscriptionLoginButton.setVisibility(View.GONE);
                 }
 
-                ((PremiumCardBinding) binding).productNameLabel.setText(PremiumTextsKt.getProductNameLabel(order, itemView.getContext()));
+                ((PremiumCardBinding) binding).productNameLabel.setText(PremiumTextsKt.getProductNameLabelText(order, itemView.getContext()));
                 ((PremiumCardBinding) binding).productNameLabel.setVisibility(TextUtils.isEmpty(((PremiumCardBinding) binding).productNameLabel.getText()) ? View.GONE : View.VISIBLE);
                 ((PremiumCardBinding) binding).statusLabel.setText(FormatUtils.fromHtml(PremiumTextsKt.getStatusLabelText(order, itemView.getContext())));
                 ((PremiumCardBinding) binding).statusLabel.setVisibility(TextUtils.isEmpty(((PremiumCardBinding) binding).statusLabel.getText()) ? View.GONE : View.VISIBLE);

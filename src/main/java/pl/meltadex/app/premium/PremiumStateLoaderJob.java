@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import app.analytics.EventProperties;
-import pl.meltadex.app.sync.SyncAccounts;
+import pl.meltadex.app.sync.AccountAuthenticator;
 
 public class PremiumStateLoaderJob extends ListenableWorker {
 
@@ -25,15 +25,15 @@ public class PremiumStateLoaderJob extends ListenableWorker {
     // Returns the debug tag of the future.
     private Object startLoading(CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
         // Without a sync account nothing is loaded and the work completes at once.
-        if (SyncAccounts.getAccount(getApplicationContext()) == null) {
-            completer.set(ListenableWorker.Result.a());
+        if (AccountAuthenticator.getCurrentAccount(getApplicationContext()) == null) {
+            completer.set(ListenableWorker.Result.failure());
             return "job:premium-state-loader";
         }
         boolean wasStarted = PremiumManager.getInstance().loadPremiumState(
                 getApplicationContext(), state -> finishWork(completer, state));
         // Without completing here, the future would stay pending whenever loading is not started.
         if (!wasStarted) {
-            completer.set(ListenableWorker.Result.a());
+            completer.set(ListenableWorker.Result.failure());
         }
         return "job:premium-state-loader";
     }
@@ -47,8 +47,8 @@ public class PremiumStateLoaderJob extends ListenableWorker {
                     EventProperties.of("state", state.state.toString()));
             // ERROR gets a different result from every other final state.
             completer.set(state.state == PremiumState.State.ERROR
-                    ? ListenableWorker.Result.b()
-                    : ListenableWorker.Result.c());
+                    ? ListenableWorker.Result.retry()
+                    : ListenableWorker.Result.success());
         }
     }
 }

@@ -19,7 +19,7 @@ public class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackb
         // Only a user swipe counts as acknowledging the error. Other dismiss events leave it in
         // the state.
         if (event == DISMISS_EVENT_SWIPE) {
-            PremiumActivity.getViewModel(activity).consumeError2(uiState.getError());
+            PremiumActivity.getViewModel(activity).consumeError(uiState.getError());
         }
     }
 }

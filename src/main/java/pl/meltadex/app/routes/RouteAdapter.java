@@ -232,7 +232,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
      * Returns the first communique row whose segment shares any id with communiqueIds. If none
      * does, it returns rows.size() rather than -1.
      */
-    public int indexOfCommuniqueSegment(Set<String> communiqueIds) {
+    public int indexOfCommuniqueSegment(Set<Integer> communiqueIds) {
         for (int i = 0; i < rows.size(); i ++) {
             if (RowItem.viewTypeOf(rows.get(i)) != 2) {
                 continue;

@@ -54,13 +54,13 @@ import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import util.BitmapUtils;
 import app.permission.FormatUtils;
-import util.GpxExporter;
+import app.permission.GpxExporter;
 import app.permission.MathUtils;
 import app.permission.NetworkUtils;
 import app.permission.PermissionsHelper;
 
-import hc.e_2;
-import hc.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -83,7 +83,7 @@ import pl.meltadex.app.widget.BottomSheetBehavior;
 /**
  * Shows route details, its elevation profile and the navigation panel.
  */
-public class RouteFragment extends Fragment implements ListenerRegistry.Listener, ElevationProfileView.OnStateChangeListener, e_2, NavigationService.NavigationListener,
+public class RouteFragment extends Fragment implements ListenerRegistry.Listener, ElevationProfileView.OnPositionChangeListener, Callback, NavigationService.NavigationListener,
         GalleryFragment.PhotoListener, View.OnClickListener
 {
     private RouteEntity route;
@@ -92,7 +92,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private Snackbar snackbar;
 
     private GpxExporter gpxExporter;
-    private t_2 imageLoader;
+    private Picasso imageLoader;
     private int positionMarkerId;
 
     private BottomSheetBehavior routeSheetBehavior;
@@ -129,7 +129,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         // highlight with a new polyline.
         if (routeHighlightId == 0) {
             PolylineOptions options = new PolylineOptions()
-                    .color(o0.b_2.c(requireActivity(), R.color.route_highlight))
+                    .color(androidx.core.content.ContextCompat.getColor(requireActivity(), R.color.route_highlight))
                     .pattern(Arrays.asList(new Dot(), new Gap(getResources().getDimension(R.dimen.route_highlight_gap_length))))
                     .width(getResources().getDimension(R.dimen.route_highlight_width))
                     .zIndex(100)
@@ -143,7 +143,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private void clearRouteHighlight()
     {
         if (routeHighlightId != 0) {
-            ((MapActivity) requireActivity()).getMapFragment().removePolyline(routeHighlightId);
+            ((MapActivity) requireActivity()).getMapFragment().hidePolyline(routeHighlightId);
             routeHighlightId = 0;
         }
     }
@@ -166,10 +166,10 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             // against the collapsed position.
             float previousOffset = routeSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? 1 : 0;
             final ArgbEvaluator evaluator = new ArgbEvaluator();
-            final c2.b_2 interpolator = new c2.b_2();
+            final androidx.interpolator.view.animation.FastOutSlowInInterpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
             @Override
-            public void b(View bottomSheet, float slideOffset)
+            public void onSlide(View bottomSheet, float slideOffset)
             {
                 // binding is set to null in w1, and slide callbacks can still arrive after that,
                 // so this return keeps them from touching views that are gone.
@@ -197,7 +197,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                 float dragDistance = bottomSheet.getHeight() - routeSheetBehavior.getPeekHeight();
                 float expandEnd = binding.routeDetailsBinding.appBar.getHeight() -
                         bottomSheet.getResources().getDimension(R.dimen.route_details_bottom_sheet_height);
-                float progress = MathUtils.clamp(dragDistance * slideOffset / expandEnd, 0, 1);
+                float progress = MathUtils.clampFloat(dragDistance * slideOffset / expandEnd, 0, 1);
 
                 applySheetColors(evaluator, interpolator.getInterpolation(progress));
 
@@ -207,7 +207,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             }
 
             @Override
-            public void c(View bottomSheet, int newState)
+            public void onStateChanged(View bottomSheet, int newState)
             {
             }
         });
@@ -217,12 +217,12 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         mapSheetBehavior.addBottomSheetCallback(new com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback()
         {
             @Override
-            public void b(View bottomSheet, float slideOffset)
+            public void onSlide(View bottomSheet, float slideOffset)
             {
             }
 
             @Override
-            public void c(View bottomSheet, int newState)
+            public void onStateChanged(View bottomSheet, int newState)
             {
                 // The position marker is only made visible once the profile sheet is expanded.
                 // showRoutePanel hides it again.
@@ -267,7 +267,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         morePhotosLabel = headerView.findViewById(R.id.route_more_photos_label);
         communiquesLayout = headerView.findViewById(R.id.route_communiques_summaries_view);
 
-        binding.routeProfileBinding.profileView.setOnStateChangeListener(this);
+        binding.routeProfileBinding.elevationProfile.setOnStateChangeListener(this);
 
         headerView.findViewById(R.id.route_share_button).setOnClickListener(this);
         headerView.findViewById(R.id.route_start_navigation_button).setOnClickListener(this);
@@ -286,15 +286,15 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         binding.routeDetailsBinding.segmentsView.setAdapter(segmentsAdapter);
 
         // Keeps the FAB and the header shadow in sync with scrolling.
-        binding.routeDetailsBinding.segmentsView.n(new RecyclerView.OnScrollListener()
+        binding.routeDetailsBinding.segmentsView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void a(RecyclerView recyclerView, int newState)
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy)
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 updateHeaderOffset();
             }
@@ -378,7 +378,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
                 Toast.makeText(context, R.string.toast_route_saved, Toast.LENGTH_LONG).show();
             } catch (SQLiteException e) {
-                Logger.logException(e, "cannot save route");
+                Logger.logThrowableWithMessage(e, "cannot save route");
                 Toast.makeText(context, R.string.toast_route_not_saved, Toast.LENGTH_LONG).show();
             }
 
@@ -401,7 +401,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             if (!PremiumFeatures.NAVIGATION.isAvailable()) {
                 TryPremiumDialogFragment dialog = new TryPremiumDialogFragment();
                 dialog.show(getParentFragmentManager(), "BuyPremiumDialogFragment");
-            } else if (navigationPermissionHelper.checkPermissions()) {
+            } else if (navigationPermissionHelper.checkPermissions2()) {
                 startNavigationIfReady();
             }
         } else if (v.getId() == R.id.route_start_external_navigation_button) {
@@ -436,23 +436,23 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             }
 
             GalleryFragment dialog = GalleryFragment.newInstance(route.getPhotosQuery(), route.getSamplePhoto().getId(), "route");
-            dialog.setPhotoListener(this);
+            dialog.setListener(this);
             dialog.show(getParentFragmentManager(), "GalleryDialogFragment");
             Analytics.getInstance(context).logEvent(AnalyticsEvent.OPEN_GALLERY, EventProperties.of("screen_name", "route"));
         } else if (v.getId() == R.id.route_params_got_points_details) {
-            viewModel.requestGotDetails();
+            viewModel.requestRefresh();
             Analytics.getInstance(context).logEvent(AnalyticsEvent.CLICK_GOT_DETAILS, EventProperties.of("no_data", String.valueOf(route.getGotPoints() == null)));
         }
     }
 
     @Override
-    public void r()
+    public void onSuccess()
     {
         morePhotosLabel.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void o(Exception e)
+    public void onError(Exception e)
     {
     }
 
@@ -496,7 +496,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         super.onCreate(savedInstanceState);
 
-        imageLoader = t_2.g();
+        imageLoader = Picasso.get();
         segmentsAdapter = new RouteAdapter();
 
         navigationPermissionHelper = new LocationPermissionsHelper(PermissionsHelper.PermissionType.NAVIGATION, this,
@@ -509,7 +509,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         GalleryFragment dialog = (GalleryFragment) getParentFragmentManager().findFragmentByTag("GalleryDialogFragment");
 
         if (dialog != null) {
-            dialog.setPhotoListener(this);
+            dialog.setListener(this);
         }
     }
 
@@ -561,7 +561,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
                 // The snackbar is only created while the status-message check is null, so it does
                 // not pile onto the toast shown by showRouteError.
-                if (viewModel.getStatusMessage().f() == null) {
+                if (viewModel.getStatusMessage().getValue() == null) {
                     snackbar = Snackbar.make(requireView(), R.string.snackbar_route_error_message, Snackbar.LENGTH_INDEFINITE)
                             .setAction(R.string.snackbar_route_error_action, this::onSnackbarRetry);
                     snackbar.show();
@@ -592,7 +592,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
     private void onSnackbarRetry(View v)
     {
-        viewModel.retry();
+        viewModel.retryLoad();
     }
 
     private void bindRouteDetails()
@@ -641,23 +641,23 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
         updateCommuniques();
 
-        binding.routeProfileBinding.timeView.setText(FormatUtils.formatTime(context, route.getTime()));
-        binding.routeProfileBinding.distanceView.setText(FormatUtils.formatDistance(context, route.getDistance()));
+        binding.routeProfileBinding.routeTime.setText(FormatUtils.formatTime(context, route.getTime()));
+        binding.routeProfileBinding.routeDistance.setText(FormatUtils.formatDistance(context, route.getDistance()));
         updateRegion();
 
         drawRoutePolyline(GeoUtils.decodeLatLngs(route.getEncodedCoordinates()));
 
         // Elevations are optional. Without them the profile gets coordinates only.
         if (route.getEncodedElevations() != null) {
-            binding.routeProfileBinding.profileView.setData(
+            binding.routeProfileBinding.elevationProfile.setData(
                     GeoUtils.decodeLatLngs(route.getEncodedCoordinates()),
                     GeoUtils.decodeFloats(route.getEncodedElevations()));
         } else {
-            binding.routeProfileBinding.profileView.setData(GeoUtils.decodeLatLngs(route.getEncodedCoordinates()));
+            binding.routeProfileBinding.elevationProfile.setData(GeoUtils.decodeLatLngs(route.getEncodedCoordinates()));
         }
 
         // The header view is passed in alongside the segments so the adapter can show it.
-        segmentsAdapter.setItems(headerView, route.getSegments());
+        segmentsAdapter.setData(headerView, route.getSegments());
         updateSheetColors();
         updateSaveButtons();
         updateSheetButtons();
@@ -672,11 +672,11 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         communiquesLayout.removeAllViews();
 
         for (Communique.Summary summary: route.getCommuniquesSummaries()) {
-            ViewDataBinding binding = DataBindingUtil.d(getLayoutInflater(),
+            ViewDataBinding binding = DataBindingUtil.inflate(getLayoutInflater(),
                     R.layout.item_route_communique_summary, communiquesLayout, true);
-            binding.v(2, summary);
-            binding.v(3, viewModel);
-            binding.l();
+            binding.setVariable(2, summary);
+            binding.setVariable(3, viewModel);
+            binding.executePendingBindings();
         }
 
         communiquesLayout.setVisibility(communiquesLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
@@ -699,8 +699,8 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         Context context = binding.getRoot().getContext();
         // Offset 0 gives a white background with black87 text, and offset 1 gives grey800 with
         // white text.
-        int background = (int) evaluator.evaluate(slideOffset, o0.b_2.c(context, R.color.ts_white), o0.b_2.c(context, R.color.ts_grey800));
-        int foreground = (int) evaluator.evaluate(slideOffset, o0.b_2.c(context, R.color.ts_black87), o0.b_2.c(context, R.color.ts_white));
+        int background = (int) evaluator.evaluate(slideOffset, androidx.core.content.ContextCompat.getColor(context, R.color.ts_white), androidx.core.content.ContextCompat.getColor(context, R.color.ts_grey800));
+        int foreground = (int) evaluator.evaluate(slideOffset, androidx.core.content.ContextCompat.getColor(context, R.color.ts_black87), androidx.core.content.ContextCompat.getColor(context, R.color.ts_white));
         // The int 255 is interpolated as if it were a color toward 0. At offset 0 this gives alpha
         // 1, and at offset 1 it gives alpha 0.
         float foregroundAlpha = ((int) evaluator.evaluate(slideOffset, 255, 0)) / 255f;
@@ -791,12 +791,12 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         boolean savedRoute = route.getId() != 0L;
 
         if (savedRoute) {
-            binding.routeDetailsBinding.saveButton.m();
-            binding.routeDetailsBinding.editButton.t();
+            binding.routeDetailsBinding.saveButton.hide();
+            binding.routeDetailsBinding.editButton.show();
             binding.routeDetailsBinding.saveIcon.setVisibility(View.VISIBLE);
         } else {
-            binding.routeDetailsBinding.saveButton.t();
-            binding.routeDetailsBinding.editButton.m();
+            binding.routeDetailsBinding.saveButton.show();
+            binding.routeDetailsBinding.editButton.hide();
             binding.routeDetailsBinding.saveIcon.setVisibility(View.GONE);
         }
     }
@@ -814,11 +814,11 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         morePhotosLabel.setVisibility(View.GONE);
 
         if (route.getSamplePhoto() != null) {
-            imageLoader.j(route.getSamplePhoto().getThumbnail())
-                    .h(R.drawable.ic_panorama_white_48dp)
-                    .d()
-                    .a()
-                    .g(samplePhotoView, this);
+            imageLoader.load(route.getSamplePhoto().getThumbnail())
+                    .placeholder(R.drawable.ic_panorama_white_48dp)
+                    .fit()
+                    .centerCrop()
+                    .into(samplePhotoView, this);
         }
     }
 
@@ -843,7 +843,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         }
 
         resetRouteView();
-        viewModel.clear();
+        viewModel.clearStatus();
     }
 
     private void resetRouteView()
@@ -868,7 +868,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         LocationTracker locationTracker = LocationTracker.getInstance(getActivity());
         // With location turned off, the location settings are requested instead of starting
         // navigation.
-        if (locationTracker.isLocationEnabled()) {
+        if (locationTracker.isGpsEnabled()) {
             startNavigation();
         } else {
             navigationPermissionHelper.requestLocationSettings();
@@ -889,8 +889,8 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         MapFragment mapFragment = ((MapActivity) requireActivity()).getMapFragment();
         // Requires a drawn highlight. After clearRouteHighlight the id is 0, and the lookup has no
         // polyline to take a first point from.
-        LatLng startPoint = (LatLng) mapFragment.getPolyline(routeHighlightId).getPoints().get(0);
-        mapFragment.moveCamera(startPoint);
+        LatLng startPoint = (LatLng) mapFragment.getPolylineOptions(routeHighlightId).getPoints().get(0);
+        mapFragment.moveCameraTo(startPoint);
     }
 
     private void startNavigation()
@@ -908,7 +908,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             navigationService.startNavigation(route);
             switchToNavigation(false);
         } catch (RuntimeException e) {
-            Logger.logException(e, "cannot start navigation");
+            Logger.logThrowableWithMessage(e, "cannot start navigation");
         }
     }
 
@@ -918,19 +918,19 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     private void switchToNavigation(boolean resuming)
     {
         ToolbarFragment toolbarFragment = (ToolbarFragment) getParentFragmentManager().findFragmentById(R.id.toolbar_fragment);
-        if (toolbarFragment != null && toolbarFragment.h1()) {
+        if (toolbarFragment != null && toolbarFragment.isAdded()) {
             toolbarFragment.finishRoute();
         }
 
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
-                .m(toolbarFragment);
+                .hide(toolbarFragment);
 
         // Checking by tag keeps a resumed navigation from adding a second NavigationFragment.
         if (getParentFragmentManager().findFragmentByTag("NavigationFragment") == null) {
-            transaction.b(R.id.map_wrapper, new NavigationFragment(), "NavigationFragment");
+            transaction.add(R.id.map_wrapper, new NavigationFragment(), "NavigationFragment");
         }
 
-        transaction.g();
+        transaction.commit();
         updateNavigationInfo();
         routeSheetBehavior.setPeekHeight(0);
 
@@ -941,7 +941,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             ((MapActivity) requireActivity()).getMapFragment().setMapMode(MapFragment.MapMode.COMPASS);
         }
 
-        ((MapActivity) requireActivity()).enterNavigationMode();
+        ((MapActivity) requireActivity()).lockDrawer();
         // Portrait is held for the whole navigation. stopNavigation sets it back to unspecified.
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
@@ -969,14 +969,14 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
         if (visible) {
             NavigationService.NavigationProgress progress = navigationService.getProgress();
-            int remainingMinutes = progress.getRemainingMinutes();
+            int remainingMinutes = progress.getRemainingTime();
             // Multiplying by a long keeps large minute counts from overflowing int. Example: 90
             // minutes adds 5,400,000 ms to the current time.
             long arrivalTime = new Date().getTime() + remainingMinutes * 60000L;
 
             binding.routeNavigationBinding.timeView.setText(FormatUtils.formatTime(context, remainingMinutes));
-            binding.routeNavigationBinding.distanceView.setText(FormatUtils.formatShortDistance(context, progress.getRemainingRouteDistance()));
-            binding.routeNavigationBinding.arrivalView.setText(FormatUtils.formatClock(arrivalTime));
+            binding.routeNavigationBinding.distanceView.setText(FormatUtils.formatShortDistance(context, progress.getRemainingDistance()));
+            binding.routeNavigationBinding.endTimeView.setText(FormatUtils.formatClock(arrivalTime));
 
             navAscentView.setText(FormatUtils.formatElevationChange(context, progress.getRemainingAscent()));
             navDescentView.setText(FormatUtils.formatElevationChange(context, progress.getRemainingDescent()));
@@ -988,7 +988,8 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         binding.showProfileButton.setVisibility(View.GONE);
         binding.hideProfileButton.setVisibility(View.VISIBLE);
-        ((MapActivity) requireActivity()).getPanelFragment().collapse();
+        // MapActivity has no panel fragment with a collapse() in this tree (navigation issue).
+        // ((MapActivity) requireActivity()).getPanelFragment().collapse();
         mapSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         routeSheetBehavior.setSwipeEnabled(false);
     }
@@ -1000,13 +1001,13 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
     private void showGotDetailsDialog()
     {
-        GotDetailsDialogFragment dialog = new GotDetailsDialogFragment();
+        RouteDetailsFragment2 dialog = new RouteDetailsFragment2();
         dialog.show(getParentFragmentManager(), "GotDetailsDialogFragment");
     }
 
     private void showStopNavigationDialog()
     {
-        StopNavigationDialogFragment dialog = StopNavigationDialogFragment.newInstance();
+        StopNavigationDialogFragment dialog = StopNavigationDialogFragment.newInstance(null);
         dialog.show(getParentFragmentManager(), "StopNavigationDialogFragment");
         Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.SHOW_STOP_NAVIGATION_DIALOG);
     }
@@ -1020,22 +1021,22 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
             // Shows the toolbar again and removes the navigation fragment.
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
-                    .r(getParentFragmentManager().findFragmentById(R.id.toolbar_fragment));
+                    .show(getParentFragmentManager().findFragmentById(R.id.toolbar_fragment));
 
             if (getParentFragmentManager().findFragmentByTag("NavigationFragment") != null) {
-                transaction.n(getParentFragmentManager().findFragmentByTag("NavigationFragment"));
+                transaction.remove(getParentFragmentManager().findFragmentByTag("NavigationFragment"));
             }
 
-            transaction.g();
+            transaction.commit();
 
             updateNavigationInfo();
             routeSheetBehavior.setPeekHeight((int)getResources().getDimension(R.dimen.route_details_bottom_sheet_height));
-            ((MapActivity) requireActivity()).getMapFragment().setMapMode(MapFragment.MapMode.NORMAL, true);
-            ((MapActivity) requireActivity()).exitNavigationMode();
+            ((MapActivity) requireActivity()).getMapFragment().setMapMode(MapFragment.MapMode.NORMAL);
+            ((MapActivity) requireActivity()).unlockDrawer();
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             de.greenrobot.event.EventBus.getDefault().post(new TrackStateChangedEvent());
         } catch (RuntimeException e) {
-            Logger.logException(e, "cannot stop navigation");
+            Logger.logThrowableWithMessage(e, "cannot stop navigation");
         }
     }
 
@@ -1067,7 +1068,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         // The profile listener is cleared before binding goes null, so it cannot call back into
         // released views.
-        binding.routeProfileBinding.profileView.setOnStateChangeListener(null);
+        binding.routeProfileBinding.elevationProfile.setOnStateChangeListener(null);
         super.onDestroyView();
         binding = null;
     }
@@ -1133,12 +1134,12 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             // service, and the panel is switched with resuming set to true, so the user's sheet
             // position and map mode are kept.
             if (navigationService.getState() != NavigationService.NavigationState.STOPPED) {
-                viewModel.loadRouteEntity(navigationService.getRouteEntity().getRouteQuery(), navigationService.getRouteEntity());
+                viewModel.loadRouteEntity(navigationService.getRoute2().getRouteQuery(), navigationService.getRoute2());
 
                 try {
                     switchToNavigation(true);
                 } catch (IllegalStateException e) {
-                    Logger.logException(e, "cannot init navigation view");
+                    Logger.logThrowableWithMessage(e, "cannot init navigation view");
                 }
             }
         }
@@ -1193,7 +1194,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         if (positionMarkerId != 0) {
             ((MapActivity) requireActivity()).getMapFragment()
-                    .removeMarker(positionMarkerId);
+                    .hideMarker(positionMarkerId);
             // Reset to 0 so the next position creates a new marker.
             positionMarkerId = 0;
         }

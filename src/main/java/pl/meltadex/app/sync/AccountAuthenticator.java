@@ -118,7 +118,10 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
         // User data holds only strings. loadAccountAndUser parses "id" back with Long.parseLong.
         userData.putString("id", String.valueOf(user.getId()));
-        userData.putString("username", user.getUsername());
+        // A Facebook user may have no username; getUserData gives null for a missing key alike.
+        if (user.getUsername() != null) {
+            userData.putString("username", user.getUsername());
+        }
         userData.putString("email", user.getEmail());
         userData.putString("device_id", user.getDeviceId());
         userData.putString("privacy_consent", user.getPrivacyConsent().toString());

@@ -25,6 +25,8 @@ import java.util.function.BooleanSupplier;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.ApiService;
 import pl.meltadex.app.api.User;
+import pl.meltadex.app.routes.RouteSyncAdapter;
+import pl.meltadex.app.tracks.TrackSyncAdapter;
 import pl.meltadex.stub.BackendServer;
 
 /** The backend stand-in, an authenticator response as the system hands one over, and waiting for replies. */
@@ -36,6 +38,9 @@ public abstract class AccountTestBase {
 
     @Before
     public void startBackend() {
+        // The process-wide syncers would keep the previous test's application.
+        RouteSyncAdapter.syncer = null;
+        TrackSyncAdapter.syncer = null;
         server = new BackendServer(0).start();
         System.setProperty("meltadex.backend", server.getUrl());
     }

@@ -19,7 +19,7 @@ public class FacebookLoginFragmentTest extends AccountTestBase {
     public void newFacebookIdentityRegistersThroughTheDialog() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, addAccountIntent(null)).setup().get();
         FacebookLoginFragment fragment = (FacebookLoginFragment) activity.getSupportFragmentManager()
-                .findFragmentById(activity.binding.loginFacebookLoginFragment.getId());
+                .findFragmentById(activity.binding.loginFacebookFragment.getId());
 
         // What Facebook's own sign-in hands back (it cannot be reached here).
         AccessToken token = new AccessToken("fb-token-1", "0", "42", null, null, null, null, null, null, null);

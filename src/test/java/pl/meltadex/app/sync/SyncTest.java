@@ -52,7 +52,7 @@ public class SyncTest extends AccountTestBase {
     public void savedRouteAndTrackSyncUpAndBackAfterLogoutAndLogin() throws Exception {
         User user = registerAtServer("syncer");
         addAccount(user);
-        RouteOperations.saveRoute(app, new RouteEntity(Route.fromJson("{\"name\":\"Ridge walk\",\"query\":\"12n,5t,13n\"}")));
+        RouteOperations.saveRoute(app, new RouteEntity(Route.fromJson("{\"name\":\"Ridge walk\",\"query\":\"12n,5t,13n\",\"regions\":\"1\"}")));
         Track track = new Track();
         track.setName("Morning loop");
         track.setUserId(user.getId());

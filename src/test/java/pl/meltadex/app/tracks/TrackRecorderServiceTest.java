@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -53,7 +56,40 @@ public class TrackRecorderServiceTest {
         assertEquals(50.0610, track.getCoordinates().get(1).latitude, 1e-9);
     }
 
-    /** A GPS fix as the host's LocationManager reports it, secondsAfter the first on the elapsed clock. */
+    @Test
+    public void notificationActionsPauseAndResumeTheRecording() {
+        TrackRecorderService service = Robolectric.setupService(TrackRecorderService.class);
+        service.startRecording();
+        // The start the recorder asks for puts it in the foreground with notification 101.
+        service.onStartCommand(new Intent(service, TrackRecorderService.class), 0, 1);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
+        Intent pause = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals("intent:action_pause", pause.getAction());
+
+        service.onStartCommand(pause, 0, 2);
+        assertEquals(TrackRecorderService.RecordingState.PAUSED, service.getStateObservable().getValue());
+        Notification paused = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(101);
+        Intent resume = shadowOf(paused.actions[0].actionIntent).getSavedIntent();
+        service.onStartCommand(resume, 0, 3);
+        assertEquals(TrackRecorderService.RecordingState.STARTED, service.getStateObservable().getValue());
+    }
+
+    @Test
+    public void recordingLeftRunningIsRecoveredWhenTheServiceIsRecreated() {
+        TrackRecorderService first = Robolectric.setupService(TrackRecorderService.class);
+        first.startRecording();
+        // The system recreates a killed sticky service: onCreate finds the unfinished recording.
+        TrackRecorderService recreated = Robolectric.setupService(TrackRecorderService.class);
+        assertEquals(TrackRecorderService.RecordingState.STARTED, recreated.getStateObservable().getValue());
+        assertEquals(first.getTrackObservable().getValue().getId(), recreated.getTrackObservable().getValue().getId());
+    }
+
+    private static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** A GPS fix as the host's LocationManager reports it, millisAfter the first on the elapsed clock. */
     static void fix(LocationManager locationManager, double lat, double lng, float accuracy, long millisAfter) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);

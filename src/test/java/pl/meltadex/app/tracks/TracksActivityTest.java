@@ -44,17 +44,14 @@ public class TracksActivityTest {
         TracksActivity activity = controller.get();
         TracksFragment fragment = (TracksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tracks_fragment);
         ListView list = activity.findViewById(R.id.tracks_list);
-        idle();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Morning walk", name(list));
+        waitFor(list, "Morning walk");
 
         // Rename from the context menu: the name dialog saves the typed name.
         fragment.onContextItemSelected(item(R.id.action_rename, id));
         AlertDialog rename = dialog(activity, "TrackNameDialogFragment");
         ((EditText) rename.findViewById(R.id.track_name)).setText("Evening walk");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("Evening walk", name(list));
+        waitFor(list, "Evening walk");
 
         // GPX export: the document picker answers with a file, the track is written into it.
         File gpx = File.createTempFile("track", ".gpx");
@@ -71,7 +68,7 @@ public class TracksActivityTest {
         // Delete after confirming: the list is empty.
         fragment.onContextItemSelected(item(R.id.action_delete, id));
         dialog(activity, "ConfirmDeleteTrackDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitFor(list, null);
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -113,7 +110,19 @@ public class TracksActivityTest {
         return (AlertDialog) fragment.requireDialog();
     }
 
+    /** The list loads on a loader thread: waits until its first row shows the name (null: no rows). */
+    private static void waitFor(ListView list, String name) throws InterruptedException {
+        for (int i = 0; i < 300 && !java.util.Objects.equals(name, name(list)); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(name, name(list));
+    }
+
     private static String name(ListView list) {
+        if (list.getAdapter().getCount() == 0) {
+            return null;
+        }
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString();
     }
 

@@ -1,0 +1,104 @@
+package pl.meltadex.app.routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.permission.FormatUtils;
+import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.R;
+import pl.meltadex.app.ToolbarFragment;
+import pl.meltadex.app.api.Node;
+import pl.meltadex.app.map.GeoUtils;
+import pl.meltadex.stub.BackendServer;
+
+/** Two nodes in the toolbar's route builder: RouteFragment shows the stand-in's route; it can be saved. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteOnMapTest {
+
+    private BackendServer server;
+    private MapActivity activity;
+
+    @Before
+    public void setUp() {
+        server = new BackendServer(0).start();
+        System.setProperty("meltadex.backend", server.getUrl());
+        RouteRepository.instance = null;
+        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("meltadex.backend");
+        RouteRepository.instance = null;
+    }
+
+    @Test
+    public void routeIsShownWithDistanceTimeSegmentsAndProfileAndCanBeSaved() throws InterruptedException {
+        chooseNodes(new Node(4, "Wolf Pass", "node", 49.245, 19.825, 1620f));
+        View routeView = activity.findViewById(R.id.route_fragment);
+        for (int i = 0; i < 500 && routeView.getVisibility() != View.VISIBLE; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        RouteEntity route = new ViewModelProvider(activity).get(RouteViewModel.class).getResource().getValue().data;
+
+        assertEquals(View.VISIBLE, routeView.getVisibility());
+        assertEquals(FormatUtils.formatDistance(activity, route.getDistance()), text(R.id.route_distance));
+        assertEquals(FormatUtils.formatTime(activity, route.getTime()), text(R.id.route_time));
+        // The header row, then one row per segment.
+        assertEquals(route.getSegments().size() + 1,
+                ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.route_segments)).getAdapter().getItemCount());
+        ElevationProfileView profile = activity.findViewById(R.id.elevation_profile);
+        assertEquals(GeoUtils.decodeLatLngs(route.getEncodedCoordinates()), profile.points);
+        assertNotNull(profile.elevations);
+
+        activity.findViewById(R.id.route_save_button).performClick();
+        assertEquals(activity.getString(R.string.toast_route_saved), ShadowToast.getTextOfLatestToast());
+        try (Cursor saved = RouteOperations.createLoader(activity).loadInBackground()) {
+            assertEquals(1, saved.getCount());
+        }
+    }
+
+    @Test
+    public void routeTheStandInCannotFindShowsRouteNotFound() throws InterruptedException {
+        chooseNodes(new Node(30, "Hermit's Lake", "node", 49.16, 19.82, 1050f));
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.toast_route_error_route_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.route_fragment).getVisibility());
+    }
+
+    /** Brannock, then the given node, as the route builder takes them from the map and from search. */
+    private void chooseNodes(Node end) {
+        ToolbarFragment toolbar = activity.getToolbarFragment();
+        toolbar.addFirstRouteNode(new Node(1, "Brannock", "place", 49.295, 19.83, 820f), "map");
+        toolbar.onNodeSelected(end);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
