@@ -24,7 +24,8 @@ public final class ConsentManager {
     }
 
     public static synchronized ConsentManager getInstance(Context context) {
-        if (instance == null)
+        // A new Application object (as each Robolectric test makes) gets its own instance.
+        if (instance == null || instance.context != context.getApplicationContext())
             instance = new ConsentManager(context);
         return instance;
     }

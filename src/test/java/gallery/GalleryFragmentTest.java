@@ -69,8 +69,8 @@ public class GalleryFragmentTest extends AccountTestBase {
         Photo photo = gallery.gallery.getPhotos().get(1);
 
         gallery.binding.likeButton.performClick();
-        assertEquals("1", gallery.binding.likeButton.getText().toString());
         waitFor(() -> photo.getUserLike() != null && photo.getUserLike().getId() != 0);
+        assertEquals("1", gallery.binding.likeButton.getText().toString());
 
         gallery.binding.likeButton.performClick();
         assertEquals("", gallery.binding.likeButton.getText().toString());

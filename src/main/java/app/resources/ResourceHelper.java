@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
-import o0.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static interface to access some of the resources.
@@ -17,10 +17,10 @@ public abstract class ResourceHelper {
      * called libraries.
      */
     public static Drawable getDrawable(Context context, int resId) {
-        return i0_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     public static ColorStateList getColorStateList(Context context, int resId) {
-        return b_2.d(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 }

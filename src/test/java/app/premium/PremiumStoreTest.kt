@@ -3,12 +3,10 @@ package app.premium
 import androidx.datastore.core.CorruptionException
 import app.premium2.PremiumDataCodec
 import app.premium2.PremiumInfoEntity
-import app.premium2.PremiumOrdersKt
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okio.Buffer
 import org.junit.After
@@ -22,7 +20,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import pl.meltadex.stub.BackendServer
 import pl.meltadex.shared.BillingError
-import premium.mapping.PremiumOrderApi
+import premium.PremiumFeatures
 
 /** The Play store source, the backend and the saved state as Koin builds them (Play Store absent). */
 @RunWith(RobolectricTestRunner::class)
@@ -50,21 +48,23 @@ class PremiumStoreTest {
     }
 
     @Test
-    fun aPurchaseFromTheStoreIsRefusedAtVerificationAndStaysNotPremium() = runBlocking {
+    fun aPurchaseAnsweredByTheTestIsRefusedAtVerificationAndStaysNotPremium() {
+        val repository = KoinJavaComponent.get<PremiumRepository>(PremiumRepository::class.java)
         val store = KoinJavaComponent.get<OrdersSource>(OrdersSource::class.java)
         // only this test makes billing answer a purchase
         val purchase = Purchase("""{"orderId":"GPA.1","productId":"premium_subs_google","purchaseToken":"tok-1","purchaseState":1,"autoRenewing":true}""", "sig")
-        (store as PurchasesUpdatedListener).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), listOf(purchase))
-        val order = store.ordersFlow().first().single()
-        assertEquals("tok-1", order.purchaseToken)
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        (store as PurchasesUpdatedListener).onPurchasesUpdated(ok, listOf(purchase))
 
-        val api = KoinJavaComponent.get<PremiumOrderApi>(PremiumOrderApi::class.java)
-        val refused = runCatching { api.verifySubscription(order.subscriptionId, order.purchaseToken, null) }.exceptionOrNull()
-        assertEquals("http response error, status=402", refused!!.message)
-
-        val draft = SubscriptionOrderMapping.toPremiumOrderDraft(order)
-        val info = PremiumInfoEntity(listOf(draft), emptyList<app.premium2.PremiumOrderEntity>(), false, true, true, 0L, System.currentTimeMillis())
-        assertFalse(PremiumOrdersKt.buildPremiumState(info, null, info.refreshedAt, false).hasActiveOrder())
+        // the repository sends it to /payment/verify.json, which refuses (402): it stays an unverified draft
+        val end = System.currentTimeMillis() + 15_000
+        while (repository.getPremiumStateFlow().value?.currentOrder?.purchaseToken != "tok-1" && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+        }
+        val state = repository.getPremiumStateFlow().value!!
+        assertFalse(state.currentOrder!!.isVerified)
+        assertFalse(state.hasActiveOrder())
+        assertFalse(PremiumFeatures.INSTANCE.isPremium)
     }
 
     @Test

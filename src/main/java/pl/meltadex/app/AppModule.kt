@@ -14,6 +14,10 @@ import app.core.DataStoreKt
 import app.network.PremiumClient
 import app.network.PremiumService
 import app.premium.OrdersSource
+import app.premium.PremiumInfo
+import app.premium.PremiumRepository
+import kotlinx.coroutines.flow.StateFlow
+import premium.PremiumFeatures
 import app.premium.PremiumGooglePlayStoreDataSource
 import app.premium2.DataStorePremiumStore
 import app.premium2.PremiumDataCodec
@@ -43,4 +47,7 @@ val appModule = module {
     }
     single<PremiumService> { PremiumClient() }
     single { PremiumOrderApi(get()) }
+    single { PremiumRepository(get(), get(), get(), get(named("premiumScope"))) }
+    // The gate (PremiumFeatures) reads the repository's current premium state from here.
+    single<StateFlow<PremiumInfo?>>(named(PremiumFeatures.PREMIUM_INFO)) { get<PremiumRepository>().getPremiumStateFlow() }
 }

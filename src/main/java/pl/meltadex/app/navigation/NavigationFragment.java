@@ -311,7 +311,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
      * Move map to the location of a specific segment
      */
     public final void centerOnPoint(SegmentData segment) {
-        ((MapActivity) requireActivity()).getMapFragment().centerMap(new LatLng(segment.getLatitude(), segment.getLongitude()));
+        ((MapActivity) requireActivity()).getMapFragment().animateCameraTo(new LatLng(segment.getLatitude(), segment.getLongitude()));
     }
 
     public final Intent createExternalNavigationIntent() {

@@ -275,7 +275,7 @@ public class NodeDialogFragment extends DialogFragment
             GalleryFragment f = GalleryFragment.newInstance(currentNode.getPhotosQuery(),
                     currentNode.getSamplePhoto().getId(),
                     "node");
-            f.show(getChildFragmentManager(), "GalleryDialogFragment");
+            f.show(getParentFragmentManager(), "GalleryDialogFragment");
             EventProperties params = EventProperties.of(
                     "screen_name",
                     "node");

@@ -138,8 +138,9 @@ public class RouteFilterQueryProvider implements FilterQueryProvider {
                     }
                 }
 
-                // completed_at stays null instead of becoming 0, so "not completed" remains
-                // distinguishable.
+                // completed_at, user_id, updated and remote_id stay null instead of becoming 0:
+                // "not completed" remains distinguishable, and a saved edit keeps the route
+                // unowned and unsynced.
                 matrixCursor.addRow(new Object[]{
                         cursor.getLong(
                                 cursor.getColumnIndexOrThrow("_id")),
@@ -159,13 +160,13 @@ public class RouteFilterQueryProvider implements FilterQueryProvider {
                                 cursor.getColumnIndexOrThrow("time")),
                         cursor.getString(
                                 cursor.getColumnIndexOrThrow("json")),
-                        cursor.getLong(
+                        cursor.isNull(cursor.getColumnIndexOrThrow("user_id")) ? null : cursor.getLong(
                                 cursor.getColumnIndexOrThrow("user_id")),
                         cursor.getLong(
                                 cursor.getColumnIndexOrThrow("created")),
-                        cursor.getLong(
+                        cursor.isNull(cursor.getColumnIndexOrThrow("updated")) ? null : cursor.getLong(
                                 cursor.getColumnIndexOrThrow("updated")),
-                        cursor.getLong(
+                        cursor.isNull(cursor.getColumnIndexOrThrow("remote_id")) ? null : cursor.getLong(
                                 cursor.getColumnIndexOrThrow("remote_id")),
                         cursor.getInt(
                                 cursor.getColumnIndexOrThrow("dirty")),

@@ -1,7 +1,6 @@
 package pl.meltadex.app.nodes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.squareup.picasso.PicassoProvider;
 
 import app.permission.FormatUtils;
 import gallery.GalleryFragment;
@@ -41,6 +42,8 @@ public class NodeDialogFragmentTest {
     public void setUp() {
         server = new BackendServer(0).start();
         System.setProperty("meltadex.backend", server.getUrl());
+        // Robolectric does not create the manifest's providers; Android would at process start.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         activity = Robolectric.buildActivity(MapActivity.class).setup().get();
     }
 
@@ -87,8 +90,7 @@ public class NodeDialogFragmentTest {
 
         dialog.binding.samplePhoto.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(dialog.getChildFragmentManager().findFragmentByTag("GalleryDialogFragment"));
-        assertTrue(dialog.getChildFragmentManager().findFragmentByTag("GalleryDialogFragment") instanceof GalleryFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("GalleryDialogFragment") instanceof GalleryFragment);
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.Map;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.ApiService;
+import pl.meltadex.app.map.GeoUtils;
 import pl.meltadex.stub.BackendServer;
 
 /** Saved routes: a saved route is listed; sort and filter change the list; details edit and delete it. */
@@ -60,8 +61,8 @@ public class RoutesActivityTest {
         save("Mossvale", "20n,21n,22n"); // longer, region 2
         RoutesActivity activity = Robolectric.buildActivity(RoutesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.routes_list);
-        waitFor(list, 2, "Mossvale"); // newest first
-
+        activity.onSortOrderSelected(RoutesActivity.SORT_ORDERS[4]); // distance, longest first
+        waitFor(list, 2, "Mossvale");
         activity.onSortOrderSelected(RoutesActivity.SORT_ORDERS[5]); // distance, shortest first
         waitFor(list, 2, "Ridge");
 
@@ -99,9 +100,9 @@ public class RoutesActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
         idle();
         String written = new String(Files.readAllBytes(gpx.toPath()), StandardCharsets.UTF_8);
-        // Wolf Pass (4) starts the route and Greyhorn (5) ends it.
+        // It starts at Wolf Pass (4) and has every point of the route but the repeated end node.
         assertTrue(written, written.contains("<trkpt lat=\"49.245\" lon=\"19.825\">"));
-        assertTrue(written, written.contains("<trkpt lat=\"49.238\" lon=\"19.855\">"));
+        assertEquals(GeoUtils.decodeLatLngs(route.getEncodedCoordinates()).size() - 1, written.split("<trkpt ").length - 1);
     }
 
     /** A route from the stand-in, saved the way RouteFragment's save button does. */
