@@ -41,7 +41,7 @@ import pl.meltadex.shared.BillingError
 import pl.meltadex.shared.PurchaseCancelledError
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private val externalScope: CoroutineScope) : KoinComponent, DefaultLifecycleObserver, OrdersSource, PurchasesUpdatedListener {
+internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private val externalScope: CoroutineScope) : KoinComponent, DefaultLifecycleObserver, PremiumRepository2, PurchasesUpdatedListener {
     companion object
 
     private val billingClient = BillingClientConnector(appContext, externalScope, this)
@@ -93,7 +93,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
     override fun premiumInfoFlow(): Flow<PurchaseAction>
             = purchaseEvents.asSharedFlow()
 
-    override suspend fun loadProducts(isTrialUsed: Boolean): List<OfferDetails> {
+    override suspend fun syncPurchases(isTrialUsed: Boolean): List<OfferDetails> {
         Logger.info("[PREMIUM] PremiumGooglePlayStoreDataSource::loadSubscriptionProducts(), isTrialUsed=$isTrialUsed, thread=${currentThreadName()}")
 
         val plansEnabled = settings.isEnabled("subs_plans_enabled")
@@ -227,7 +227,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
                     while (true) {
                         val oldValue = ordersState.value
                         try {
-                            val newValue = loadOrders()
+                            val newValue = loadProducts()
                             // The value is replaced only if nothing changed it during the query.
                             // If onPurchasesUpdated wrote a new list in the meantime, the query
                             // runs again instead of overwriting that list with possibly older
@@ -249,7 +249,7 @@ internal class PremiumGooglePlayStoreDataSource(appContext: AppContext, private 
         }
     }
 
-    override suspend fun loadOrders(): List<SubscriptionOrder> {
+    override suspend fun loadProducts(): List<SubscriptionOrder> {
         // Callers of loadProducts also raise the counter, so a refreshOrders started during such a
         // call does nothing.
         loadCounter.incrementAndGet()

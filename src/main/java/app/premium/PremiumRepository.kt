@@ -46,7 +46,7 @@ import premium.mapping.PremiumOrderApi
 import premium.mapping.PremiumOrderMapper
 
 class PremiumRepository(
-    internal val premiumStoreDataSource: OrdersSource,
+    internal val premiumStoreDataSource: PremiumRepository2,
     private val premiumLocalDataSource: PremiumDataStore,
     private val premiumRemoteDataSource: PremiumOrderApi,
     private val externalScope: CoroutineScope,
@@ -290,7 +290,7 @@ class PremiumRepository(
             // stops only the await, not the fetch.
             val deferred = externalScope.async {
                 // The store's purchases are verified again at the server, whatever was saved.
-                val result = verifyPlatformOrders(premiumStoreDataSource.loadOrders(), forceVerify = true)
+                val result = verifyPlatformOrders(premiumStoreDataSource.loadProducts(), forceVerify = true)
                 updatePremiumState(platformOrders = result.orders as List<PremiumOrder>)
                 result.error?.let { throw it }
             }
@@ -496,7 +496,7 @@ class PremiumRepository(
         Logger.logPremium("[PREMIUM] PremiumRepository::getSubscriptionProducts(), ${currentThreadName()}")
         return withContext(Dispatchers.IO) {
             try {
-                return@withContext premiumStoreDataSource.loadProducts(premiumLocalDataSource.load().isTrialUsed)
+                return@withContext premiumStoreDataSource.syncPurchases(premiumLocalDataSource.load().isTrialUsed)
                     .map { PriceInfo(it.id, it.formattedPrice, null, it.isTrial) }
             } catch (e: RuntimeError) {
                 Logger.logThrowableWithMessage(e, "cannot load subscription products")

@@ -1,8 +1,10 @@
 package app.premium;
 
 import android.app.Activity;
-import flows.ObservableFlow;
+import java.util.List;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Source of premium data. Methods that take a Continuation are suspending calls whose results come
@@ -10,15 +12,15 @@ import kotlin.coroutines.Continuation;
  */
 public interface PremiumRepository2 {
 
-    Object fetchOrders(Continuation continuation);
+    Object fetchOrders(Continuation<? super List<SubscriptionOrder>> continuation);
 
-    ObservableFlow premiumInfoFlow();
+    Flow<PurchaseAction> premiumInfoFlow();
 
-    ObservableFlow ordersFlow();
+    Flow<List<SubscriptionOrder>> ordersFlow();
 
-    Object syncPurchases(boolean force, Continuation continuation);
+    Object syncPurchases(boolean force, Continuation<? super List<OfferDetails>> continuation);
 
-    Object loadProducts(Continuation continuation);
+    Object loadProducts(Continuation<? super List<SubscriptionOrder>> continuation);
 
-    Object launchPurchaseFlow(Activity activity, PriceInfo priceInfo, Continuation continuation);
+    Object launchPurchaseFlow(Activity activity, OfferDetails offerDetails, Continuation<? super Unit> continuation);
 }

@@ -245,6 +245,7 @@ public class PrivacyConsentDialog extends DialogFragment implements Callback<Use
       // The token request can finish after the dialog is gone, so the toast is shown only while
       // the fragment is attached.
       if (isAdded()) {
+        showProgress(false);
         Toast.makeText(requireContext(), R.string.privacy_consent_toast_error,
             Toast.LENGTH_SHORT).show();
       }

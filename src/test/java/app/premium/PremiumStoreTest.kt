@@ -42,15 +42,15 @@ class PremiumStoreTest {
 
     @Test
     fun productsFailWithABillingErrorWithoutThePlayStore() = runBlocking {
-        val store = KoinJavaComponent.get<OrdersSource>(OrdersSource::class.java)
-        val error = runCatching { store.loadProducts(false) }.exceptionOrNull()
+        val store = KoinJavaComponent.get<PremiumRepository2>(PremiumRepository2::class.java)
+        val error = runCatching { store.syncPurchases(false) }.exceptionOrNull()
         assertTrue(error is BillingError)
     }
 
     @Test
     fun aPurchaseAnsweredByTheTestIsRefusedAtVerificationAndStaysNotPremium() {
         val repository = KoinJavaComponent.get<PremiumRepository>(PremiumRepository::class.java)
-        val store = KoinJavaComponent.get<OrdersSource>(OrdersSource::class.java)
+        val store = KoinJavaComponent.get<PremiumRepository2>(PremiumRepository2::class.java)
         // only this test makes billing answer a purchase
         val purchase = Purchase("""{"orderId":"GPA.1","productId":"premium_subs_google","purchaseToken":"tok-1","purchaseState":1,"autoRenewing":true}""", "sig")
         val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()

@@ -13,7 +13,7 @@ import androidx.datastore.core.DataStore
 import app.core.DataStoreKt
 import app.network.PremiumClient
 import app.network.PremiumService
-import app.premium.OrdersSource
+import app.premium.PremiumRepository2
 import app.premium.PremiumInfo
 import app.premium.PremiumRepository
 import kotlinx.coroutines.flow.StateFlow
@@ -40,7 +40,7 @@ val appModule = module {
     single<FeatureFlags> { RemoteConfig.getInstance() }
     // Premium: the repository over the Play store, the encrypted saved state and the backend.
     single(named("premiumScope")) { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
-    single<OrdersSource> { PremiumGooglePlayStoreDataSource(get(), get(named("premiumScope"))) }
+    single<PremiumRepository2> { PremiumGooglePlayStoreDataSource(get(), get(named("premiumScope"))) }
     @Suppress("UNCHECKED_CAST")
     single<PremiumDataStore> {
         DataStorePremiumStore(DataStoreKt.createDataStore(get(), PremiumDataCodec.INSTANCE, "premium_info") as DataStore<PremiumInfoEntity>)

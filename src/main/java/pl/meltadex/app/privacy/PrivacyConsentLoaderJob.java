@@ -52,7 +52,9 @@ public class PrivacyConsentLoaderJob extends Worker {
             AccountAuthenticator.updatePrivacyConsent(getApplicationContext(), user.getPrivacyConsent(), user.getEmail());
             // The event is posted only after the server's consent and email are stored locally. It
             // is never reached if any earlier step throws.
-            de.greenrobot.event.EventBus.getDefault().postSticky(new PrivacyConsentRevokedEvent());
+            if (user.getPrivacyConsent() == User.PrivacyConsent.FALSE) {
+                de.greenrobot.event.EventBus.getDefault().postSticky(new PrivacyConsentRevokedEvent());
+            }
             return Result.success();
         } catch (RuntimeException | AuthenticatorException | IOException | OperationCanceledException e) {
             Logger.logThrowableWithMessage(e, "cannot load privacy consent");

@@ -65,12 +65,14 @@ public class RouteOnMapTest {
     @Test
     public void routeIsShownWithDistanceTimeSegmentsAndProfileAndCanBeSaved() throws InterruptedException {
         chooseNodes(new Node(4, "Wolf Pass", "node", 49.245, 19.825, 1620f));
-        View routeView = activity.findViewById(R.id.route_fragment);
-        for (int i = 0; i < 500 && routeView.getVisibility() != View.VISIBLE; i++) {
+        RouteViewModel viewModel = new ViewModelProvider(activity).get(RouteViewModel.class);
+        for (int i = 0; i < 500 && !loaded(viewModel); i++) {
             idle();
             Thread.sleep(10);
         }
-        RouteEntity route = new ViewModelProvider(activity).get(RouteViewModel.class).getResource().getValue().data;
+        idle();
+        RouteEntity route = viewModel.getResource().getValue().data;
+        View routeView = activity.findViewById(R.id.route_fragment);
 
         assertEquals(View.VISIBLE, routeView.getVisibility());
         assertEquals(FormatUtils.formatDistance(activity, route.getDistance()), text(R.id.route_distance));
@@ -113,6 +115,11 @@ public class RouteOnMapTest {
         ToolbarFragment toolbar = activity.getToolbarFragment();
         toolbar.addFirstRouteNode(new Node(1, "Brannock", "place", 49.295, 19.83, 820f), "map");
         toolbar.onNodeSelected(end);
+    }
+
+    private static boolean loaded(RouteViewModel viewModel) {
+        return viewModel.getResource().getValue() != null
+                && viewModel.getResource().getValue().state == pl.meltadex.app.api.Resource.State.SUCCESS;
     }
 
     private String text(int id) {

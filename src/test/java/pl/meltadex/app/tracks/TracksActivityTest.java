@@ -82,6 +82,7 @@ public class TracksActivityTest {
         track.addLocationTrackPoint(location(50.0600, 19.9400), track.getCreated() * 1000L);
         track.addLocationTrackPoint(location(50.0610, 19.9400), track.getCreated() * 1000L + 60_000L);
         track.setTime(60_000L);
+        track.setDirty(true);
         TrackDataProviderHelper.updateTrack(context, track);
         return track.getId();
     }
@@ -94,7 +95,7 @@ public class TracksActivityTest {
         return location;
     }
 
-    private static RoboMenuItem item(int itemId, long trackId) {
+    static RoboMenuItem item(int itemId, long trackId) {
         // The list's context menu hands the long-pressed row over as menu info.
         return new RoboMenuItem(itemId) {
             @Override
