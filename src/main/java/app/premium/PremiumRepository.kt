@@ -46,7 +46,7 @@ import premium.mapping.PremiumOrderApi
 import premium.mapping.PremiumOrderMapper
 
 class PremiumRepository(
-    internal val premiumStoreDataSource: PremiumRepository2,
+    private val premiumStoreDataSource: PremiumRepository2,
     private val premiumLocalDataSource: PremiumDataStore,
     private val premiumRemoteDataSource: PremiumOrderApi,
     private val externalScope: CoroutineScope,

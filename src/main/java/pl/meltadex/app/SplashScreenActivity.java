@@ -17,7 +17,7 @@ public class SplashScreenActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
-        splashScreen.setKeepOnScreenCondition(SplashScreenActivity::canProceed);
+        splashScreen.setKeepOnScreenCondition(() -> !canProceed());
         // Fallback: opens the map after 2 s even if consent never becomes ready.
         mainHandler.postDelayed(openMapRunnable, 2000);
         ConsentManager.getInstance(this).runWhenReady(this::scheduleOpenMap);

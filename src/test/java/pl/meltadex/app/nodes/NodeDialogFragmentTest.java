@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,14 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import com.squareup.picasso.PicassoProvider;
 
 import app.permission.FormatUtils;
 import gallery.GalleryFragment;
 import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.Node;
 import pl.meltadex.app.api.Resource;
@@ -42,9 +41,7 @@ public class NodeDialogFragmentTest {
     public void setUp() {
         server = new BackendServer(0).start();
         System.setProperty("meltadex.backend", server.getUrl());
-        // Robolectric does not create the manifest's providers; Android would at process start.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        activity = MapScreen.start(new Intent()).get();
     }
 
     @After
@@ -55,7 +52,6 @@ public class NodeDialogFragmentTest {
 
     /** Taps the node's info window (not its route button), then waits for the load to finish. */
     private NodeDialogFragment openFromInfoWindow(Node node) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
         activity.getMapFragment().showNodeMarker(node, false);
         activity.getMapFragment().onInfoWindowClick(activity.getMapFragment().selectedMarker);
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,5 +127,7 @@ public class NodeDialogFragmentTest {
 
         assertEquals(Resource.State.ERROR, dialog.viewModel.getNode("999").getValue().state);
         assertEquals(activity.getString(R.string.snackbar_node_error_message_loading), snackbarText(dialog));
+        assertEquals(activity.getString(R.string.snackbar_node_error_action),
+                ((TextView) dialog.requireView().findViewById(R.id.snackbar_action)).getText().toString());
     }
 }

@@ -56,6 +56,7 @@ import pl.meltadex.app.map.MapTile;
 import pl.meltadex.app.map.WorldPoint;
 import pl.meltadex.app.premium.PremiumActivity;
 import pl.meltadex.stub.BackendServer;
+import premium.PremiumFeatures;
 
 /**
  * Offline maps as the app runs them once the premium check has passed: DownloadMapsActivity is
@@ -273,16 +274,24 @@ public class DownloadMapsTest {
     }
 
     @Test
-    public void promoWithoutPremiumLeadsToPremiumScreen() {
-        // MapFragment shows this instead of the download screen while offline maps are not available.
+    public void promoButtonDoesWhatItSays() {
+        // MapFragment shows this instead of the download screen while offline maps are not
+        // available; it offers the trial only when one can be had, else the premium screen.
+        boolean trial = PremiumFeatures.Companion.isTrialAvailable();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new OfflineMapsPromoDialogFragment().show(host.getSupportFragmentManager(), "OfflineMapsDialogFragment");
         shadowOf(Looper.getMainLooper()).idle();
 
         Button positive = ShadowDialog.getLatestDialog().findViewById(R.id.try_premium_positive_button);
-        assertEquals(app.getString(R.string.dialog_try_premium_positive_button_read_more), positive.getText().toString());
+        assertEquals(app.getString(trial ? R.string.dialog_try_premium_positive_button_trial
+                : R.string.dialog_try_premium_positive_button_read_more), positive.getText().toString());
         positive.performClick();
-        assertEquals(PremiumActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        if (trial) {
+            assertNotNull(host.getSupportFragmentManager().findFragmentByTag("StartTrialDialogFragment"));
+        } else {
+            assertEquals(PremiumActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package pl.meltadex.app.routes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -64,7 +67,9 @@ public class RouteOnMapTest {
 
     @Test
     public void routeIsShownWithDistanceTimeSegmentsAndProfileAndCanBeSaved() throws InterruptedException {
-        chooseNodes(new Node(4, "Wolf Pass", "node", 49.245, 19.825, 1620f));
+        // Eagle Crag to Frostgate Pass walks the trail with the stand-in's notice on chains.
+        chooseNodes(new Node(8, "Eagle Crag", "node", 49.23, 19.95, 2310f),
+                new Node(13, "Frostgate Pass", "node", 49.228, 19.98, 1950f));
         RouteViewModel viewModel = new ViewModelProvider(activity).get(RouteViewModel.class);
         for (int i = 0; i < 500 && !loaded(viewModel); i++) {
             idle();
@@ -77,12 +82,25 @@ public class RouteOnMapTest {
         assertEquals(View.VISIBLE, routeView.getVisibility());
         assertEquals(FormatUtils.formatDistance(activity, route.getDistance()), text(R.id.route_distance));
         assertEquals(FormatUtils.formatTime(activity, route.getTime()), text(R.id.route_time));
-        // The header row, then one row per segment.
-        assertEquals(route.getSegments().size() + 1,
+        // The header row, one row per segment, and the notice row under the segment it concerns.
+        assertEquals(route.getSegments().size() + 2,
                 ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.route_segments)).getAdapter().getItemCount());
         ElevationProfileView profile = activity.findViewById(R.id.elevation_profile);
         assertEquals(GeoUtils.decodeLatLngs(route.getEncodedCoordinates()), profile.points);
         assertNotNull(profile.elevations);
+        LinearLayout notices = activity.findViewById(R.id.route_communiques_summaries_view);
+        assertEquals(1, notices.getChildCount());
+        // The summary row (item_route_communique_summary): its text is the row's last view.
+        ViewGroup row = (ViewGroup) ((ViewGroup) notices.getChildAt(0)).getChildAt(0);
+        String notice = ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString();
+        assertTrue(notice, notice.contains("Exposed section with chains."));
+
+        // The GOT dialog lists the route's GOT segments between its header and footer.
+        activity.findViewById(R.id.route_params_got_points_details).performClick();
+        idle();
+        RouteDetailsFragment2 got = (RouteDetailsFragment2) activity.getSupportFragmentManager().findFragmentByTag("GotDetailsDialogFragment");
+        assertEquals(route.getRoute().getGotSegments().size() + 2, got.segmentsList.getAdapter().getItemCount());
+        got.dismiss();
 
         activity.findViewById(R.id.route_save_button).performClick();
         assertEquals(activity.getString(R.string.toast_route_saved), ShadowToast.getTextOfLatestToast());
@@ -93,7 +111,8 @@ public class RouteOnMapTest {
 
     @Test
     public void routeTheStandInCannotFindShowsRouteNotFound() throws InterruptedException {
-        chooseNodes(new Node(30, "Hermit's Lake", "node", 49.16, 19.82, 1050f));
+        chooseNodes(new Node(1, "Brannock", "place", 49.295, 19.83, 820f),
+                new Node(30, "Hermit's Lake", "node", 49.16, 19.82, 1050f));
         for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
             idle();
             Thread.sleep(10);
@@ -110,10 +129,10 @@ public class RouteOnMapTest {
                 new ComponentName(app, serviceClass), Robolectric.setupService(serviceClass).onBind(intent));
     }
 
-    /** Brannock, then the given node, as the route builder takes them from the map and from search. */
-    private void chooseNodes(Node end) {
+    /** Start and end, as the route builder takes them from the map and from search. */
+    private void chooseNodes(Node start, Node end) {
         ToolbarFragment toolbar = activity.getToolbarFragment();
-        toolbar.addFirstRouteNode(new Node(1, "Brannock", "place", 49.295, 19.83, 820f), "map");
+        toolbar.addFirstRouteNode(start, "map");
         toolbar.onNodeSelected(end);
     }
 

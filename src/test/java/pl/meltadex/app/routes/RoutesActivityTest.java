@@ -61,9 +61,9 @@ public class RoutesActivityTest {
         save("Mossvale", "20n,21n,22n"); // longer, region 2
         RoutesActivity activity = Robolectric.buildActivity(RoutesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.routes_list);
-        activity.onSortOrderSelected(RoutesActivity.SORT_ORDERS[4]); // distance, longest first
+        sortBy(activity, 4); // distance, longest first
         waitFor(list, 2, "Mossvale");
-        activity.onSortOrderSelected(RoutesActivity.SORT_ORDERS[5]); // distance, shortest first
+        sortBy(activity, 5); // distance, shortest first
         waitFor(list, 2, "Ridge");
 
         activity.onFiltersApplied(Collections.emptyList(), Collections.singletonList(2));
@@ -114,6 +114,15 @@ public class RoutesActivityTest {
         route.setName(name);
         RouteOperations.saveRoute(context, route);
         return route;
+    }
+
+    /** Picks a sort order in the sort dialog and confirms it. */
+    private static void sortBy(RoutesActivity activity, int index) {
+        activity.findViewById(R.id.routes_sort_button).performClick();
+        AlertDialog dialog = (AlertDialog) fragment(activity, "SortDialogFragment").requireDialog();
+        dialog.getListView().setItemChecked(index, true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static DialogFragment fragment(RoutesActivity activity, String tag) {

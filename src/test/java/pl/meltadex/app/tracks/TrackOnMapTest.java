@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.permission.FormatUtils;
 import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.R;
+import pl.meltadex.app.navigation.NavigationService;
 import pl.meltadex.stub.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,8 @@ public class TrackOnMapTest {
 
     @Before
     public void startBackend() throws Exception {
+        // Picasso takes its context from its provider, which the host creates only when asked.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server = new BackendServer(0).start();
         System.setProperty("meltadex.backend", server.getUrl());
     }
@@ -45,6 +50,8 @@ public class TrackOnMapTest {
                 .setAction("pl.meltadex.app.show_user_track")
                 .putExtra("pl.meltadex.app.user_track_id", id)
                 .putExtra("pl.meltadex.app.user_track_name", "Morning walk");
+        TrackPanelFragmentTest.bind(TrackRecorderService.class);
+        TrackPanelFragmentTest.bind(NavigationService.class);
         MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         TrackFragment fragment = (TrackFragment) activity.getSupportFragmentManager().findFragmentById(R.id.track_fragment);
         for (int i = 0; i < 200 && fragment.track == null; i++) {

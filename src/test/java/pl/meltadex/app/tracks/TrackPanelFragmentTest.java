@@ -1,10 +1,12 @@
 package pl.meltadex.app.tracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import app.location.LocationTracker;
 import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.R;
+import pl.meltadex.app.navigation.NavigationService;
 import pl.meltadex.stub.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,8 @@ public class TrackPanelFragmentTest {
 
     @Before
     public void startBackend() throws Exception {
+        // Picasso takes its context from its provider, which the host creates only when asked.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server = new BackendServer(0).start();
         System.setProperty("meltadex.backend", server.getUrl());
     }
@@ -55,11 +62,8 @@ public class TrackPanelFragmentTest {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationTracker.instance = null;
-        // Binding reaches the recorder the way Android would hand over its binder.
-        TrackRecorderService service = Robolectric.setupService(TrackRecorderService.class);
-        Intent bind = new Intent(app, TrackRecorderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, TrackRecorderService.class), service.onBind(bind));
+        TrackRecorderService service = bind(TrackRecorderService.class);
+        bind(NavigationService.class);
 
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         TrackPanelFragment panel = (TrackPanelFragment) activity.getMapFragment()
@@ -96,6 +100,38 @@ public class TrackPanelFragmentTest {
         assertEquals(TrackRecorderService.RecordingState.STOPPED, service.getStateObservable().getValue());
         // The map then shows the saved track.
         assertEquals("pl.meltadex.app.show_user_track", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void missingPermissionErrorOpensTheDialogWhoseAllowAsksForLocation() {
+        TrackRecorderService service = bind(TrackRecorderService.class);
+        bind(NavigationService.class);
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        TrackPanelFragment panel = (TrackPanelFragment) activity.getMapFragment()
+                .getChildFragmentManager().findFragmentById(R.id.track_panel);
+        idle();
+
+        // The recorder could not enter the foreground without the location permission.
+        service.getErrorLiveData().setValue(TrackRecorderService.TrackingError.MISSING_PERMISSIONS_ERROR);
+        idle();
+        DialogFragment errorDialog = (DialogFragment) panel.getChildFragmentManager()
+                .findFragmentByTag("TrackingErrorDialogFragment");
+        ((AlertDialog) errorDialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(null, service.getErrorLiveData().getValue());
+        assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    /** Binding reaches the service the way Android hands over its binder. */
+    static <T extends Service> T bind(Class<T> serviceClass) {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent intent = new Intent(app, serviceClass);
+        T service = Robolectric.setupService(serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, serviceClass), service.onBind(intent));
+        return service;
     }
 
     private static void idle() {

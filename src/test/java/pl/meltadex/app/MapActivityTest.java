@@ -1,0 +1,127 @@
+package pl.meltadex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.Menu;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import pl.meltadex.app.api.Node;
+import pl.meltadex.app.map.MapFragment;
+import pl.meltadex.app.premium.PremiumActivity;
+import pl.meltadex.app.routes.RoutesActivity;
+import pl.meltadex.app.settings.SettingsActivity;
+import pl.meltadex.app.tracks.TracksActivity;
+import pl.meltadex.stub.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new BackendServer(0).start();
+        System.setProperty("meltadex.backend", server.getUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("meltadex.backend");
+        server.stop();
+    }
+
+    @Test
+    public void aSearchFindsTheNodeCentresItAndKeepsItInTheHistory() {
+        ActivityController<MapActivity> controller = MapScreen.start(new Intent(Intent.ACTION_MAIN));
+        // What the toolbar's SearchView sends on submit.
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "tarn hut"));
+        MapFragment map = controller.get().getMapFragment();
+        MapScreen.pumpUntil(() -> map.hasSelectedMarker() && near(map.map.getCameraPosition().target, 49.25, 19.935));
+
+        assertEquals("Tarn Hut", ((Node) map.selectedMarker.getTag()).getName());
+        assertTrue(near(map.map.getCameraPosition().target, 49.25, 19.935));
+        // The search suggestions list it from the history.
+        Cursor history = ApplicationProvider.getApplicationContext().getContentResolver().query(
+                Uri.parse("content://pl.meltadex.app.MapDataProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, null, null);
+        assertTrue(history.moveToFirst());
+        assertEquals("Tarn Hut", history.getString(history.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+    }
+
+    @Test
+    public void coordinateAndNodeLinksOpenWhereTheyPoint() {
+        ActivityController<MapActivity> controller = MapScreen.start(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailguide.example/coords/49.2,19.94")));
+        MapFragment map = controller.get().getMapFragment();
+        MapScreen.pumpUntil(map::hasSelectedMarker);
+        assertTrue(near(map.selectedMarker.getPosition(), 49.2, 19.94));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailguide.example/node/9-tarn-hut")));
+        MapScreen.pumpUntil(() -> false);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("NodeDialogFragment"));
+    }
+
+    @Test
+    public void coordinatesThatDoNotParseLeaveTheMapAsItIs() {
+        MapFragment map = MapScreen.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://trailguide.example/coords/north-of-here"))).get().getMapFragment();
+        MapScreen.pumpUntil(() -> false);
+        assertTrue(!map.hasSelectedMarker());
+    }
+
+    @Test
+    public void theDrawerOpensEachScreen() {
+        MapActivity activity = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get();
+        Menu menu = activity.binding.navigationView.getMenu();
+        int[] items = {R.id.action_settings, R.id.action_saved_routes, R.id.action_recorded_tracks, R.id.action_about,
+                R.id.action_premium, R.id.action_maps_offline};
+        Class<?>[] screens = {SettingsActivity.class, RoutesActivity.class, TracksActivity.class, AboutActivity.class,
+                PremiumActivity.class, PremiumActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        menu.performIdentifierAction(R.id.action_send_feedback, 0);
+        MapScreen.pumpUntil(() -> false);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SendFeedbackDialogFragment"));
+    }
+
+    @Test
+    public void theFirstStartTellsWhatIsNewOnce() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        MapScreen.start(new Intent(Intent.ACTION_MAIN));
+        assertNotNull(shadowOf(notifications).getNotification(102));
+
+        notifications.cancelAll();
+        MapScreen.start(new Intent(Intent.ACTION_MAIN));
+        assertNull(shadowOf(notifications).getNotification(102));
+    }
+
+    private static boolean near(LatLng point, double latitude, double longitude) {
+        return Math.abs(point.latitude - latitude) < 1e-4 && Math.abs(point.longitude - longitude) < 1e-4;
+    }
+}

@@ -1,0 +1,97 @@
+package pl.meltadex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import pl.meltadex.app.map.MapFragment;
+
+/** Starts MapActivity the way the launcher hands on to it and runs the main looper while background work lands. */
+public final class MapScreen {
+
+    private MapScreen() {
+    }
+
+    public static ActivityController<MapActivity> start(Intent intent) {
+        // Android creates the app's providers at start; this host creates them only when asked.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        bindServices();
+        intent.setClass(ApplicationProvider.getApplicationContext(), MapActivity.class);
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        pumpUntil(() -> controller.get().getMapFragment().map != null);
+        return controller;
+    }
+
+    /** The map's fragments bind the app's services: Android creates a bound service and hands its binder over. */
+    private static void bindServices() {
+        Application app = ApplicationProvider.getApplicationContext();
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_SERVICES).services) {
+                if (!info.name.startsWith(app.getPackageName())) {
+                    continue;
+                }
+                Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+                Intent intent = new Intent(app, type);
+                IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Where the map opens: the camera MapFragment saved when it last stopped. */
+    public static void lookAt(double latitude, double longitude, float zoom) {
+        ApplicationProvider.getApplicationContext().getSharedPreferences("MapActivity", Context.MODE_PRIVATE).edit()
+                .putFloat("preference:camera_position_latitude", (float) latitude)
+                .putFloat("preference:camera_position_longitude", (float) longitude)
+                .putFloat("preference:camera_zoom", zoom)
+                .commit();
+    }
+
+    public static void pumpUntil(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The map view (the maps stand-in's renderer) of the screen. */
+    public static View mapView(MapFragment map) {
+        return map.getChildFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    /** The colour the map draws at a point, as fractions of its width and height. */
+    public static int pixel(MapFragment map, float fx, float fy) {
+        View view = mapView(map);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) (fx * view.getWidth()), (int) (fy * view.getHeight()));
+    }
+}

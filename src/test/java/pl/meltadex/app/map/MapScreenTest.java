@@ -1,0 +1,156 @@
+package pl.meltadex.app.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Hashtable;
+
+import app.location.LocationTracker;
+
+import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.MapScreen;
+import pl.meltadex.app.R;
+import pl.meltadex.app.api.Node;
+import pl.meltadex.stub.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class MapScreenTest {
+
+    /** The colours of the backend stand-in's tiles: the app's own map, and the layer of the other map types. */
+    private static final int OWN_TILE = 0xFFE8E0C8, LAYER_TILE = 0xFF8FA876;
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new BackendServer(0).start();
+        System.setProperty("meltadex.backend", server.getUrl());
+        MapScreen.lookAt(49.25, 19.93, 12);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("meltadex.backend");
+        server.stop();
+    }
+
+    @Test
+    public void theMapShowsItsOwnTilesAndTheNodesOfTheTilesInView() {
+        MapFragment map = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get().getMapFragment();
+        Hashtable<?, ?> shown = (Hashtable<?, ?>) map.tileCache.get(12);
+        MapScreen.pumpUntil(() -> !shown.isEmpty() && MapScreen.pixel(map, 0.1f, 0.1f) == OWN_TILE);
+
+        assertEquals(OWN_TILE, MapScreen.pixel(map, 0.1f, 0.1f));
+        boolean tarnHut = false;
+        for (Object tile : shown.values()) {
+            for (Object marker : ((MapTile) tile).getOverlays()) {
+                tarnHut |= "Tarn Hut".equals(((Node) ((Marker) marker).getTag()).getName());
+            }
+        }
+        assertTrue("no marker for Tarn Hut", tarnHut);
+    }
+
+    @Test
+    public void theLayerPickerSwitchesToTheSatelliteLayer() {
+        MapActivity activity = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get();
+        MapFragment map = activity.getMapFragment();
+        map.binding.layersButton.performClick();
+        MapScreen.pumpUntil(() -> false);
+        LayerPickerDialog dialog = (LayerPickerDialog) map.getParentFragmentManager().findFragmentByTag("LayersDialogFragment");
+        RadioButton satellite = dialog.getDialog().findViewById(R.id.layer_satellite);
+        satellite.setPressed(true);
+        satellite.performClick();
+        MapScreen.pumpUntil(() -> MapScreen.pixel(map, 0.1f, 0.1f) == LAYER_TILE);
+
+        assertEquals(2, map.map.getMapType());
+        assertEquals(LAYER_TILE, MapScreen.pixel(map, 0.1f, 0.1f));
+    }
+
+    @Test
+    public void aLongPressDropsANodeWhoseInfoWindowStartsARoute() {
+        MapActivity activity = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get();
+        MapFragment map = activity.getMapFragment();
+        // Touches go where the app's own layout receives them: the MapLayout around the map fragment's views.
+        View view = (View) map.binding.getRoot().getParent();
+        int x = view.getWidth() / 4, y = view.getHeight() / 4;
+        LatLng pressed = map.map.getProjection().fromScreenLocation(new Point(x, y));
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        MapScreen.pumpUntil(map::hasSelectedMarker);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+
+        Node node = (Node) map.selectedMarker.getTag();
+        assertEquals(pressed.latitude, node.getLatitude(), 1e-4);
+        assertEquals(pressed.longitude, node.getLongitude(), 1e-4);
+
+        // The route button is the left end of the info window's contents, which sit above the marker
+        // in the map's frame (8 dp padding, a 10 dp tip).
+        View contents = map.infoWindowBinding.getRoot();
+        float density = view.getResources().getDisplayMetrics().density;
+        float left = x - contents.getMeasuredWidth() / 2f + 5;
+        float above = y - 1 - 18 * density - contents.getMeasuredHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, left, above);
+        touch(view, MotionEvent.ACTION_UP, left, above);
+        MapScreen.pumpUntil(() -> activity.getToolbarFragment().routeView.getRouteNodesCount() == 1);
+
+        assertEquals(1, activity.getToolbarFragment().routeView.getRouteNodesCount());
+    }
+
+    @Test
+    public void myLocationShowsWithItsAccuracyAndTheButtonFollowsIt() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationTracker.instance = null;
+        MapFragment map = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get().getMapFragment();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.245);
+        fix.setLongitude(19.9);
+        fix.setAccuracy(25f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        MapScreen.pumpUntil(() -> map.binding.locationButton.isEnabled());
+        assertEquals(49.245, map.myLocationMarker.getPosition().latitude, 1e-6);
+
+        map.binding.locationButton.performClick();
+        MapScreen.pumpUntil(() -> map.map.getCameraPosition().zoom >= 16f);
+        assertEquals(MapFragment.MapMode.FOLLOW, map.getMapMode());
+        assertEquals(49.245, map.map.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}

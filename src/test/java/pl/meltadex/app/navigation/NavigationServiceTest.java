@@ -1,0 +1,165 @@
+package pl.meltadex.app.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.location.LocationTracker;
+import pl.meltadex.app.R;
+import pl.meltadex.app.api.ApiService;
+import pl.meltadex.app.map.GeoUtils;
+import pl.meltadex.app.routes.RouteEntity;
+import pl.meltadex.stub.BackendServer;
+
+/**
+ * Navigation as RouteFragment runs it once the premium check has passed: the service is bound
+ * (created) and asked to start navigating the stand-in's route; GPS fixes walk the route.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationServiceTest {
+
+    private BackendServer server;
+    private LocationManager locationManager;
+    private RouteEntity route;
+    private int fixes;
+
+    @Before
+    public void setUp() {
+        server = new BackendServer(0).start();
+        System.setProperty("meltadex.backend", server.getUrl());
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationTracker.instance = null;
+        route = new RouteEntity(ApiService.Factory.createApiService().getRoute("granite-ridge-traverse"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("meltadex.backend");
+    }
+
+    /** What RouteFragment does: bind (BIND_AUTO_CREATE creates the service), then startNavigation. */
+    private NavigationService start() {
+        NavigationService bound = Robolectric.setupService(NavigationService.class);
+        NavigationService service = ((NavigationService.LocalBinder) bound.onBind(new Intent(bound, NavigationService.class))).getService();
+        service.startNavigation(route);
+        // startNavigation asks for a foreground start; the platform then delivers onStartCommand.
+        Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
+        service.onStartCommand(started, 0, 1);
+        return service;
+    }
+
+    @Test
+    public void walkingTheRouteStartsAdvancesLegsAndCompletes() {
+        NavigationService service = start();
+        assertEquals(NavigationService.NavigationState.PENDING, service.getState());
+        assertEquals(103, shadowOf(service).getLastForegroundNotificationId());
+
+        List<LatLng> points = GeoUtils.decodeLatLngs(route.getEncodedCoordinates());
+        fix(points.get(0));
+        assertEquals(NavigationService.NavigationState.STARTED, service.getState());
+        assertEquals(0, service.getProgress().getSegmentIndex());
+        assertEquals(service.getString(R.string.navigation_to_node_name, service.segments.get(1).getNodeName()), notificationText());
+
+        int legs = 0;
+        for (int i = 1; i < points.size() - 2; i++) {
+            int before = service.getProgress().getSegmentIndex();
+            fix(points.get(i));
+            if (service.getProgress().getSegmentIndex() > before) {
+                legs++;
+                assertEquals(service.getString(R.string.navigation_to_node_name,
+                        service.segments.get(service.getProgress().getSegmentIndex() + 1).getNodeName()), notificationText());
+            }
+        }
+        assertEquals(service.segments.size() - 2, legs);
+        assertEquals(NavigationService.NavigationState.STARTED, service.getState());
+
+        fix(points.get(points.size() - 1));
+        assertEquals(NavigationService.NavigationState.COMPLETED, service.getState());
+        assertEquals(service.getString(R.string.navigation_success_title), notificationTitle());
+    }
+
+    @Test
+    public void leavingTheRouteIsNoticedAndRestartRestoresTheNavigation() {
+        NavigationService service = start();
+        List<LatLng> points = GeoUtils.decodeLatLngs(route.getEncodedCoordinates());
+        int firstLeg = service.segments.get(0).getLength();
+        for (int i = 0; i <= firstLeg + 1; i++) {
+            fix(points.get(i));
+        }
+        assertEquals(1, service.getProgress().getSegmentIndex());
+        assertTrue(service.getProgress().isOnTrack());
+
+        // About 300 m north of the route.
+        LatLng on = points.get(firstLeg + 1);
+        fix(new LatLng(on.latitude + 0.0027, on.longitude));
+        assertFalse(service.getProgress().isOnTrack());
+        assertTrue(service.getProgress().getDistanceFromTrack() > 0.25);
+
+        // The process dies; a new service restores the saved navigation from its preferences.
+        LocationTracker.instance = null;
+        NavigationService restored = Robolectric.setupService(NavigationService.class);
+        assertEquals(NavigationService.NavigationState.STARTED, restored.getState());
+        assertEquals(1, restored.getProgress().getSegmentIndex());
+        assertEquals(route.getName(), restored.getRoute2().getName());
+        assertFalse(service.getSharedPreferences("navigation_preferences", Context.MODE_PRIVATE).getBoolean("is_on_track", true));
+
+        restored.stopNavigation();
+        LocationTracker.instance = null;
+        assertEquals(NavigationService.NavigationState.STOPPED, Robolectric.setupService(NavigationService.class).getState());
+    }
+
+    private void fix(LatLng point) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(point.latitude);
+        location.setLongitude(point.longitude);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        // Fixes 2 s apart: the GPS request asks for one a second at most.
+        location.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + 2000L * ++fixes) * 1_000_000L);
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Notification notification() {
+        Context app = ApplicationProvider.getApplicationContext();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(103);
+    }
+
+    private static String notificationText() {
+        return String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static String notificationTitle() {
+        return String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+}
