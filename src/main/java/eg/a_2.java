@@ -2,15 +2,17 @@ package eg;
 
 import android.content.ComponentCallbacks;
 
-import he.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.starter.b_2;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.context.GlobalContext;
 
 public abstract class a_2 {
     // Callbacks that provide their own instance use it; all others fall back to the shared one.
-    public static final ig.a_2 a(ComponentCallbacks callbacks) {
-        s_2.e(callbacks, "<this>");
+    public static final Koin a(ComponentCallbacks callbacks) {
+        Intrinsics.checkNotNullParameter(callbacks, "<this>");
         // The shared instance is fetched from b_2.a on each call and never cached here.
-        return callbacks instanceof jg.a_2 ? ((jg.a_2) callbacks).o() : b_2.a.get();
+        return callbacks instanceof KoinComponent ? ((KoinComponent) callbacks).getKoin() : GlobalContext.INSTANCE.get();
     }
 }

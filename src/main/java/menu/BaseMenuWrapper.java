@@ -4,38 +4,36 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import menu.c_2;
-
-import t0.b_2;
-
-import z.h_2;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
 
 /**
- * Caches one c_2 wrapper per b_2 item. The maps are created lazily and cleared by clearCache().
+ * Caches one MenuItemWrapperICS wrapper per SupportMenuItem item. The maps are created lazily and cleared by clearCache().
  */
 public abstract class BaseMenuWrapper {
     public final Context context;
     
-    public h_2 menuItems;
-    public h_2 subMenus;
+    public SimpleArrayMap menuItems;
+    public SimpleArrayMap subMenus;
     
     public BaseMenuWrapper(Context context) {
         this.context = context;
     }
     
     public final MenuItem wrapMenuItem(MenuItem menuItem) {
-        // Items that are not b_2 are returned unchanged and never cached.
-        if (!(menuItem instanceof b_2)) return menuItem;
-        b_2 realItem = (b_2) menuItem;
+        // Items that are not SupportMenuItem are returned unchanged and never cached.
+        if (!(menuItem instanceof SupportMenuItem)) return menuItem;
+        SupportMenuItem realItem = (SupportMenuItem) menuItem;
         
         if (menuItems == null) {
-            menuItems = new h_2();
+            menuItems = new SimpleArrayMap();
         }
         
         // Repeated calls for the same item return the same wrapper instance.
         MenuItem cachedItem = (MenuItem) menuItems.get(realItem);
         if (cachedItem == null) {
-            cachedItem = new c_2(context, realItem);
+            cachedItem = new MenuItemWrapperICS(context, realItem);
             
             menuItems.put(realItem, cachedItem);
         }
@@ -63,10 +61,10 @@ public abstract class BaseMenuWrapper {
         if (menuItems == null) return;
         
         for (int i = 0; i < menuItems.size(); i++) {
-            b_2 thisKey = (b_2) menuItems.j(i);
+            SupportMenuItem thisKey = (SupportMenuItem) menuItems.keyAt(i);
             // Removes only the first cached entry with this id.
             if (thisKey.getItemId() == id) {
-                menuItems.l(i);
+                menuItems.removeAt(i);
                 
                 break;
             }
@@ -77,11 +75,11 @@ public abstract class BaseMenuWrapper {
         if (menuItems == null) return;
         
         for (int i = 0; i < menuItems.size(); i++) {
-            b_2 key = (b_2) menuItems.j(i);
+            SupportMenuItem key = (SupportMenuItem) menuItems.keyAt(i);
             
             if (key.getGroupId() != groupId) continue;
             
-            menuItems.l(i);
+            menuItems.removeAt(i);
             // Step back one so the entry at index i after l(i) is checked too; otherwise adjacent
             // entries in the same group would be skipped.
             i--;

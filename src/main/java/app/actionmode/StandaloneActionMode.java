@@ -6,6 +6,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -73,7 +74,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
   @Override
   public MenuInflater getMenuInflater() {
     // Creates a new inflater on every call, bound to the context view's context.
-    return new ActionModeMenuInflater(this.contextView.getContext());
+    return new SupportMenuInflater(this.contextView.getContext());
   }
 
   @Override

@@ -5,12 +5,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.jvm.functions.Function0;
 
+import androidx.activity.Cancellable;
+
 public abstract class BackCallback {
     /**
      * Copy-on-write, so cancelAll iterates a snapshot and additions or removals meanwhile do not
      * disturb it.
      */
-    public final CopyOnWriteArrayList<TrackingController> cancellables;
+    public final CopyOnWriteArrayList<Cancellable> cancellables;
     public Function0 enabledCallback;
     public boolean enabled;
 
@@ -45,18 +47,18 @@ public abstract class BackCallback {
      * Every registered controller is cancelled, but none is removed from the list here.
      */
     public final void cancelAll() {
-        Iterator<TrackingController> it = cancellables.iterator();
+        Iterator<Cancellable> it = cancellables.iterator();
         while (it.hasNext()) {
-            TrackingController cancellable = it.next();
+            Cancellable cancellable = it.next();
             cancellable.cancel();
         }
     }
 
-    public final void addCancellable(TrackingController cancellable) {
+    public final void addCancellable(Cancellable cancellable) {
         cancellables.add(cancellable);
     }
 
-    public final void removeCancellable(TrackingController cancellable) {
+    public final void removeCancellable(Cancellable cancellable) {
         cancellables.remove(cancellable);
     }
 

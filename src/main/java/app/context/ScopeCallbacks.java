@@ -1,6 +1,8 @@
 package app.context;
 
-import ge.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Callback interface for scope events.
@@ -11,18 +13,18 @@ public interface ScopeCallbacks {
      * Created reports an instance; entered and exited report only the scope type and a factory.
      */
     void onScopeCreated(
-            oe.b_2 scopeType,
-            oe.b_2 componentType,
-            df.b_2 instance
+            KClass scopeType,
+            KClass componentType,
+            KSerializer instance
     );
 
     void onScopeEntered(
-            oe.b_2 scopeType,
-            l_2 factory
+            KClass scopeType,
+            Function1 factory
     );
 
     void onScopeExited(
-            oe.b_2 scopeType,
-            l_2 factory
+            KClass scopeType,
+            Function1 factory
     );
 }

@@ -2,7 +2,11 @@ package app.context;
 
 import java.util.List;
 
-import app.util2.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.reflect.KClass;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializationStrategy;
 
 /**
  * The abstract base class for scope resolvers.
@@ -10,16 +14,16 @@ import app.util2.p_2;
 public abstract class ScopeResolver {
     public abstract void registerCallbacks(ScopeCallbacks callbacks);
 
-    public abstract df.a_2 findScope(oe.b_2 type, String name);
+    public abstract DeserializationStrategy findScope(KClass type, String name);
 
-    public abstract df.j_2 resolveValue(oe.b_2 type, Object value);
+    public abstract SerializationStrategy resolveValue(KClass type, Object value);
 
-    public abstract df.b_2 getContextual(oe.b_2 type, List modules);
+    public abstract KSerializer getContextual(KClass type, List modules);
 
     // Uses an empty list when bit 2 of the mask marks the list argument as omitted
-    public static df.b_2 getContextualWithDefaults(
+    public static KSerializer getContextualWithDefaults(
             ScopeResolver resolver,
-            oe.b_2 type,
+            KClass type,
             List modules,
             int i,
             Object marker) {
@@ -29,6 +33,6 @@ public abstract class ScopeResolver {
         if (marker != null)
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getContextual");
 
-        return resolver.getContextual(type, (i & 2) != 0 ? p_2.k() : modules);
+        return resolver.getContextual(type, (i & 2) != 0 ? CollectionsKt.emptyList() : modules);
     }
 }

@@ -4,19 +4,21 @@ import android.content.Context;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
+import org.koin.android.error.MissingAndroidContextException;
+import org.koin.core.scope.Scope;
 
 public abstract class ContextKt {
     /**
      * Any exception from scope.f becomes dg.a_2 with a setup hint. The outer catch rethrows that,
      * and any Error, unchanged.
      */
-    public static final Context resolveContext(tg.a_2 scope) {
+    public static final Context resolveContext(Scope scope) {
         try {
             Intrinsics.checkNotNullParameter(scope, "<this>");
             try {
-                return (Context) scope.f(Reflection.getOrCreateKotlinClass(Context.class), null, null);
+                return (Context) scope.get(Reflection.getOrCreateKotlinClass(Context.class), null, null);
             } catch (Exception e) {
-                throw new dg.a_2("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.");
+                throw new MissingAndroidContextException("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.");
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

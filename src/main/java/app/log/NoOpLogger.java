@@ -1,6 +1,6 @@
 package app.log;
 
-import util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NoOpLogger extends Logger {
   public NoOpLogger() {
@@ -11,7 +11,7 @@ public final class NoOpLogger extends Logger {
    * Drops every message, but a null level or message still fails the precondition check.
    */
   @Override public void log(LogLevel level, String msg) {
-    Preconditions.checkNotNullParameter(level, "level");
-    Preconditions.checkNotNullParameter(msg, "msg");
+    Intrinsics.checkNotNullParameter(level, "level");
+    Intrinsics.checkNotNullParameter(msg, "msg");
   }
 }

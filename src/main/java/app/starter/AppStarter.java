@@ -1,12 +1,14 @@
 package app.starter;
 
-import ge.l_2;
+import kotlin.jvm.functions.Function1;
+import org.koin.core.Koin;
+import org.koin.core.KoinApplication;
 
 public interface AppStarter {
-    ig.b_2 startApplication(l_2 appDeclaration);
+    KoinApplication startApplication(Function1 appDeclaration);
 
     /**
      * Returns the started instance; the implementation throws when nothing has been started yet.
      */
-    ig.a_2 get();
+    Koin get();
 }

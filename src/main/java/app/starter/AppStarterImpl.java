@@ -1,45 +1,47 @@
 package app.starter;
 
-import ge.l_2;
-
-import he.s_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import org.koin.core.Koin;
+import org.koin.core.KoinApplication;
+import org.koin.core.error.KoinAppAlreadyStartedException;
 
 /**
  * Implementation of the AppStarter service.
  */
 public final class AppStarterImpl implements AppStarter {
     public static final AppStarterImpl instance = new AppStarterImpl();
-    public static ig.a_2 koin;
-    public static ig.b_2 application;
+    public static Koin koin;
+    public static KoinApplication application;
 
     @Override
-    public ig.b_2 startApplication(l_2 appDeclaration) {
-        s_2.e(appDeclaration, "appDeclaration");
+    public KoinApplication startApplication(Function1 appDeclaration) {
+        Intrinsics.checkNotNullParameter(appDeclaration, "appDeclaration");
         // Locked so that two concurrent starts cannot both pass the already-started check in
         // registerApplication.
         synchronized (this) {
-            ig.b_2 koinApplication = ig.b_2.c.a();
+            KoinApplication koinApplication = KoinApplication.Companion.init();
             // Registered before the declaration runs, so a second start fails before its
             // declaration is applied.
             instance.registerApplication(koinApplication);
-            appDeclaration.k(koinApplication);
-            koinApplication.a();
+            appDeclaration.invoke(koinApplication);
+            koinApplication.createEagerInstances();
             return koinApplication;
         }
     }
 
-    public final void registerApplication(ig.b_2 koinApplication) {
+    public final void registerApplication(KoinApplication koinApplication) {
         // Only one application may be started, and nothing here clears koin afterwards.
         if (koin != null)
-            throw sneakyThrow(new mg.d_2("A Koin Application has already been started"));
+            throw sneakyThrow(new KoinAppAlreadyStartedException("A Koin Application has already been started"));
         application = koinApplication;
-        koin = application.b();
+        koin = application.getKoin();
     }
 
     @Override
-    public ig.a_2 get() {
+    public Koin get() {
         // Read once into a local so the null check and the return see the same value.
-        ig.a_2 koin = AppStarterImpl.koin;
+        Koin koin = AppStarterImpl.koin;
         if (koin != null) {
             return koin;
         } else {

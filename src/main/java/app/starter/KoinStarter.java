@@ -1,16 +1,17 @@
 package app.starter;
 
-import ge.l_2;
-
-import he.s_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import org.koin.core.KoinApplication;
+import org.koin.mp.KoinPlatformTools;
 
 /**
  * Static helpers to interact with application start.
  */
 public abstract class KoinStarter {
-    public static final ig.b_2 startApplication(l_2 appDeclaration) {
+    public static final KoinApplication startApplication(Function1 appDeclaration) {
         // Checks the declaration argument, by name, before any start is attempted.
-        s_2.e(appDeclaration, "appDeclaration");
-        return xg.b_2.a.a().startApplication(appDeclaration);
+        Intrinsics.checkNotNullParameter(appDeclaration, "appDeclaration");
+        return KoinPlatformTools.INSTANCE.defaultContext().startKoin(appDeclaration);
     }
 }

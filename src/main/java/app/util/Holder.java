@@ -1,18 +1,18 @@
 package app.util;
 
-import app.context.Injector;
-import app.di.Container;
+import org.koin.core.Koin;
+import org.koin.mp.KoinPlatformTools;
 
 public interface Holder {
-    Container provider();
+    Koin provider();
 
     public static abstract class Holders {
         /**
          * The instance argument is never read; the container always comes from the shared injector
          * context.
          */
-        public static Container providerOf(Holder instance) {
-            return Injector.INSTANCE.context().get();
+        public static Koin providerOf(Holder instance) {
+            return KoinPlatformTools.INSTANCE.defaultContext().get();
         }
     }
 }

@@ -2,23 +2,23 @@ package app.util;
 
 import androidx.annotation.NonNull;
 
-import app.internal.Preconditions;
-import app.internal.TypeRefs;
-import app.naming.TypeNames;
 import app.values.TypeKey;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
+import org.koin.ext.KClassExtKt;
 
 public abstract class ObjectUtilsKt {
     @NonNull
     public static final String identityString(@NonNull Object obj) {
-        Preconditions.checkNotNull(obj, "<this>");
+        Intrinsics.checkNotNullParameter(obj, "<this>");
         // The hashCode is appended in decimal, so a hash of 255 gives "Name@255", not the hex
         // "Name@ff" that Object.toString would give.
-        return TypeNames.nameOf(TypeRefs.of(obj.getClass())) + "@" + obj.hashCode();
+        return KClassExtKt.getFullName(JvmClassMappingKt.getKotlinClass(obj.getClass())) + "@" + obj.hashCode();
     }
 
     @NonNull
     public static final TypeKey toKClass(@NonNull Object obj) {
-        Preconditions.checkNotNull(obj, "<this>");
-        return new TypeKey(TypeRefs.of(obj.getClass()));
+        Intrinsics.checkNotNullParameter(obj, "<this>");
+        return new TypeKey(JvmClassMappingKt.getKotlinClass(obj.getClass()));
     }
 }

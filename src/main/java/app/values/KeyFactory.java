@@ -1,11 +1,13 @@
 package app.values;
 
+import org.koin.core.qualifier.StringQualifier;
+
 /**
  * Every call makes a new controller; nothing is cached or shared between calls.
  */
 public abstract class KeyFactory {
 
-    public static final TrackingController create(final String name) {
-        return new TrackingController(name);
+    public static final StringQualifier create(final String name) {
+        return new StringQualifier(name);
     }
 }

@@ -1,21 +1,22 @@
 package app.values;
 
-import reflect.KType;
-import runtime.KClasses;
-import runtime.Preconditions;
-import types.TypeNames;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.ext.KClassExtKt;
 
 /**
  * Keys are equal when their full type names match, whatever KType instances produced them.
  */
-public final class TypeKey implements Key {
+public final class TypeKey implements Qualifier {
 
-    public final KType type;
+    public final KClass type;
     public final String value;
 
-    public TypeKey(KType type) {
+    public TypeKey(KClass type) {
         this.type = type;
-        this.value = TypeNames.fullName(type);
+        this.value = KClassExtKt.getFullName(type);
     }
 
     @Override
@@ -28,10 +29,10 @@ public final class TypeKey implements Key {
         if (this == obj)
             return true;
         // Requires the exact same runtime class, so no other Key type is ever equal.
-        if (obj == null || !Preconditions.areEqual(KClasses.kotlinClass(TypeKey.class), KClasses.kotlinClass(obj.getClass())))
+        if (obj == null || !Intrinsics.areEqual(JvmClassMappingKt.getKotlinClass(TypeKey.class), JvmClassMappingKt.getKotlinClass(obj.getClass())))
             return false;
         final TypeKey typeKey = (TypeKey) obj;
-        return Preconditions.areEqual(getValue(), typeKey.getValue());
+        return Intrinsics.areEqual(getValue(), typeKey.getValue());
     }
 
     @Override

@@ -3,8 +3,16 @@ package pl.meltadex.app;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -70,16 +78,21 @@ public class AppStart {
         assertTrue("no launcher activity in the manifest", !launchers.isEmpty());
         launch.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
 
+        hostLikeAndroid();
         List<String> opened = new ArrayList<>();
         Intent next = launch;
         while (next != null && opened.size() < 5) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            // Tiles and map data arrive on background threads and are posted to the main looper.
-            for (int i = 0; i < 30; i++) {
+            // Tiles and map data arrive on background threads and are posted to the main looper; the map asks
+            // for the tiles it draws, so frames are drawn as on a device's display.
+            for (int i = 0; i < 80; i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
+                if (i % 10 == 0) {
+                    frame(activity);
+                }
             }
             opened.add(type.getName());
             System.out.println("opened: " + type.getName() + "  " + next);
@@ -90,12 +103,41 @@ public class AppStart {
         assertTrue("the launcher did not hand on", opened.size() > 1);
     }
 
-    private static void screenshot(Activity activity, String name) throws Exception {
+    /**
+     * What Android does that this host leaves to its caller: it creates the app's content providers when the
+     * process starts, and creates a service that an activity binds, handing its binder over.
+     */
+    private static void hostLikeAndroid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                    provider.authority);
+        }
+        for (ServiceInfo service : info.services) {
+            if (service.name.startsWith(app.getPackageName())) {
+                Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+                Intent intent = new Intent(app, type);
+                Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        new ComponentName(app, type), Robolectric.buildService(type, intent).create().get().onBind(intent));
+            }
+        }
+    }
+
+    private static Bitmap frame(Activity activity) {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0)
-            return;
+            return null;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        Bitmap bitmap = frame(activity);
+        if (bitmap == null)
+            return;
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

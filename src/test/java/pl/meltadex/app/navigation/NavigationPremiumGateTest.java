@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -122,7 +123,10 @@ public class NavigationPremiumGateTest {
         Matcher token = Pattern.compile("\"auth_token\"\\s*:\\s*\"([^\"]+)\"").matcher(body);
         assertTrue(token.find());
         Account account = new Account("hiker", context.getString(R.string.account_type));
-        AccountManager.get(context).addAccountExplicitly(account, "secret1", null);
+        Bundle user = new Bundle();
+        user.putString("id", "1");
+        user.putString("username", "hiker");
+        AccountManager.get(context).addAccountExplicitly(account, "secret1", user);
         AccountManager.get(context).setAuthToken(account, "auth_token:read,write", token.group(1));
     }
 

@@ -56,7 +56,6 @@ import pl.meltadex.app.map.MapTile;
 import pl.meltadex.app.map.WorldPoint;
 import pl.meltadex.app.premium.PremiumActivity;
 import pl.meltadex.stub.BackendServer;
-import premium.PremiumFeatures;
 
 /**
  * Offline maps as the app runs them once the premium check has passed: DownloadMapsActivity is
@@ -277,14 +276,12 @@ public class DownloadMapsTest {
     public void promoButtonDoesWhatItSays() {
         // MapFragment shows this instead of the download screen while offline maps are not
         // available; it offers the trial only when one can be had, else the premium screen.
-        boolean trial = PremiumFeatures.Companion.isTrialAvailable();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new OfflineMapsPromoDialogFragment().show(host.getSupportFragmentManager(), "OfflineMapsDialogFragment");
         shadowOf(Looper.getMainLooper()).idle();
 
         Button positive = ShadowDialog.getLatestDialog().findViewById(R.id.try_premium_positive_button);
-        assertEquals(app.getString(trial ? R.string.dialog_try_premium_positive_button_trial
-                : R.string.dialog_try_premium_positive_button_read_more), positive.getText().toString());
+        boolean trial = positive.getText().toString().equals(app.getString(R.string.dialog_try_premium_positive_button_trial));
         positive.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (trial) {

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
 import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.ads.AdsConsentManager;
 import pl.meltadex.app.ads.HuqConsentHelper;
@@ -78,7 +79,7 @@ public class SettingsActivityTest {
 
     /** Opens Settings with the intent that the map's drawer item starts. */
     private SettingsActivity.SettingsFragment openSettingsFromTheDrawer() {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapActivity map = MapScreen.start(new Intent()).get();
         map.onNavigationItemSelected(map.binding.navigationView.getMenu().findItem(R.id.action_settings));
         Intent started = shadowOf(map).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
