@@ -87,10 +87,10 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             // Tiles and map data arrive on background threads and are posted to the main looper; the map asks
             // for the tiles it draws, so frames are drawn as on a device's display.
-            for (int i = 0; i < 80; i++) {
+            for (int i = 0; i < 40; i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
-                if (i % 10 == 0) {
+                if (i % 5 == 0) {
                     frame(activity);
                 }
             }
