@@ -394,7 +394,7 @@ public class MapActivity extends AppCompatActivity implements
         if (uri.getQueryParameter("q") == null) {
             toolbarFragment.dismissToolbarMenus();
 
-            routesViewModel.searchByName(uri.getLastPathSegment());
+            routesViewModel.searchByKeyword(uri.getLastPathSegment());
 
             EventProperties eventProperties = EventProperties.of("slug", uri.getLastPathSegment());
             Analytics.getInstance(this).logEventWithProperties(AnalyticsEvent.OPEN_APP_FROM_ROUTE_APP_INDEXING,

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -28,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.meltadex.app.api.Node;
+import pl.meltadex.app.api.Resource;
 import pl.meltadex.app.map.MapFragment;
 import pl.meltadex.app.premium.PremiumActivity;
+import pl.meltadex.app.routes.RouteViewModel;
 import pl.meltadex.app.routes.RoutesActivity;
 import pl.meltadex.app.settings.SettingsActivity;
 import pl.meltadex.app.tracks.TracksActivity;
@@ -80,6 +83,21 @@ public class MapActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailguide.example/node/9-tarn-hut")));
         MapScreen.pumpUntil(() -> false);
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("NodeDialogFragment"));
+    }
+
+    @Test
+    public void routeAndPremiumLinksOpenTheRouteAndThePremiumScreen() {
+        ActivityController<MapActivity> controller = MapScreen.start(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailguide.example/route/granite-ridge-traverse")));
+        RouteViewModel routes = new ViewModelProvider(controller.get()).get(RouteViewModel.class);
+        MapScreen.pumpUntil(() -> routes.getResource().getValue() != null
+                && routes.getResource().getValue().state == Resource.State.SUCCESS);
+        assertEquals("Granite Ridge Traverse", routes.getResource().getValue().data.getRoute().getName());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tracks-search://premium")));
+        Intent premium = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+        assertTrue(premium.getBooleanExtra("intent:open_from_ad", false));
     }
 
     @Test

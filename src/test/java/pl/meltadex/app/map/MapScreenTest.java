@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,6 +39,8 @@ import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.Node;
+import pl.meltadex.app.api.Resource;
+import pl.meltadex.app.routes.RouteViewModel;
 import pl.meltadex.stub.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +99,9 @@ public class MapScreenTest {
     }
 
     @Test
-    public void aLongPressDropsANodeWhoseInfoWindowStartsARoute() {
-        MapActivity activity = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get();
+    public void aLongPressedPointAndASearchedNodeMakeARoute() {
+        ActivityController<MapActivity> controller = MapScreen.start(new Intent(Intent.ACTION_MAIN));
+        MapActivity activity = controller.get();
         MapFragment map = activity.getMapFragment();
         // Touches go where the app's own layout receives them: the MapLayout around the map fragment's views.
         View view = (View) map.binding.getRoot().getParent();
@@ -120,6 +126,14 @@ public class MapScreenTest {
         MapScreen.pumpUntil(() -> activity.getToolbarFragment().routeView.getRouteNodesCount() == 1);
 
         assertEquals(1, activity.getToolbarFragment().routeView.getRouteNodesCount());
+
+        // A searched node joins the route, and two nodes ask for the route between them.
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "tarn hut"));
+        RouteViewModel routes = new ViewModelProvider(activity).get(RouteViewModel.class);
+        MapScreen.pumpUntil(() -> routes.getResource().getValue() != null
+                && routes.getResource().getValue().state != Resource.State.LOADING);
+        assertEquals(2, activity.getToolbarFragment().routeView.getRouteNodesCount());
+        assertEquals(Resource.State.SUCCESS, routes.getResource().getValue().state);
     }
 
     @Test

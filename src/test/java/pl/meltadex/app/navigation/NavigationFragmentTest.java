@@ -1,0 +1,160 @@
+package pl.meltadex.app.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import app.location.LocationTracker;
+import app.route.StopNavigationDialogFragment;
+import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.R;
+import pl.meltadex.app.api.ApiService;
+import pl.meltadex.app.map.GeoUtils;
+import pl.meltadex.app.routes.RouteEntity;
+import pl.meltadex.app.routes.RouteRepository;
+import pl.meltadex.app.tracks.TrackRecorderService;
+import pl.meltadex.stub.BackendServer;
+
+/**
+ * The map opened while a navigation runs (started as RouteFragment starts it, past the premium
+ * check): RouteFragment picks it up and shows NavigationFragment; "start now" and the leg pager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationFragmentTest {
+
+    private BackendServer server;
+    private LocationManager locationManager;
+    private int fixes;
+    private NavigationService service;
+    private RouteEntity route;
+
+    @Before
+    public void setUp() {
+        server = new BackendServer(0).start();
+        System.setProperty("meltadex.backend", server.getUrl());
+        RouteRepository.instance = null;
+        LocationTracker.instance = null;
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("meltadex.backend");
+        RouteRepository.instance = null;
+    }
+
+    /** A navigation started as RouteFragment starts it, then the map opened. */
+    private ActivityController<MapActivity> navigateAndOpenMap() {
+        Application app = ApplicationProvider.getApplicationContext();
+        route = new RouteEntity(ApiService.Factory.createApiService().getRoute("granite-ridge-traverse"));
+        Intent intent = new Intent(app, NavigationService.class);
+        service = Robolectric.setupService(NavigationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, NavigationService.class), service.onBind(intent));
+        // MapActivity's track panel binds the recorder as well.
+        Intent recorder = new Intent(app, TrackRecorderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder,
+                new ComponentName(app, TrackRecorderService.class), Robolectric.setupService(TrackRecorderService.class).onBind(recorder));
+        service.startNavigation(route);
+
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    @Test
+    public void startNowOnTheRouteShowsTheLegPagerWhichFollowsTheLegs() {
+        MapActivity activity = navigateAndOpenMap().get();
+        NavigationFragment fragment = (NavigationFragment) activity.getSupportFragmentManager().findFragmentByTag("NavigationFragment");
+
+        // On the route but past its start: still pending, "start now" is offered.
+        List<LatLng> points = GeoUtils.decodeLatLngs(route.getEncodedCoordinates());
+        int secondLeg = service.segments.get(0).getLength() + 1;
+        fix(points.get(secondLeg));
+        assertEquals(NavigationService.NavigationState.PENDING, service.getState());
+        assertEquals(View.VISIBLE, fragment.binding.startNowButton.getVisibility());
+
+        fragment.binding.startNowButton.performClick();
+        idle();
+        assertEquals(NavigationService.NavigationState.STARTED, service.getState());
+        ViewPager pager = fragment.binding.segmentsViewPager;
+        assertEquals(View.VISIBLE, fragment.binding.segmentsWrapper.getVisibility());
+        assertEquals(service.segments.size() - 1, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        int thirdLeg = secondLeg + service.segments.get(1).getLength() - 1;
+        for (int i = secondLeg + 1; i <= thirdLeg; i++) {
+            fix(points.get(i));
+        }
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void anotherIntentWhileNavigatingAsksToStopFirst() {
+        ActivityController<MapActivity> controller = navigateAndOpenMap();
+        MapActivity activity = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tracks-search://premium")));
+        idle();
+
+        StopNavigationDialogFragment dialog = (StopNavigationDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StopNavigationDialogFragment");
+        assertEquals(NavigationService.NavigationState.PENDING, service.getState());
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(NavigationService.NavigationState.STOPPED, service.getState());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("NavigationFragment"));
+        // The held intent is sent again, marked so that it is not held a second time.
+        Intent resent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("tracks-search://premium", resent.getDataString());
+        assertFalse(resent.getBooleanExtra("intent:show_stop_navigation_dialog", true));
+    }
+
+    private void fix(LatLng point) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(point.latitude);
+        location.setLongitude(point.longitude);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + 2000L * ++fixes) * 1_000_000L);
+        shadowOf(locationManager).simulateLocation(location);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
