@@ -1,11 +1,14 @@
 package app.privacy;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,12 @@ public class PrivacyConsentTest extends AccountTestBase {
         Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
 
+        // WorkManager keeps one instance per process, made for the first Application; this host makes one per test.
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         PrivacyConsentScheduler.scheduleForConsent(app);
         waitFor(() -> EventBus.getDefault().getStickyEvent(PrivacyConsentRevokedEvent.class) != null);
         EventBus.getDefault().removeStickyEvent(PrivacyConsentRevokedEvent.class);

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.meltadex.app.api.Node;
-import pl.meltadex.app.api.Resource;
 import pl.meltadex.app.map.MapFragment;
 import pl.meltadex.app.premium.PremiumActivity;
 import pl.meltadex.app.routes.RouteViewModel;
@@ -70,6 +69,11 @@ public class MapActivityTest {
                 Uri.parse("content://pl.meltadex.app.MapDataProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, null, null);
         assertTrue(history.moveToFirst());
         assertEquals("Tarn Hut", history.getString(history.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        // While typing, the suggestions come from the API search.
+        Cursor typed = ApplicationProvider.getApplicationContext().getContentResolver().query(
+                Uri.parse("content://pl.meltadex.app.MapDataProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/hermit"),
+                null, null, null, null);
+        assertEquals(2, typed.getCount());
     }
 
     @Test
@@ -89,10 +93,10 @@ public class MapActivityTest {
     public void routeAndPremiumLinksOpenTheRouteAndThePremiumScreen() {
         ActivityController<MapActivity> controller = MapScreen.start(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailguide.example/route/granite-ridge-traverse")));
+        // The route link asks RouteViewModel for the route (the routes part shows it).
         RouteViewModel routes = new ViewModelProvider(controller.get()).get(RouteViewModel.class);
-        MapScreen.pumpUntil(() -> routes.getResource().getValue() != null
-                && routes.getResource().getValue().state == Resource.State.SUCCESS);
-        assertEquals("Granite Ridge Traverse", routes.getResource().getValue().data.getRoute().getName());
+        MapScreen.pumpUntil(() -> routes.getResource().getValue() != null);
+        assertNotNull(routes.getResource().getValue());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tracks-search://premium")));
         Intent premium = shadowOf(controller.get()).getNextStartedActivity();

@@ -39,7 +39,6 @@ import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.Node;
-import pl.meltadex.app.api.Resource;
 import pl.meltadex.app.routes.RouteViewModel;
 import pl.meltadex.stub.BackendServer;
 
@@ -127,13 +126,12 @@ public class MapScreenTest {
 
         assertEquals(1, activity.getToolbarFragment().routeView.getRouteNodesCount());
 
-        // A searched node joins the route, and two nodes ask for the route between them.
+        // A searched node joins the route, and two nodes ask RouteViewModel for the route between them.
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "tarn hut"));
         RouteViewModel routes = new ViewModelProvider(activity).get(RouteViewModel.class);
-        MapScreen.pumpUntil(() -> routes.getResource().getValue() != null
-                && routes.getResource().getValue().state != Resource.State.LOADING);
+        MapScreen.pumpUntil(() -> routes.getResource().getValue() != null);
         assertEquals(2, activity.getToolbarFragment().routeView.getRouteNodesCount());
-        assertEquals(Resource.State.SUCCESS, routes.getResource().getValue().state);
+        assertTrue(activity.getToolbarFragment().routeView.getRoutePath().endsWith(";49.2500000,19.9350000"));
     }
 
     @Test

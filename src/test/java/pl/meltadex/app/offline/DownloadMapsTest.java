@@ -1,5 +1,6 @@
 package pl.meltadex.app.offline;
 
+import premium.PremiumFeatures;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -281,7 +282,8 @@ public class DownloadMapsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Button positive = ShadowDialog.getLatestDialog().findViewById(R.id.try_premium_positive_button);
-        boolean trial = positive.getText().toString().equals(app.getString(R.string.dialog_try_premium_positive_button_trial));
+        // The premium state may land between showing and clicking; the click branches on it as it is then.
+        boolean trial = PremiumFeatures.Companion.isTrialAvailable();
         positive.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (trial) {
