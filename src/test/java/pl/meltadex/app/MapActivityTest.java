@@ -67,8 +67,12 @@ public class MapActivityTest {
         // The search suggestions list it from the history.
         Cursor history = ApplicationProvider.getApplicationContext().getContentResolver().query(
                 Uri.parse("content://pl.meltadex.app.MapDataProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, null, null);
-        assertTrue(history.moveToFirst());
-        assertEquals("Tarn Hut", history.getString(history.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        // (the nearest node may come first when a location is known)
+        boolean listed = false;
+        while (history.moveToNext()) {
+            listed |= "Tarn Hut".equals(history.getString(history.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        }
+        assertTrue(listed);
         // While typing, the suggestions come from the API search.
         Cursor typed = ApplicationProvider.getApplicationContext().getContentResolver().query(
                 Uri.parse("content://pl.meltadex.app.MapDataProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/hermit"),
