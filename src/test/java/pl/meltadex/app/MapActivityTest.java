@@ -13,6 +13,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.Menu;
 
@@ -64,15 +65,11 @@ public class MapActivityTest {
 
         assertEquals("Tarn Hut", ((Node) map.selectedMarker.getTag()).getName());
         assertTrue(near(map.map.getCameraPosition().target, 49.25, 19.935));
-        // The search suggestions list it from the history.
-        Cursor history = ApplicationProvider.getApplicationContext().getContentResolver().query(
-                Uri.parse("content://pl.meltadex.app.MapDataProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, null, null);
-        // (the nearest node may come first when a location is known)
-        boolean listed = false;
-        while (history.moveToNext()) {
-            listed |= "Tarn Hut".equals(history.getString(history.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
-        }
-        assertTrue(listed);
+        // The chosen result is kept in the search history, which the empty-query suggestions list.
+        Cursor history = SQLiteDatabase.openDatabase(ApplicationProvider.getApplicationContext().getDatabasePath("tracks_search").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY).rawQuery("SELECT name FROM suggestions", null);
+        assertTrue(history.moveToFirst());
+        assertEquals("Tarn Hut", history.getString(0));
         // While typing, the suggestions come from the API search.
         Cursor typed = ApplicationProvider.getApplicationContext().getContentResolver().query(
                 Uri.parse("content://pl.meltadex.app.MapDataProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/hermit"),
