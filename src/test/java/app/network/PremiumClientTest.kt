@@ -1,34 +1,22 @@
 package app.network
 
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pl.meltadex.shared.HttpResponseError
-import pl.meltadex.stub.BackendServer
+import pl.meltadex.stub.BackendRule
 
 /** PremiumClient against the backend stand-in: the account has no orders and no purchase verifies. */
 // Robolectric, so the coroutine library finds Android's classes inside the sandbox
 @RunWith(RobolectricTestRunner::class)
 class PremiumClientTest {
 
-    private lateinit var server: BackendServer
-
-    @Before
-    fun start() {
-        server = BackendServer(0).start()
-        System.setProperty("meltadex.backend", server.url)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("meltadex.backend")
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     @Test
     fun accountPremiumHasNoOrdersAndVerificationIsRefused() = runBlocking {

@@ -9,16 +9,15 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import kotlinx.coroutines.runBlocking
 import okio.Buffer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
-import pl.meltadex.stub.BackendServer
+import pl.meltadex.stub.BackendRule
 import pl.meltadex.shared.BillingError
 import premium.PremiumFeatures
 
@@ -26,19 +25,8 @@ import premium.PremiumFeatures
 @RunWith(RobolectricTestRunner::class)
 class PremiumStoreTest {
 
-    private lateinit var server: BackendServer
-
-    @Before
-    fun start() {
-        server = BackendServer(0).start()
-        System.setProperty("meltadex.backend", server.url)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("meltadex.backend")
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     @Test
     fun productsFailWithABillingErrorWithoutThePlayStore() = runBlocking {

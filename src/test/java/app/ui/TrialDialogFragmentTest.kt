@@ -7,10 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.premium.PremiumRepository
 import java.net.HttpURLConnection
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
@@ -19,32 +18,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pl.meltadex.app.R
-import pl.meltadex.stub.BackendServer
+import pl.meltadex.stub.BackendRule
 import premium.PremiumFeatures
 
 /** The 1-week trial for a signed-in user: the backend stand-in refuses it (403). */
 @RunWith(RobolectricTestRunner::class)
 class TrialDialogFragmentTest {
 
-    private lateinit var server: BackendServer
-
-    @Before
-    fun start() {
-        server = BackendServer(0).start()
-        System.setProperty("meltadex.backend", server.url)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("meltadex.backend")
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     @Test
     fun theTrialIsRefusedWithTheCodesMessage() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // a user of the stand-in, signed in on the device
-        val connection = URL(server.url + "/register.json").openConnection() as HttpURLConnection
+        val connection = URL(backend.server().url + "/register.json").openConnection() as HttpURLConnection
         connection.doOutput = true
         connection.outputStream.use { it.write("username=hiker&email=hiker@example.org&password=secret1&privacy_consent=true".toByteArray()) }
         val token = Regex("\"auth_token\"\\s*:\\s*\"([^\"]+)\"").find(connection.inputStream.reader().readText())!!.groupValues[1]

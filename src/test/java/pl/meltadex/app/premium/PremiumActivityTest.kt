@@ -3,37 +3,25 @@ package pl.meltadex.app.premium
 import android.os.Looper
 import android.widget.TextView
 import com.google.android.material.R as MaterialR
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pl.meltadex.app.R
-import pl.meltadex.stub.BackendServer
+import pl.meltadex.stub.BackendRule
 import premium.PremiumFeatures
 
 /** The premium screen against the backend stand-in and a device without the Play Store. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumActivityTest {
 
-    private lateinit var server: BackendServer
-
-    @Before
-    fun start() {
-        server = BackendServer(0).start()
-        System.setProperty("meltadex.backend", server.url)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("meltadex.backend")
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     /** Runs the main looper until [done] holds (the repository and billing work on other threads). */
     private fun idleUntil(done: () -> Boolean) {
