@@ -8,7 +8,19 @@ import java.util.concurrent.ConcurrentHashMap
 class SettingsStore {
     @JvmField val values: MutableMap<Any, Any> = ConcurrentHashMap()
 
-    fun find(key: Any): Any? = values[key]
+    /**
+     * The requests read what Configurator writes under other names: core's *Key (interstitial, native) and
+     * adsdk's *Setting with adsdk's value types (banner). Each is that one setting.
+     */
+    fun find(key: Any): Any? = when (key) {
+        CurrencyKey -> values[CurrencySetting]
+        UserIdKey -> values[UserIdSetting]
+        HashedEmailKey -> values[HashedEmailSetting]
+        adsdk.CurrencySetting -> (values[CurrencySetting] as CurrencyCode?)?.let { adsdk.CurrencyCode(it.value) }
+        adsdk.UserIdSetting -> (values[UserIdSetting] as UserId?)?.let { adsdk.UserId(it.value) }
+        adsdk.HashedEmailSetting -> (values[HashedEmailSetting] as HashedEmail?)?.let { adsdk.HashedEmail(it.value) }
+        else -> values[key]
+    }
 }
 
 open class SettingsReader(private val store: SettingsStore) {

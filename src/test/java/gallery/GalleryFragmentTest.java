@@ -33,11 +33,6 @@ public class GalleryFragmentTest extends AccountTestBase {
         return gallery;
     }
 
-    private void logIn() throws Exception {
-        registerAtServer("hiker");
-        addAccount(post("/login.json", "username", "hiker", "password", "secret1", "device_id", "d1"));
-    }
-
     @Test
     public void pagesThePhotosStartingAtTheSample() throws InterruptedException {
         GalleryFragment gallery = open();
@@ -64,7 +59,7 @@ public class GalleryFragmentTest extends AccountTestBase {
 
     @Test
     public void likeWithAnAccountTogglesAtTheStandIn() throws Exception {
-        logIn();
+        signIn("hiker");
         GalleryFragment gallery = open();
         Photo photo = gallery.gallery.getPhotos().get(1);
 
@@ -79,7 +74,7 @@ public class GalleryFragmentTest extends AccountTestBase {
 
     @Test
     public void aRejectedTokenIsInvalidated() throws Exception {
-        logIn();
+        signIn("hiker");
         Account account = AccountAuthenticator.getCurrentAccount(app);
         AccountManager.get(app).setAuthToken(account, "auth_token:read,write", "stale");
         GalleryFragment gallery = open();

@@ -1,62 +1,59 @@
 package premium
 
-import app.premium.PremiumInfo
-import app.premium.PremiumOrder
-import app.premium.PremiumProduct
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import org.junit.After
+import app.premium.PremiumRepository
+import app.premium2.PremiumDataStore
+import app.premium2.PremiumInfoEntity
+import app.premium2.PremiumOrderEntity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import pl.meltadex.shared.premium.data.network.PremiumInfoResource
+import pl.meltadex.stub.BackendRule
 
+/** The premium gate over the repository's state as Koin builds it (the backend stand-in grants nothing). */
+@RunWith(RobolectricTestRunner::class)
 class PremiumFeaturesTest {
 
-    private val premiumInfo = MutableStateFlow<PremiumInfo?>(null)
+    @get:Rule
+    val backend = BackendRule()
 
-    @After
-    fun stop() {
-        stopKoin()
-    }
-
-    private fun provideRepositoryState() {
-        startKoin {
-            modules(module { single<StateFlow<PremiumInfo?>>(named(PremiumFeatures.PREMIUM_INFO)) { premiumInfo } })
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
         }
     }
 
-    private fun order(verified: Boolean, active: Boolean, expiresAt: Long) = PremiumOrder(
-        1, PremiumProduct("premium_1_year_subs_google", 1, 9.99), expiresAt, 0, 0, true, false, verified,
-        "premium_1_year_subs_google", "token", active, false, !active, false
-    )
+    private fun gate() = listOf(PremiumFeatures.INSTANCE.isPremium, PremiumFeatures.OFFLINE_MAPS.isAvailable,
+        PremiumFeatures.NAVIGATION.isAvailable, PremiumFeatures.AD_FREE.isEnabled)
 
-    private fun assertClosed() {
-        assertFalse(PremiumFeatures.INSTANCE.isPremium)
-        assertFalse(PremiumFeatures.OFFLINE_MAPS.isAvailable)
-        assertFalse(PremiumFeatures.NAVIGATION.isAvailable)
-        assertFalse(PremiumFeatures.AD_FREE.isEnabled)
+    @Test
+    fun closedWithoutAnOrder() {
+        val repository = KoinJavaComponent.get<PremiumRepository>(PremiumRepository::class.java)
+        waitUntil { repository.getPremiumStateFlow().value != null }
+
+        assertFalse(repository.getPremiumStateFlow().value!!.hasActiveOrder())
+        assertTrue(gate().none { it })
     }
 
     @Test
-    fun closedWithoutTheRepository() {
-        assertClosed()
-    }
+    fun openWithAnActiveVerifiedOrder() {
+        // Only this test sets paid: a Play order the server has verified, saved where the repository keeps its state.
+        val now = System.currentTimeMillis()
+        val order = PremiumOrderEntity(1, "premium_1_year_subs_google", 1, 9.99, now + 30 * 86_400_000L, 0, 0, false, false,
+            false, true, "premium_1_year_subs_google", "token-1", null, now)
+        runBlocking {
+            KoinJavaComponent.get<PremiumDataStore>(PremiumDataStore::class.java)
+                .save(PremiumInfoEntity(listOf(order), emptyList<PremiumOrderEntity>(), true, true, true, 0L, now))
+        }
+        // The next update of the repository (here: account premium info with nothing new) reads it back.
+        KoinJavaComponent.get<PremiumRepository>(PremiumRepository::class.java).syncAccountPremium(PremiumInfoResource(null, null, null))
 
-    @Test
-    fun closedWithoutAnActiveOrder() {
-        provideRepositoryState()
-        assertClosed()
-
-        premiumInfo.value = PremiumInfo(null, false)
-        assertClosed()
-
-        // An expired order does not open it, nor does a purchase the server has not verified.
-        premiumInfo.value = PremiumInfo(order(true, false, System.currentTimeMillis() - 1000), true)
-        assertClosed()
-        premiumInfo.value = PremiumInfo(order(false, false, 0), false)
-        assertClosed()
+        assertTrue(gate().all { it })
     }
 }

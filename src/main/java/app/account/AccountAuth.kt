@@ -7,6 +7,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.auth.AuthEvent
+import app.core.DeviceIdentifier
+import app.core.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -16,8 +18,10 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent
+import premium.mapping.PremiumOrderApi
 import pl.meltadex.app.api.User
 import pl.meltadex.app.sync.AccountAuthenticator
+import pl.meltadex.shared.RuntimeError
 import pl.meltadex.shared.InvalidAuthTokenError
 
 /**
@@ -75,10 +79,19 @@ object AccountAuth {
         AccountAuthenticator.invalidateCurrentToken(context, token)
     }
 
-    /** Something new belongs to the signed-in account (e.g. an order): its listeners reload it. */
-    fun assignAccount(token: String) {
+    /**
+     * Something new belongs to the signed-in account (e.g. an order): its premium info is loaded
+     * again with the token and handed on as at login. A failed load only leaves the state as it is.
+     */
+    suspend fun assignAccount(token: String) {
         if (currentAccount() != null) {
-            events.tryEmit(AuthEvent.AuthEventRestart(AuthEvent.Account(null)))
+            try {
+                val premiumInfo = KoinJavaComponent.get<PremiumOrderApi>(PremiumOrderApi::class.java)
+                    .fetchAccountOrders(token, DeviceIdentifier.getAndroidId())
+                events.tryEmit(AuthEvent.AuthEventRestart(AuthEvent.Account(premiumInfo)))
+            } catch (e: RuntimeError) {
+                Logger.logThrowableWithMessage(e, "cannot load the account's premium info")
+            }
         }
     }
 

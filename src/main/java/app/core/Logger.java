@@ -28,20 +28,8 @@ public abstract class Logger {
     }
 
     // The names the logging, aq, common and core spellings of this logger are called by.
-    public static final void warn(String message, Object... args) {
-        Timber.w(message, args);
-    }
-
     public static final void error(Throwable th, String message, Object... args) {
         INSTANCE.logThrowableWithMessage(th, message, args);
-    }
-
-    public static final void logException(Throwable th, String message, Object... args) {
-        INSTANCE.logThrowableWithMessage(th, message, args);
-    }
-
-    public static final void report(Throwable th) {
-        INSTANCE.logThrowable(th);
     }
 
     public static final void logPremium(String message, Object... args) {

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope;
 
 public abstract class ContextKt {
     /**
-     * Any exception from scope.f becomes dg.a_2 with a setup hint. The outer catch rethrows that,
+     * Any exception from scope.get becomes MissingAndroidContextException with a setup hint. The outer catch rethrows that,
      * and any Error, unchanged.
      */
     public static final Context resolveContext(Scope scope) {

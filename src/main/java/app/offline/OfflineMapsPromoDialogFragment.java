@@ -59,7 +59,7 @@ public class OfflineMapsPromoDialogFragment extends DialogFragment {
 
     /**
      * Branches on the same isTrialAvailable check used for the texts, so the action matches the label
-     * shown. R2() runs after either branch.
+     * shown. dismiss() runs after either branch.
      */
     private void onPositiveClicked(View view) {
         if (PremiumFeatures.Companion.isTrialAvailable()) {

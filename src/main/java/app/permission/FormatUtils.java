@@ -213,19 +213,19 @@ public abstract class FormatUtils {
     /**
      * Formats time.
      */
-    public static String formatTime(Context context, int timeSeconds) {
-        // 125 s gives 2 and 5. Minutes never roll into hours, so 3725 s gives 62 and 5.
+    public static String formatTime(Context context, int timeMinutes) {
+        // 125 min gives 2 and 5. Hours never roll into days, so 3725 min gives 62 and 5.
         return context.getResources().getString(R.string.formatted_time,
-                timeSeconds / 60,
-                timeSeconds % 60
+                timeMinutes / 60,
+                timeMinutes % 60
         );
     }
 
     /**
      * Formats time and distance.
      */
-    public static String formatTimeAndDistance(Context context, int timeSeconds, float distanceKm) {
-        String formattedTime = formatTime(context, timeSeconds);
+    public static String formatTimeAndDistance(Context context, int timeMinutes, float distanceKm) {
+        String formattedTime = formatTime(context, timeMinutes);
         String formattedDistance = formatDistance(context, distanceKm);
         return String.format(context.getResources().getString(R.string.time_distance), formattedTime, formattedDistance);
     }

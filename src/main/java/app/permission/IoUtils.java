@@ -81,6 +81,17 @@ public abstract class IoUtils {
         file.delete();
     }
 
+    /** Deletes a file, or a directory with all it holds. */
+    public static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        deleteFile(file);
+    }
+
     public static long availableBytes(File file) {
         if (file == null) {
             return 0;

@@ -86,9 +86,8 @@ class BillingClientConnector(
     suspend fun getConnectedBillingClient(): BillingClient {
         Logger.info("[PREMIUM] BillingClientConnector::getConnectedBillingClient(), ${describeState()}")
 
-        // Throws TimeoutCancellationException if state 2 isn't reached in 2 s. Polling every 200
-        // ms gives about 10 checks.
-        // A client that does not connect in time is a billing error, not a silent cancellation.
+        // Throws a BillingError if state 2 isn't reached in 2 s (a billing error, not a silent
+        // cancellation). Polling every 200 ms gives about 10 checks.
         withTimeoutOrNull(2000L) {
             // connection state 1: connecting, 2: connected
             if (billingClient.connectionState != 1 && billingClient.connectionState != 2) {

@@ -116,7 +116,7 @@ class PremiumRepository(
 
         externalScope.launch { // refresh the premium state on refresh requests
             // scan starts with the null seed, which filterNotNull drops. After that every
-            // requested time passes through, and each one triggers a refresh.
+            // requested time closes a window, and only windows over 5 s trigger a refresh.
             // Each window starts where the previous one ended, or at 0 when there is none. For
             // example, a previous window (1000, 4000) and timestamp 9000 give (4000, 9000).
             refreshRequests
@@ -554,7 +554,7 @@ class PremiumRepository(
                     val authToken = AccountAuth.getAuthToken()
                     // Only a placeholder is logged in place of the token, never its value.
                     Logger.info("[PREMIUM] PremiumRepository::loadInitialAccountOrders(), authToken=${authToken?.let { "***" }}, ${currentThreadName()}")
-                    val hardwareId = DeviceIdentifier.getDeviceId()
+                    val hardwareId = DeviceIdentifier.getAndroidId()
                     Logger.info("[PREMIUM] PremiumRepository::loadInitialAccountOrders(), hardwareId=$hardwareId, ${currentThreadName()}")
 
                     // if neither authToken nor hardware-id is set, simply return success.
@@ -628,7 +628,7 @@ class PremiumRepository(
         Logger.logPremium("[PREMIUM] PremiumRepository::loadOrdersInternal(), forceRefresh=$forceRefresh, ${currentThreadName()}")
         withContext(Dispatchers.IO) {
             val deferred = externalScope.async {
-                val accountPremiumInfo = premiumRemoteDataSource.fetchAccountOrders(accountToken, DeviceIdentifier.getDeviceId())
+                val accountPremiumInfo = premiumRemoteDataSource.fetchAccountOrders(accountToken, DeviceIdentifier.getAndroidId())
                 updatePremiumState(accountPremiumInfo = accountPremiumInfo, runMode = runMode)
             }
             deferred.await()

@@ -230,7 +230,7 @@ public final class PremiumInfoEntity
     }
 
     static {
-        // Both order lists use the same element serializer wrapped in hf.f_2. The other slots are
+        // Both order lists use the same element serializer wrapped in ArrayListSerializer. The other slots are
         // supplied by e.
         PremiumOrderEntity.PremiumOrderEntitySerializer premiumOrderEntitySerializer = PremiumOrderEntity.PremiumOrderEntitySerializer.INSTANCE;
         childSerializers = new KSerializer[] {new ArrayListSerializer(premiumOrderEntitySerializer), new ArrayListSerializer(premiumOrderEntitySerializer), null, null, null, null, null};
@@ -238,7 +238,7 @@ public final class PremiumInfoEntity
 
     /**
      * Bits 1–16 (mask 31) mark the five required elements. For example, seen = 23 lacks bit 8, so
-     * isHistoricPlatformOrdersLoaded was not read and u1_2.a receives seen and 31.
+     * isHistoricPlatformOrdersLoaded was not read and throwMissingFieldException receives seen and 31.
      */
     public /* synthetic */ PremiumInfoEntity(int seen, List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt, SerializationConstructorMarker serializationMarker) {
         if (31 != (seen & 31)) {
@@ -264,7 +264,7 @@ public final class PremiumInfoEntity
     }
 
     /**
-     * Both lists are passed to s_2.e before being stored. The remaining values are stored as
+     * Both lists are checked for null (checkNotNullParameter) before being stored. The remaining values are stored as
      * given.
      */
     public PremiumInfoEntity(List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt) {
@@ -281,7 +281,7 @@ public final class PremiumInfoEntity
 
     /**
      * Only bits 32 and 64 of mask matter. They replace remoteTimestamp with 0 and refreshedAt with
-     * the id.a_2 value, matching the decode defaults.
+     * currentTime(), matching the decode defaults.
      */
     public /* synthetic */ PremiumInfoEntity(List platformOrders, List accountOrders, boolean isTrialUsed, boolean isHistoricPlatformOrdersLoaded, boolean isInitialAccountOrdersLoaded, long remoteTimestamp, long refreshedAt, int mask, DefaultConstructorMarker marker) {
         this(platformOrders, accountOrders, isTrialUsed, isHistoricPlatformOrdersLoaded, isInitialAccountOrdersLoaded, (mask & 32) != 0 ? 0L : remoteTimestamp, (mask & 64) != 0 ? CurrentTimeKt.currentTime().getMillis() : refreshedAt);

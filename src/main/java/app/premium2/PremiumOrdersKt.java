@@ -33,7 +33,7 @@ public abstract class PremiumOrdersKt
 {
     /**
      * Returns every unexpired order. If there are none, it returns only the expired order with the
-     * latest expiresAt. An empty input yields p_2.k().
+     * latest expiresAt. An empty input yields an empty list.
      */
     public static final List selectRelevantOrders(List list, long now) {
         Intrinsics.checkNotNullParameter(list, "<this>");
@@ -133,7 +133,7 @@ public abstract class PremiumOrdersKt
         }
         ActiveOrderKey activeOrderKey = new ActiveOrderKey();
         // The comparator orders verified before unverified (false < true), then inactive before
-        // active, then by earlier expiresAt. p_2.W picks from that ordering; a null result means
+        // active, then by earlier expiresAt. maxWithOrNull picks from that ordering; a null result means
         // there were no orders.
         PremiumOrderEntity currentOrder = (PremiumOrderEntity) CollectionsKt.maxWithOrNull(mergedOrders, ComparisonsKt.compareBy(UnverifiedOrderFirstKey.INSTANCE, activeOrderKey, ExpiresAtOrderFirstKey.INSTANCE));
         if (logOrders) {

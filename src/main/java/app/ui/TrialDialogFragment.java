@@ -43,7 +43,7 @@ import retrofit.RetrofitError;
 
 /**
  * Offers the trial. Without a signed-in user it starts account creation first and resumes
- * activation later in K1. The network call runs on a HandlerThread, and the outcome arrives as a
+ * activation later in onResume. The network call runs on a HandlerThread, and the outcome arrives as a
  * StatusResult in onEventMainThread.
  */
 public class TrialDialogFragment extends DialogFragment {
@@ -56,7 +56,7 @@ public class TrialDialogFragment extends DialogFragment {
 
     /**
      * Swaps the dialog content for the progress layout, sized to the current content so the dialog
-     * keeps its size. Sizing failures are ignored and the swap still happens. isLoading lets M1
+     * keeps its size. Sizing failures are ignored and the swap still happens. isLoading lets onStart
      * show the progress view again after recreation.
      */
     private void showProgressView() {
@@ -86,7 +86,7 @@ public class TrialDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Both flags survive recreation; p1 reads them back under the same keys.
+        // Both flags survive recreation; onCreate reads them back under the same keys.
         bundle.putBoolean("bundle:start_trial_pending", this.startTrialPending);
         bundle.putBoolean("bundle:is_loading", this.isLoading);
     }
@@ -111,7 +111,7 @@ public class TrialDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
         // This placeholder listener does nothing; the real handling is attached to the button in
-        // M1.
+        // onStart.
         builder.setTitle(R.string.dialog_start_trial_title).setMessage(R.string.premium_product_note_trial).setPositiveButton(R.string.dialog_start_trial_positive_button, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -160,7 +160,7 @@ public class TrialDialogFragment extends DialogFragment {
             if (authToken == null) {
                 throw new RuntimeException("cannot retrieve auth token");
             }
-            Premium data = ApiService.Factory.createApiService().activateTrial(authToken, DeviceIdentifier.getDeviceId());
+            Premium data = ApiService.Factory.createApiService().activateTrial(authToken, DeviceIdentifier.getAndroidId());
             if (data == null) {
                 throw new RuntimeException("response with null data");
             }
@@ -197,8 +197,8 @@ public class TrialDialogFragment extends DialogFragment {
     }
 
     /**
-     * OK also calls R2 on the premium bottom sheet if present. An ERROR from cache gets its own
-     * message. Every branch ends with R2.
+     * OK also calls dismiss() on the premium bottom sheet if present. An ERROR from cache gets its own
+     * message. Every branch ends with dismiss().
      */
     public void onEventMainThread(StatusResult statusResult) {
         StatusResult.Status status = statusResult.status;

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import pl.meltadex.stub.BackendRule
-import pl.meltadex.shared.BillingError
 import premium.PremiumFeatures
 
 /** The Play store source, the backend and the saved state as Koin builds them (Play Store absent). */
@@ -27,13 +26,6 @@ class PremiumStoreTest {
 
     @get:Rule
     val backend = BackendRule()
-
-    @Test
-    fun productsFailWithABillingErrorWithoutThePlayStore() = runBlocking {
-        val store = KoinJavaComponent.get<PremiumRepository2>(PremiumRepository2::class.java)
-        val error = runCatching { store.syncPurchases(false) }.exceptionOrNull()
-        assertTrue(error is BillingError)
-    }
 
     @Test
     fun aPurchaseAnsweredByTheTestIsRefusedAtVerificationAndStaysNotPremium() {

@@ -72,7 +72,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     public final Runnable showProgressRunnable = new Runnable() {
         @Override
         public void run() {
-            // binding is cleared in w1, and this delayed runnable can still run after that.
+            // binding is cleared in onDestroyView, and this delayed runnable can still run after that.
             if (binding != null) {
                 binding.toolbarProgress.setVisibility(View.VISIBLE);
             }
@@ -280,7 +280,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     @Override
     public void onStart() {
         super.onStart();
-        // Registration here is undone in N1.
+        // Registration here is undone in onStop.
         EventBus.getDefault().register(this, 1);
     }
 

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,8 +17,8 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 /**
  * The start: runs the app the way Android does, under Robolectric. It resolves the launcher activity from the
@@ -48,12 +45,11 @@ import pl.meltadex.stub.BackendServer;
 @Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
-    public void startBackend() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", "http://127.0.0.1:" + server.getPort());
+    public void returningUser() {
         // A returning user: the map opens where MapFragment last left its camera (MapActivity's preferences),
         // over the stand-in's trails at a zoom that shows their nodes.
         RuntimeEnvironment.getApplication().getSharedPreferences("MapActivity", 0).edit()
@@ -61,12 +57,6 @@ public class AppStart {
                 .putFloat("preference:camera_position_longitude", 19.93f)
                 .putFloat("preference:camera_zoom", 12f)
                 .commit();
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty("meltadex.backend");
-        server.stop();
     }
 
     @Test
@@ -110,19 +100,12 @@ public class AppStart {
     private static void hostLikeAndroid() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
+                PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
                     provider.authority);
         }
-        for (ServiceInfo service : info.services) {
-            if (service.name.startsWith(app.getPackageName())) {
-                Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
-                Intent intent = new Intent(app, type);
-                Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                        new ComponentName(app, type), Robolectric.buildService(type, intent).create().get().onBind(intent));
-            }
-        }
+        MapScreen.bindServices();
     }
 
     private static Bitmap frame(Activity activity) {

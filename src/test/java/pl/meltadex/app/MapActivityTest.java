@@ -22,38 +22,27 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.meltadex.app.api.Node;
+import pl.meltadex.app.api.Resource;
 import pl.meltadex.app.map.MapFragment;
 import pl.meltadex.app.premium.PremiumActivity;
 import pl.meltadex.app.routes.RouteViewModel;
 import pl.meltadex.app.routes.RoutesActivity;
 import pl.meltadex.app.settings.SettingsActivity;
 import pl.meltadex.app.tracks.TracksActivity;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty("meltadex.backend");
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void aSearchFindsTheNodeCentresItAndKeepsItInTheHistory() {
@@ -86,7 +75,7 @@ public class MapActivityTest {
         assertTrue(near(map.selectedMarker.getPosition(), 49.2, 19.94));
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailguide.example/node/9-tarn-hut")));
-        MapScreen.pumpUntil(() -> false);
+        MapScreen.pumpUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("NodeDialogFragment") != null);
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("NodeDialogFragment"));
     }
 
@@ -94,10 +83,12 @@ public class MapActivityTest {
     public void routeAndPremiumLinksOpenTheRouteAndThePremiumScreen() {
         ActivityController<MapActivity> controller = MapScreen.start(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailguide.example/route/granite-ridge-traverse")));
-        // The route link asks RouteViewModel for the route (the routes part shows it).
+        // The route link asks RouteViewModel for the route it names, which the stand-in serves.
         RouteViewModel routes = new ViewModelProvider(controller.get()).get(RouteViewModel.class);
-        MapScreen.pumpUntil(() -> routes.getResource().getValue() != null);
-        assertNotNull(routes.getResource().getValue());
+        MapScreen.pumpUntil(() -> routes.getResource().getValue() != null && routes.getResource().getValue().data != null
+                && "Granite Ridge Traverse".equals(routes.getResource().getValue().data.getName()));
+        assertEquals(Resource.State.SUCCESS, routes.getResource().getValue().state);
+        assertEquals("Granite Ridge Traverse", routes.getResource().getValue().data.getName());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tracks-search://premium")));
         Intent premium = shadowOf(controller.get()).getNextStartedActivity();
@@ -107,9 +98,12 @@ public class MapActivityTest {
 
     @Test
     public void coordinatesThatDoNotParseLeaveTheMapAsItIs() {
-        MapFragment map = MapScreen.start(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://trailguide.example/coords/north-of-here"))).get().getMapFragment();
-        MapScreen.pumpUntil(() -> false);
+        MapActivity activity = MapScreen.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://trailguide.example/coords/north-of-here"))).get();
+        MapFragment map = activity.getMapFragment();
+        // The activity puts a plain main intent in place once it has handled the link.
+        MapScreen.pumpUntil(() -> activity.getIntent().getData() == null);
+        assertNull(activity.getIntent().getData());
         assertTrue(!map.hasSelectedMarker());
     }
 
@@ -126,7 +120,7 @@ public class MapActivityTest {
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
         menu.performIdentifierAction(R.id.action_send_feedback, 0);
-        MapScreen.pumpUntil(() -> false);
+        MapScreen.pumpUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SendFeedbackDialogFragment") != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SendFeedbackDialogFragment"));
     }
 

@@ -11,7 +11,6 @@ import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
@@ -43,23 +42,28 @@ public final class MapScreen {
         return controller;
     }
 
-    /** The map's fragments bind the app's services: Android creates a bound service and hands its binder over. */
-    private static void bindServices() {
+    /** The map's fragments bind the app's services (those the manifest names in the app's package). */
+    public static void bindServices() {
         Application app = ApplicationProvider.getApplicationContext();
         try {
             for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_SERVICES).services) {
-                if (!info.name.startsWith(app.getPackageName())) {
-                    continue;
+                if (info.name.startsWith(app.getPackageName())) {
+                    bind(Class.forName(info.name).asSubclass(Service.class));
                 }
-                Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
-                Intent intent = new Intent(app, type);
-                IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Binding reaches the service the way Android does it: it creates the service and hands its binder over. */
+    public static <T extends Service> T bind(Class<T> type) {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent intent = new Intent(app, type);
+        T service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+        return service;
     }
 
     /** Where the map opens: the camera MapFragment saved when it last stopped. */

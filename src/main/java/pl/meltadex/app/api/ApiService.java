@@ -15,6 +15,7 @@ import pl.meltadex.app.sync.SyncResponse;
 import pl.meltadex.app.tracks.Track;
 
 import retrofit.Callback;
+import retrofit.Endpoint;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.converter.GsonConverter;
@@ -88,7 +89,11 @@ public interface ApiService {
 
             return new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.NONE)
-                    .setEndpoint(BackendHost.url("https://api.outdoor-guide.example"))
+                    // Read on each request, so a client that a singleton keeps follows the backend setting.
+                    .setEndpoint(new Endpoint() {
+                        @Override public String getUrl() { return BackendHost.url("https://api.outdoor-guide.example"); }
+                        @Override public String getName() { return "api"; }
+                    })
                     .setConverter(new GsonConverter(gson))
                     .build()
                     .create(ApiService.class);

@@ -18,7 +18,7 @@ import locationsettings.LocationUpdateInterval;
 
 import pl.meltadex.app.helpers.PermissionsHelper;
 
-import app.permission.NetworkUtils;
+import utils.SystemUtils;
 
 /**
  * Helper class requesting necessary permissions and turning on location.
@@ -121,7 +121,7 @@ public class LocationPermissionsHelper extends PermissionsHelper {
      */
     public void requestLocationSettings() {
         // Without the location API, a dialog fragment is shown instead of the settings check.
-        if (NetworkUtils.isPlayServicesAvailable(fragment.u2())) {
+        if (SystemUtils.isLocationApiAvailable(fragment.u2())) {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                     .addLocationRequest(new LocationRequest.Builder(
                             LocationRequest.PRIORITY_HIGH_ACCURACY,

@@ -287,7 +287,7 @@ public class MapFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        // This is paired with F1, which removes the location request and orientation listener
+        // This is paired with onPause, which removes the location request and orientation listener
         // added here.
         requestLocationIfPossible();
         if (LocationTracker.getInstance(getActivity()).getLastLocation() != null) {
@@ -343,7 +343,7 @@ public class MapFragment extends Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (map != null) {
-            // These keys are read back in p1.
+            // These keys are read back in onCreate.
             outState.putParcelable("state:camera_location", map.getCameraPosition().target);
             outState.putFloat("state:camera_zoom", map.getCameraPosition().zoom);
             outState.putInt("state:map_type", map.getMapType());
@@ -416,7 +416,7 @@ public class MapFragment extends Fragment
         de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         if (map != null) {
-            // This is read in p1 when there is no saved instance state.
+            // This is read in onCreate when there is no saved instance state.
             requireActivity().getPreferences(Context.MODE_PRIVATE).edit().
                     putFloat("preference:camera_position_latitude", (float) map.getCameraPosition().target.latitude).
                     putFloat("preference:camera_position_longitude", (float) map.getCameraPosition().target.longitude).
@@ -474,7 +474,7 @@ public class MapFragment extends Fragment
 
         infoWindowBinding = InfoContentsBinding.inflate(getLayoutInflater(), null, false);
 
-        // initialCamera comes from p1, or from moveCameraInternal if a move was requested before
+        // initialCamera comes from onCreate, or from moveCameraInternal if a move was requested before
         // the map was ready.
         this.map.moveCamera(CameraUpdateFactory.newCameraPosition(initialCamera));
 
@@ -1117,13 +1117,13 @@ public class MapFragment extends Fragment
             initialZoom = savedInstanceState.getFloat("state:camera_zoom", 11f);
             mapType = savedInstanceState.getInt("state:map_type");
 
-            // This is the string written by L1 from the selected marker's data. It is shown once
+            // This is the string written by onSaveInstanceState from the selected marker's data. It is shown once
             // the map is ready, without centring.
             pendingNode = Node.fromString(savedInstanceState.getString("state:info_window_state"));
             pendingNodeCenter = false;
         } else {
             final SharedPreferences sharedPreferences = requireActivity().getPreferences(Context.MODE_PRIVATE);
-            // Coordinates are stored as floats in N1, so they round-trip only to float precision,
+            // Coordinates are stored as floats in onStop, so they round-trip only to float precision,
             // which is sub-metre at these latitudes.
             final float latitude = sharedPreferences.getFloat("preference:camera_position_latitude", (float) initialCenter.latitude);
             final float longitude = sharedPreferences.getFloat("preference:camera_position_longitude", (float) initialCenter.longitude);

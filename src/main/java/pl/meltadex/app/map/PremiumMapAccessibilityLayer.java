@@ -7,12 +7,9 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
-import app.analytics.AnalyticsEvent;
-import app.analytics.EventProperties;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsParams;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.snackbar.Snackbar;
@@ -24,10 +21,10 @@ import pl.meltadex.app.offline.DownloadMapsActivity;
 import pl.meltadex.app.offline.DownloadMapsService;
 import pl.meltadex.app.premium.PremiumManager;
 
-import app.tracking.Analytics;
+import tracking.AnalyticsTracker;
 
-import app.permission.ConnectivityMonitor;
-import app.permission.NetworkUtils;
+import utils.NetworkState;
+import utils.SystemUtils;
 
 /**
  * Screen layer adding offline maps-related features to Google Map.
@@ -51,7 +48,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
     /**
      * Map the overlays are added to.
      */
-    public final GoogleMap overlayManager;
+    public final v6.c_2 overlayManager;
 
     /**
      * Indicates whether the "zoom in, out" {@link Snackbar} was shown.
@@ -66,7 +63,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
     /**
      * Currently shown tile overlays, with {@code Long} key being region ID.
      */
-    public final x.d_2<GroundOverlay> tileOverlays;
+    public final x.d_2<x6.e_2> tileOverlays;
 
     /**
      * Popup asking to change the zoom level.
@@ -88,7 +85,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
      */
     public boolean overlaysVisible;
 
-    public PremiumMapAccessibilityLayer(View view, GoogleMap overlayManager) {
+    public PremiumMapAccessibilityLayer(View view, v6.c_2 overlayManager) {
         this.view = view;
         this.overlayManager = overlayManager;
         this.zoomMessageShown = false;
@@ -120,7 +117,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
      */
     @Override
     public void e(LifecycleOwner owner) {
-        ConnectivityMonitor.getInstance(view.getContext()).removeObserver(this);
+        NetworkState.get(view.getContext()).o(this);
     }
 
     @Override
@@ -140,7 +137,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
      */
     @Override
     public void g(LifecycleOwner owner) {
-        ConnectivityMonitor.getInstance(view.getContext()).observeForever(this);
+        NetworkState.get(view.getContext()).k(this);
         refreshTileOverlays();
     }
 
@@ -183,8 +180,8 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
             refreshTileOverlays();
         }
         // for both cases, check the state with latest camera data
-        update(overlayManager.getCameraPosition().zoom,
-                overlayManager.getMapType(), true);
+        update(overlayManager.h().o,
+                overlayManager.i(), true);
     }
 
     /**
@@ -199,7 +196,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
             return;
         }
         for (int i = 0; i < tileOverlays.p(); i++) {
-            tileOverlays.q(i).setVisible(visible);
+            tileOverlays.q(i).b(visible);
         }
         this.overlaysVisible = visible;
     }
@@ -231,13 +228,13 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
         Intent intent = new Intent(view.getContext(), DownloadMapsActivity.class);
         // The bounds visible on the map are passed along, so the download screen opens on the same
         // area.
-        intent.putExtra("intent:bounds", overlayManager.getProjection().getVisibleRegion().latLngBounds);
+        intent.putExtra("intent:bounds", overlayManager.j().b().r);
         intent.putExtra("intent:source", "snackbar");
         view.getContext().startActivity(intent);
 
-        EventProperties params = EventProperties.of(
+        AnalyticsParams params = AnalyticsParams.of(
                 "source", "snackbar");
-        Analytics.getInstance(view.getContext()).logEventWithParams(
+        AnalyticsTracker.get(view.getContext()).logEventWithParams(
                 AnalyticsEvent.CLICK_DOWNLOAD_MAPS, params);
     }
 
@@ -271,7 +268,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
         // Any one of these disables the layer: a map type other than 0, an online device, or a
         // non-premium user. Both hints and all overlays are then hidden.
         if (type != 0
-                || NetworkUtils.isOnline(view.getContext())
+                || SystemUtils.isOnline(view.getContext())
                 || !PremiumManager.getInstance().isPremium(view.getContext())) {
             // do not bother when online already
             hideSnackbars();
@@ -287,7 +284,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
         // Overlays are visible only strictly below zoom 10. For example, 9.9 shows them and 10.0
         // hides them.
         setOverlaysVisible(zoom < 10);
-        LatLngBounds bounds = overlayManager.getProjection().getVisibleRegion().latLngBounds;
+        LatLngBounds bounds = overlayManager.j().b().r;
         boolean found = false;
         for (String id : this.offlineRegionIds) {
             // Each ID is parsed as a long and mapped to its zoom-10 tile. A non-numeric ID throws
@@ -338,7 +335,7 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
             if (!offlineRegionIds.contains(String.valueOf(regionId))) {
                 // The overlay is removed from the map before its entry is dropped; otherwise it
                 // would stay drawn with no reference left to remove it.
-                tileOverlays.f(regionId).remove();
+                tileOverlays.f(regionId).a();
                 tileOverlays.n(regionId);
             }
         }
@@ -346,18 +343,18 @@ class PremiumMapAccessibilityLayer implements DefaultLifecycleObserver, Observer
         for (String regionIdString : offlineRegionIds) {
             long regionId = Long.parseLong(regionIdString);
             // Existing overlays are kept, so each region has at most one overlay.
-            GroundOverlay overlay = tileOverlays.f(regionId);
+            x6.e_2 overlay = tileOverlays.f(regionId);
             if (overlay != null) {
                 continue;
             }
             Tile regionTile = TileUtils.regionTile(Long.parseLong(regionIdString), 10);
             // New overlays take the current overlaysVisible value, because setOverlaysVisible
             // returns early when the value has not changed and would never update them.
-            overlay = overlayManager.addGroundOverlay(new GroundOverlayOptions()
+            overlay = overlayManager.b(new GroundOverlayOptions()
                     .positionFromBounds(TileUtils.tileBounds(regionTile, 10))
-                    .image(BitmapDescriptorFactory.fromAsset("tile_offline_zoom_8.png"))
-                    .visible(overlaysVisible)
-                    .zIndex(-1000));
+                    .image(x6.c_2.a("tile_offline_zoom_8.png"))
+                    .b1(overlaysVisible)
+                    .c1(-1000));
             tileOverlays.m(regionId, overlay);
         }
     }

@@ -268,7 +268,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
         binding.startExternalNavigationButton.setOnClickListener(view -> onExternalNavigationClick(view));
 
         // The arrow starts at 0,0 until a location arrives. The default location marker is hidden
-        // while this view exists; w1() removes the arrow and shows the default marker again.
+        // while this view exists; onDestroyView() removes the arrow and shows the default marker again.
         navigationMarkerId = ((MapActivity) requireActivity()).getMapFragment().addMarker(
                 new MarkerOptions()
                         .position(new LatLng(0, 0))

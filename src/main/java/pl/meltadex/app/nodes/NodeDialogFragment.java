@@ -92,7 +92,7 @@ public class NodeDialogFragment extends DialogFragment
     public final Runnable showProgressRunnable = new Runnable() {
         @Override
         public void run() {
-            // The runnable can fire after w1() has cleared binding, so it checks for null before
+            // The runnable can fire after onDestroyView() has cleared binding, so it checks for null before
             // touching views.
             if (binding != null) {
                 binding.progressBar.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class NodeDialogFragment extends DialogFragment
 
     @Override
     public void onClick(View v) {
-        // Only the toolbar navigation uses this listener, so any click on it leads to R2().
+        // Only the toolbar navigation uses this listener, so any click on it leads to dismiss().
         dismiss();
     }
 

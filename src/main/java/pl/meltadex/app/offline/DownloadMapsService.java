@@ -76,7 +76,7 @@ public class DownloadMapsService extends Service implements Callback {
             // directories whose listFiles() returns null because they are unreadable.
             if (dir != null && !dir.equals(storageDir) && dir.listFiles() != null) {
                 for (File file : dir.listFiles()) {
-                    IoUtils.deleteFile(file);
+                    IoUtils.deleteRecursively(file);
                 }
             }
         }

@@ -171,7 +171,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             @Override
             public void onSlide(View bottomSheet, float slideOffset)
             {
-                // binding is set to null in w1, and slide callbacks can still arrive after that,
+                // binding is set to null in onDestroyView, and slide callbacks can still arrive after that,
                 // so this return keeps them from touching views that are gone.
                 if (binding == null) {
                     return;
@@ -396,7 +396,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             Analytics.getInstance(context).logEvent(AnalyticsEvent.CLICK_START_NAVIGATION);
 
             // The premium check comes before permissions. When checkPermissions returns false,
-            // nothing starts here; the helper built in p1 holds startNavigationIfReady and
+            // nothing starts here; the helper built in onCreate holds startNavigationIfReady and
             // startNavigation as its callbacks.
             if (!PremiumFeatures.NAVIGATION.isAvailable()) {
                 TryPremiumDialogFragment dialog = new TryPremiumDialogFragment();
@@ -471,7 +471,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                 .observe(getViewLifecycleOwner(), value -> onRegionsLoaded((List<?>) value));
 
         if (savedInstanceState != null) {
-            // Reads the key written in L1. It must stay the same string as the key at 968.
+            // Reads the key written in onSaveInstanceState. It must stay the same string as the key there.
             viewModel.loadRoute(savedInstanceState.getParcelable("state:route_query"));
         }
     }
@@ -1077,7 +1077,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     public void onStart()
     {
         super.onStart();
-        // Binding here and unbinding in N1 keep each bind paired with one unbind.
+        // Binding here and unbinding in onStop keep each bind paired with one unbind.
         bindNavigationService();
     }
 

@@ -26,9 +26,9 @@ import vo.OfflineMapsStoragePreferenceDialogFragment
 import vo.SettingsViewModel
 import vo.UiEvent
 import wo.ViewInsets
-import app.tracking.Analytics
-import app.analytics.AnalyticsEvent
-import app.analytics.EventProperties
+import yo.Analytics
+import yo.AnalyticsEvent
+import yo.AnalyticsParams
 
 class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -178,7 +178,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 KEY_MAP_TILES_XHDPI -> mapTilesXhdpiPreference.isChecked = value.toBoolean()
                 KEY_OFFLINE_MAPS_STORAGE -> offlineMapsStoragePreference.updateValue(value)
             }
-            Analytics.getInstance(requireContext()).logEvent(AnalyticsEvent.CHANGE_PREFERENCES, EventProperties.of(key, value))
+            Analytics.tracker.log(AnalyticsEvent.CHANGE_PREFERENCES, AnalyticsParams.create(key, value))
         }
     }
 

@@ -15,7 +15,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
@@ -58,8 +57,6 @@ public class FacebookLoginFragment extends Fragment implements FacebookCallback<
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The SDK's start-up provider is not in this manifest, so the SDK starts with the first login screen.
-		FacebookSdk.sdkInitialize(requireContext().getApplicationContext());
 		// Must exist before onCreateView registers it with the button and before onActivityResult
 		// forwards to it.
 		callbackManager = CallbackManager.Factory.create();

@@ -124,13 +124,20 @@ public abstract class SyncableEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Only id is parcelled. Subclasses must write their fields after calling this and read
-        // them in the same order after super(in). updated, remoteId, dirty and deleted come back
-        // as their defaults.
+        // Subclasses must write their fields after calling this and read them in the same order
+        // after super(in). writeValue keeps a null updated or remoteId null.
         out.writeLong(id);
+        out.writeValue(updated);
+        out.writeValue(remoteId);
+        out.writeInt(dirty ? 1 : 0);
+        out.writeInt(deleted ? 1 : 0);
     }
 
     public SyncableEntity(Parcel in) {
         id = in.readLong();
+        updated = (Long) in.readValue(Long.class.getClassLoader());
+        remoteId = (Long) in.readValue(Long.class.getClassLoader());
+        dirty = in.readInt() == 1;
+        deleted = in.readInt() == 1;
     }
 }

@@ -32,7 +32,7 @@ public class SortDialogFragment extends DialogFragment {
 
     /**
      * selectedSortOrderItem is an index into sortOrder, despite the "id" in its key. Both keys
-     * must match those read in p1 and onSortItemSelected.
+     * must match those read in onCreate and onSortItemSelected.
      */
     public static SortDialogFragment newInstance(SortOrder[] sortOrder, int selectedSortOrderItem) {
         final SortDialogFragment f = new SortDialogFragment();

@@ -22,8 +22,8 @@ import com.google.android.gms.maps.model.Marker;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +40,7 @@ import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.Node;
 import pl.meltadex.app.routes.RouteViewModel;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,19 +50,12 @@ public class MapScreenTest {
     /** The colours of the backend stand-in's tiles: the app's own map, and the layer of the other map types. */
     private static final int OWN_TILE = 0xFFE8E0C8, LAYER_TILE = 0xFF8FA876;
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
-    public void startBackend() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
+    public void lookAtTheTrails() {
         MapScreen.lookAt(49.25, 19.93, 12);
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty("meltadex.backend");
-        server.stop();
     }
 
     @Test
@@ -86,7 +79,7 @@ public class MapScreenTest {
         MapActivity activity = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get();
         MapFragment map = activity.getMapFragment();
         map.binding.layersButton.performClick();
-        MapScreen.pumpUntil(() -> false);
+        MapScreen.pumpUntil(() -> map.getParentFragmentManager().findFragmentByTag("LayersDialogFragment") != null);
         LayerPickerDialog dialog = (LayerPickerDialog) map.getParentFragmentManager().findFragmentByTag("LayersDialogFragment");
         RadioButton satellite = dialog.getDialog().findViewById(R.id.layer_satellite);
         satellite.setPressed(true);
@@ -102,7 +95,7 @@ public class MapScreenTest {
         ActivityController<MapActivity> controller = MapScreen.start(new Intent(Intent.ACTION_MAIN));
         MapActivity activity = controller.get();
         MapFragment map = activity.getMapFragment();
-        // Touches go where the app's own layout receives them: the MapLayout around the map fragment's views.
+        // Points are taken in the MapLayout around the map fragment's views; touch() lands them on the window there.
         View view = (View) map.binding.getRoot().getParent();
         int x = view.getWidth() / 4, y = view.getHeight() / 4;
         LatLng pressed = map.map.getProjection().fromScreenLocation(new Point(x, y));
@@ -159,10 +152,13 @@ public class MapScreenTest {
         assertEquals(49.245, map.map.getCameraPosition().target.latitude, 1e-6);
     }
 
+    /** A finger at (x, y) of the view: the activity's window (its decor view) gets it, so a view over the map takes it. */
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,8 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.model.LatLng;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +35,14 @@ import java.util.List;
 import app.location.LocationTracker;
 import app.route.StopNavigationDialogFragment;
 import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.ApiService;
 import pl.meltadex.app.map.GeoUtils;
 import pl.meltadex.app.routes.RouteEntity;
 import pl.meltadex.app.routes.RouteRepository;
 import pl.meltadex.app.tracks.TrackRecorderService;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 /**
  * The map opened while a navigation runs (started as RouteFragment starts it, past the premium
@@ -51,7 +51,8 @@ import pl.meltadex.stub.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationFragmentTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private LocationManager locationManager;
     private int fixes;
     private NavigationService service;
@@ -59,8 +60,6 @@ public class NavigationFragmentTest {
 
     @Before
     public void setUp() {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
         RouteRepository.instance = null;
         LocationTracker.instance = null;
         Application app = ApplicationProvider.getApplicationContext();
@@ -70,25 +69,12 @@ public class NavigationFragmentTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("meltadex.backend");
-        RouteRepository.instance = null;
-    }
-
     /** A navigation started as RouteFragment starts it, then the map opened. */
     private ActivityController<MapActivity> navigateAndOpenMap() {
-        Application app = ApplicationProvider.getApplicationContext();
         route = new RouteEntity(ApiService.Factory.createApiService().getRoute("granite-ridge-traverse"));
-        Intent intent = new Intent(app, NavigationService.class);
-        service = Robolectric.setupService(NavigationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, NavigationService.class), service.onBind(intent));
+        service = MapScreen.bind(NavigationService.class);
         // MapActivity's track panel binds the recorder as well.
-        Intent recorder = new Intent(app, TrackRecorderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder,
-                new ComponentName(app, TrackRecorderService.class), Robolectric.setupService(TrackRecorderService.class).onBind(recorder));
+        MapScreen.bind(TrackRecorderService.class);
         service.startNavigation(route);
 
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();

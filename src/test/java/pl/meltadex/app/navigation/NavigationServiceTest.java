@@ -20,8 +20,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +34,7 @@ import pl.meltadex.app.R;
 import pl.meltadex.app.api.ApiService;
 import pl.meltadex.app.map.GeoUtils;
 import pl.meltadex.app.routes.RouteEntity;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 /**
  * Navigation as RouteFragment runs it once the premium check has passed: the service is bound
@@ -43,15 +43,14 @@ import pl.meltadex.stub.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationServiceTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private LocationManager locationManager;
     private RouteEntity route;
     private int fixes;
 
     @Before
     public void setUp() {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
@@ -59,12 +58,6 @@ public class NavigationServiceTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationTracker.instance = null;
         route = new RouteEntity(ApiService.Factory.createApiService().getRoute("granite-ridge-traverse"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("meltadex.backend");
     }
 
     /** What RouteFragment does: bind (BIND_AUTO_CREATE creates the service), then startNavigation. */

@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +25,7 @@ import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.Node;
 import pl.meltadex.app.api.Resource;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 /** A node's info window on the map opens its details, loaded from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,20 +34,13 @@ public class NodeDialogFragmentTest {
     private static final Node TARN_HUT = new Node(9, "Tarn Hut", "shelter", 49.25, 19.935, 1650f);
     private static final Node WOLF_PASS = new Node(4, "Wolf Pass", "node", 49.245, 19.825, 1620f);
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private MapActivity activity;
 
     @Before
     public void setUp() {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
         activity = MapScreen.start(new Intent()).get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("meltadex.backend");
     }
 
     /** Taps the node's info window (not its route button), then waits for the load to finish. */

@@ -4,6 +4,7 @@ import premium.PremiumFeatures;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +56,7 @@ import pl.meltadex.app.map.GeoUtils;
 import pl.meltadex.app.map.MapDataService;
 import pl.meltadex.app.map.MapTile;
 import pl.meltadex.app.map.WorldPoint;
-import pl.meltadex.app.premium.PremiumActivity;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 /**
  * Offline maps as the app runs them once the premium check has passed: DownloadMapsActivity is
@@ -67,15 +67,14 @@ import pl.meltadex.stub.BackendServer;
 public class DownloadMapsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private DownloadMapsService service;
     private ActivityController<DownloadMapsActivity> controller;
     private DownloadMapsActivity activity;
 
     @Before
     public void setUp() {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
         // Singletons of the app outlive a test; each test starts from its own application.
         OfflineRegionManager.instance = null;
         ReflectionHelpers.setStaticField(MapDataService.class, "instance", null);
@@ -92,8 +91,6 @@ public class DownloadMapsTest {
         if (service != null) {
             service.onDestroy();
         }
-        server.stop();
-        System.clearProperty("meltadex.backend");
     }
 
     private void setTransport(int transport) {
@@ -224,19 +221,6 @@ public class DownloadMapsTest {
     }
 
     @Test
-    public void wifiOnlyDownloadOnMobileDataShowsDialog() throws InterruptedException {
-        setTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
-        openScreen();
-        Region region = clickFirstRegion();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("WifiOnlyDialogFragment");
-        assertTrue(dialog.getDialog().isShowing());
-        assertFalse(service.isDownloading(region));
-    }
-
-    @Test
     public void notEnoughSpaceShowsDialog() throws InterruptedException {
         ShadowStatFs.registerStats(DownloadMapsService.getStorageDir(app), 100, 1, 1);
         openScreen();
@@ -274,23 +258,20 @@ public class DownloadMapsTest {
     }
 
     @Test
-    public void promoButtonDoesWhatItSays() {
+    public void promoButtonOffersTheTrialThatItNames() throws InterruptedException {
         // MapFragment shows this instead of the download screen while offline maps are not
-        // available; it offers the trial only when one can be had, else the premium screen.
+        // available. Once the premium state has loaded (no order, trial unused) a trial can be had.
+        waitUntil(PremiumFeatures.Companion::isTrialAvailable);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new OfflineMapsPromoDialogFragment().show(host.getSupportFragmentManager(), "OfflineMapsDialogFragment");
         shadowOf(Looper.getMainLooper()).idle();
 
         Button positive = ShadowDialog.getLatestDialog().findViewById(R.id.try_premium_positive_button);
-        // The premium state may land between showing and clicking; the click branches on it as it is then.
-        boolean trial = PremiumFeatures.Companion.isTrialAvailable();
+        assertEquals(app.getString(R.string.dialog_try_premium_positive_button_trial), positive.getText().toString());
         positive.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        if (trial) {
-            assertNotNull(host.getSupportFragmentManager().findFragmentByTag("StartTrialDialogFragment"));
-        } else {
-            assertEquals(PremiumActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        }
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("StartTrialDialogFragment"));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

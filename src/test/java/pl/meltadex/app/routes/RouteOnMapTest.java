@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -17,12 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,38 +26,31 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.permission.FormatUtils;
 import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.ToolbarFragment;
 import pl.meltadex.app.api.Node;
 import pl.meltadex.app.map.GeoUtils;
 import pl.meltadex.app.navigation.NavigationService;
 import pl.meltadex.app.tracks.TrackRecorderService;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 /** Two nodes in the toolbar's route builder: RouteFragment shows the stand-in's route; it can be saved. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteOnMapTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private MapActivity activity;
 
     @Before
     public void setUp() {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
         RouteRepository.instance = null;
         // Started by the platform on a device; Robolectric creates providers only on first use.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        bind(TrackRecorderService.class);
-        bind(NavigationService.class);
+        MapScreen.bind(TrackRecorderService.class);
+        MapScreen.bind(NavigationService.class);
         activity = Robolectric.buildActivity(MapActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("meltadex.backend");
-        RouteRepository.instance = null;
     }
 
     @Test
@@ -119,14 +107,6 @@ public class RouteOnMapTest {
         }
         assertEquals(activity.getString(R.string.toast_route_error_route_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.route_fragment).getVisibility());
-    }
-
-    /** Binding reaches the service the way Android would hand over its binder. */
-    private static void bind(Class<? extends Service> serviceClass) {
-        Application app = ApplicationProvider.getApplicationContext();
-        Intent intent = new Intent(app, serviceClass);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), Robolectric.setupService(serviceClass).onBind(intent));
     }
 
     /** Start and end, as the route builder takes them from the map and from search. */

@@ -17,8 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +34,14 @@ import java.util.Map;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.ApiService;
 import pl.meltadex.app.map.GeoUtils;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 /** Saved routes: a saved route is listed; sort and filter change the list; details edit and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("meltadex.backend");
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void savedRoutesAreListedSortedFilteredEditedAndDeleted() throws InterruptedException {

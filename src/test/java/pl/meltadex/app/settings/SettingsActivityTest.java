@@ -2,6 +2,7 @@ package pl.meltadex.app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,13 +28,16 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -44,25 +48,14 @@ import pl.meltadex.app.ads.AdsConsentManager;
 import pl.meltadex.app.ads.HuqConsentHelper;
 import pl.meltadex.app.api.Region;
 import pl.meltadex.app.offline.DownloadMapsService;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-
-    @Before
-    public void startBackend() {
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty("meltadex.backend");
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,12 +108,12 @@ public class SettingsActivityTest {
     public void xhdpiSwitchChangesTheOfflinePackageUrl() throws InterruptedException {
         SwitchPreferenceCompat xhdpi = openSettingsFromTheDrawer().findPreference("pref:map_tiles_xhdpi");
         assertTrue(xhdpi.isChecked());
-        assertEquals(server.getUrl() + "/off/xhdpi/1234567", downloadUrl());
+        assertEquals(backend.server().getUrl() + "/off/xhdpi/1234567", downloadUrl());
 
         xhdpi.performClick();
 
         assertFalse(xhdpi.isChecked());
-        assertEquals(server.getUrl() + "/off/1234567", downloadUrl());
+        assertEquals(backend.server().getUrl() + "/off/1234567", downloadUrl());
     }
 
     @Test
@@ -143,21 +136,40 @@ public class SettingsActivityTest {
         assertTrue(service.isDownloading(region));
     }
 
+    /** A phone with a memory card: the platform lists a second folder of the app's there. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowCardStorage extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File card = new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(), "card/" + type);
+            card.mkdirs();
+            return new File[] {getExternalFilesDir(type), card};
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowCardStorage.class)
     public void storageChoiceMovesWherePackagesGo() throws IOException {
         File oldPackage = new File(DownloadMapsService.getStorageDir(context), "1234567");
         assertTrue(oldPackage.createNewFile());
-        OfflineMapsStoragePreference storage = openSettings().findPreference("pref:offline_maps_storage");
-        File chosen = new File(context.getFilesDir(), "maps");
-        assertTrue(chosen.mkdirs());
+        // A folder there goes with all it holds.
+        File oldFolder = new File(DownloadMapsService.getStorageDir(context), "old");
+        assertTrue(oldFolder.mkdir() && new File(oldFolder, "1234568").createNewFile());
+        SettingsActivity.SettingsFragment settings = openSettings();
+        OfflineMapsStoragePreference storage = settings.findPreference("pref:offline_maps_storage");
+        storage.performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((androidx.fragment.app.DialogFragment) settings.getParentFragmentManager()
+                .findFragmentByTag("OfflineMapsStoragePreferenceDialogFragment")).getDialog();
+        File chosen = new File(storage.getEntryValues()[1].toString());
+        assertNotEquals(chosen, DownloadMapsService.getStorageDir(context));
 
-        // What the storage dialog does with the picked entry.
-        if (storage.callChangeListener(chosen.getAbsolutePath())) {
-            storage.setValue(chosen.getAbsolutePath());
-        }
+        shadowOf(dialog.getListView()).performItemClick(1);
+        idle();
 
         assertEquals(chosen, DownloadMapsService.getStorageDir(context));
         assertFalse(oldPackage.exists());
+        assertFalse(oldFolder.exists());
     }
 
     @Test

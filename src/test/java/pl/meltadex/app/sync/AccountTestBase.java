@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import org.junit.After;
+import com.facebook.internal.FacebookInitProvider;
+
 import org.junit.Before;
+import org.junit.Rule;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -27,28 +30,23 @@ import pl.meltadex.app.api.ApiService;
 import pl.meltadex.app.api.User;
 import pl.meltadex.app.routes.RouteSyncAdapter;
 import pl.meltadex.app.tracks.TrackSyncAdapter;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 /** The backend stand-in, an authenticator response as the system hands one over, and waiting for replies. */
 public abstract class AccountTestBase {
 
     protected final Application app = RuntimeEnvironment.getApplication();
-    protected BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     protected Bundle accountResult;
 
     @Before
-    public void startBackend() {
+    public void startAsAndroidDoes() {
         // The process-wide syncers would keep the previous test's application.
         RouteSyncAdapter.syncer = null;
         TrackSyncAdapter.syncer = null;
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty("meltadex.backend");
-        server.stop();
+        // As Android at process start: the Facebook SDK's start-up provider starts the SDK.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "pl.meltadex.app.FacebookInitProvider");
     }
 
     protected AccountAuthenticatorResponse response() {
@@ -80,7 +78,7 @@ public abstract class AccountTestBase {
         for (int i = 0; i < form.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server().getUrl() + path).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -101,5 +99,12 @@ public abstract class AccountTestBase {
             @Override public void onError() { }
         });
         waitFor(() -> AccountAuthenticator.getCurrentAccount(app) != null);
+    }
+
+    /** A user of the stand-in, signed in on the device. */
+    protected User signIn(String username) throws Exception {
+        User user = registerAtServer(username);
+        addAccount(user);
+        return user;
     }
 }

@@ -3,12 +3,14 @@ package pl.meltadex.app.sync;
 import static org.junit.Assert.assertEquals;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.login.LoginResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.Collections;
 
@@ -21,7 +23,12 @@ public class FacebookLoginFragmentTest extends AccountTestBase {
         FacebookLoginFragment fragment = (FacebookLoginFragment) activity.getSupportFragmentManager()
                 .findFragmentById(activity.binding.loginFacebookFragment.getId());
 
-        // What Facebook's own sign-in hands back (it cannot be reached here).
+        // The button hands over to the SDK's own sign-in activity, which can't sign in here.
+        fragment.binding.loginButton.performClick();
+        assertEquals(FacebookActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // What Facebook's own sign-in hands back.
         AccessToken token = new AccessToken("fb-token-1", "0", "42", null, null, null, null, null, null, null);
         AccessToken.setCurrentAccessToken(token);
         fragment.onSuccess(new LoginResult(token, Collections.emptySet(), Collections.emptySet()));

@@ -9,6 +9,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,7 @@ public class SyncTest extends AccountTestBase {
 
     @Test
     public void savedRouteAndTrackSyncUpAndBackAfterLogoutAndLogin() throws Exception {
-        User user = registerAtServer("syncer");
-        addAccount(user);
+        User user = signIn("syncer");
         RouteOperations.saveRoute(app, new RouteEntity(Route.fromJson("{\"name\":\"Ridge walk\",\"query\":\"12n,5t,13n\",\"regions\":\"1\"}")));
         Track track = new Track();
         track.setName("Morning loop");
@@ -62,6 +62,19 @@ public class SyncTest extends AccountTestBase {
         syncBoth();
         assertEquals(List.of("Ridge walk"), rows(RouteDataProvider.CONTENT_URI));
         assertEquals(List.of("Morning loop"), rows(TrackDataProvider.CONTENT_URI));
+
+        // The synced route through a parcel (a restored dialog) keeps its sync fields.
+        RouteEntity synced;
+        try (Cursor c = app.getContentResolver().query(RouteDataProvider.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            synced = RouteEntity.fromCursor(c);
+        }
+        Parcel parcel = Parcel.obtain();
+        synced.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RouteEntity restored = RouteEntity.CREATOR.createFromParcel(parcel);
+        assertEquals(synced.toString(), restored.toString());
+        assertEquals(synced.toContentValues(), restored.toContentValues());
 
         // Log out: the account goes, and its synced rows leave the device.
         AccountAuthenticator.logout(app);
@@ -77,8 +90,7 @@ public class SyncTest extends AccountTestBase {
 
     @Test
     public void refusedTokenDuringSyncIsInvalidated() throws Exception {
-        User user = registerAtServer("expired");
-        addAccount(user);
+        User user = signIn("expired");
         Account account = AccountAuthenticator.getCurrentAccount(app);
         AccountManager.get(app).setAuthToken(account, "auth_token:read,write", "no-longer-valid");
 

@@ -10,8 +10,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,27 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.permission.FormatUtils;
 import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.navigation.NavigationService;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackOnMapTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
-    public void startBackend() throws Exception {
+    public void startPicasso() {
         // Picasso takes its context from its provider, which the host creates only when asked.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty("meltadex.backend");
-        server.stop();
     }
 
     @Test
@@ -50,8 +44,8 @@ public class TrackOnMapTest {
                 .setAction("pl.meltadex.app.show_user_track")
                 .putExtra("pl.meltadex.app.user_track_id", id)
                 .putExtra("pl.meltadex.app.user_track_name", "Morning walk");
-        TrackPanelFragmentTest.bind(TrackRecorderService.class);
-        TrackPanelFragmentTest.bind(NavigationService.class);
+        MapScreen.bind(TrackRecorderService.class);
+        MapScreen.bind(NavigationService.class);
         MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         TrackFragment fragment = (TrackFragment) activity.getSupportFragmentManager().findFragmentById(R.id.track_fragment);
         for (int i = 0; i < 200 && fragment.track == null; i++) {

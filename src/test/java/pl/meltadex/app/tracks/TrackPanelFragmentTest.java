@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,8 +19,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,27 +29,21 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import app.location.LocationTracker;
 import pl.meltadex.app.MapActivity;
+import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.navigation.NavigationService;
-import pl.meltadex.stub.BackendServer;
+import pl.meltadex.stub.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackPanelFragmentTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
-    public void startBackend() throws Exception {
+    public void startPicasso() {
         // Picasso takes its context from its provider, which the host creates only when asked.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        server = new BackendServer(0).start();
-        System.setProperty("meltadex.backend", server.getUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty("meltadex.backend");
-        server.stop();
     }
 
     @Test
@@ -63,8 +54,8 @@ public class TrackPanelFragmentTest {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationTracker.instance = null;
-        TrackRecorderService service = bind(TrackRecorderService.class);
-        bind(NavigationService.class);
+        TrackRecorderService service = MapScreen.bind(TrackRecorderService.class);
+        MapScreen.bind(NavigationService.class);
 
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         TrackPanelFragment panel = (TrackPanelFragment) activity.getMapFragment()
@@ -105,8 +96,8 @@ public class TrackPanelFragmentTest {
 
     @Test
     public void missingPermissionErrorOpensTheDialogWhoseAllowAsksForLocation() {
-        TrackRecorderService service = bind(TrackRecorderService.class);
-        bind(NavigationService.class);
+        TrackRecorderService service = MapScreen.bind(TrackRecorderService.class);
+        MapScreen.bind(NavigationService.class);
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         TrackPanelFragment panel = (TrackPanelFragment) activity.getMapFragment()
                 .getChildFragmentManager().findFragmentById(R.id.track_panel);
@@ -123,16 +114,6 @@ public class TrackPanelFragmentTest {
         assertNull(service.getErrorLiveData().getValue());
         assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
-    }
-
-    /** Binding reaches the service the way Android hands over its binder. */
-    static <T extends Service> T bind(Class<T> serviceClass) {
-        Application app = ApplicationProvider.getApplicationContext();
-        Intent intent = new Intent(app, serviceClass);
-        T service = Robolectric.setupService(serviceClass);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
-        return service;
     }
 
     private static void idle() {

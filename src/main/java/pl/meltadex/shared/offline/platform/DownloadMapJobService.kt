@@ -8,7 +8,7 @@ import android.app.job.JobService
 import android.content.ComponentName
 import android.content.Context
 
-import app.core.Logger
+import aq.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

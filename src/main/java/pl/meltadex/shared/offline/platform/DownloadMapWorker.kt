@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import common.Connectivity
-import app.core.Logger
+import common.Logger
 import downloadprogress.DownloadProgressStore
 import downloadstate.DownloadState
 import downloadwork.DownloadNotifications

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import adsdk.CurrencyCode;
+import adsdk.UserId;
+
 import android.content.Context;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.wp.ads.api.config.Configurator;
 import pl.wp.ads.banner.BannerAdPlacement;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +26,15 @@ public class BannerAdRequestTest {
         Context context = RuntimeEnvironment.getApplication();
         BannerAdPlacement placement = new BannerAdPlacement(context);
         boolean[] loaded = {false};
-        BannerAdRequest request = new BannerAdRequestBuilder().tagId("banner-tag").listener(new BannerListener() {
+        new Configurator().currency("PLN").userId("user-1");
+        BannerAdRequestBuilder builder = new BannerAdRequestBuilder().tagId("banner-tag").listener(new BannerListener() {
             @Override public void onLoaded() { loaded[0] = true; }
             @Override public void onFailed() { }
-        }).build();
+        });
+        BannerAdRequest request = builder.build();
+        // The readers the request's params get read what Configurator set.
+        assertEquals("PLN", ((CurrencyCode) new BannerAdRequestBuilder$getCurrency$1<>(builder).read()).value);
+        assertEquals("user-1", ((UserId) new BannerAdRequestBuilder$getUserId$1<>(builder).read()).value);
 
         request.bind(placement);
         request.load();

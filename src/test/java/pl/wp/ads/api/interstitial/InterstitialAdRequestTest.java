@@ -15,6 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import core.AdsKoin;
+import core.CurrencyCode;
+import core.InterstitialParams;
+import core.UserId;
+import kotlin.jvm.internal.Reflection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.wp.ads.AppContextProvider;
+import pl.wp.ads.api.config.Configurator;
 import pl.wp.ads.interstitial.InterstitialModalActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +38,7 @@ public class InterstitialAdRequestTest {
     public void interstitialShowsTheModalAndCloses() {
         // Robolectric does not create the manifest's providers; Android would at process start.
         Robolectric.setupContentProvider(AppContextProvider.class);
+        new Configurator().currency("PLN").userId("user-1");
         List<String> events = new ArrayList<>();
         InterstitialAdRequest request = new InterstitialAdRequestBuilder().tagId("interstitial-tag").listener(new InterstitialListener() {
             @Override public void onDismissed() { events.add("dismissed"); }
@@ -38,6 +46,11 @@ public class InterstitialAdRequestTest {
             @Override public void onLoaded() { events.add("loaded"); }
             @Override public void onShown() { events.add("shown"); }
         }).build();
+        // The request's params read what Configurator set.
+        InterstitialParams params = (InterstitialParams) AdsKoin.getKoin().getScope(request.showInterstitialAd.openModal.scopeId)
+                .get(Reflection.getOrCreateKotlinClass(InterstitialParams.class), null, null);
+        assertEquals("PLN", ((CurrencyCode) params.getCurrency().read()).value);
+        assertEquals("user-1", ((UserId) params.getUserId().read()).value);
         request.load();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(request.isLoaded());

@@ -1,6 +1,7 @@
 // Stand-in for the map view of play-services-maps, whose renderer lives in Google Play services (absent under
-// Robolectric): a plain View that draws the camera's Web-Mercator view of the tile overlays, ground overlays,
-// polylines, circles, markers and the info window, and turns touches into the GoogleMap listener calls.
+// Robolectric): a plain FrameLayout that draws the camera's Web-Mercator view of the tile overlays, ground overlays,
+// polylines, circles, markers and the info window, and turns touches into the GoogleMap listener calls. Like the
+// real map view it holds a small watermark view tagged "GoogleWatermark", which the app may hide.
 // It draws no base map (Google's own tiles), and the camera's tilt is kept but drawn top-down.
 package com.google.android.gms.maps.model;
 
@@ -18,9 +19,12 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener;
@@ -31,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class MapRenderer extends View {
+public final class MapRenderer extends FrameLayout {
     static final ExecutorService TILE_LOADER = Executors.newFixedThreadPool(4, runnable -> {
         Thread thread = new Thread(runnable, "map-tile-loader");
         thread.setDaemon(true);
@@ -72,6 +76,11 @@ public final class MapRenderer extends View {
 
     public MapRenderer(Context context) {
         super(context);
+        setWillNotDraw(false);
+        TextView watermark = new TextView(context);
+        watermark.setText("Google");
+        watermark.setTag("GoogleWatermark");
+        addView(watermark, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) { return true; }

@@ -2,7 +2,7 @@ package pl.meltadex.stub;
 
 import org.junit.rules.ExternalResource;
 
-/** Runs the backend stand-in for one test and points the app at it through the meltadex.backend setting. */
+/** The tests' one start of the backend stand-in: runs it for one test and points the app at it (meltadex.backend). */
 public final class BackendRule extends ExternalResource {
 
     private BackendServer server;
