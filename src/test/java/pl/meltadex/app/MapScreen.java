@@ -2,6 +2,7 @@ package pl.meltadex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,6 +12,9 @@ import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.location.LocationTracker;
 import pl.meltadex.app.map.MapFragment;
 
 /** Starts MapActivity the way the launcher hands on to it and runs the main looper while background work lands. */
@@ -73,6 +78,30 @@ public final class MapScreen {
                 .putFloat("preference:camera_position_longitude", (float) longitude)
                 .putFloat("preference:camera_zoom", zoom)
                 .commit();
+    }
+
+    /** A GPS that the host reports from: location and notification permissions granted, the provider on. */
+    public static LocationManager gps() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The tracker is a process-wide singleton; each test gets one on its own application.
+        LocationTracker.instance = null;
+        return locationManager;
+    }
+
+    /** A GPS fix as the host's LocationManager reports it, millisAfter now on the elapsed clock. */
+    public static void fix(LocationManager locationManager, double lat, double lng, float accuracy, long millisAfter) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + millisAfter) * 1_000_000L);
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void pumpUntil(BooleanSupplier done) {

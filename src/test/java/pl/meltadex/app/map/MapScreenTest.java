@@ -2,13 +2,9 @@ package pl.meltadex.app.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -20,7 +16,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Hashtable;
 
-import app.location.LocationTracker;
 
 import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.MapScreen;
@@ -129,20 +123,10 @@ public class MapScreenTest {
 
     @Test
     public void myLocationShowsWithItsAccuracyAndTheButtonFollowsIt() {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationTracker.instance = null;
+        LocationManager locationManager = MapScreen.gps();
         MapFragment map = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get().getMapFragment();
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(49.245);
-        fix.setLongitude(19.9);
-        fix.setAccuracy(25f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        MapScreen.fix(locationManager, 49.245, 19.9, 25f, 0);
         MapScreen.pumpUntil(() -> map.binding.locationButton.isEnabled());
         assertEquals(49.245, map.myLocationMarker.getPosition().latitude, 1e-6);
 

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -32,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import app.location.LocationTracker;
 import app.route.StopNavigationDialogFragment;
 import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.MapScreen;
@@ -61,11 +55,7 @@ public class NavigationFragmentTest {
     @Before
     public void setUp() {
         RouteRepository.instance = null;
-        LocationTracker.instance = null;
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locationManager = MapScreen.gps();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
@@ -130,14 +120,7 @@ public class NavigationFragmentTest {
     }
 
     private void fix(LatLng point) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(point.latitude);
-        location.setLongitude(point.longitude);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + 2000L * ++fixes) * 1_000_000L);
-        shadowOf(locationManager).simulateLocation(location);
-        idle();
+        MapScreen.fix(locationManager, point.latitude, point.longitude, 5f, 2000L * ++fixes);
     }
 
     private static void idle() {

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -30,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.location.LocationTracker;
+import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.ApiService;
 import pl.meltadex.app.map.GeoUtils;
@@ -51,12 +48,7 @@ public class NavigationServiceTest {
 
     @Before
     public void setUp() {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationTracker.instance = null;
+        locationManager = MapScreen.gps();
         route = new RouteEntity(ApiService.Factory.createApiService().getRoute("granite-ridge-traverse"));
     }
 
@@ -132,15 +124,8 @@ public class NavigationServiceTest {
     }
 
     private void fix(LatLng point) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(point.latitude);
-        location.setLongitude(point.longitude);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
         // Fixes 2 s apart: the GPS request asks for one a second at most.
-        location.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + 2000L * ++fixes) * 1_000_000L);
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        MapScreen.fix(locationManager, point.latitude, point.longitude, 5f, 2000L * ++fixes);
     }
 
     private static Notification notification() {

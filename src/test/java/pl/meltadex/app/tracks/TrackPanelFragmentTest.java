@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import app.location.LocationTracker;
 import pl.meltadex.app.MapActivity;
 import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
@@ -48,12 +45,7 @@ public class TrackPanelFragmentTest {
 
     @Test
     public void recordingFromThePanelPausesResumesAndSavesTheNamedTrack() {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationTracker.instance = null;
+        LocationManager locationManager = MapScreen.gps();
         TrackRecorderService service = MapScreen.bind(TrackRecorderService.class);
         MapScreen.bind(NavigationService.class);
 
@@ -64,13 +56,13 @@ public class TrackPanelFragmentTest {
         panel.binding.startTrackingButton.performClick();
         idle();
 
-        TrackRecorderServiceTest.fix(locationManager, 50.0600, 19.9400, 5f, 0);
-        TrackRecorderServiceTest.fix(locationManager, 50.0610, 19.9400, 5f, 10_000);
+        MapScreen.fix(locationManager, 50.0600, 19.9400, 5f, 0);
+        MapScreen.fix(locationManager, 50.0610, 19.9400, 5f, 10_000);
         panel.binding.pauseTrackingButton.performClick();
         // While paused, fixes are not recorded.
-        TrackRecorderServiceTest.fix(locationManager, 50.0700, 19.9400, 5f, 20_000);
+        MapScreen.fix(locationManager, 50.0700, 19.9400, 5f, 20_000);
         panel.binding.pauseTrackingButton.performClick();
-        TrackRecorderServiceTest.fix(locationManager, 50.0620, 19.9400, 5f, 30_000);
+        MapScreen.fix(locationManager, 50.0620, 19.9400, 5f, 30_000);
         assertEquals(3, service.getTrackObservable().getValue().getCoordinates().size());
 
         panel.onMenuItemClick(new RoboMenuItem(R.id.action_stop_and_save_track));
@@ -82,7 +74,7 @@ public class TrackPanelFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        Cursor cursor = app.getContentResolver().query(TrackDataProvider.CONTENT_URI, null, null, null, null);
+        Cursor cursor = service.getContentResolver().query(TrackDataProvider.CONTENT_URI, null, null, null, null);
         assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
         Track saved = Track.fromCursor(cursor, true);

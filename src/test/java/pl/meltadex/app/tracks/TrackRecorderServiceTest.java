@@ -3,15 +3,11 @@ package pl.meltadex.app.tracks;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -21,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.location.LocationTracker;
+import pl.meltadex.app.MapScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackRecorderServiceTest {
@@ -30,13 +26,7 @@ public class TrackRecorderServiceTest {
 
     @Before
     public void setUp() {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // The tracker is a process-wide singleton; each test gets one on its own application.
-        LocationTracker.instance = null;
+        locationManager = MapScreen.gps();
     }
 
     @Test
@@ -44,12 +34,12 @@ public class TrackRecorderServiceTest {
         TrackRecorderService service = Robolectric.setupService(TrackRecorderService.class);
         service.startRecording();
 
-        fix(locationManager, 50.0600, 19.9400, 5f, 0);
+        MapScreen.fix(locationManager, 50.0600, 19.9400, 5f, 0);
         // 100 m accuracy is above the filter's 50 m threshold.
-        fix(locationManager, 50.0700, 19.9400, 100f, 10_000);
+        MapScreen.fix(locationManager, 50.0700, 19.9400, 100f, 10_000);
         // 1 m from the first fix is below the 4 m distance threshold.
-        fix(locationManager, 50.06001, 19.9400, 5f, 20_000);
-        fix(locationManager, 50.0610, 19.9400, 5f, 30_000);
+        MapScreen.fix(locationManager, 50.06001, 19.9400, 5f, 20_000);
+        MapScreen.fix(locationManager, 50.0610, 19.9400, 5f, 30_000);
 
         Track track = service.getTrackObservable().getValue();
         assertEquals(2, track.getCoordinates().size());
@@ -89,15 +79,4 @@ public class TrackRecorderServiceTest {
         return ApplicationProvider.getApplicationContext();
     }
 
-    /** A GPS fix as the host's LocationManager reports it, millisAfter the first on the elapsed clock. */
-    static void fix(LocationManager locationManager, double lat, double lng, float accuracy, long millisAfter) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + millisAfter) * 1_000_000L);
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
