@@ -44,7 +44,7 @@ private val engineModule = module {
     single { GetConfig(get()) }
     single { adsdk.GetConfig(get()) }
     single { ConsentStore() }
-    single { ConsentRepository() }
+    single { ConsentRepository(get()) }
     single { ConsentReader(get()) }
     single { ConsentWriter(get(), ConsentPublisher(get())) }
     single { ConsentClearer(get()) }
@@ -84,7 +84,8 @@ private val engineModule = module {
             ShowInterstitialAd(get(), InterstitialErrorEmitter(get()), get(), OpenInterstitialModal(get(), id),
                 RecordInterstitialImpression(get(), TagId(get<InterstitialParams>().tagId)))
         }
-        scoped { BindEngineEventsToInterstitialListener(get(), get(), get(), get()) }
+        // Connected at once, during build(), so an error from a show() right after reaches the listener.
+        scoped { BindEngineEventsToInterstitialListener(get(), AdsDispatchers(Dispatchers.Main.immediate), get(), get()) }
         scoped { InterstitialPresenter(get<AdController>() as DefaultAdController) }
         scoped { InterstitialAnalytics(InterstitialTracker(get())) }
     }

@@ -13,6 +13,8 @@ class SettingsStore {
      * adsdk's *Setting with adsdk's value types (banner). Each is that one setting.
      */
     fun find(key: Any): Any? = when (key) {
+        ConsentKey -> (values[TcfConsentKey] as TcfConsent?)?.let { Consent(it.value) }
+        adsdk.ConsentSetting -> (values[TcfConsentKey] as TcfConsent?)?.let { adsdk.Consent(it.value) }
         CurrencyKey -> values[CurrencySetting]
         UserIdKey -> values[UserIdSetting]
         HashedEmailKey -> values[HashedEmailSetting]
@@ -38,6 +40,8 @@ class SettingsWriter(private val store: SettingsStore) {
 class SettingsRemover(private val store: SettingsStore) {
     fun remove(key: Any) {
         store.values.remove(key)
+        // Native requests read the published consent directly; clearing the consent clears it too.
+        if (key == TcfConsentKey) store.values.remove(ConsentKey)
     }
 }
 
@@ -45,22 +49,22 @@ class GetConfig(store: SettingsStore) : SettingsReader(store)
 
 /** The TCF consent as the host app gave it. */
 class ConsentStore {
-    private val store = SettingsStore()
+    @JvmField val store = SettingsStore()
     @JvmField val reader = SettingsReader(store)
     @JvmField val writer = SettingsWriter(store)
     @JvmField val remover = SettingsRemover(store)
 }
 
-/** The consent that ad requests read, filled by ConsentPublisher. */
-class ConsentRepository {
-    @JvmField val consents = SettingsStore()
+/** The consent that ad requests read: ConsentStore's, which Configurator writes and clears. */
+class ConsentRepository(consentStore: ConsentStore) {
+    @JvmField val consents = consentStore.store
     @JvmField val storage = consents
 }
 
 class ConsentPublisher(private val repository: ConsentRepository) {
+    /** For native requests, which read this value directly rather than through find. */
     fun publish(consent: String) {
         repository.consents.values[ConsentKey] = Consent(consent)
-        repository.consents.values[adsdk.ConsentSetting.KEY] = adsdk.Consent(consent)
     }
 }
 

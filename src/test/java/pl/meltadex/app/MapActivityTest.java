@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -94,6 +95,16 @@ public class MapActivityTest {
         Intent premium = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertTrue(premium.getBooleanExtra("intent:open_from_ad", false));
+    }
+
+    @Test
+    public void webLinksAreClaimedOnlyForThePagesTheAppOpens() {
+        PackageManager packageManager = ApplicationProvider.getApplicationContext().getPackageManager();
+        for (String page : new String[] {"/route?q=12n,8n", "/route/granite-ridge-traverse", "/routes-of-the-week"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailguide.example" + page))
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(page, !page.startsWith("/routes-"), !packageManager.queryIntentActivities(link, 0).isEmpty());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package pl.meltadex.app.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -117,6 +120,23 @@ public class NavigationFragmentTest {
         Intent resent = shadowOf(activity).getNextStartedActivity();
         assertEquals("tracks-search://premium", resent.getDataString());
         assertFalse(resent.getBooleanExtra("intent:show_stop_navigation_dialog", true));
+    }
+
+    @Test
+    public void thePanelsStopButtonTakesATouchThroughTheWindow() {
+        MapActivity activity = navigateAndOpenMap().get();
+        View stop = activity.findViewById(R.id.route_navigation_stop_button);
+        int[] at = new int[2];
+        stop.getLocationInWindow(at);
+        float x = at[0] + stop.getWidth() / 2f;
+        float y = at[1] + stop.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("StopNavigationDialogFragment"));
     }
 
     private void fix(LatLng point) {

@@ -1,6 +1,8 @@
 package pl.meltadex.app.premium
 
+import android.content.Intent
 import android.os.Looper
+import com.android.billingclient.api.ProxyBillingActivity
 import android.widget.TextView
 import com.google.android.material.R as MaterialR
 import org.junit.Assert.assertEquals
@@ -44,5 +46,7 @@ class PremiumActivityTest {
         // no Play Store: billing never connects, so the offers fail with the screen's own error
         val text = activity.snackbar!!.view.findViewById<TextView>(MaterialR.id.snackbar_text)!!.text.toString()
         assertEquals(activity.getString(R.string.premium_error_load_products), text)
+        // the activity a purchase flow starts is declared
+        assertNotNull(Intent(activity, ProxyBillingActivity::class.java).resolveActivity(activity.packageManager))
     }
 }

@@ -1,9 +1,11 @@
 package pl.meltadex.app.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.internal.Validate;
 import com.facebook.login.LoginResult;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ public class FacebookLoginFragmentTest extends AccountTestBase {
         fragment.binding.loginButton.performClick();
         assertEquals(FacebookActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Its browser-tab login can come back to the app: the SDK finds its redirect activity.
+        assertTrue(Validate.hasCustomTabRedirectActivity(activity, "fbconnect://cct." + activity.getPackageName()));
 
         // What Facebook's own sign-in hands back.
         AccessToken token = new AccessToken("fb-token-1", "0", "42", null, null, null, null, null, null, null);

@@ -1,6 +1,7 @@
 package pl.wp.ads.api.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,21 @@ import adsdk.UserId;
 import android.content.Context;
 import android.widget.TextView;
 
+import core.AdsKoin;
+import core.InterstitialParams;
+import kotlin.jvm.internal.Reflection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.wp.ads.AppContextProvider;
 import pl.wp.ads.api.config.Configurator;
+import pl.wp.ads.api.interstitial.InterstitialAdRequest;
+import pl.wp.ads.api.interstitial.InterstitialAdRequestBuilder;
+import pl.wp.ads.api.nativead.NativeAdRequestBuilder;
 import pl.wp.ads.banner.BannerAdPlacement;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +55,22 @@ public class BannerAdRequestTest {
         assertEquals("Ad", ad.getText().toString());
         // The default size, 300x250 dp.
         assertEquals((int) (300 * context.getResources().getDisplayMetrics().density), ad.getLayoutParams().width);
+    }
+
+    @Test
+    public void clearedConsentReachesNewRequests() {
+        Robolectric.setupContentProvider(AppContextProvider.class);
+        new Configurator().consentString("CQ-B-consent").consentString(null);
+
+        BannerAdRequestBuilder banner = new BannerAdRequestBuilder().tagId("banner-tag");
+        banner.build();
+        InterstitialAdRequest interstitial = new InterstitialAdRequestBuilder().tagId("interstitial-tag").build();
+        InterstitialParams params = (InterstitialParams) AdsKoin.getKoin().getScope(interstitial.showInterstitialAd.openModal.scopeId)
+                .get(Reflection.getOrCreateKotlinClass(InterstitialParams.class), null, null);
+
+        assertNull(new BannerAdRequestBuilder$getConsent$1<>(banner).read());
+        assertNull(params.getConsent().read());
+        assertNull(new NativeAdRequestBuilder().readConsent());
     }
 
     @Test

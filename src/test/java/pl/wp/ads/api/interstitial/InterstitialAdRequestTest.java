@@ -40,12 +40,7 @@ public class InterstitialAdRequestTest {
         Robolectric.setupContentProvider(AppContextProvider.class);
         new Configurator().currency("PLN").userId("user-1");
         List<String> events = new ArrayList<>();
-        InterstitialAdRequest request = new InterstitialAdRequestBuilder().tagId("interstitial-tag").listener(new InterstitialListener() {
-            @Override public void onDismissed() { events.add("dismissed"); }
-            @Override public void onError(InterstitialError error) { events.add(error.name()); }
-            @Override public void onLoaded() { events.add("loaded"); }
-            @Override public void onShown() { events.add("shown"); }
-        }).build();
+        InterstitialAdRequest request = new InterstitialAdRequestBuilder().tagId("interstitial-tag").listener(recording(events)).build();
         // The request's params read what Configurator set.
         InterstitialParams params = (InterstitialParams) AdsKoin.getKoin().getScope(request.showInterstitialAd.openModal.scopeId)
                 .get(Reflection.getOrCreateKotlinClass(InterstitialParams.class), null, null);
@@ -69,5 +64,26 @@ public class InterstitialAdRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(modal.isFinishing());
         assertEquals(Arrays.asList("loaded", "shown", "dismissed"), events);
+    }
+
+    @Test
+    public void showWithoutLoadReportsTheErrorAtOnce() {
+        Robolectric.setupContentProvider(AppContextProvider.class);
+        List<String> events = new ArrayList<>();
+        InterstitialAdRequest request = new InterstitialAdRequestBuilder().tagId("interstitial-tag").listener(recording(events)).build();
+
+        request.show();
+
+        // No loop turn: the listener hears the error during show().
+        assertEquals(Arrays.asList("ShowWithoutLoad"), events);
+    }
+
+    private static InterstitialListener recording(List<String> events) {
+        return new InterstitialListener() {
+            @Override public void onDismissed() { events.add("dismissed"); }
+            @Override public void onError(InterstitialError error) { events.add(error.name()); }
+            @Override public void onLoaded() { events.add("loaded"); }
+            @Override public void onShown() { events.add("shown"); }
+        };
     }
 }
