@@ -7,7 +7,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -93,9 +92,9 @@ public class MapScreenTest {
         View view = (View) map.binding.getRoot().getParent();
         int x = view.getWidth() / 4, y = view.getHeight() / 4;
         LatLng pressed = map.map.getProjection().fromScreenLocation(new Point(x, y));
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        MapScreen.touch(view, MotionEvent.ACTION_DOWN, x, y);
         MapScreen.pumpUntil(map::hasSelectedMarker);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+        MapScreen.touch(view, MotionEvent.ACTION_UP, x, y);
 
         Node node = (Node) map.selectedMarker.getTag();
         assertEquals(pressed.latitude, node.getLatitude(), 1e-4);
@@ -107,8 +106,8 @@ public class MapScreenTest {
         float density = view.getResources().getDisplayMetrics().density;
         float left = x - contents.getMeasuredWidth() / 2f + 5;
         float above = y - 1 - 18 * density - contents.getMeasuredHeight() / 2f;
-        touch(view, MotionEvent.ACTION_DOWN, left, above);
-        touch(view, MotionEvent.ACTION_UP, left, above);
+        MapScreen.touch(view, MotionEvent.ACTION_DOWN, left, above);
+        MapScreen.touch(view, MotionEvent.ACTION_UP, left, above);
         MapScreen.pumpUntil(() -> activity.getToolbarFragment().routeView.getRouteNodesCount() == 1);
 
         assertEquals(1, activity.getToolbarFragment().routeView.getRouteNodesCount());
@@ -136,13 +135,4 @@ public class MapScreenTest {
         assertEquals(49.245, map.map.getCameraPosition().target.latitude, 1e-6);
     }
 
-    /** A finger at (x, y) of the view: the activity's window (its decor view) gets it, so a view over the map takes it. */
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
-        view.getRootView().dispatchTouchEvent(event);
-        event.recycle();
-    }
-}
+    /** A finger at (x, y) of the view: the activity's window (its decor view) gets it, so a view over the map takes it. */}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -126,14 +125,8 @@ public class NavigationFragmentTest {
     public void thePanelsStopButtonTakesATouchThroughTheWindow() {
         MapActivity activity = navigateAndOpenMap().get();
         View stop = activity.findViewById(R.id.route_navigation_stop_button);
-        int[] at = new int[2];
-        stop.getLocationInWindow(at);
-        float x = at[0] + stop.getWidth() / 2f;
-        float y = at[1] + stop.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        MapScreen.touch(stop, MotionEvent.ACTION_DOWN, stop.getWidth() / 2f, stop.getHeight() / 2f);
+        MapScreen.touch(stop, MotionEvent.ACTION_UP, stop.getWidth() / 2f, stop.getHeight() / 2f);
         idle();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("StopNavigationDialogFragment"));
