@@ -159,7 +159,7 @@ public class ElevationProfileView extends AppCompatImageView {
     public final void updateGeometry() {
         // The paths, drawables and labels list are created in onAttachedToWindow, and points is
         // set by setData.
-        if (androidx.core.view.ViewCompat.isLaidOut(this) && points != null) {
+        if (androidx.core.view.ViewCompat.isAttachedToWindow(this) && points != null) {
             int paddingTop = getPaddingTop();
             int width = getMeasuredWidth();
             int height = getMeasuredHeight() - paddingTop;

@@ -118,6 +118,15 @@ public class MapScreenTest {
         MapScreen.pumpUntil(() -> routes.getResource().getValue() != null);
         assertEquals(2, activity.getToolbarFragment().routeView.getRouteNodesCount());
         assertTrue(activity.getToolbarFragment().routeView.getRoutePath().endsWith(";49.2500000,19.9350000"));
+
+        // The collapse button sits in the builder's lower corner, and a touch on it folds the builder.
+        View collapse = activity.findViewById(R.id.collapse_route_nodes_button);
+        MapScreen.pumpUntil(collapse::isShown);
+        assertTrue(collapse.getTop() < activity.findViewById(R.id.main_toolbar).getBottom());
+        MapScreen.touch(collapse, MotionEvent.ACTION_DOWN, collapse.getWidth() / 2f, collapse.getHeight() / 2f);
+        MapScreen.touch(collapse, MotionEvent.ACTION_UP, collapse.getWidth() / 2f, collapse.getHeight() / 2f);
+        MapScreen.pumpUntil(() -> !collapse.isShown());
+        assertTrue(activity.getToolbarFragment().routeView.isRouteNameVisible());
     }
 
     @Test

@@ -138,6 +138,7 @@ public class DownloadMapsTest {
     public void regionListComesFromTheStandIn() throws InterruptedException {
         openScreen();
 
+        assertEquals(activity.getString(R.string.menu_maps_offline), activity.getTitle().toString());
         assertEquals(R.string.download_maps_header_all, activity.regionAdapter.getItem(0).getType());
         Region first = activity.regionAdapter.getItem(1).getRegion();
         assertFalse(first.getFiles().isEmpty());

@@ -1,6 +1,7 @@
 package pl.meltadex.app.routes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.permission.FormatUtils;
 import pl.meltadex.app.MapActivity;
@@ -37,6 +41,7 @@ import pl.meltadex.stub.BackendRule;
 
 /** Two nodes in the toolbar's route builder: RouteFragment shows the stand-in's route; it can be saved. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class RouteOnMapTest {
 
     @Rule
@@ -76,6 +81,13 @@ public class RouteOnMapTest {
         ElevationProfileView profile = activity.findViewById(R.id.elevation_profile);
         assertEquals(GeoUtils.decodeLatLngs(route.getEncodedCoordinates()), profile.points);
         assertNotNull(profile.elevations);
+        // The profile sheet stays folded away until "Profile" raises its chart above the route sheet.
+        View profileSheet = activity.findViewById(R.id.route_profile);
+        assertEquals(((View) profileSheet.getParent()).getHeight(), profileSheet.getTop());
+        activity.findViewById(R.id.route_show_profile_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(topInWindow(profile) + profile.getHeight() <= topInWindow(activity.findViewById(R.id.route_details)));
+        assertFalse(profile.labels.isEmpty());
         LinearLayout notices = activity.findViewById(R.id.route_communiques_summaries_view);
         assertEquals(1, notices.getChildCount());
         // The summary row (item_route_communique_summary): its text is the row's last view.
@@ -119,6 +131,12 @@ public class RouteOnMapTest {
     private static boolean loaded(RouteViewModel viewModel) {
         return viewModel.getResource().getValue() != null
                 && viewModel.getResource().getValue().state == pl.meltadex.app.api.Resource.State.SUCCESS;
+    }
+
+    private static int topInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     private String text(int id) {

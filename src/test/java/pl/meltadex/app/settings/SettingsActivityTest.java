@@ -76,7 +76,9 @@ public class SettingsActivityTest {
         map.onNavigationItemSelected(map.binding.navigationView.getMenu().findItem(R.id.action_settings));
         Intent started = shadowOf(map).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        return openSettings(started);
+        SettingsActivity.SettingsFragment settings = openSettings(started);
+        assertEquals(map.getString(R.string.title_activity_settings), settings.requireActivity().getTitle().toString());
+        return settings;
     }
 
     private void setTransport(int transport) {
