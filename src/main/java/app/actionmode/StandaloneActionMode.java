@@ -94,7 +94,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
 
   @Override
   public boolean isUiFocusable() {
-    return this.contextView.isTitleOptional();
+    return this.titleOptional2;
   }
 
   @Override
