@@ -82,7 +82,10 @@ public final class AppInfo {
                             client.endConnection();
                         } catch (RemoteException e) {
                             Logger.INSTANCE.logThrowableWithMessage(e, "cannot retrieve install referrer");
+                            client.endConnection();
                         }
+                    } else {
+                        client.endConnection();
                     }
                 }
             });
