@@ -33,7 +33,7 @@ public abstract class UtmParams {
                         String decoded = URLDecoder.decode(value, "UTF-8");
                         properties.put(paramKey, decoded);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     Logger.INSTANCE.logThrowableWithMessage(e, "Could not decode a parameter into UTF-8");
                 }
             }
