@@ -528,12 +528,12 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
 
         @Override
         public int getMessageRes(Context context, List<String> permissions) {
-            // Priority is fine, then coarse, then notification. An empty list falls back to the
+            // Priority is coarse, then fine, then notification. An empty list falls back to the
             // coarse message.
-            if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                return fineMessageRes;
-            } else if (permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return coarseMessageRes;
+            } else if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                return fineMessageRes;
             } else if (permissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
                 return notificationMessageRes;
             }
@@ -544,10 +544,10 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         public int getTitleRes(Context context, List<String> permissions) {
             // Any list without a location permission, including an empty one, gets the
             // notification title.
-            if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                return R.string.permission_rationale_title_location_no_fine_access;
-            } else if (permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return R.string.permission_rationale_title_location_no_coarse_access;
+            } else if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                return R.string.permission_rationale_title_location_no_fine_access;
             } else {
                 return R.string.permission_rationale_title_no_notification;
             }
@@ -573,11 +573,12 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
 
         @Override
         public boolean shouldShowRequiredRationale(@NonNull Fragment fragment) {
-            // When the system offers a rationale, the default one is switched off for good. The
-            // result is true either way.
+            // The default rationale shows at most once: any rationale shown switches it off for
+            // good.
             final boolean showRequired = super.shouldShowRequiredRationale(fragment);
-            if (showRequired) disableDefaultRationale(fragment.requireContext());
-            return showRequired || showDefaultRationale;
+            final boolean showDefault = showDefaultRationale;
+            if (showRequired || showDefault) disableDefaultRationale(fragment.requireContext());
+            return showRequired || showDefault;
         }
 
         public final void disableDefaultRationale(Context context) {

@@ -501,14 +501,14 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
 
         @Override
         public int getMessageRes(Context context, List<String> permissionList) {
-            // Fine is checked before coarse. For example, if only approximate location is granted,
+            // Coarse is checked before fine. For example, if only approximate location is granted,
             // the missing list is [FINE] and fineRes is returned. An empty list falls back to
             // coarseRes.
-            if (permissionList.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                return fineRes;
-            }
             if (permissionList.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return coarseRes;
+            }
+            if (permissionList.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                return fineRes;
             }
             if (permissionList.contains(Manifest.permission.POST_NOTIFICATIONS)) {
                 return notificationRes;
@@ -518,11 +518,11 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
 
         @Override
         public int getTitleRes(Context context, List<String> permissionList) {
-            if (permissionList.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                return R.string.permission_rationale_title_location_no_fine_access;
-            }
             if (permissionList.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return R.string.permission_rationale_title_location_no_coarse_access;
+            }
+            if (permissionList.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                return R.string.permission_rationale_title_location_no_fine_access;
             }
             // Also reached with an empty list.
             return R.string.permission_rationale_title_no_notification;
