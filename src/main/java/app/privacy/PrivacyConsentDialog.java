@@ -72,6 +72,9 @@ public class PrivacyConsentDialog extends DialogFragment implements Callback<Use
    */
   @Override public void failure(RetrofitError error) {
     Logger.logThrowableWithMessage(error, "cannot update privacy consent");
+    if (!isAdded() || binding == null) {
+      return;
+    }
     showProgress(false);
 
     View inputView = null;
