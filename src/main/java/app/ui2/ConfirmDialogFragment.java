@@ -44,6 +44,11 @@ public class ConfirmDialogFragment extends DialogFragment {
             args.putInt(TITLE_RES_KEY, stringResId);
             return this;
         }
+
+        public Builder setMessageRes(@StringRes int stringResId) {
+            args.putInt(MESSAGE_RES_KEY, stringResId);
+            return this;
+        }
     }
 
     private static final String TITLE_RES_KEY = "key:title_res_id";
