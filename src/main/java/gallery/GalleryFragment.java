@@ -306,6 +306,7 @@ public class GalleryFragment extends DialogFragment
                 // Invalid token - refresh.
                 Logger.logThrowableWithMessage(error, "cannot like photo (invalid auth token)");
                 AccountManager.get(getActivity()).invalidateAuthToken(account.type, authToken);
+                authToken = null;
                 AccountManager.get(getActivity()).getAuthToken(account, "auth_token:read,write", null,
                         true, null, null);
             } else {
