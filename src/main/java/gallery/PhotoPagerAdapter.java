@@ -20,6 +20,8 @@ import pl.meltadex.app.api.Photo;
 public class PhotoPagerAdapter extends PagerAdapter implements
         Picasso.Listener {
 
+    private static Picasso sharedLoader;
+
     public Picasso imageLoader;
     public List<Photo> photos;
 
@@ -30,9 +32,21 @@ public class PhotoPagerAdapter extends PagerAdapter implements
     public PhotoPagerAdapter(Context context, List<Photo> photos) {
         this.photos = photos;
 
-        imageLoader = new Picasso.Builder(context)
-                .listener(this)
-                .build();
+        imageLoader = sharedLoader(context);
+    }
+
+    private static synchronized Picasso sharedLoader(Context context) {
+        if (sharedLoader == null) {
+            sharedLoader = new Picasso.Builder(context.getApplicationContext())
+                    .listener(new Picasso.Listener() {
+                        @Override
+                        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+                            Logger.logThrowableWithMessage(exception, "cannot load image");
+                        }
+                    })
+                    .build();
+        }
+        return sharedLoader;
     }
 
     @Override
