@@ -33,7 +33,7 @@ public final class LastLocationCompletion
         Exception exception = task.getException();
         // A failed task is expected to carry an exception, and a null one fails here.
         Objects.requireNonNull(exception);
-        taskCompletionSource.setException(exception);
+        taskCompletionSource.trySetException(exception);
         return null;
     }
 }
