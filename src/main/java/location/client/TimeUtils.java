@@ -14,7 +14,9 @@ public abstract class TimeUtils {
     public static String formatTimestamp(long milli) {
         // Negative timestamps are printed as the raw number, not as a date.
         if (milli >= 0) {
-            return TIMESTAMP_FORMAT.format(new Date(milli));
+            synchronized (TIMESTAMP_FORMAT) {
+                return TIMESTAMP_FORMAT.format(new Date(milli));
+            }
         }
         return Long.toString(milli);
     }
