@@ -638,6 +638,11 @@ public class MapActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
+        if (!initialized) {
+            super.onBackPressed();
+            return;
+        }
+
         if (mapFragment.dismissSelectedMarker()) {
             return;
         }
