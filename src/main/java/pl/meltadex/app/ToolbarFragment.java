@@ -110,7 +110,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
             if (id == R.id.action_search) {
                 // Search and route action views are never shown together. The other item is hidden
                 // while one is expanded.
-                binding.mainToolbar.getMenu().findItem(R.id.action_route).setVisible(false);
+                binding.mainToolbar.getMenu().findItem(R.id.action_route).setVisible(true);
                 if (!routeView.isActive()) {
                     resetRoute();
                 }
