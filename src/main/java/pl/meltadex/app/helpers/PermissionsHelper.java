@@ -553,11 +553,12 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
             final boolean showDefault = super.shouldShowRequiredRationale(fragment);
             // From here on, only the system's answer decides; the one-time default no longer
             // applies.
-            if (showDefault) {
-                // Don't show default rationale once the system reports a rationale is needed.
+            final boolean showOnce = showDefaultRationale;
+            if (showDefault || showOnce) {
+                // Don't show default rationale again once any rationale has been shown.
                 disableDefaultRationale(fragment.requireContext());
             }
-            return showDefault || showDefaultRationale;
+            return showDefault || showOnce;
         }
 
         /**
