@@ -77,6 +77,7 @@ public class CachingTileProvider implements TileProvider
 					f.delete();
 				} finally {
 					IoUtils.closeQuietly(out);
+					IoUtils.closeQuietly(in);
 				}
 			}
 			// If caching failed, the tile is read straight from the network with a second request.
@@ -101,6 +102,8 @@ public class CachingTileProvider implements TileProvider
 		} catch (IOException ex) {
 			Logger.logThrowableWithMessage(ex,
 					"cannot load map tile (%d/%d,%d)", zoom, x, y);
+		} finally {
+			IoUtils.closeQuietly(in);
 		}
 		return null;
 	}
