@@ -130,6 +130,7 @@ public class MapDataService {
         try {
             ZipFile zipFile = new ZipFile(file);
             ZipEntry zipEntry = zipFile.getEntry(String.format(Locale.US, "%d.dat", tileKey));
+            zipFile.close();
             return zipEntry != null;
         } catch (IOException e) {
             // ignore
@@ -193,13 +194,21 @@ public class MapDataService {
             }
             if (data == null) {
                 if (file.exists()) {
+                    FileReader reader = null;
                     try {
-                        data = MapData.fromJson(new FileReader(file));
+                        reader = new FileReader(file);
+                        data = MapData.fromJson(reader);
                     } catch (FileNotFoundException e) {
                         Logger.logThrowableWithMessage(e, "cannot load tile data from cache (%d)", tileKey);
+                    } finally {
+                        IoUtils.closeQuietly(reader);
                     }
                 } else if (NetworkUtils.isOnline(context)) {
-                    data = apiService.getMapData(tileKey);
+                    try {
+                        data = apiService.getMapData(tileKey);
+                    } catch (RetrofitError e) {
+                        Logger.logThrowableWithMessage(e, "cannot load tile data (%d)", tileKey);
+                    }
                 }
             }
             return data;
