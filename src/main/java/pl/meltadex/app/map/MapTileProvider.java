@@ -102,21 +102,29 @@ public class MapTileProvider implements TileProvider {
             this.tileSize = 256;
             this.urlTemplate = "https://m%d.trailguide.example/map/%d/%d/%d.png";
         }
+        InputStream in17 = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            IoUtils.copy(context.getAssets().open("tile_offline_zoom_17.png"), out);
+            in17 = context.getAssets().open("tile_offline_zoom_17.png");
+            IoUtils.copy(in17, out);
             // If the asset is missing this stays null, and getTile then returns null for that
             // placeholder.
             offlineTile17 = new Tile(256, 256, out.toByteArray());
         } catch (IOException e) {
             offlineTile17 = null;
+        } finally {
+            IoUtils.closeQuietly(in17);
         }
+        InputStream in18 = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            IoUtils.copy(context.getAssets().open("tile_offline_zoom_18.png"), out);
+            in18 = context.getAssets().open("tile_offline_zoom_18.png");
+            IoUtils.copy(in18, out);
             offlineTile18 = new Tile(256, 256, out.toByteArray());
         } catch (IOException e) {
             offlineTile18 = null;
+        } finally {
+            IoUtils.closeQuietly(in18);
         }
     }
 
@@ -321,11 +329,10 @@ public class MapTileProvider implements TileProvider {
             // If the same URL is already pending, the new connection takes its place and no second
             // call is made. The earlier connection can then no longer be reached by deliver and
             // waits out its own timeout.
-            if (pending.replace(url.toString(), con) != null) {
+            if (pending.put(url.toString(), con) != null) {
                 return con;
             }
-            // Registered before enqueue so that a fast response finds the entry.
-            pending.put(url.toString(), con);
+            // The entry was registered above, before enqueue, so that a fast response finds it.
             Request request = new Request.Builder()
                     .url(url)
                     .header("User-Agent", userAgent)
