@@ -77,7 +77,7 @@ public class OfflineMapsSnackbarPresenter implements
 	public final void refreshOverlays()
 	{
 		offlineIds = DownloadMapsService.listDownloadedFiles(view.getContext());
-		for (int i = 0; i < overlays.size(); i++) {
+		for (int i = overlays.size() - 1; i >= 0; i--) {
 			long id = overlays.keyAt(i);
 			if (!offlineIds.contains(String.valueOf(id))) {
 				((GroundOverlay) overlays.get(id)).remove();
