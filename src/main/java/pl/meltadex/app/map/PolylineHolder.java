@@ -50,9 +50,9 @@ public class PolylineHolder
 		if (handle != null) {
 			handle.setPoints(points);
 		}
-		// The options get points only while options.getPoints() is empty; later calls leave the
-		// pending options unchanged.
-		if (options != null && options.getPoints().isEmpty()) {
+		// The options always hold the latest points; earlier points are replaced.
+		if (options != null) {
+			options.getPoints().clear();
 			options.addAll(points);
 		}
 	}
