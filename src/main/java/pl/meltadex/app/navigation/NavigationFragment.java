@@ -64,6 +64,8 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
                 if (adapter == null) {
                     adapter = new NavigationPagerAdapter(navigationService.getProgress());
                     adapter.setItemClickListener(view -> NavigationFragment.this.centerOnCurrentSegment(view));
+                }
+                if (binding.segmentsViewPager.getAdapter() != adapter) {
                     binding.segmentsViewPager.setAdapter(adapter);
                     binding.segmentsViewPager.addOnPageChangeListener(NavigationFragment.this);
                 }
@@ -98,9 +100,9 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     private void unbindNavigationService() {
-        // Unbinds only once a service has been obtained from the connection.
+        // Always unbinds; the listener is removed only once a service has been obtained.
+        requireActivity().unbindService(serviceConnection);
         if (navigationService != null) {
-            requireActivity().unbindService(serviceConnection);
             navigationService.removeListener(NavigationFragment.this);
             navigationService = null;
         }
