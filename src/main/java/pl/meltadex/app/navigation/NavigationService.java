@@ -310,8 +310,10 @@ public class NavigationService extends LifecycleService implements LocationTrack
     }
 
     public final void onRouteLoaded(Resource resource) {
-        // Route is only replaced while navigating
-        if (resource == null || resource.state != Resource.State.SUCCESS || state == NavigationState.STOPPED)
+        // Route is only replaced while navigating, and only by a reload of the same route, so the
+        // saved route keeps matching the segments built from it
+        if (resource == null || resource.state != Resource.State.SUCCESS || state == NavigationState.STOPPED
+                || !route.equals(resource.data))
             return;
         route = (RouteEntity) resource.data;
     }
@@ -585,7 +587,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
 
                 // The first remaining checkpoint is dropped once reached, so the line below can
                 // extend the search range to the next one.
-                if (progress.getSegmentIndex() == checkpoints.get(0)) {
+                while (progress.getSegmentIndex() >= checkpoints.get(0)) {
                     checkpoints.remove(0);
                 }
             } else {
