@@ -161,7 +161,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
         super.onStart();
 
         Intent intent = new Intent(this, DownloadMapsService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         EventBus.getDefault().registerSticky(this);
     }
 
@@ -170,9 +170,10 @@ public class DownloadMapsActivity extends AppCompatActivity implements
         super.onStop();
 
         EventBus.getDefault().unregister(this);
-        // Unbind only after onServiceConnected has reported a connection.
+        // Unbind whenever bindService in onStart accepted the binding.
         if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 
