@@ -145,8 +145,8 @@ public class DownloadMapsService extends Service implements Callback {
                     task.setTotalSize(response.body().contentLength());
                     long nextReportBytes = 0;
 
-                    try (Source source = response.body().source()) {
-                        okio.BufferedSink sink = Okio.buffer(Okio.sink(task.getPartFile()));
+                    try (Source source = response.body().source();
+                         okio.BufferedSink sink = Okio.buffer(Okio.sink(task.getPartFile()))) {
 
                         // The loop ends when the read returns -1.
                         for (long readBytes; (readBytes = source.read(sink.getBuffer(), 8 * 1024)) != -1; ) {
@@ -192,6 +192,7 @@ public class DownloadMapsService extends Service implements Callback {
                     throw new IOException("response is null");
                 }
             } else {
+                response.close();
                 throw new IOException(String.format(Locale.US, "response error, %s", response));
             }
         } catch (Exception e) {
