@@ -135,9 +135,10 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
                 RouteSegmentBinding segmentBinding = segmentViewHolder.segmentBinding;
 
                 Segment segment = RowItem.segmentOf(rows.get(position));
-                // The last row is a segment only when the final segment has no communiques. It
-                // then has no following leg to describe.
-                boolean lone = position == getItemCount() - 1;
+                // The final segment is followed at most by its own communique row. It has no
+                // following leg to describe.
+                boolean lone = position == getItemCount() - 1
+                        || (position == getItemCount() - 2 && RowItem.viewTypeOf(rows.get(position + 1)) == 2);
 
                 // Divider.
                 segmentBinding.divider.setVisibility(position == 1 ? View.GONE : View.VISIBLE);
