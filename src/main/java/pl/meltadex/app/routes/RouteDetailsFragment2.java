@@ -50,10 +50,13 @@ public class RouteDetailsFragment2 extends DialogFragment implements View.OnClic
         if (gotPoints == null) {
             noteView.setVisibility(View.VISIBLE);
             noteView.setText(R.string.got_details_no_data);
+            segmentsList.setAdapter(null);
         } else if (gotPoints.getGotSegments().isEmpty()) {
             noteView.setVisibility(View.VISIBLE);
             noteView.setText(R.string.got_details_no_points);
+            segmentsList.setAdapter(null);
         } else {
+            noteView.setVisibility(View.GONE);
             segmentsList.setAdapter(new GotSegmentsAdapter(gotPoints));
         }
     }
