@@ -132,6 +132,11 @@ public class RouteEntity extends SyncableEntity implements Parcelable {
         return super.equals(other);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getQuery());
+    }
+
     public float getAscent() {
         return route.getAscent();
     }
