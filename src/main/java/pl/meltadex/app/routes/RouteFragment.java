@@ -922,8 +922,10 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             toolbarFragment.finishRoute();
         }
 
-        FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
-                .hide(toolbarFragment);
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        if (toolbarFragment != null) {
+            transaction.hide(toolbarFragment);
+        }
 
         // Checking by tag keeps a resumed navigation from adding a second NavigationFragment.
         if (getParentFragmentManager().findFragmentByTag("NavigationFragment") == null) {
