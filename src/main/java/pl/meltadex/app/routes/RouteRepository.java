@@ -49,7 +49,7 @@ public class RouteRepository {
     }
 
     public final MutableLiveData<Resource<RouteEntity>> result;
-    public RouteRequest currentRequest;
+    public volatile RouteRequest currentRequest;
 
     public RouteRepository(Context context) {
         this.context = context;
@@ -122,6 +122,8 @@ public class RouteRepository {
         if (entity != null) {
             attachCommuniques(entity.getRoute());
             result.postValue(Resource.success(entity));
+        } else {
+            result.postValue(Resource.error(new RouteNotFoundException(null), null));
         }
     }
 
@@ -164,8 +166,10 @@ public class RouteRepository {
      */
     public void load(final RouteQuery query, final RouteEntity entity) {
         if (entity != null && entity.getRouteQuery().isSameAs(query)) {
+            currentRequest = null;
             AppExecutors.disk.execute(() -> publishEntity(entity));
         } else if (query.getRouteId() != 0) {
+            currentRequest = null;
             AppExecutors.disk.execute(() -> loadLocal(query));
         } else {
             execute(new RouteRequest(query));
@@ -314,7 +318,8 @@ public class RouteRepository {
     }
 
     /**
-     * Signals a 404 or 410 response; the RetrofitError is kept as the cause.
+     * Signals a 404 or 410 response, or a route missing from local storage; the RetrofitError,
+     * if any, is kept as the cause.
      */
     public static class RouteNotFoundException extends RuntimeException {
         public RouteNotFoundException(Exception cause){
