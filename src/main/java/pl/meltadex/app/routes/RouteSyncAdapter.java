@@ -35,7 +35,7 @@ import retrofit.RetrofitError;
  */
 public class RouteSyncAdapter extends AbstractThreadedSyncAdapter {
 
-    public static RouteSyncer syncer;
+    public static volatile RouteSyncer syncer;
 
     public RouteSyncAdapter(Context context) {
         super(context, true);
