@@ -191,8 +191,10 @@ public class RouteView extends LinearLayoutCompat implements CollapsibleActionVi
 		binding.routeNodes.removeAllViews();
 		binding.routeNodes.addView(binding.addNodeButton);
 		binding.swapButtons.removeAllViews();
-		// Called even when the loop above was skipped for lack of a listener.
-		stateChangeListener.onRouteReset();
+		// Called only when a listener is set, like the loop above.
+		if (stateChangeListener != null) {
+			stateChangeListener.onRouteReset();
+		}
 	}
 
 	public final void removeRouteNode(View view) {
@@ -211,7 +213,7 @@ public class RouteView extends LinearLayoutCompat implements CollapsibleActionVi
 		if (stateChangeListener != null) {
 			// The removed view is no longer a child. findNodeAfter and findNodeBefore therefore
 			// search from the first and the last child, which gives the new start or end.
-			stateChangeListener.onNodeSelectionChanged(view, wasEnd);
+			stateChangeListener.onNodeSelectionChanged(view, false);
 			updateNeighbourStates(view, wasStart, wasEnd);
 			stateChangeListener.onRouteChanged();
 		}
