@@ -66,6 +66,7 @@ public class OfflineMapsStoragePreference extends ListPreference {
 			setEnabled(false);
 		} else {
 			// use the first storage location as the default value
+			setEnabled(true);
 			setDefaultValue(entryValues.get(0));
 		}
 	}
