@@ -215,7 +215,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                     confirmTiles,
                     confirmPersonalized
                 ).show(childFragmentManager, TAG_OFFLINE_MAPS_CONFIRM)
-            }
+            } ?: return false
         }
         return true
     }
