@@ -146,10 +146,12 @@ public class FacebookLoginFragment extends Fragment implements FacebookCallback<
 			listener.onLoginSuccess(user);
 		}
 		// analytics
-		EventProperties properties = EventProperties.of("require_email", String.valueOf(email != null), "facebook", "true");
-		// "require_email" is "true" only when the login went through after an email was entered in
-		// the dialog.
-		Analytics.getTracker(getContext()).track(AnalyticsEvent.PRIVACY_CONSENT_AGREE, properties);
+		if (privacyConsent == User.PrivacyConsent.TRUE) {
+			EventProperties properties = EventProperties.of("require_email", String.valueOf(email != null), "facebook", "true");
+			// "require_email" is "true" only when the login went through after an email was entered in
+			// the dialog.
+			Analytics.getTracker(getContext()).track(AnalyticsEvent.PRIVACY_CONSENT_AGREE, properties);
+		}
 	}
 
 	@Override
