@@ -372,15 +372,42 @@ public class Track extends SyncableEntity {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only SyncableEntity's fields cross the parcel, and Track(Parcel) reads back exactly
-        // those.
+        // Track(Parcel) reads back exactly these fields, in this order.
         super.writeToParcel(dest, flags);
+        initTrackPointsIfNeeded();
+        dest.writeString(name);
+        dest.writeValue(userId);
+        dest.writeString(ApiService.Factory.createGson().toJson(trackPoints, TRACK_POINTS_COLLECTION_TYPE));
+        dest.writeFloat(distance);
+        dest.writeInt(isPublic ? 1 : 0);
+        dest.writeString(slug);
+        dest.writeLong(time);
+        dest.writeLong(created);
+        dest.writeInt(isRecording ? 1 : 0);
+        dest.writeLong(startTimeTick);
+        dest.writeLong(startElapsedTimeTick);
+        dest.writeLong(pauseTimeTick);
+        dest.writeDouble(lastDistanceIncrement);
     }
 
     //endregion
 
     public Track(Parcel in) {
         super(in);
+        name = in.readString();
+        userId = (Long) in.readValue(Long.class.getClassLoader());
+        trackPointsJson = in.readString().getBytes(DEFAULT_CHARSET);
+        distance = in.readFloat();
+        isPublic = in.readInt() == 1;
+        slug = in.readString();
+        time = in.readLong();
+        created = in.readLong();
+        isRecording = in.readInt() == 1;
+        startTimeTick = in.readLong();
+        startElapsedTimeTick = in.readLong();
+        pauseTimeTick = in.readLong();
+        lastDistanceIncrement = in.readDouble();
+        initTrackPointsIfNeeded();
     }
 
     /**
