@@ -68,10 +68,12 @@ public class TrackDataProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        // Only the collection URI has a type; a single-track URI throws here.
+        // The collection URI has a dir type and a single-track URI has an item type.
         switch (URI_MATCHER.match(uri)) {
             case URI_TYPE_ALL_TRACKS:
                 return "vnd.android.cursor.dir/vnd.pl.meltadex.tracks";
+            case URI_TYPE_ONE_TRACK:
+                return "vnd.android.cursor.item/vnd.pl.meltadex.tracks";
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
