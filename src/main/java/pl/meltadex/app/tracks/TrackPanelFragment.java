@@ -548,10 +548,10 @@ public class TrackPanelFragment
             // After a connection, connected alone marks the binding that onDestroy has to release.
             bound = false;
             connected = true;
-            // If the fragment is below STARTED when the connection arrives, the service field
+            // If the fragment is already destroyed when the connection arrives, the service field
             // stays unchanged and nothing is observed.
             if (
-                    !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)
+                    !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)
             ) {
                 return;
             }
