@@ -105,8 +105,8 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
     public final Handler saveHandler = new Handler();
 
     /**
-     * Saves the track every 60 s until the state is STOPPED. On SQLiteException it is not
-     * reposted, so saving pauses until scheduleTasks runs again.
+     * Saves the track every 60 s until the state is STOPPED. On SQLiteException the error is
+     * logged and the task is still reposted, so saving is retried on the next run.
      */
     public final Runnable periodicSaveTask = new Runnable() {
 
@@ -117,9 +117,10 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
             }
             try {
                 TrackDataProviderHelper.updateTrack(TrackRecorderService.this, trackLiveData.getValue());
-                saveHandler.postDelayed(this, 60000);
             } catch (SQLiteException e) {
+                Logger.logThrowableWithMessage(e, "cannot save track");
             }
+            saveHandler.postDelayed(this, 60000);
         }
     };
 
