@@ -68,6 +68,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     helper.deleteLocal(selection, selectionArgs);
 
+                    IoUtils.closeCursor(cursor);
                     cursor = helper.queryDirty(selection, selectionArgs);
 
                     long lastUpdated = helper.getLatestUpdated(selection, selectionArgs);
@@ -171,7 +172,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
         }
     }
 
-    public static TrackSyncer syncer;
+    public static volatile TrackSyncer syncer;
 
     public TrackSyncAdapter(Context context) {
         // true asks the framework to auto-initialize the account and authority.
