@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.Photo;
+import pl.meltadex.app.api.User;
 import pl.meltadex.app.sync.AccountAuthenticator;
 import pl.meltadex.app.sync.AccountTestBase;
 
@@ -73,13 +74,19 @@ public class GalleryFragmentTest extends AccountTestBase {
     }
 
     @Test
-    public void aRejectedTokenIsInvalidated() throws Exception {
-        signIn("hiker");
+    public void aRejectedTokenIsInvalidatedAndTheNextLikeGetsANewOne() throws Exception {
+        User user = signIn("hiker");
         Account account = AccountAuthenticator.getCurrentAccount(app);
         AccountManager.get(app).setAuthToken(account, "auth_token:read,write", "stale");
         GalleryFragment gallery = open();
 
         gallery.binding.likeButton.performClick();
         waitFor(() -> AccountManager.get(app).peekAuthToken(account, "auth_token:read,write") == null);
+        // Signing in again stores a new token.
+        AccountManager.get(app).setAuthToken(account, "auth_token:read,write", user.getAuthToken());
+        gallery.binding.viewPager.setCurrentItem(2);
+        Photo photo = gallery.gallery.getPhotos().get(2);
+        gallery.binding.likeButton.performClick();
+        waitFor(() -> photo.getUserLike() != null && photo.getUserLike().getId() != 0);
     }
 }

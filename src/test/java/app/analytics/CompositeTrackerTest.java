@@ -51,6 +51,15 @@ public class CompositeTrackerTest {
         assertEquals(Collections.singletonList(AnalyticsEvent.LOW_MEMORY), core.events);
     }
 
+    @Test
+    public void aReferrerValueThatDoesNotDecodeIsSkippedAlone() {
+        EventProperties properties = app.core.UtmParams.fromReferrer("utm_source=ads&utm_campaign=20%&utm_medium=cpc");
+
+        assertEquals("ads", properties.get("utm_source"));
+        assertEquals("cpc", properties.get("utm_medium"));
+        assertEquals(null, properties.get("utm_campaign"));
+    }
+
     private static final class Recorder implements Tracker {
         final List<AnalyticsEvent> events = new ArrayList<>();
 

@@ -1,5 +1,6 @@
 package app.privacy;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ import pl.meltadex.app.api.User;
 import pl.meltadex.app.api.User.PrivacyConsent;
 import pl.meltadex.app.sync.AccountAuthenticator;
 import pl.meltadex.app.sync.AccountTestBase;
+import retrofit.RetrofitError;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest extends AccountTestBase {
@@ -66,5 +68,16 @@ public class PrivacyConsentTest extends AccountTestBase {
 
         waitFor(() -> AccountAuthenticator.getCurrentUser(app).getPrivacyConsent() == PrivacyConsent.TRUE);
         assertEquals(PrivacyConsent.TRUE, api.getPrivacyConsent(user.getAuthToken()).getPrivacyConsent());
+    }
+
+    @Test
+    public void aFailedAnswerAfterTheDialogClosedIsOnlyLogged() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PrivacyConsentDialog dialog = PrivacyConsentDialog.newInstance(false);
+        dialog.show(host.getSupportFragmentManager(), "PrivacyConsentDialogFragment");
+        waitFor(() -> dialog.binding != null);
+        dialog.dismissNow();
+
+        dialog.failure(RetrofitError.networkError("http://127.0.0.1/", new IOException("offline")));
     }
 }

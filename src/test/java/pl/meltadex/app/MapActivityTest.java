@@ -1,6 +1,7 @@
 package pl.meltadex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +66,16 @@ public class MapActivityTest {
                 Uri.parse("content://pl.meltadex.app.MapDataProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/hermit"),
                 null, null, null, null);
         assertEquals(2, typed.getCount());
+    }
+
+    @Test
+    public void closingTheSearchBringsTheRouteButtonBack() {
+        Menu menu = MapScreen.start(new Intent(Intent.ACTION_MAIN)).get().getToolbarFragment().binding.mainToolbar.getMenu();
+        menu.findItem(R.id.action_search).expandActionView();
+        assertFalse(menu.findItem(R.id.action_route).isVisible());
+
+        menu.findItem(R.id.action_search).collapseActionView();
+        assertTrue(menu.findItem(R.id.action_route).isVisible());
     }
 
     @Test

@@ -29,8 +29,10 @@ import app.location.LocationTracker;
 import pl.meltadex.app.MapScreen;
 import pl.meltadex.app.R;
 import pl.meltadex.app.api.ApiService;
+import pl.meltadex.app.api.Resource;
 import pl.meltadex.app.map.GeoUtils;
 import pl.meltadex.app.routes.RouteEntity;
+import pl.meltadex.app.routes.RouteRepository;
 import pl.meltadex.stub.BackendRule;
 
 /**
@@ -96,6 +98,9 @@ public class NavigationServiceTest {
     @Test
     public void leavingTheRouteIsNoticedAndRestartRestoresTheNavigation() {
         NavigationService service = start();
+        // Another route loaded meanwhile, e.g. in the saved routes, is not the one navigated.
+        RouteRepository.getInstance(service).result.setValue(Resource.success(
+                new RouteEntity(ApiService.Factory.createApiService().getRoute("blue-tarn-loop"))));
         List<LatLng> points = GeoUtils.decodeLatLngs(route.getEncodedCoordinates());
         int firstLeg = service.segments.get(0).getLength();
         for (int i = 0; i <= firstLeg + 1; i++) {
@@ -121,6 +126,25 @@ public class NavigationServiceTest {
         restored.stopNavigation();
         LocationTracker.instance = null;
         assertEquals(NavigationService.NavigationState.STOPPED, Robolectric.setupService(NavigationService.class).getState());
+    }
+
+    @Test
+    public void aRestoredOutAndBackNavigationGoesOnPastItsTurn() {
+        route = new RouteEntity(ApiService.Factory.createApiService().getRoutes("4n,6n,4n").get(0));
+        NavigationService service = start();
+        List<LatLng> points = GeoUtils.decodeLatLngs(route.getEncodedCoordinates());
+        int turn = service.checkpoints.get(0);
+        int i = 0;
+        while (service.getProgress().getSegmentIndex() <= turn) {
+            fix(points.get(i++));
+        }
+
+        LocationTracker.instance = null;
+        NavigationService restored = Robolectric.setupService(NavigationService.class);
+        while (i < points.size()) {
+            fix(points.get(i++));
+        }
+        assertEquals(NavigationService.NavigationState.COMPLETED, restored.getState());
     }
 
     private void fix(LatLng point) {

@@ -119,6 +119,15 @@ public class RouteOnMapTest {
         }
         assertEquals(activity.getString(R.string.toast_route_error_route_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.route_fragment).getVisibility());
+
+        // A saved route that is no longer stored on this device.
+        ShadowToast.reset();
+        new ViewModelProvider(activity).get(RouteViewModel.class).loadRoute(new RouteQuery("4n,5n", null, 999));
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.toast_route_error_route_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     /** Start and end, as the route builder takes them from the map and from search. */

@@ -1,13 +1,16 @@
 package pl.meltadex.app.tracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import pl.meltadex.app.MapScreen;
 
@@ -73,6 +79,17 @@ public class TrackRecorderServiceTest {
         TrackRecorderService recreated = Robolectric.setupService(TrackRecorderService.class);
         assertEquals(TrackRecorderService.RecordingState.STARTED, recreated.getStateObservable().getValue());
         assertEquals(first.getTrackObservable().getValue().getId(), recreated.getTrackObservable().getValue().getId());
+    }
+
+    @Test
+    public void periodicSavingGoesOnAfterASaveFails() {
+        TrackRecorderService service = Robolectric.setupService(TrackRecorderService.class);
+        service.startRecording();
+        Uri stored = ContentUris.withAppendedId(TrackDataProvider.CONTENT_URI, service.getTrackObservable().getValue().getId());
+        app().getContentResolver().delete(stored, null, null);
+
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertTrue(service.saveHandler.hasCallbacks(service.periodicSaveTask));
     }
 
     private static Application app() {
