@@ -78,7 +78,7 @@ public class GpxExporter implements DefaultLifecycleObserver {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             documentLauncher.launch(fileName);
         } else {
-            if (permissionRequester.checkPermissions2()) {
+            if (permissionRequester.checkPermissions()) {
                 writeGpx(null);
             }
         }

@@ -42,7 +42,7 @@ import pl.meltadex.app.R;
 
 /**
  * Helper class for handling required and optional app runtime permissions.
- * - required permissions are checked each time checkPermissions2() is called
+ * - required permissions are checked each time checkPermissions() is called
  * - {@link Cleanup} callback is called after required permissions are granted and the user has granted or cancelled the optional ones
  * - optional permissions are checked when all required permissions are granted.
  * - granting optional permissions is not required
@@ -59,7 +59,7 @@ import pl.meltadex.app.R;
  *    }
  *
  *    public void onMyTask() {
- *      if (permissionsHelper.checkPermissions2()) {
+ *      if (permissionsHelper.checkPermissions()) {
  *        // everything is ok, do your stuff
  *      }
  *      // else wait for permissions req result to be called when permissions are granted
@@ -249,7 +249,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         fragment.getLifecycle().addObserver(this);
     }
 
-    public boolean checkPermissions2() {
+    public boolean checkPermissions() {
 
         // Nothing is requested unless the fragment passes the STARTED check. The caller then gets
         // false and no callback follows.
@@ -258,7 +258,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
             return false;
         }
 
-        if (hasPermissions2()) {
+        if (hasPermissions()) {
             Logger.info("PermissionsHelper::checkPermissions(), true");
             return true;
         }
@@ -267,11 +267,11 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
 
         // The caller gets false here. The outcome arrives later through handlePermissionResult,
         // which ends in finish() or a rationale or settings prompt.
-        launchPermissionsRequest2();
+        launchPermissionsRequest();
         return false;
     }
 
-    public boolean hasPermissions2() {
+    public boolean hasPermissions() {
 
         if (!fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             Logger.info("PermissionsHelper::hasPermissions(), fragment not started");
@@ -279,7 +279,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         }
 
         // Both required and optional permissions must be held to return true. A denied optional
-        // permission therefore starts a new request on each checkPermissions2() call.
+        // permission therefore starts a new request on each checkPermissions() call.
         if (permissions.hasRequiredPermissions(fragment.requireContext())
                 && permissions.hasOptionalPermissions(fragment.requireContext())) {
             Logger.info("PermissionsHelper::hasPermissions(), true");
@@ -290,7 +290,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         return false;
     }
 
-    public final void launchPermissionsRequest2() {
+    public final void launchPermissionsRequest() {
         Logger.info("PermissionsHelper::launchPermissionsRequest()");
         // request required and optional permissions together
         final List<String> all =
@@ -334,16 +334,16 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
 
         // A dialog restored by the fragment manager keeps its tag and arguments but not its
         // listener fields, so they are attached again here. The tags must match the ones used in
-        // showPermissionRationale2.
+        // showPermissionRationale.
         final RationaleDialogFragment rationaleRequired = (RationaleDialogFragment)fragment.getChildFragmentManager().findFragmentByTag("RequiredRationaleDialogFragment");
         if (rationaleRequired != null) {
             Logger.info("PermissionsHelper::onCreate(), setOnPositiveButtonListener()");
-            rationaleRequired.setOnPositiveListener(this::launchPermissionsRequest2);
+            rationaleRequired.setOnPositiveListener(this::launchPermissionsRequest);
         }
         final RationaleDialogFragment rationaleOptional = (RationaleDialogFragment)fragment.getChildFragmentManager().findFragmentByTag("OptionalRationaleDialogFragment");
         if (rationaleOptional != null) {
             Logger.info("PermissionsHelper::onCreate(), setOnPositiveButtonListener(), setOnCancelListener()");
-            rationaleOptional.setOnPositiveListener(this::launchPermissionsRequest2);
+            rationaleOptional.setOnPositiveListener(this::launchPermissionsRequest);
             // Only the optional dialog finishes on cancel. Cancelling the required one leaves the
             // finish callback uncalled.
             rationaleOptional.setOnNegativeListener(this::finish);
@@ -371,7 +371,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
             Analytics.getInstance(fragment.requireContext()).track(AnalyticsEvent.PERMISSION_GRANTED, properties);
             // check for optional permissions
             if (!permissions.isOptionalGranted(fragment.requireContext(), result) && permissions.shouldShowOptionalRationale(fragment)) {
-                showPermissionRationale2(result, true);
+                showPermissionRationale(result, true);
             } else {
                 finish();
             }
@@ -379,14 +379,14 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
             // required permissions has not been granted
             if (permissions.shouldShowRequiredRationale(fragment)) {
                 // don't show if user clicked "never ask again"
-                showPermissionRationale2(result, false);
+                showPermissionRationale(result, false);
             } else {
-                showSettingsSnackbar2();
+                showSettingsSnackbar();
             }
         }
     }
 
-    public final void showPermissionRationale2(Map<String, Boolean> permissionResult, boolean optional) {
+    public final void showPermissionRationale(Map<String, Boolean> permissionResult, boolean optional) {
 
         // Built from the result keys, so denied optional permissions are listed too. The rule
         // methods use contains(), so map order does not matter.
@@ -399,14 +399,14 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
 
         final RationaleDialogFragment dialog = RationaleDialogFragment
                 .newInstance(permissions.getTitleRes(fragment.requireContext(), missing), permissions.getMessageRes(fragment.requireContext(), missing));
-        dialog.setOnPositiveListener(this::launchPermissionsRequest2);
+        dialog.setOnPositiveListener(this::launchPermissionsRequest);
         if (optional)
             dialog.setOnNegativeListener(this::finish);
         // These tags are the ones looked up in onCreate() to reattach listeners after recreation.
         dialog.show(fragment.getChildFragmentManager(), optional ? "OptionalRationaleDialogFragment" : "RequiredRationaleDialogFragment");
     }
 
-    public final void showSettingsSnackbar2() {
+    public final void showSettingsSnackbar() {
         Logger.info("PermissionsHelper::showSettingsSnackbar()");
         final View anchor = SnackbarUtils.findSnackbarAnchor(fragment.requireView());
         Snackbar.make(anchor, permissions.getSettingsMessageRes(fragment.requireContext()), Snackbar.LENGTH_LONG)
@@ -595,7 +595,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         public final int messageRes;
 
         public StoragePermissionRule(int messageRes) {
-            // From API 29 there is nothing required, so hasPermissions2() returns true without a
+            // From API 29 there is nothing required, so hasPermissions() returns true without a
             // request.
             super((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? new String[0] :
                             new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },

@@ -159,7 +159,7 @@ public class MapFragment extends Fragment
     }
 
     public final void requestLocationIfPossible() {
-        if (locationHelper.hasPermissions2()
+        if (locationHelper.hasPermissions()
                 && LocationTracker.getInstance(getActivity()).isGpsEnabled()) {
             LocationTracker.getInstance(getActivity()).addRequest(LocationRequestMode.MAP, this);
         } else {
@@ -800,7 +800,7 @@ public class MapFragment extends Fragment
 
     public final void updateLocationButton() {
         // The button is enabled only with permission, GPS on and a known last location.
-        binding.locationButton.setEnabled(locationHelper.hasPermissions2()
+        binding.locationButton.setEnabled(locationHelper.hasPermissions()
                 && LocationTracker.getInstance(getActivity()).isGpsEnabled()
                 && LocationTracker.getInstance(getActivity()).getLastLocation() != null);
         refreshLocationMarker();
@@ -1339,7 +1339,7 @@ public class MapFragment extends Fragment
 
 
     public final void onLocationButtonClick(View button) {
-        if (locationHelper.checkPermissions2()) {
+        if (locationHelper.checkPermissions()) {
             handleLocationButtonClick();
         }
         Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_LOCATION);

@@ -456,7 +456,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
 
                 // Without the required permissions, the region is kept until the gate's callback
                 // runs startPendingDownload.
-                if (downloadGate.checkPermissions2()) {
+                if (downloadGate.checkPermissions()) {
                     MapDownloadLauncher.startDownload(this, region, downloadService);
                 } else {
                     pendingRegion = region;

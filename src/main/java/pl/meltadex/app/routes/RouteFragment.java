@@ -401,7 +401,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             if (!PremiumFeatures.NAVIGATION.isAvailable()) {
                 TryPremiumDialogFragment dialog = new TryPremiumDialogFragment();
                 dialog.show(getParentFragmentManager(), "BuyPremiumDialogFragment");
-            } else if (navigationPermissionHelper.checkPermissions2()) {
+            } else if (navigationPermissionHelper.checkPermissions()) {
                 startNavigationIfReady();
             }
         } else if (v.getId() == R.id.route_start_external_navigation_button) {

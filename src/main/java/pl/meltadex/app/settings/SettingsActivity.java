@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity {
 		 */
 		public final boolean checkStorageChange(Preference preference, Object newValue) {
 			String currentValue = DownloadMapsService.getStorageDir(preference.getContext()).getAbsolutePath();
-			if (currentValue.equals(newValue) || storageChangeHandler.checkPermissions2()) {
+			if (currentValue.equals(newValue) || storageChangeHandler.checkPermissions()) {
 				return true;
 			} else {
 				// permissions not granted - wait for the callback to be called

@@ -226,7 +226,7 @@ public class TrackPanelFragment
     }
 
     public final void onViewModelChanged(Void unused) {
-        trackingController.checkPermissions2();
+        trackingController.checkPermissions();
     }
 
     /**
@@ -244,7 +244,7 @@ public class TrackPanelFragment
         Analytics.from(getActivity()).track(AnalyticsEvent.CLICK_START_TRACKING);
         // Starts only if permissions are already granted. Otherwise the controller may call back
         // retryStartTracking or startTrackingNow, both passed in onCreate.
-        if (trackingController.checkPermissions2()) {
+        if (trackingController.checkPermissions()) {
             startTrackingIfPermitted();
         }
     }
@@ -331,7 +331,7 @@ public class TrackPanelFragment
                         (trackingError == TrackRecorderService.TrackingError.BATTERY_OPTIMIZED_ERROR) ||
                         (
                                 (trackingError == TrackRecorderService.TrackingError.MISSING_PERMISSIONS_ERROR) &&
-                                        !trackingController.hasPermissions2()
+                                        !trackingController.hasPermissions()
                         )
         ) {
             Analytics
@@ -406,7 +406,7 @@ public class TrackPanelFragment
                     (service != null) &&
                             (service.getStateObservable().getValue() != TrackRecorderService.RecordingState.STOPPED) &&
                             !service.isForeground() &&
-                            trackingController.hasPermissions2()
+                            trackingController.hasPermissions()
             ) {
                 // Cleared before the service is started, so the promotion happens at most once per
                 // connection.
