@@ -55,7 +55,7 @@ public class AdsConsentDialogFragment extends DialogFragment {
         // The settings fallback needs three things: a resolved consent status, an enabled consent
         // form, and an activity for the ads privacy settings action. Without that activity the
         // consent button is shown instead.
-        boolean formFallback = TcfConsent.isConsentRequired(requireContext()) &&
+        boolean formFallback = TcfConsent.isConsentResolved(requireContext()) &&
                 ConsentManager.getInstance(requireContext()).isConsentFormEnabled() &&
                 new Intent("com.google.android.gms.settings.ADS_PRIVACY").resolveActivity(requireContext().getPackageManager()) != null;
 
@@ -68,7 +68,7 @@ public class AdsConsentDialogFragment extends DialogFragment {
             content = FormatUtils.fromHtml(getString(R.string.ads_consent_dialog_content));
         }
 
-        if (TcfConsent.isConsentRequired(requireContext())) {
+        if (TcfConsent.isConsentResolved(requireContext())) {
             // A missing string resource throws Resources.NotFoundException, as does a bad remote
             // config number. Either is caught here, and the default text stays.
             try {

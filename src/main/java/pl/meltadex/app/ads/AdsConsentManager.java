@@ -59,7 +59,7 @@ public class AdsConsentManager implements SavedStateRegistry.SavedStateProvider 
     }
 
     /**
-     * Always true, so show2 never takes its early done path.
+     * Always true, so show never takes its early done path.
      */
     public static boolean isConsentFormEnabled() {
         return true;
@@ -80,7 +80,7 @@ public class AdsConsentManager implements SavedStateRegistry.SavedStateProvider 
             // A form visible at save time is reopened after recreation, with required set and
             // error toasts off.
             if (state != null && state.getBoolean("is_visible"))
-                show2(true, false);
+                show(true, false);
 
         } else if (event == Lifecycle.Event.ON_DESTROY) {
             activity.getSavedStateRegistry().unregisterSavedStateProvider("ads_consent_form_manager");
@@ -99,7 +99,7 @@ public class AdsConsentManager implements SavedStateRegistry.SavedStateProvider 
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void show2(boolean forceUpdate, boolean alwaysShowErrors) {
+    public void show(boolean forceUpdate, boolean alwaysShowErrors) {
 
         if (!isConsentFormEnabled()) {
             listener.onDone();
@@ -135,7 +135,7 @@ public class AdsConsentManager implements SavedStateRegistry.SavedStateProvider 
             "WeakerAccess",
             "RedundantSuppression"
     })
-    public boolean isShowing() {
+    public boolean isLoading() {
         return consentForm != null && ConsentFormController.isLoading(consentForm);
     }
 

@@ -155,10 +155,10 @@ public class AdsFragment extends Fragment {
 
     public final void onManageConsent(Void event) {
         // Avoids a second consent form request while one is on screen.
-        if (consentManager.isShowing()) {
+        if (consentManager.isLoading()) {
             Toast.makeText(requireContext(), R.string.toast_ads_consent_loading, Toast.LENGTH_SHORT).show();
         } else {
-            consentManager.show2(true, true);
+            consentManager.show(true, true);
         }
 
         Analytics.getInstance(requireContext()).logEvent(AnalyticsEvent.CLICK_ADS_CONSENT_MANAGE);
@@ -185,7 +185,7 @@ public class AdsFragment extends Fragment {
 
         // Ads start when the form is disabled, or when the status is NOT_REQUIRED or OBTAINED with
         // nothing missing. Otherwise the dialog is shown.
-        if (!AdsConsentManager.isConsentFormEnabled() || TcfConsent.isConsentRequired(requireContext()) && !TcfConsent.hasMissingConsents(requireContext())) {
+        if (!AdsConsentManager.isConsentFormEnabled() || TcfConsent.isConsentResolved(requireContext()) && !TcfConsent.hasMissingConsents(requireContext())) {
             if (!adsInitialized) {
                 MobileAds.initialize(requireContext(), this::loadAd);
 
@@ -204,7 +204,7 @@ public class AdsFragment extends Fragment {
         binding.adView.setVisibility(TcfConsent.isConsentUiAllowed() ? View.VISIBLE : View.GONE);
 
         if (TcfConsent.isConsentSupported()) {
-            consentManager.show2(false, false);
+            consentManager.show(false, false);
         } else {
             // With premium active, the blocking dialog becomes dismissible and the consent manager
             // is dismissed. The dialog itself stays open.

@@ -135,7 +135,7 @@ public abstract class TcfConsent {
             return false;
         }
 
-        return !isConsentRequired(context) || hasMissingConsents(context);
+        return !isConsentResolved(context) || hasMissingConsents(context);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class TcfConsent {
      * @param context The context
      * @return True when the condition above holds, otherwise false.
      */
-    public static boolean isConsentRequired(Context context) {
+    public static boolean isConsentResolved(Context context) {
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
         int consentStatus = consentInformation.getConsentStatus();
 

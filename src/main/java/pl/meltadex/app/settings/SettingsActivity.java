@@ -244,10 +244,10 @@ public class SettingsActivity extends AppCompatActivity {
 
 		public final void requestAdsConsent(Void x) {
 			// Keeps a second consent form from opening while one is on screen.
-			if (adsConsentHelper.isShowing()) {
+			if (adsConsentHelper.isLoading()) {
 				Toast.makeText(requireContext(), R.string.toast_ads_consent_loading, Toast.LENGTH_SHORT).show();
 			} else {
-				adsConsentHelper.show2(true, true);
+				adsConsentHelper.show(true, true);
 			}
 		}
 

@@ -115,12 +115,12 @@ public class AdsFragmentTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         int[] done = {0};
         AdsConsentManager manager = new AdsConsentManager(activity, () -> done[0]++);
-        manager.show2(false, false);
+        manager.show(false, false);
         manager.dismiss();
         idle();
         assertEquals(0, done[0]);
 
-        manager.show2(false, false);
+        manager.show(false, false);
         idle();
         assertEquals(1, done[0]);
     }

@@ -177,7 +177,7 @@ public class SettingsActivityTest {
     @Test
     public void huqConsentChosenInSettingsIsRecorded() {
         // The map screen's ads consent flow has run: no consent is required here.
-        new AdsConsentManager(Robolectric.buildActivity(AppCompatActivity.class).setup().get()).show2(false, false);
+        new AdsConsentManager(Robolectric.buildActivity(AppCompatActivity.class).setup().get()).show(false, false);
         idle();
         SettingsActivity.SettingsFragment settings = openSettings();
         Preference huq = settings.findPreference("pref:personal_data_huq_consent");
