@@ -209,7 +209,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
             case STARTED:
                 // notifyDataSetChanged makes the adapter rebind every live page with the new
                 // progress.
-                adapter.setNavigationState(navigationService.getProgress());
+                adapter.setProgress(navigationService.getProgress());
                 adapter.notifyDataSetChanged();
 
                 if (!mapDetached) {

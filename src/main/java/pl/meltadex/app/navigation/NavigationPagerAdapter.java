@@ -22,14 +22,14 @@ import pl.meltadex.app.api.TrailType;
  */
 public class NavigationPagerAdapter extends PagerAdapter {
 
-    public NavigationPagerAdapter(NavigationService.NavigationProgress navigationState) {
-        this.navigationState = navigationState;
+    public NavigationPagerAdapter(NavigationService.NavigationProgress progress) {
+        this.progress = progress;
     }
 
     @Override
     public int getCount() {
         // n segments give n - 1 pages; for example, 5 segments give 4 pages.
-        return navigationState.getSegments().size() - 1;
+        return progress.getSegments().size() - 1;
     }
 
     @Override
@@ -78,8 +78,8 @@ public class NavigationPagerAdapter extends PagerAdapter {
         container.removeView(view);
     }
 
-    public void setNavigationState(NavigationService.NavigationProgress navigationState) {
-        this.navigationState = navigationState;
+    public void setProgress(NavigationService.NavigationProgress progress) {
+        this.progress = progress;
     }
 
     /**
@@ -94,34 +94,34 @@ public class NavigationPagerAdapter extends PagerAdapter {
         int position = (Integer) view.getTag(R.id.tag_position);
 
         // apply colors based on whether the segment is the active one
-        binding.progressBar.setIndicatorColor(ContextCompat.getColor(view.getContext(), (position == navigationState.getSegmentIndex()) ? R.color.ts_blue_900 : R.color.ts_grey700));
+        binding.progressBar.setIndicatorColor(ContextCompat.getColor(view.getContext(), (position == progress.getSegmentIndex()) ? R.color.ts_blue_900 : R.color.ts_grey700));
         // The leg's target is the node of the next segment, so position + 1 is at most size - 1.
-        binding.toNodeNameLabel.setText(view.getResources().getString(R.string.navigation_to_node_name, navigationState.getSegments().get(position + 1).getNodeName()));
+        binding.toNodeNameLabel.setText(view.getResources().getString(R.string.navigation_to_node_name, progress.getSegments().get(position + 1).getNodeName()));
 
-        if (position == navigationState.getSegmentIndex()) {
+        if (position == progress.getSegmentIndex()) {
             // Current segment, display remaining time
-            binding.timeLabel.setText(FormatUtils.formatTime(view.getContext(), (int)Math.round(navigationState.getTimeLeftOnSegment())));
-            binding.distanceLabel.setText(FormatUtils.formatShortDistance(view.getContext(), navigationState.getDistanceLeftOnSegment()));
+            binding.timeLabel.setText(FormatUtils.formatTime(view.getContext(), (int)Math.round(progress.getTimeLeftOnSegment())));
+            binding.distanceLabel.setText(FormatUtils.formatShortDistance(view.getContext(), progress.getDistanceLeftOnSegment()));
             // Scaled to a 0–100 bar and rounded, e.g. 0.427 becomes 43.
-            binding.progressBar.setProgress((int)Math.round(navigationState.getSpeed() * 100));
+            binding.progressBar.setProgress((int)Math.round(progress.getSegmentProgress() * 100));
         } else {
             // Pending or completed segment, display total time
-            binding.timeLabel.setText(FormatUtils.formatTime(view.getContext(), navigationState.getSegments().get(position).getTime()));
-            binding.distanceLabel.setText(FormatUtils.formatShortDistance(view.getContext(), navigationState.getSegments().get(position).getTotalDistance()));
+            binding.timeLabel.setText(FormatUtils.formatTime(view.getContext(), progress.getSegments().get(position).getTime()));
+            binding.distanceLabel.setText(FormatUtils.formatShortDistance(view.getContext(), progress.getSegments().get(position).getTotalDistance()));
             // Legs before the current one show full, later ones show empty.
-            binding.progressBar.setProgress((position < navigationState.getSegmentIndex()) ? 100 : 0);
+            binding.progressBar.setProgress((position < progress.getSegmentIndex()) ? 100 : 0);
         }
 
-        Map<?, TrailType.Grouped> trailTypes = FormatUtils.groupTrailTypes(view.getContext(), navigationState.getSegments().get(position).getTrailTypes());
+        Map<?, TrailType.Grouped> trailTypes = FormatUtils.groupTrailTypes(view.getContext(), progress.getSegments().get(position).getTrailTypes());
         // Only the first grouped trail type gets an icon. With no types, the image is cleared.
         binding.colorIconsWrapper.setImageDrawable((trailTypes.size() > 0) ?
                 TrailIconFactory.createTrailTypeIcon(view.getContext(), trailTypes.values().iterator().next(), view.getResources().getDimension(R.dimen.navigation_trail_type_icon_size)) :
                 null
         );
 
-        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), (position == navigationState.getSegmentIndex()) ? R.color.ts_blue_700 : R.color.ts_grey500));
+        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), (position == progress.getSegmentIndex()) ? R.color.ts_blue_700 : R.color.ts_grey500));
     }
 
-    public NavigationService.NavigationProgress navigationState;
+    public NavigationService.NavigationProgress progress;
     public View.OnClickListener itemClickListener;
 }

@@ -60,7 +60,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
 
         private double distanceToStart;
         private int segmentIndex;                   // Segment at which the closest point is found (so point on this segment is the closest point to recent location)
-        private double speed;
+        private double segmentProgress;
         private boolean onTrack;                    // True - we are on route, False otherwise
         private boolean onRouteStart;
 
@@ -70,9 +70,9 @@ public class NavigationService extends LifecycleService implements LocationTrack
         private LatLng location;
 
         private double distanceOffset;
-        private double offsetLength;
-        private double offsetCoordinate;
-        private double elevationOffset;
+        private double ascentOffset;
+        private double descentOffset;
+        private double timeOffset;
         private long startTime;
 
         public NavigationProgress(List<SegmentData> segments) {
@@ -80,7 +80,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
             startTime = SystemClock.elapsedRealtime();
             distanceToStart = -1;  // Return to start distance isn't computed
             segmentIndex = 0;  // Start at the beginning of a route
-            speed = 0.0;
+            segmentProgress = 0.0;
             onTrack = false;  // By default we can't tell if we are on track or not
             onRouteStart = true;
         }
@@ -113,8 +113,8 @@ public class NavigationService extends LifecycleService implements LocationTrack
         /**
          * Returns the part of the current segment that has been covered
          */
-        public double getSpeed() {
-            return speed;
+        public double getSegmentProgress() {
+            return segmentProgress;
         }
 
         /**
@@ -133,9 +133,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
          * Returns total time (of current segment) - time offset (how much of it we have done)
          */
         public double getTimeLeftOnSegment() {
-            // elevationOffset holds the time already covered on this segment, as set in
-            // updateLocation.
-            return Math.max(segments.get(segmentIndex).getTime() - elevationOffset, 0);
+            return Math.max(segments.get(segmentIndex).getTime() - timeOffset, 0);
         }
 
         public List<SegmentData> getSegments() {
@@ -149,7 +147,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         public double getRemainingAscent() {
             // While pending, the remaining figures cover the whole route. After that, they cover
             // what is left of the current segment plus every later one.
-            double sum = onRouteStart ? 0 : segments.get(segmentIndex).getTotalAscent() - offsetLength;
+            double sum = onRouteStart ? 0 : segments.get(segmentIndex).getTotalAscent() - ascentOffset;
             // Remaining ascent is a computed by summing up remaining ascent for current trail + total ascent for next trails
             for (int i = onRouteStart ? 0 : segmentIndex + 1, count = segments.size() - 1; i < count; ++i)
                 sum += segments.get(i).getTotalAscent();
@@ -157,7 +155,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         }
 
         public double getRemainingDescent() {
-            double sum = onRouteStart ? 0 : segments.get(segmentIndex).getDescentAt(segments.get(segmentIndex).getLength() - 1) - offsetCoordinate;
+            double sum = onRouteStart ? 0 : segments.get(segmentIndex).getDescentAt(segments.get(segmentIndex).getLength() - 1) - descentOffset;
             // Remaining descent is a computed by summing up remaining descent for current trail + total descent for next trails
             for (int i = onRouteStart ? 0 : segmentIndex + 1, count = segments.size() - 1; i < count; ++i)
                 sum += segments.get(i).getTotalDescent();
@@ -645,17 +643,17 @@ public class NavigationService extends LifecycleService implements LocationTrack
                 // Distance, ascent and descent covered are interpolated between the two points
                 // around the snap. Distances 100 and 200 with fraction 0.25 give 125.
                 progress.distanceOffset = MathUtils.lerp(pointDistance, nextPointDistance, deltaUnit);
-                progress.offsetLength = MathUtils.lerp(recentAscent, nextAscent, deltaUnit);
-                progress.offsetCoordinate = MathUtils.lerp(recentDescent, nextDescent, deltaUnit);
+                progress.ascentOffset = MathUtils.lerp(recentAscent, nextAscent, deltaUnit);
+                progress.descentOffset = MathUtils.lerp(recentDescent, nextDescent, deltaUnit);
 
                 final double totalCoordinateMeasurement = GeoUtils.combineScore(segment.getDistanceAt(segment.getLength() - 1), segment.getAscentAt(segment.getLength() - 1));
-                final double currentCoordinateMeasurement = GeoUtils.combineScore(progress.distanceOffset, progress.offsetLength);
+                final double currentCoordinateMeasurement = GeoUtils.combineScore(progress.distanceOffset, progress.ascentOffset);
                 // Time covered is the segment time scaled by the share of the combined score done
                 // so far. A score at half the total with a segment time of 40 gives 20.
-                progress.elevationOffset = segment.getTime() * currentCoordinateMeasurement / totalCoordinateMeasurement;
+                progress.timeOffset = segment.getTime() * currentCoordinateMeasurement / totalCoordinateMeasurement;
 
                 // Part of the current segment already covered
-                progress.speed = progress.distanceOffset / segment.getTotalDistance();
+                progress.segmentProgress = progress.distanceOffset / segment.getTotalDistance();
             }
 
         }
@@ -669,9 +667,9 @@ public class NavigationService extends LifecycleService implements LocationTrack
             SegmentData completedSegment = segments.get(segments.size() - 2);
 
             progress.distanceOffset = completedSegment.getTotalDistance();
-            progress.offsetLength = completedSegment.getTotalAscent();
-            progress.offsetCoordinate = completedSegment.getTotalDescent();
-            progress.elevationOffset = completedSegment.getTime();
+            progress.ascentOffset = completedSegment.getTotalAscent();
+            progress.descentOffset = completedSegment.getTotalDescent();
+            progress.timeOffset = completedSegment.getTime();
         }
 
         notifyListeners();
@@ -737,7 +735,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
                 final String formattedToNodeName = getResources().getString(R.string.navigation_to_node_name, segments.get(progress.getSegmentIndex() + 1).getNodeName());
                 notification.setContentText(formattedToNodeName);
 
-                double progressPercent = progress.getSpeed();
+                double progressPercent = progress.getSegmentProgress();
                 int progressPercentRounded = (int) Math.round(progressPercent * 100);
 
                 notification.setProgress(100, progressPercentRounded, false);
@@ -913,7 +911,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         return progress;
     }
 
-    public RouteEntity getRoute2() {
+    public RouteEntity getRoute() {
         return route;
     }
 

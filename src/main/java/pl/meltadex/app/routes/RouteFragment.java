@@ -1136,7 +1136,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             // service, and the panel is switched with resuming set to true, so the user's sheet
             // position and map mode are kept.
             if (navigationService.getState() != NavigationService.NavigationState.STOPPED) {
-                viewModel.loadRouteEntity(navigationService.getRoute2().getRouteQuery(), navigationService.getRoute2());
+                viewModel.loadRouteEntity(navigationService.getRoute().getRouteQuery(), navigationService.getRoute());
 
                 try {
                     switchToNavigation(true);

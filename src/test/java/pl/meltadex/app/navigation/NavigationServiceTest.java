@@ -120,7 +120,7 @@ public class NavigationServiceTest {
         NavigationService restored = Robolectric.setupService(NavigationService.class);
         assertEquals(NavigationService.NavigationState.STARTED, restored.getState());
         assertEquals(1, restored.getProgress().getSegmentIndex());
-        assertEquals(route.getName(), restored.getRoute2().getName());
+        assertEquals(route.getName(), restored.getRoute().getName());
         assertFalse(service.getSharedPreferences("navigation_preferences", Context.MODE_PRIVATE).getBoolean("is_on_track", true));
 
         restored.stopNavigation();
