@@ -312,9 +312,9 @@ public abstract class GeoUtils
 
 	/**
 	 * Checks each axis as an interval from the southwest corner to the northeast corner. True when
-	 * the intervals overlap (touching counts), so b2 need not lie inside b1.
+	 * the intervals overlap (touching counts).
 	 */
-	public static boolean boundsContains(LatLngBounds b1, LatLngBounds b2)
+	public static boolean boundsIntersect(LatLngBounds b1, LatLngBounds b2)
 	{
 		return b1.southwest.latitude <= b2.northeast.latitude && b2.southwest.latitude <= b1.northeast.latitude
 				&& b1.southwest.longitude <= b2.northeast.longitude

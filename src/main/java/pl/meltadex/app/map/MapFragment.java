@@ -356,7 +356,7 @@ public class MapFragment extends Fragment
     }
 
     public void setMarkerIcon(int id, BitmapDescriptor bitmap) {
-        ((MarkerHolder) markers.get(id - 1)).setAnchor(bitmap);
+        ((MarkerHolder) markers.get(id - 1)).setIcon(bitmap);
     }
 
     @Override

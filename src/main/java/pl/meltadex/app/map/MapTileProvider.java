@@ -141,7 +141,7 @@ public class MapTileProvider implements TileProvider {
         // zoom 14.7 serves only zoom 14.
         if (pendingRequests.get() > 0) {
             if (zoom != Math.floor(this.zoom)
-                    || !GeoUtils.boundsContains(bounds, GeoUtils.tileBounds(new WorldPoint(x, y), zoom))) {
+                    || !GeoUtils.boundsIntersect(bounds, GeoUtils.tileBounds(new WorldPoint(x, y), zoom))) {
                 recordTile(tileId, false);
                 return null;
             }

@@ -51,13 +51,13 @@ public class MarkerHolder
 		options = null;
 	}
 
-	public void setAnchor(BitmapDescriptor anchor)
+	public void setIcon(BitmapDescriptor icon)
 	{
 		if (handle != null) {
-			handle.setIcon(anchor);
+			handle.setIcon(icon);
 		}
 		if (options != null) {
-			options.icon(anchor);
+			options.icon(icon);
 		}
 	}
 

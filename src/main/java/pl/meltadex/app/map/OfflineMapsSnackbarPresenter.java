@@ -157,7 +157,7 @@ public class OfflineMapsSnackbarPresenter implements
 		// no-regions snackbar is shown once.
 		for (String offlineId : offlineIds) {
 			WorldPoint tilePoint = GeoUtils.tileFromKey(Long.parseLong(offlineId), 10);
-			if (!GeoUtils.boundsContains(currentBounds, GeoUtils.tileBounds(tilePoint, 10))) {
+			if (!GeoUtils.boundsIntersect(currentBounds, GeoUtils.tileBounds(tilePoint, 10))) {
 				continue;
 			}
 			dismissNoRegionsSnackbar();
