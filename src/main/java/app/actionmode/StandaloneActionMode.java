@@ -23,18 +23,18 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
   public MenuBuilder menu;
   public Context context;
   public boolean finished;
-  public boolean titleOptional2;
+  public boolean focusable;
 
   public StandaloneActionMode(Context context, ActionBarContextView contextView,
-      ActionModeCallback callback, boolean optional) {
+      ActionModeCallback callback, boolean focusable) {
     super();
     this.context = context;
     this.contextView = contextView;
     this.callback = callback;
-    // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM, so items go to the bar when there is space.
-    this.menu = (new MenuBuilder(contextView.getContext())).setDefaultShowAsAction(1);
+    // Items go to the bar when there is space.
+    this.menu = (new MenuBuilder(contextView.getContext())).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     this.menu.setCallback(this);
-    this.titleOptional2 = optional;
+    this.focusable = focusable;
   }
 
   @Override
@@ -94,7 +94,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
 
   @Override
   public boolean isUiFocusable() {
-    return this.titleOptional2;
+    return this.focusable;
   }
 
   @Override
@@ -127,7 +127,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
 
   @Override
   public void setTitleOptional(boolean titleOptional) {
-    // Keeps the inherited field and the context view in step. titleOptional2 is not changed.
+    // Keeps the inherited field and the context view in step.
     super.setTitleOptional(titleOptional);
     this.contextView.setTitleOptional(titleOptional);
   }
