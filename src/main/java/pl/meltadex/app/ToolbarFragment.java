@@ -98,7 +98,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
                     resetRoute();
                 }
             } else if (id == R.id.route_name_button) {
-                hideRouteButton();
+                updateCollapseRouteNodesButton();
            }
         }
     };
@@ -130,7 +130,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
                 if (!routeView.isActive()) {
                     resetRoute();
                 }
-                setRouteButtonVisible(true);
+                updateCollapseRouteNodesButton(true);
             }
             return true;
         }
@@ -142,7 +142,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
                 binding.mainToolbar.getMenu().findItem(R.id.action_route).setVisible(false);
             } else if (id == R.id.action_route) {
                 binding.mainToolbar.getMenu().findItem(R.id.action_search).setVisible(false);
-                hideRouteButton();
+                updateCollapseRouteNodesButton();
             }
             return true;
         }
@@ -202,7 +202,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
                         resetRoute();
                     }
                 }
-                hideRouteButton();
+                updateCollapseRouteNodesButton();
             }
         }
 
@@ -254,12 +254,12 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         Analytics.getInstance(getActivity()).logEventWithProperties(AnalyticsEvent.ADD_ROUTE_NODE, properties);
     }
 
-    public final void hideRouteButton() {
-        setRouteButtonVisible(false);
+    public final void updateCollapseRouteNodesButton() {
+        updateCollapseRouteNodesButton(false);
     }
 
-    public final void setRouteButtonVisible(boolean visible) {
-        visible = !visible && routeView.isActive() && !routeView.isRouteNameVisible() && routeView.getRouteNodesCount() > 1;
+    public final void updateCollapseRouteNodesButton(boolean hidden) {
+        boolean visible = !hidden && routeView.isActive() && !routeView.isRouteNameVisible() && routeView.getRouteNodesCount() > 1;
         binding.collapseRouteNodesButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -320,7 +320,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         if (routeView.isActive()) {
             if (!routeView.isRouteNameVisible() && routeView.getRouteNodesCount() > 1) {
                 routeView.showRouteName();
-                hideRouteButton();
+                updateCollapseRouteNodesButton();
             }
         }
     }
@@ -405,7 +405,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
             Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_ROUTE);
         } else if (id == R.id.action_edit) {
             routeView.showNameEditor();
-            hideRouteButton();
+            updateCollapseRouteNodesButton();
             Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.CLICK_ROUTE_EDIT_MENU);
             return true;
         } else {
@@ -564,7 +564,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
             } else {
                 routeView.showRouteName();
             }
-            hideRouteButton();
+            updateCollapseRouteNodesButton();
             // Cleared last, so onRouteChanged reacts to route changes again.
             pendingRoute = null;
         }
@@ -588,7 +588,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
             expandRouteAction();
             final SpannableString trackName = new SpannableString(pendingTrackName);
             routeView.setTrackName(trackName);
-            hideRouteButton();
+            updateCollapseRouteNodesButton();
             pendingTrackName = null;
         }
     }
