@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import app.analytics.AnalyticsEvent;
 import app.analytics.EventProperties;
 import app.binding.DownloadMapsBinding;
-import app.binding.DownloadMapsBinding2;
+import app.binding.FragmentDownloadMapsBinding;
 import app.core.Logger;
 import app.domain.TextHolder;
 import app.domain.DataChangedEvent;
@@ -480,7 +480,7 @@ public class DownloadMapsActivity extends AppCompatActivity implements
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-            DownloadMapsBinding2 binding = DownloadMapsBinding2.inflate(inflater, container, false);
+            FragmentDownloadMapsBinding binding = FragmentDownloadMapsBinding.inflate(inflater, container, false);
             return binding.getRoot();
         }
     }

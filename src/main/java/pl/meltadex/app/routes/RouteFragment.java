@@ -1003,7 +1003,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
     private void showGotDetailsDialog()
     {
-        RouteDetailsFragment2 dialog = new RouteDetailsFragment2();
+        GotDetailsDialogFragment dialog = new GotDetailsDialogFragment();
         dialog.show(getParentFragmentManager(), "GotDetailsDialogFragment");
     }
 

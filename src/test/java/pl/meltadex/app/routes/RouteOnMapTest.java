@@ -98,7 +98,7 @@ public class RouteOnMapTest {
         // The GOT dialog lists the route's GOT segments between its header and footer.
         activity.findViewById(R.id.route_params_got_points_details).performClick();
         idle();
-        RouteDetailsFragment2 got = (RouteDetailsFragment2) activity.getSupportFragmentManager().findFragmentByTag("GotDetailsDialogFragment");
+        GotDetailsDialogFragment got = (GotDetailsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GotDetailsDialogFragment");
         assertEquals(route.getRoute().getGotSegments().size() + 2, got.segmentsList.getAdapter().getItemCount());
         got.dismiss();
 

@@ -12,10 +12,10 @@ import pl.meltadex.app.R;
 /**
  * Binds a layout with no tracked child views; only the ConstraintLayout root is exposed.
  */
-public final class DownloadMapsBinding2 implements ViewBinding {
+public final class FragmentDownloadMapsBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
-    public DownloadMapsBinding2(ConstraintLayout rootView) {
+    public FragmentDownloadMapsBinding(ConstraintLayout rootView) {
         this.rootView = rootView;
     }
 
@@ -24,7 +24,7 @@ public final class DownloadMapsBinding2 implements ViewBinding {
         return rootView;
     }
 
-    public static DownloadMapsBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static FragmentDownloadMapsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_download_maps, parent, false);
 
         if (attachToParent) {
@@ -33,12 +33,12 @@ public final class DownloadMapsBinding2 implements ViewBinding {
         return bind(root);
     }
 
-    public static DownloadMapsBinding2 bind(View rootView) {
+    public static FragmentDownloadMapsBinding bind(View rootView) {
         // A null root fails here with message "rootView" before the cast. A root that is not a
         // ConstraintLayout fails with ClassCastException.
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new DownloadMapsBinding2((ConstraintLayout)rootView);
+        return new FragmentDownloadMapsBinding((ConstraintLayout)rootView);
     }
 }

@@ -19,7 +19,7 @@ import pl.meltadex.app.api.Resource;
 /**
  * Dialog showing GOT points details of the route
  */
-public class RouteDetailsFragment2 extends DialogFragment implements View.OnClickListener {
+public class GotDetailsDialogFragment extends DialogFragment implements View.OnClickListener {
 
     /**
      * recycler showing got segment
