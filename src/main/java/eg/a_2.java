@@ -12,7 +12,7 @@ public abstract class a_2 {
     // Callbacks that provide their own instance use it; all others fall back to the shared one.
     public static final Koin a(ComponentCallbacks callbacks) {
         Intrinsics.checkNotNullParameter(callbacks, "<this>");
-        // The shared instance is fetched from b_2.a on each call and never cached here.
+        // The shared instance is fetched from GlobalContext on each call and never cached here.
         return callbacks instanceof KoinComponent ? ((KoinComponent) callbacks).getKoin() : GlobalContext.INSTANCE.get();
     }
 }

@@ -33,7 +33,7 @@ public abstract class DataStoreKt {
         }
 
         /**
-         * Ignores the file system argument and builds storage from path.r() alone.
+         * Ignores the file system argument and builds storage from path.toFile() alone.
          */
         public final InterProcessCoordinator createStorage(Path path, FileSystem fileSystem) {
             Intrinsics.checkNotNullParameter(path, "path");

@@ -304,7 +304,7 @@ public class MapFragment extends Fragment
 
         if (map != null && map.getMapType() != mapType) {
             // Overlays only need to swap when switching to or from type 0, the app's own tiles. A
-            // change between other types only calls map.o.
+            // change between other types only calls map.setMapType.
             if (mapType == 0 || map.getMapType() == 0) {
                 updateTileOverlays();
                 if (elevationHelper != null) {

@@ -63,7 +63,7 @@ public class OfflineMapsSnackbarPresenter implements
 	}
 
 	/**
-	 * Connectivity updates arrive here after observe(this) in m; a non-Boolean value throws.
+	 * Connectivity updates arrive here after observe(this) in onStart; a non-Boolean value throws.
 	 */
 	@Override
 	public void onChanged(Object o)
@@ -184,7 +184,7 @@ public class OfflineMapsSnackbarPresenter implements
 	@Override
 	public void onStart(@NonNull LifecycleOwner owner)
 	{
-		// Pairs with removeObserver in j; also reloads regions downloaded meanwhile.
+		// Pairs with removeObserver in onStop; also reloads regions downloaded meanwhile.
 		ConnectivityMonitor.getInstance(view.getContext())
 				.observeForever(this);
 		refreshOverlays();

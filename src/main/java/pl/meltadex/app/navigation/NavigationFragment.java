@@ -345,7 +345,7 @@ public class NavigationFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     public final void onNextSegmentClick(View view) {
-        // Marked as a user change so H centers the map and detaches it. ViewPager clamps
+        // Marked as a user change so onPageSelected centers the map and detaches it. ViewPager clamps
         // out-of-range items, and the buttons are hidden at the ends.
         userScrolling = true;
         binding.segmentsViewPager.setCurrentItem(binding.segmentsViewPager.getCurrentItem() + 1);

@@ -339,7 +339,7 @@ public class NodeDialogFragment extends DialogFragment
                 currentNode.getSamplePhoto() == null
                         ? View.GONE
                         : View.VISIBLE);
-        // The overlay starts hidden. Only the loader's s() callback makes it visible.
+        // The overlay starts hidden. Only the loader's onSuccess() callback makes it visible.
         binding.morePhotosLabel.getRoot().setVisibility(View.GONE);
         if (currentNode.getSamplePhoto() != null) {
             Picasso loader = Picasso.get();
@@ -359,8 +359,8 @@ public class NodeDialogFragment extends DialogFragment
                                     binding.morePhotosLabel.getRoot().setVisibility(View.VISIBLE);
                                 }
                             });
-            // A new observer is added each time a photo is populated. On e() it cancels the
-            // request for binding.photo and removes itself.
+            // A new observer is added each time a photo is populated. On onStop() it cancels the
+            // request for binding.samplePhoto and removes itself.
             getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
                 /**

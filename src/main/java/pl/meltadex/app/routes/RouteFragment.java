@@ -370,7 +370,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         } else if (v.getId() == R.id.route_save_button) {
             try {
                 // A new RouteEntity replaces the shown one before it is named and saved. The save
-                // event is logged at 361 whether or not saving succeeded.
+                // event is logged below whether or not saving succeeded.
                 route = new RouteEntity(route.getRoute());
                 route.setName(FormatUtils.routeName(context, route));
 
@@ -810,7 +810,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         samplePhotoWrapper.setVisibility(route.getSamplePhoto() == null ? View.GONE : View.VISIBLE);
         samplePhotoPlaceholder.setVisibility(route.getSamplePhoto() == null ? View.VISIBLE : View.GONE);
-        // Hidden on every update; only r() turns it back on.
+        // Hidden on every update; only onSuccess() turns it back on.
         morePhotosLabel.setVisibility(View.GONE);
 
         if (route.getSamplePhoto() != null) {
@@ -990,7 +990,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         binding.showProfileButton.setVisibility(View.GONE);
         binding.hideProfileButton.setVisibility(View.VISIBLE);
-        // MapActivity has no panel fragment with a collapse() in this tree (navigation issue).
+        // MapActivity has no panel fragment with a collapse(), so nothing is collapsed here.
         // ((MapActivity) requireActivity()).getPanelFragment().collapse();
         mapSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         routeSheetBehavior.setSwipeEnabled(false);

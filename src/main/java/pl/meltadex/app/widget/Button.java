@@ -35,7 +35,7 @@ public class Button extends AppCompatButton {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Button);
-            // Indices are positions in Styleables.Button and must stay in step with it. A missing
+            // Indices are positions in R.styleable.Button and must stay in step with it. A missing
             // drawable gives null.
             final Drawable drawableStart = typedArray.getDrawable(1);
             final Drawable drawableEnd = typedArray.getDrawable(2);
