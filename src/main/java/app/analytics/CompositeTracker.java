@@ -87,7 +87,7 @@ public final class CompositeTracker implements Analytics {
         // The device id arrives through DeviceIdCallback. It is then pushed to Crashlytics and to
         // all backends.
         DeviceIdentifier.fetchDeviceId(new DeviceIdCallback());
-        this.set(EventProperties.companion.fromArray("is_rooted", String.valueOf(DeviceIdentifier.INSTANCE.isAvailable())));
+        this.set(EventProperties.companion.fromArray("is_rooted", String.valueOf(DeviceIdentifier.INSTANCE.isRooted())));
         this.trackPlayServicesVersion();
         this.trackInstallerPackage();
         this.trackInstallReferrer();

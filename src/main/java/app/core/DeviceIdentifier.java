@@ -150,7 +150,7 @@ public final class DeviceIdentifier implements KoinComponent {
         }
     }
 
-    public final boolean isAvailable() {
+    public final boolean isRooted() {
         return CommonUtils.isRooted();
     }
 

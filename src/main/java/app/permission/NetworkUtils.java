@@ -112,7 +112,7 @@ public abstract class NetworkUtils {
      * Vibrates for the given time to draw attention to a change the user did not ask for (e.g. the
      * navigation state), if the device has a vibrator.
      */
-    public static void scheduleDelayed(Context context, long milliseconds) {
+    public static void vibrate(Context context, long milliseconds) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null || !vibrator.hasVibrator()) {
             return;

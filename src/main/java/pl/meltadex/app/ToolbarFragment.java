@@ -383,7 +383,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
     public void onEvent(final NamedNode entry) {
         // While the route name is being edited, the entry starts a new route. Otherwise it is
         // added to the active route, or starts one if none is active.
-        if (routeView != null && routeView.isRouteNameEditing()) {
+        if (routeView != null && routeView.isTrackNameShown()) {
             collapseRouteAction();
             addFirstRouteNode(entry.node, entry.name);
         } else if (routeView != null && routeView.isActive() && !isDetached()) {

@@ -78,8 +78,8 @@ public class AdsFragment extends Fragment {
 
         // Connectivity and premium changes both re-run the same visibility and consent check, and
         // their values are ignored.
-        ConnectivityMonitor.getInstance(requireContext()).observe(getViewLifecycleOwner(), this::onAdsStatusChanged);
-        PremiumLiveDataKt.getPremiumInfoLiveData().observe(getViewLifecycleOwner(), this::onConsentStatusChanged);
+        ConnectivityMonitor.getInstance(requireContext()).observe(getViewLifecycleOwner(), this::onConnectivityChanged);
+        PremiumLiveDataKt.getPremiumInfoLiveData().observe(getViewLifecycleOwner(), this::onPremiumChanged);
 
         updateAdsVisibility();
     }
@@ -164,11 +164,11 @@ public class AdsFragment extends Fragment {
         Analytics.getInstance(requireContext()).logEvent(AnalyticsEvent.CLICK_ADS_CONSENT_MANAGE);
     }
 
-    public final void onAdsStatusChanged(Boolean connected) {
+    public final void onConnectivityChanged(Boolean connected) {
         updateAdsVisibility();
     }
 
-    public final void onConsentStatusChanged(@SuppressWarnings("unused") Object status) {
+    public final void onPremiumChanged(@SuppressWarnings("unused") Object status) {
         updateAdsVisibility();
     }
 

@@ -105,7 +105,7 @@ public class MapFragment extends Fragment
 
     public List polylines;
     public List markers;
-    public OfflineMapsSnackbarPresenter elevationHelper;
+    public OfflineMapsSnackbarPresenter offlineMapsPresenter;
     public Hashtable tileCache;
     public boolean compassAligned;
 
@@ -307,8 +307,8 @@ public class MapFragment extends Fragment
             // change between other types only calls map.setMapType.
             if (mapType == 0 || map.getMapType() == 0) {
                 updateTileOverlays();
-                if (elevationHelper != null) {
-                    elevationHelper.updateForZoom(map.getCameraPosition().zoom, mapType, true);
+                if (offlineMapsPresenter != null) {
+                    offlineMapsPresenter.updateForZoom(map.getCameraPosition().zoom, mapType, true);
                 }
             }
             map.setMapType(mapType);
@@ -440,7 +440,7 @@ public class MapFragment extends Fragment
         mapFragment.getMapAsync(this);
 
         ConnectivityMonitor.getInstance(requireContext()).observe(getViewLifecycleOwner(), this::onConnectivityChanged);
-        PremiumLiveDataKt.getPremiumInfoLiveData().observe(getViewLifecycleOwner(), this::onRouteChanged);
+        PremiumLiveDataKt.getPremiumInfoLiveData().observe(getViewLifecycleOwner(), this::onPremiumChanged);
     }
 
     public void setMarkerVisible(int id, boolean visible) {
@@ -549,8 +549,8 @@ public class MapFragment extends Fragment
                         .zIndex(-900));
                 // The presenter is created together with the main overlay and added as a lifecycle
                 // observer once.
-                elevationHelper = new OfflineMapsSnackbarPresenter(requireView(), map);
-                getLifecycle().addObserver(elevationHelper);
+                offlineMapsPresenter = new OfflineMapsSnackbarPresenter(requireView(), map);
+                getLifecycle().addObserver(offlineMapsPresenter);
             }
             mainOverlay.setVisible(true);
             if (layerOverlay != null) {
@@ -665,8 +665,8 @@ public class MapFragment extends Fragment
             return;
         }
 
-        if (elevationHelper != null) {
-            elevationHelper.updateForZoom(camera.zoom, map.getMapType(), false);
+        if (offlineMapsPresenter != null) {
+            offlineMapsPresenter.updateForZoom(camera.zoom, map.getMapType(), false);
         }
 
         // Node markers exist only for zoom levels 11 to 14, and deeper zooms reuse level 14. Zoom
@@ -969,8 +969,8 @@ public class MapFragment extends Fragment
 
     public final void updateOverlayZoom() {
         // This applies only while offline maps are not available.
-        if (elevationHelper != null && map != null && !PremiumFeatures.OFFLINE_MAPS.isAvailable()) {
-            elevationHelper.updateForZoom(map.getCameraPosition().zoom, mapType, true);
+        if (offlineMapsPresenter != null && map != null && !PremiumFeatures.OFFLINE_MAPS.isAvailable()) {
+            offlineMapsPresenter.updateForZoom(map.getCameraPosition().zoom, mapType, true);
         }
     }
 
@@ -1202,7 +1202,7 @@ public class MapFragment extends Fragment
         }
     }
 
-    public final void onRouteChanged(Object ignored) {
+    public final void onPremiumChanged(Object ignored) {
         updateOverlayZoom();
     }
 
@@ -1347,8 +1347,8 @@ public class MapFragment extends Fragment
 
     @Override
     public void onMapClick(LatLng position) {
-        if (elevationHelper != null) {
-            elevationHelper.dismissSnackbars();
+        if (offlineMapsPresenter != null) {
+            offlineMapsPresenter.dismissSnackbars();
         }
 
         de.greenrobot.event.EventBus.getDefault().post(new MapClickedEvent());

@@ -41,7 +41,7 @@ public class OfflineMapsSnackbarPresenter implements
 		DefaultLifecycleObserver,
 		Observer
 {
-	public final GoogleMap mapProvider;
+	public final GoogleMap map;
 	public final LongSparseArray overlays;
 	public final View view;
 	public List<String> offlineIds;
@@ -51,10 +51,10 @@ public class OfflineMapsSnackbarPresenter implements
 	public boolean zoomSnackbarShown;
 	public boolean noRegionsSnackbarShown;
 
-	public OfflineMapsSnackbarPresenter(final View view, final GoogleMap mapProvider)
+	public OfflineMapsSnackbarPresenter(final View view, final GoogleMap map)
 	{
 		this.view = view;
-		this.mapProvider = mapProvider;
+		this.map = map;
 		zoomSnackbarShown = false;
 		noRegionsSnackbarShown = false;
 		overlays = new LongSparseArray();
@@ -68,7 +68,7 @@ public class OfflineMapsSnackbarPresenter implements
 	@Override
 	public void onChanged(Object o)
 	{
-		onStateChanged((Boolean) o);
+		onConnectivityChanged((Boolean) o);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class OfflineMapsSnackbarPresenter implements
 			WorldPoint tilePoint = GeoUtils.tileFromKey(
 					Long.parseLong(offlineId), 10);
 			// New overlays take the current overlaysVisible, so they match the existing ones.
-			GroundOverlay overlay = mapProvider.addGroundOverlay(new GroundOverlayOptions()
+			GroundOverlay overlay = map.addGroundOverlay(new GroundOverlayOptions()
 					.positionFromBounds(GeoUtils.tileBounds(tilePoint, 10))
 					.image(BitmapDescriptorFactory.fromAsset("tile_offline_zoom_8.png"))
 					.visible(overlaysVisible)
@@ -152,7 +152,7 @@ public class OfflineMapsSnackbarPresenter implements
 		}
 		// Region outlines are shown only below zoom 10.
 		setOverlaysVisible(zoom < 10.0f);
-		final LatLngBounds currentBounds = mapProvider.getProjection().getVisibleRegion().latLngBounds;
+		final LatLngBounds currentBounds = map.getProjection().getVisibleRegion().latLngBounds;
 		// Only the first region that overlaps the view decides the snackbar. With none, the
 		// no-regions snackbar is shown once.
 		for (String offlineId : offlineIds) {
@@ -224,7 +224,7 @@ public class OfflineMapsSnackbarPresenter implements
 			return;
 		}
 		Intent intent = new Intent(v.getContext(), DownloadMapsActivity.class);
-		intent.putExtra("intent:bounds", mapProvider.getProjection().getVisibleRegion().latLngBounds);
+		intent.putExtra("intent:bounds", map.getProjection().getVisibleRegion().latLngBounds);
 		intent.putExtra("intent:source", "snackbar");
 		v.getContext().startActivity(intent);
 		EventProperties properties =
@@ -237,12 +237,12 @@ public class OfflineMapsSnackbarPresenter implements
 	 * Regions are reloaded only on going offline. offlineActive is always true, so each change can
 	 * show the snackbars again.
 	 */
-	public void onStateChanged(Boolean isConnected)
+	public void onConnectivityChanged(Boolean isConnected)
 	{
 		if (!isConnected) {
 			refreshOverlays();
 		}
-		final float zoom = mapProvider.getCameraPosition().zoom;
-		updateForZoom(zoom, mapProvider.getMapType(), true);
+		final float zoom = map.getCameraPosition().zoom;
+		updateForZoom(zoom, map.getMapType(), true);
 	}
 }

@@ -676,7 +676,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
 
         // State is saved only when the search range or state changed, not on every location fix.
         if (searchRangeCorrected) {
-            NetworkUtils.scheduleDelayed(this, 500);
+            NetworkUtils.vibrate(this, 500);
             saveState();
         }
 

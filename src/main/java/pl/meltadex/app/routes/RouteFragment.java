@@ -440,7 +440,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             dialog.show(getParentFragmentManager(), "GalleryDialogFragment");
             Analytics.getInstance(context).logEvent(AnalyticsEvent.OPEN_GALLERY, EventProperties.of("screen_name", "route"));
         } else if (v.getId() == R.id.route_params_got_points_details) {
-            viewModel.requestRefresh();
+            viewModel.requestGotDetails();
             Analytics.getInstance(context).logEvent(AnalyticsEvent.CLICK_GOT_DETAILS, EventProperties.of("no_data", String.valueOf(route.getGotPoints() == null)));
         }
     }
@@ -462,10 +462,10 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         super.onActivityCreated(savedInstanceState);
 
         viewModel = new ViewModelProvider(requireActivity()).get(RouteViewModel.class);
-        viewModel.getForceRefresh().observe(getViewLifecycleOwner(), value -> onDatePickedOrRouteDialog((Boolean) value));
+        viewModel.getForceRefresh().observe(getViewLifecycleOwner(), value -> onRouteRequested((Boolean) value));
         viewModel.getStatusMessage().observe(getViewLifecycleOwner(), value -> showRouteError((Resource) value));
         viewModel.getResource().observe(getViewLifecycleOwner(), value -> onRouteResource((Resource) value));
-        viewModel.getRefreshRequest().observe(getViewLifecycleOwner(), value -> onGotDetailsReady((Boolean) value));
+        viewModel.getGotDetailsRequest().observe(getViewLifecycleOwner(), value -> onGotDetailsRequested((Boolean) value));
         viewModel.getSummary().observe(getViewLifecycleOwner(), value -> updateCommuniqueCount((Communique.Summary) value));
         RegionRepository.getInstance(getContext()).getRegions()
                 .observe(getViewLifecycleOwner(), value -> onRegionsLoaded((List<?>) value));
@@ -543,7 +543,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                     bindRouteDetails();
                     updateSamplePhoto();
 
-                    // Set by onDatePickedOrRouteDialog and consumed once here. focusRouteStart
+                    // Set by onRouteRequested and consumed once here. focusRouteStart
                     // reads the polyline drawn by bindRouteDetails, so it has to stay after that
                     // call.
                     if (pendingRouteScroll) {
@@ -801,7 +801,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         }
     }
 
-    private void onGotDetailsReady(Boolean show)
+    private void onGotDetailsRequested(Boolean show)
     {
         showGotDetailsDialog();
     }
@@ -824,11 +824,11 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
     private boolean pendingRouteScroll;
 
-    private void onDatePickedOrRouteDialog(Boolean date)
+    private void onRouteRequested(Boolean forceRefresh)
     {
         // Any non-null value, true or false, resets the view and schedules the scroll to the route
         // start.
-        if (date != null) {
+        if (forceRefresh != null) {
             resetRouteView();
             pendingRouteScroll = true;
         }

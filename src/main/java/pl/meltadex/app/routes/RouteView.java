@@ -513,7 +513,7 @@ public class RouteView extends LinearLayoutCompat implements CollapsibleActionVi
 
 	/**
 	 * Shows a fixed track name in place of the node list. It deselects every node, hides the
-	 * toolbar and disables the name button; isRouteNameEditing reports this state.
+	 * toolbar and disables the name button; isTrackNameShown reports this state.
 	 */
 	public void setTrackName(Spannable name) {
 		if (stateChangeListener != null) {
@@ -581,7 +581,7 @@ public class RouteView extends LinearLayoutCompat implements CollapsibleActionVi
 		return binding.routeNameWrapper.getVisibility() == VISIBLE;
 	}
 
-	public boolean isRouteNameEditing() {
+	public boolean isTrackNameShown() {
 		return binding.routeNameWrapper.getVisibility() == VISIBLE && !binding.routeNameButton.isEnabled();
 	}
 }

@@ -29,7 +29,7 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
     public final ResettableLiveData statusMessage = new ResettableLiveData();
     public final MutableEvent summary;
     public final MediatorLiveData<Resource<RouteEntity>> resource = new MediatorLiveData<>();
-    public final MutableEvent refreshRequest;
+    public final MutableEvent gotDetailsRequest;
     /**
      * Repository results are passed on only while this is true, that is after this view model
      * asked for something. clearStatus resets it.
@@ -40,7 +40,7 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
         super(application);
         repository = RouteRepository.getInstance(getApplication());
         resource.addSource(repository.getResult(), value -> onResourceChanged((Resource) value));
-        refreshRequest = new MutableEvent();
+        gotDetailsRequest = new MutableEvent();
         summary = new MutableEvent();
         ConnectivityMonitor.getInstance(getApplication()).observeForever(this);
     }
@@ -55,8 +55,8 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
         onNetworkChanged(value);
     }
 
-    public LiveData<Boolean> getRefreshRequest() {
-        return refreshRequest;
+    public LiveData<Boolean> getGotDetailsRequest() {
+        return gotDetailsRequest;
     }
 
     public LiveData<Boolean> getForceRefresh() {
@@ -166,8 +166,8 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
         if (online) retryIfFailed();
     }
 
-    public void requestRefresh() {
-        refreshRequest.postValue(true);
+    public void requestGotDetails() {
+        gotDetailsRequest.postValue(true);
     }
 
     public void publishSummary(final Communique.Summary summary) {

@@ -364,7 +364,7 @@ public class RoutesActivity extends AppCompatActivity
         viewModel = new ViewModelProvider(this).get(RoutesViewModel.class);
         viewModel.getSyncingState().observe(this, this::showRefreshing);
         viewModel.getErrorEvents().observe(this, this::showSyncMessage);
-        viewModel.getClearEvents().observe(this, this::showLoginSnackbar);
+        viewModel.getLoginRequiredEvents().observe(this, this::showLoginSnackbar);
     }
 
     @Override

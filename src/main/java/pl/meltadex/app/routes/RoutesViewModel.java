@@ -13,12 +13,12 @@ import pl.meltadex.app.sync.AccountAuthenticator;
 import pl.meltadex.app.sync.SyncResponse;
 
 /**
- * Exposes route sync progress and one-off clear and error events to the routes screen.
+ * Exposes route sync progress and one-off login-required and error events to the routes screen.
  */
 public class RoutesViewModel extends AndroidViewModel {
 
     public MutableEvent<Integer> errorEvents = new MutableEvent<>();
-    public MutableEvent<Object> clearEvents = new MutableEvent<>();
+    public MutableEvent<Object> loginRequiredEvents = new MutableEvent<>();
     public MediatorLiveData<Boolean> syncingState;
     /**
      * Set only by refresh, so a failure is reported only for a sync this model asked for.
@@ -38,8 +38,8 @@ public class RoutesViewModel extends AndroidViewModel {
         return syncingState;
     }
 
-    public LiveData<Object> getClearEvents() {
-        return clearEvents;
+    public LiveData<Object> getLoginRequiredEvents() {
+        return loginRequiredEvents;
     }
 
     public LiveData<Integer> getErrorEvents() {
@@ -61,12 +61,12 @@ public class RoutesViewModel extends AndroidViewModel {
     }
 
     /**
-     * No user clears the list. No network raises error code 2 without starting a sync.
+     * No user raises the login-required event. No network raises error code 2 without starting a sync.
      */
     public void refresh() {
         if (AccountAuthenticator.getCurrentUser(getApplication()) == null) {
             syncingState.setValue(false);
-            clearEvents.setValue(null);
+            loginRequiredEvents.setValue(null);
         } else if (!NetworkUtils.isNetworkAvailable(getApplication())) {
             syncingState.setValue(false);
             errorEvents.setValue(2);

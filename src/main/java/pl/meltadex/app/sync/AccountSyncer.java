@@ -31,7 +31,7 @@ public abstract class AccountSyncer {
 
     public ExecutorService executor;
 
-    public String accountType;
+    public String authority;
 
     public AtomicBoolean running;
 
@@ -39,7 +39,7 @@ public abstract class AccountSyncer {
 
     public SyncResponse.Status status;
 
-    public AccountSyncer(Context context, String accountType) {
+    public AccountSyncer(Context context, String authority) {
         this.api = ApiService.Factory.createApiService();
         // Single thread, so syncs started by runInBackground run one after another.
         this.executor = Executors.newSingleThreadExecutor();
@@ -48,7 +48,7 @@ public abstract class AccountSyncer {
         this.handler = new Handler(Looper.getMainLooper());
 
         this.context = context;
-        this.accountType = accountType;
+        this.authority = authority;
         this.statusLiveData = new MutableLiveData();
     }
 
@@ -105,7 +105,7 @@ public abstract class AccountSyncer {
 
         bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
         bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-        ContentResolver.requestSync(account, accountType, bundle);
+        ContentResolver.requestSync(account, authority, bundle);
 
         handler.removeCallbacks(syncRunnable);
         // toMillis on a millisecond value leaves it at 250.

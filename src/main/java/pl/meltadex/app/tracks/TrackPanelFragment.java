@@ -533,11 +533,11 @@ public class TrackPanelFragment
 
         @Override
         public void onDestroy(@NonNull LifecycleOwner owner) {
-            // Unbinds if bindService succeeded or a connection arrived. Here observeService
+            // Unbinds if bindService succeeded or a connection arrived. Here removeServiceObservers
             // removes this fragment's observers from the service LiveData.
             if (bound || connected) {
                 requireContext().unbindService(serviceConnection);
-                observeService();
+                removeServiceObservers();
                 bound = false;
                 connected = false;
             }
@@ -565,7 +565,7 @@ public class TrackPanelFragment
                             !TrackPanelFragment.this.service.isForeground();
             // Removes any earlier observers first, so a repeated connection does not register each
             // callback twice.
-            observeService();
+            removeServiceObservers();
             TrackPanelFragment.this.service
                     .getStateObservable()
                     .observe(
@@ -586,7 +586,7 @@ public class TrackPanelFragment
                     );
         }
 
-        public final void observeService() {
+        public final void removeServiceObservers() {
             if (service == null) {
                 return;
             }
