@@ -81,10 +81,10 @@ public class PrivacyConsentDialog extends DialogFragment implements Callback<Use
     ApiService.Error errorObject = ApiService.Factory.getApiServiceError(error);
     // Matched by substring of the server message. "email already exists" is checked before
     // "invalid email".
-    if (errorObject.getMessage().contains("email already exists")) {
+    if (errorObject.getMessage().contains(ApiService.Error.EMAIL_ALREADY_EXISTS)) {
       binding.emailInput.setError(getString(R.string.register_error_email_already_exists));
       inputView = binding.emailInput;
-    } else if (errorObject.getMessage().contains("invalid email")) {
+    } else if (errorObject.getMessage().contains(ApiService.Error.INVALID_EMAIL)) {
       binding.emailInput.setError(getString(R.string.register_error_email_invalid));
       inputView = binding.emailInput;
     }

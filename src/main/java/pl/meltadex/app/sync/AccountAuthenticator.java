@@ -35,6 +35,7 @@ import pl.meltadex.app.R;
 import pl.meltadex.app.api.User;
 import pl.meltadex.app.api.User.PrivacyConsent;
 import pl.meltadex.app.routes.RouteOperations;
+import pl.meltadex.app.tracks.TrackDataProvider;
 import pl.meltadex.app.tracks.TrackDataProviderHelper;
 
 /**
@@ -141,8 +142,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
         ContentResolver.setIsSyncable(account, "pl.meltadex.app.RouteDataProvider", 1);
         ContentResolver.setSyncAutomatically(account, "pl.meltadex.app.RouteDataProvider", true);
 
-        ContentResolver.setIsSyncable(account, "pl.meltadex.app.TrackDataProvider", 1);
-        ContentResolver.setSyncAutomatically(account, "pl.meltadex.app.TrackDataProvider", true);
+        ContentResolver.setIsSyncable(account, TrackDataProvider.AUTHORITY, 1);
+        ContentResolver.setSyncAutomatically(account, TrackDataProvider.AUTHORITY, true);
 
         RouteOperations.assignRoutesToUser(context, user.getId());
         TrackDataProviderHelper.assignTracksToUser(context, user.getId());

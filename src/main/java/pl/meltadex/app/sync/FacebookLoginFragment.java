@@ -165,12 +165,12 @@ public class FacebookLoginFragment extends Fragment implements FacebookCallback<
 		// The server may report several errors at once, comma-separated. For example, "invalid
 		// email,privacy consent required" yields two entries.
 		List<String> errorMessages = Arrays.asList(apiServiceError.getMessage().split(","));
-		if (errorMessages.contains("invalid email") || errorMessages.contains("privacy consent required")) {
+		if (errorMessages.contains(ApiService.Error.INVALID_EMAIL) || errorMessages.contains(ApiService.Error.PRIVACY_CONSENT_REQUIRED)) {
 			// we could log in, but we need email or privacy consent confirmation
-			boolean hasPrivacyConsent = errorMessages.contains("invalid email") && privacyConsent != User.PrivacyConsent.UNKNOWN;
+			boolean hasPrivacyConsent = errorMessages.contains(ApiService.Error.INVALID_EMAIL) && privacyConsent != User.PrivacyConsent.UNKNOWN;
 			// hasPrivacyConsent is true only when the server still wants an email after consent
 			// was already given through onConfirmed.
-			RegisterDialog dialog = RegisterDialog.newInstance(privacyConsent, errorMessages.contains("invalid email"), email, hasPrivacyConsent);
+			RegisterDialog dialog = RegisterDialog.newInstance(privacyConsent, errorMessages.contains(ApiService.Error.INVALID_EMAIL), email, hasPrivacyConsent);
 			dialog.setListener(this);
 			// The same tag is looked up in onCreate to dismiss a dialog restored from a previous
 			// instance.
@@ -180,7 +180,7 @@ public class FacebookLoginFragment extends Fragment implements FacebookCallback<
 			// Ends the Facebook session on a hard failure, so the next attempt starts with a new
 			// token.
 			LoginManager.getInstance().logOut();
-			if (errorMessages.contains("user already registered") || errorMessages.contains("user already registered and connected")) {
+			if (errorMessages.contains(ApiService.Error.USER_ALREADY_REGISTERED) || errorMessages.contains(ApiService.Error.USER_ALREADY_REGISTERED_AND_CONNECTED)) {
 				// show special messages
 				LoginErrorDialog.newInstance(apiServiceError.getMessage()).show(getParentFragmentManager(), "LoginErrorDialogFragment");
 			} else {

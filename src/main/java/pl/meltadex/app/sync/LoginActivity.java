@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<User>, 
 		ApiService.Error apiServiceError = ApiService.Factory.getApiServiceError(error);
 		// Only this exact server message is shown on the form; every other error gets a generic
 		// toast.
-		if ("invalid username or password".equals(apiServiceError.getMessage())) {
+		if (ApiService.Error.INVALID_USERNAME_OR_PASSWORD.equals(apiServiceError.getMessage())) {
 			// The error is attached to the email field because the message does not say which
 			// credential was wrong.
 			binding.emailInput.setError(getString(R.string.error_incorrect_username_or_password));

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import pl.meltadex.app.R;
+import pl.meltadex.app.api.ApiService;
 
 /**
  * Only the exact message "user already registered" offers a button to the site login page. Any
@@ -33,7 +34,7 @@ public class LoginErrorDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
 
-        if ("user already registered".equals(getArguments().getString("error_message_key"))) {
+        if (ApiService.Error.USER_ALREADY_REGISTERED.equals(getArguments().getString("error_message_key"))) {
             builder.setMessage(Html.fromHtml(getString(R.string.dialog_login_error_content_user_registered)))
                     .setPositiveButton(R.string.dialog_login_error_button_go_to_page, this::onGoToPage)
                     .setNegativeButton(R.string.cancel, null);

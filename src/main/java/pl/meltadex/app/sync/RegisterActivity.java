@@ -210,15 +210,15 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
         View focusView = null;
         // The server message is matched by substring. Email and username errors can both be set,
         // and then username takes focus. The generic toast appears only when nothing matched.
-        if (error.getMessage().contains("email already exists")) {
+        if (error.getMessage().contains(ApiService.Error.EMAIL_ALREADY_EXISTS)) {
             binding.emailInput.setError(getString(R.string.register_error_email_already_exists));
             focusView = binding.emailInput;
         }
-        else if (error.getMessage().contains("invalid email")) {
+        else if (error.getMessage().contains(ApiService.Error.INVALID_EMAIL)) {
             binding.emailInput.setError(getString(R.string.register_error_email_invalid));
             focusView = binding.emailInput;
         }
-        if (error.getMessage().contains("username already exists")) {
+        if (error.getMessage().contains(ApiService.Error.USERNAME_ALREADY_EXISTS)) {
             binding.usernameInput.setError(getString(R.string.register_error_username_already_exists));
             focusView = binding.usernameInput;
         }

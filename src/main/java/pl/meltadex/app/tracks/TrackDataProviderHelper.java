@@ -142,7 +142,7 @@ public abstract class TrackDataProviderHelper {
         // Without a signed-in account no sync is requested.
         if(account != null) {
             Logger.info("Request sync from TrackDataProviderHelper");
-            ContentResolver.requestSync(account, "pl.meltadex.app.TrackDataProvider", Bundle.EMPTY);
+            ContentResolver.requestSync(account, TrackDataProvider.AUTHORITY, Bundle.EMPTY);
         }
     }
 

@@ -153,8 +153,8 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
         // wymuszamy synchronizacje
         final Account account = AccountAuthenticator.getCurrentAccount(context);
         if (account != null) {
-            ContentResolver.setIsSyncable(account, "pl.meltadex.app.TrackDataProvider", 1);
-            ContentResolver.setSyncAutomatically(account, "pl.meltadex.app.TrackDataProvider", true);
+            ContentResolver.setIsSyncable(account, TrackDataProvider.AUTHORITY, 1);
+            ContentResolver.setSyncAutomatically(account, TrackDataProvider.AUTHORITY, true);
             TrackDataProviderHelper.requestSync(context);
         }
     }

@@ -38,7 +38,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
     public static class TrackSyncer extends AccountSyncer {
 
         public TrackSyncer(Context context) {
-            super(context, "pl.meltadex.app.TrackDataProvider");
+            super(context, TrackDataProvider.AUTHORITY);
         }
 
         @Override
