@@ -520,7 +520,7 @@ public class MapActivity extends AppCompatActivity implements
                     .setContentText(getResources().getString(R.string.what_is_new_notification_content))
                     .setContentIntent(pendingIntent)
                         .setSmallIcon(R.drawable.ic_tracks_search_white_24dp)
-                        .setPriority(-1)
+                        .setPriority(NotificationCompat.PRIORITY_LOW)
                         .setAutoCancel(true);
 
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context

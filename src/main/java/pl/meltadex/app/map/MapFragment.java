@@ -137,7 +137,7 @@ public class MapFragment extends Fragment
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        if (reason == 1) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             // Disable location following if user has dragged the map.
             setMapMode(MapMode.NORMAL);
         }

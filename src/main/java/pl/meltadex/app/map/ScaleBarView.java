@@ -55,9 +55,9 @@ public class ScaleBarView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScaleBarView, defStyleAttr, 0);
-        // Styleable index 0 is the stroke width and index 1 the text size; both default to 0.
-        strokeWidth = typedArray.getDimension(0, 0);
-        textSize = typedArray.getDimension(1, 0);
+        // Both default to 0.
+        strokeWidth = typedArray.getDimension(R.styleable.ScaleBarView_scaleBarStrokeWidth, 0);
+        textSize = typedArray.getDimension(R.styleable.ScaleBarView_scaleBarTextSize, 0);
         typedArray.recycle();
 
         metersFormat = getResources().getString(R.string.scale_label_format_meters);

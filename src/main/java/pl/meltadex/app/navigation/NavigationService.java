@@ -696,15 +696,15 @@ public class NavigationService extends LifecycleService implements LocationTrack
         final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         final PendingIntent activityIntent = PendingIntent.getActivity(this, 0, actionIntent, flags);
         final NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "navigation_no_sound")
-                .setForegroundServiceBehavior(1)
+                .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                 .setTicker(getResources().getString(R.string.navigation_started))
                 .setOnlyAlertOnce(true)
                 .setContentIntent(activityIntent)
                 .setSmallIcon(R.drawable.ic_tracks_search_white_24dp)
                 .setOngoing(true)
-                .setPriority(2)
-                .setVisibility(1)
-                .setCategory("service")
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setColor(ContextCompat.getColor(this, R.color.ts_primary))
                 .setWhen(0L);
         switch (state) {

@@ -85,11 +85,10 @@ public class ElevationProfileView extends AppCompatImageView {
     public ElevationProfileView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Styleable indices: 0 = label padding, 1 = label text size, 2 = stroke width
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ElevationProfileView, defStyleAttr, 0);
-        strokeWidth = a.getDimension(2, 0);
-        labelTextSize = a.getDimension(1, 0);
-        labelPadding = a.getDimension(0, 0);
+        strokeWidth = a.getDimension(R.styleable.ElevationProfileView_profileStrokeWidth, 0);
+        labelTextSize = a.getDimension(R.styleable.ElevationProfileView_profileLabelTextSize, 0);
+        labelPadding = a.getDimension(R.styleable.ElevationProfileView_profileLabelPadding, 0);
         a.recycle();
 
         elevationFormat = getResources().getString(R.string.formatted_elevation);

@@ -80,7 +80,7 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
             return;
         }
         ((MapActivity) requireActivity()).getMainMenuHelper().setListener(this);
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // Loaded without points; getCoordinates parses them lazily.
         track = Track.fromCursor(data);
         binding.trackParams.time.setText(FormatUtils.formatElapsedTime(requireContext(), track.getTime()));
@@ -105,7 +105,7 @@ public class TrackFragment extends Fragment implements LoaderManager.LoaderCallb
         clearHighlightPolylines();
         track = null;
         trackId = 0;
-        bottomSheetBehavior.setState(4);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     @Override

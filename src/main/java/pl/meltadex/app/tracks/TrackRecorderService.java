@@ -553,9 +553,9 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
                 .setContentIntent(activityPendingIntent)
                 .setSmallIcon(R.drawable.ic_tracks_search_white_24dp)
                 .setOngoing(true)
-                .setPriority(2)
-                .setVisibility(1)
-                .setCategory("service")
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setColor(ContextCompat.getColor(this, R.color.ts_primary))
                 .setWhen(0L);
 
@@ -599,8 +599,8 @@ public class TrackRecorderService extends Service implements LocationTracker.Loc
                 .setContentText(getResources().getString(R.string.tracking_error_notification_text))
                 .setContentIntent(activityPendingIntent)
                 .setSmallIcon(R.drawable.ic_tracks_search_white_24dp)
-                .setPriority(2)
-                .setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setColor(ContextCompat.getColor(this, R.color.ts_primary))
                 .setAutoCancel(true);
 

@@ -35,16 +35,15 @@ public class Button extends AppCompatButton {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Button);
-            // Indices are positions in R.styleable.Button and must stay in step with it. A missing
-            // drawable gives null.
-            final Drawable drawableStart = typedArray.getDrawable(1);
-            final Drawable drawableEnd = typedArray.getDrawable(2);
-            final Drawable drawableBottom = typedArray.getDrawable(0);
-            final Drawable drawableTop = typedArray.getDrawable(4);
+            // A missing drawable gives null.
+            final Drawable drawableStart = typedArray.getDrawable(R.styleable.Button_buttonFirstDrawable);
+            final Drawable drawableEnd = typedArray.getDrawable(R.styleable.Button_buttonLastDrawable);
+            final Drawable drawableBottom = typedArray.getDrawable(R.styleable.Button_buttonBottomDrawable);
+            final Drawable drawableTop = typedArray.getDrawable(R.styleable.Button_buttonTopDrawable);
             // The tint is applied by hand only up to API 23 (M). A value of -1 means no tint
             // resource was given.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                final int tintResId = typedArray.getResourceId(3, -1);
+                final int tintResId = typedArray.getResourceId(R.styleable.Button_buttonTintColor, -1);
                 if (tintResId != -1) {
                     final int tint = ContextCompat.getColor(context, tintResId);
                     // mutate() keeps the tint from reaching other users of the same drawable
