@@ -89,12 +89,10 @@ public class AdsConsentDialogFragment extends DialogFragment {
                     // These custom-scheme links are handled in-app through the view model. Only
                     // the login link also closes the dialog, and any other link opens normally.
                     if ("tracks-search://login".equals(getURL())) {
-                        AdsConsentViewModel viewModel = AdsConsentDialogFragment.this.viewModel;
-                        viewModel.clearConsentFormEvent();
+                        viewModel.requestLogin();
                         AdsConsentDialogFragment.this.getDialog().dismiss();
                     } else if ("tracks-search://learn-more".equals(getURL())) {
-                        AdsConsentViewModel viewModel = AdsConsentDialogFragment.this.viewModel;
-                        viewModel.clearFormErrorEvent();
+                        viewModel.requestLearnMore();
                     } else {
                         super.onClick(widget);
                     }
@@ -199,26 +197,23 @@ public class AdsConsentDialogFragment extends DialogFragment {
     }
 
     /**
-     * AdsFragment maps the update-error event to opening the ads privacy settings.
+     * AdsFragment maps the privacy-settings event to opening the ads privacy settings.
      */
     public final void onSettingsClick(DialogInterface dialog, int which) {
-        AdsConsentViewModel viewModel = this.viewModel;
-        viewModel.clearUpdateErrorEvent();
+        viewModel.requestPrivacySettings();
     }
 
     /**
-     * AdsFragment maps the open-form event to requesting the consent form.
+     * AdsFragment maps the manage-consent event to requesting the consent form.
      */
     public final void onConsentClick(DialogInterface dialog, int which) {
-        AdsConsentViewModel viewModel = this.viewModel;
-        viewModel.clearOpenFormEvent();
+        viewModel.requestManageConsent();
     }
 
     /**
-     * AdsFragment maps the consent-error event to opening PremiumActivity.
+     * AdsFragment maps the premium event to opening PremiumActivity.
      */
     public final void onPremiumClick(DialogInterface dialog, int which) {
-        AdsConsentViewModel viewModel = this.viewModel;
-        viewModel.clearConsentErrorEvent();
+        viewModel.requestPremium();
     }
 }

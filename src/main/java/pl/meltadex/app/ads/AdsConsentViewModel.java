@@ -7,52 +7,52 @@ import app.livedata.MutableEvent;
 
 /**
  * Holds one-shot consent UI events in a ViewModel, so they survive configuration changes. Each
- * getter exposes a MutableEvent as LiveData, and each clear method posts null to reset it.
+ * getter exposes a MutableEvent as LiveData, and each request method posts the event.
  */
 public class AdsConsentViewModel extends ViewModel {
-    public final MutableEvent<Void> consentFormEvent = new MutableEvent<>();
-    public final MutableEvent<Void> consentErrorEvent = new MutableEvent<>();
-    public final MutableEvent<Void> openFormEvent = new MutableEvent<>();
-    public final MutableEvent<Void> updateErrorEvent = new MutableEvent<>();
-    public final MutableEvent<Void> formErrorEvent = new MutableEvent<>();
+    public final MutableEvent<Void> loginEvent = new MutableEvent<>();
+    public final MutableEvent<Void> premiumEvent = new MutableEvent<>();
+    public final MutableEvent<Void> manageConsentEvent = new MutableEvent<>();
+    public final MutableEvent<Void> privacySettingsEvent = new MutableEvent<>();
+    public final MutableEvent<Void> learnMoreEvent = new MutableEvent<>();
 
-    public LiveData<Void> getOpenFormEvent() {
-        return openFormEvent;
+    public LiveData<Void> getManageConsentEvent() {
+        return manageConsentEvent;
     }
 
-    public LiveData<Void> getFormErrorEvent() {
-        return formErrorEvent;
+    public LiveData<Void> getLearnMoreEvent() {
+        return learnMoreEvent;
     }
 
-    public LiveData<Void> getConsentFormEvent() {
-        return consentFormEvent;
+    public LiveData<Void> getLoginEvent() {
+        return loginEvent;
     }
 
-    public LiveData<Void> getConsentErrorEvent() {
-        return consentErrorEvent;
+    public LiveData<Void> getPremiumEvent() {
+        return premiumEvent;
     }
 
-    public LiveData<Void> getUpdateErrorEvent() {
-        return updateErrorEvent;
+    public LiveData<Void> getPrivacySettingsEvent() {
+        return privacySettingsEvent;
     }
 
-    public void clearOpenFormEvent() {
-        openFormEvent.post(null);
+    public void requestManageConsent() {
+        manageConsentEvent.post(null);
     }
 
-    public void clearFormErrorEvent() {
-        formErrorEvent.post(null);
+    public void requestLearnMore() {
+        learnMoreEvent.post(null);
     }
 
-    public void clearConsentFormEvent() {
-        consentFormEvent.post(null);
+    public void requestLogin() {
+        loginEvent.post(null);
     }
 
-    public void clearConsentErrorEvent() {
-        consentErrorEvent.post(null);
+    public void requestPremium() {
+        premiumEvent.post(null);
     }
 
-    public void clearUpdateErrorEvent() {
-        updateErrorEvent.post(null);
+    public void requestPrivacySettings() {
+        privacySettingsEvent.post(null);
     }
 }

@@ -70,11 +70,11 @@ public class AdsFragment extends Fragment {
         // Activity scope gives the dialog this same view model. Observers tied to the view
         // lifecycle are dropped when the view is destroyed.
         AdsConsentViewModel viewModel = new ViewModelProvider(requireActivity()).get(AdsConsentViewModel.class);
-        viewModel.getConsentFormEvent().observe(getViewLifecycleOwner(), this::addAccount);
-        viewModel.getConsentErrorEvent().observe(getViewLifecycleOwner(), this::openPremium);
-        viewModel.getOpenFormEvent().observe(getViewLifecycleOwner(), this::onManageConsent);
-        viewModel.getUpdateErrorEvent().observe(getViewLifecycleOwner(), this::openAdsPrivacySettings);
-        viewModel.getFormErrorEvent().observe(getViewLifecycleOwner(), this::openLearnMore);
+        viewModel.getLoginEvent().observe(getViewLifecycleOwner(), this::addAccount);
+        viewModel.getPremiumEvent().observe(getViewLifecycleOwner(), this::openPremium);
+        viewModel.getManageConsentEvent().observe(getViewLifecycleOwner(), this::onManageConsent);
+        viewModel.getPrivacySettingsEvent().observe(getViewLifecycleOwner(), this::openAdsPrivacySettings);
+        viewModel.getLearnMoreEvent().observe(getViewLifecycleOwner(), this::openLearnMore);
 
         // Connectivity and premium changes both re-run the same visibility and consent check, and
         // their values are ignored.

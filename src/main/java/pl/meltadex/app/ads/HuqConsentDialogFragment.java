@@ -100,13 +100,11 @@ public class HuqConsentDialogFragment extends DialogFragment {
      * Accept posts the accept event, whose observer stores consent as granted.
      */
     private void onPositiveClick(DialogInterface dialog, int which) {
-        HuqConsentViewModel viewModel = this.viewModel;
-        viewModel.clearAccept();
+        viewModel.requestAccept();
     }
 
     public final void onNegativeClick(DialogInterface dialog, int which) {
-        HuqConsentViewModel viewModel = this.viewModel;
-        viewModel.clearDecline();
+        viewModel.requestDecline();
     }
 
 }

@@ -26,11 +26,11 @@ public class HuqConsentViewModel extends ViewModel {
         return acceptEvent;
     }
 
-    public void clearDecline() {
+    public void requestDecline() {
         declineEvent.setValue(null);
     }
 
-    public void clearAccept() {
+    public void requestAccept() {
         acceptEvent.setValue(null);
     }
 }
