@@ -74,7 +74,7 @@ public final class AppInfo {
 
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
-                    if (responseCode == 0) {
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         try {
                             String referrer = client.getInstallReferrer().getInstallReferrer();
                             Intrinsics.checkNotNullExpressionValue(referrer, "getInstallReferrer(...)");

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -11,17 +12,17 @@ public final class CrashlyticsTree extends Timber.Tree {
      */
     public final String priorityLabel(int priority) {
         switch (priority) {
-            case 2:
+            case Log.VERBOSE:
                 return "V";
-            case 3:
+            case Log.DEBUG:
                 return "D";
-            case 4:
+            case Log.INFO:
                 return "I";
-            case 5:
+            case Log.WARN:
                 return "W";
-            case 6:
+            case Log.ERROR:
                 return "E";
-            case 7:
+            case Log.ASSERT:
                 return "A";
             default:
                 return "?";
@@ -31,8 +32,8 @@ public final class CrashlyticsTree extends Timber.Tree {
     @Override
     protected void log(int priority, String tag, String message, Throwable throwable) {
         Intrinsics.checkNotNullParameter(message, "message");
-        // Verbose and debug entries are dropped, so only INFO (4) and above reach Crashlytics.
-        if (priority < 4) {
+        // Verbose and debug entries are dropped, so only INFO and above reach Crashlytics.
+        if (priority < Log.INFO) {
             return;
         }
         // Priority 5 with tag "Net" gives "W/Net: message". A null tag prints as "null".

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.net.ConnectivityManager;
+import android.content.Context;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -31,16 +32,15 @@ public final class NetworkUtil implements KoinComponent {
 
     public static final boolean isNetworkAvailable() {
         // A null ConnectivityManager makes both branches return false.
-        ConnectivityManager connMgr = (ConnectivityManager) instance.getContext().getAppContext().getSystemService("connectivity");
-        if (Build.VERSION.SDK_INT >= 23) {
+        ConnectivityManager connMgr = (ConnectivityManager) instance.getContext().getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // With no active network, getActiveNetwork returns null and so do the capabilities,
             // giving false. Transports other than the three below count as unavailable.
             final NetworkCapabilities network = connMgr != null ? connMgr.getNetworkCapabilities(connMgr.getActiveNetwork()) : null;
-            // Cellular, Wi-Fi or Ethernet
             return network != null
-                    && (network.hasTransport(0)
-                    || network.hasTransport(1)
-                    || network.hasTransport(3));
+                    && (network.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                    || network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || network.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
         } else {
             // On API levels below 23 only a connected active network counts.
             NetworkInfo networkInfo = connMgr != null ? connMgr.getActiveNetworkInfo() : null;

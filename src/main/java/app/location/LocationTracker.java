@@ -155,12 +155,12 @@ public class LocationTracker {
         }
         // Rules: a GPS fix under 50 m makes GPS best; a poorer GPS fix while GPS is best clears
         // it; another provider is adopted only when nothing is best.
-        if ("gps".equals(bestProvider) && location.getProvider().equals("gps") && location.getAccuracy() >= 50.0f) {
+        if (LocationManager.GPS_PROVIDER.equals(bestProvider) && location.getProvider().equals(LocationManager.GPS_PROVIDER) && location.getAccuracy() >= 50.0f) {
             bestProvider = null;
-        } else if (location.getProvider().equals("gps") && location.getAccuracy() < 50.0f) {
-            bestProvider = "gps";
+        } else if (location.getProvider().equals(LocationManager.GPS_PROVIDER) && location.getAccuracy() < 50.0f) {
+            bestProvider = LocationManager.GPS_PROVIDER;
             return;
-        } else if (!location.getProvider().equals("gps") && bestProvider == null) {
+        } else if (!location.getProvider().equals(LocationManager.GPS_PROVIDER) && bestProvider == null) {
             bestProvider = location.getProvider();
             return;
         }
