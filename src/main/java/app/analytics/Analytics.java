@@ -41,7 +41,7 @@ public interface Analytics {
      * This is the shared proxy. Callers can hold it before the container has an Analytics
      * registered.
      */
-    Analytics.LazyAnalytics instance = Analytics.LazyAnalytics.instance2;
+    Analytics.LazyAnalytics instance = Analytics.LazyAnalytics.INSTANCE;
 
     /**
      * Delegates every call to the Analytics that the container resolves on first use.
@@ -49,7 +49,7 @@ public interface Analytics {
     final class LazyAnalytics implements Analytics, KoinComponent {
 
         public static final Lazy analyticsDelegate;
-        public static final Analytics.LazyAnalytics instance2 = new Analytics.LazyAnalytics();
+        public static final Analytics.LazyAnalytics INSTANCE = new Analytics.LazyAnalytics();
 
         /**
          * The lookup runs once, on the first call to set, track or flush. Later calls reuse the
@@ -79,10 +79,9 @@ public interface Analytics {
         }
 
         static {
-            // Static initializers run in textual order, so instance2 is already assigned when it
+            // Static initializers run in textual order, so INSTANCE is already assigned when it
             // is passed here as the holder.
-            Lazy value = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new AnalyticsResolver(instance2, null, null));
-            analyticsDelegate = value;
+            analyticsDelegate = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new AnalyticsResolver(INSTANCE, null, null));
         }
 
     }

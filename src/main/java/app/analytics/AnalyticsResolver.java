@@ -12,24 +12,23 @@ import kotlin.jvm.internal.Lambda;
  * and default factory.
  */
 public final class AnalyticsResolver extends Lambda implements Function0 {
-    public final KoinComponent $this_resolveDependency;
+    public final KoinComponent holder;
 
-    public final Qualifier $qualifier;
+    public final Qualifier qualifier;
 
-    public final Function0 $defaultFactory;
+    public final Function0 defaultFactory;
 
     public AnalyticsResolver(KoinComponent holder, Qualifier qualifier, Function0 defaultFactory) {
         // 0 is the arity, since invoke takes no arguments.
         super(0);
-        this.$this_resolveDependency = holder;
-        this.$qualifier = qualifier;
-        this.$defaultFactory = defaultFactory;
+        this.holder = holder;
+        this.qualifier = qualifier;
+        this.defaultFactory = defaultFactory;
     }
 
     public final Object invoke() {
         // Both qualifier and defaultFactory may be null. LazyAnalytics passes null for both.
-        Object value = this.$this_resolveDependency.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), this.$qualifier, this.$defaultFactory);
-        return value;
+        return this.holder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), this.qualifier, this.defaultFactory);
     }
 
 }

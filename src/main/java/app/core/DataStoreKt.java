@@ -25,17 +25,17 @@ import okio.Path;
 
 public abstract class DataStoreKt {
 
-    public static final class PathProducer extends Lambda implements Function2 {
-        public static final PathProducer INSTANCE = new PathProducer();
+    public static final class CoordinatorProducer extends Lambda implements Function2 {
+        public static final CoordinatorProducer INSTANCE = new CoordinatorProducer();
 
-        public PathProducer() {
+        public CoordinatorProducer() {
             super(2);
         }
 
         /**
-         * Ignores the file system argument and builds storage from path.toFile() alone.
+         * Ignores the file system argument and builds the coordinator from path.toFile() alone.
          */
-        public final InterProcessCoordinator createStorage(Path path, FileSystem fileSystem) {
+        public final InterProcessCoordinator createCoordinator(Path path, FileSystem fileSystem) {
             Intrinsics.checkNotNullParameter(path, "path");
             Intrinsics.checkNotNullParameter(fileSystem, "<anonymous parameter 1>");
             return InterProcessCoordinator_jvmKt.createSingleProcessCoordinator(path.toFile());
@@ -43,21 +43,21 @@ public abstract class DataStoreKt {
 
         @Override
         public Object invoke(Object obj, Object obj2) {
-            return createStorage((Path) obj, (FileSystem) obj2);
+            return createCoordinator((Path) obj, (FileSystem) obj2);
         }
     }
 
     /**
      * Builds a DataStore backed by filename inside the app's files directory. The path is resolved
-     * only when StorageFactory is invoked, not by this call.
+     * only when PathProducer is invoked, not by this call.
      */
     public static final DataStore createDataStore(final AppContext appContext, final OkioSerializer serializer, final String filename) {
         Intrinsics.checkNotNullParameter(appContext, "appContext");
         Intrinsics.checkNotNullParameter(serializer, "serializer");
         Intrinsics.checkNotNullParameter(filename, "filename");
 
-        final class StorageFactory extends Lambda implements Function0 {
-            public StorageFactory() {
+        final class PathProducer extends Lambda implements Function0 {
+            public PathProducer() {
                 super(0);
             }
 
@@ -71,7 +71,7 @@ public abstract class DataStoreKt {
             }
         }
 
-        OkioStorage storage = new OkioStorage(FileSystem.SYSTEM, serializer, PathProducer.INSTANCE, new StorageFactory());
+        OkioStorage storage = new OkioStorage(FileSystem.SYSTEM, serializer, CoordinatorProducer.INSTANCE, new PathProducer());
 
         final class CorruptionHandler extends Lambda implements Function1 {
             public CorruptionHandler() {

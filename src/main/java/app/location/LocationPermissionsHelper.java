@@ -34,9 +34,9 @@ public class LocationPermissionsHelper extends PermissionsHelper {
     public ActivityResultLauncher<IntentSenderRequest> settingsLauncher;
 
     public LocationPermissionsHelper(final @NonNull PermissionType permissionMode,
-                                     final @NonNull Fragment fragment, final @NonNull Cleanup cleanup,
+                                     final @NonNull Fragment fragment, final @NonNull GrantedCallback grantedCallback,
                                      final @NonNull GpsEnabledCallback callback) {
-        super(permissionMode, fragment, cleanup);
+        super(permissionMode, fragment, grantedCallback);
         this.callback = callback;
     }
 

@@ -43,7 +43,7 @@ import pl.meltadex.app.R;
 /**
  * Helper class for handling required and optional app runtime permissions.
  * - required permissions are checked each time checkPermissions() is called
- * - {@link Cleanup} callback is called after required permissions are granted and the user has granted or cancelled the optional ones
+ * - {@link GrantedCallback} callback is called after required permissions are granted and the user has granted or cancelled the optional ones
  * - optional permissions are checked when all required permissions are granted.
  * - granting optional permissions is not required
  *
@@ -80,15 +80,15 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
      */
     public static final Map callbacks = new ConcurrentHashMap<>();
 
-    public interface Cleanup {
-        void onCleanup();
+    public interface GrantedCallback {
+        void onGranted();
     }
 
     public final String permissionMode;
     public final Fragment fragment;
     public ActivityResultLauncher<String[]> launcher;
 
-    public final Cleanup finishCallback;
+    public final GrantedCallback finishCallback;
     public final PermissionRule permissions;
 
     public static void openAppSettings(@NonNull final View view) {
@@ -235,7 +235,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         public final String[] requiredPermissions;
         public final String[] optionalPermissions;
     }
-    public PermissionsHelper(final @NonNull PermissionType mode, @NonNull Fragment fragment, @NonNull Cleanup finishCallback) {
+    public PermissionsHelper(final @NonNull PermissionType mode, @NonNull Fragment fragment, @NonNull GrantedCallback finishCallback) {
         Logger.info("PermissionsHelper()");
 
         // The rule is prepared here with the fragment's context, so onSelected reads its
@@ -301,7 +301,7 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
         launcher.launch(all.toArray(new String[0]));
     }
 
-    public void putCallback(String key, Cleanup callback) {
+    public void putCallback(String key, GrantedCallback callback) {
         callbacks.put(key, callback);
     }
 
@@ -310,12 +310,12 @@ public class PermissionsHelper implements DefaultLifecycleObserver {
     }
 
     public final void finish() {
-        finishCallback.onCleanup();
+        finishCallback.onGranted();
 
         // The helper's own callback runs first, then every shared callback. ConcurrentHashMap
         // gives no fixed order among those.
         for (Object i: callbacks.values())
-            ((Cleanup) i).onCleanup();
+            ((GrantedCallback) i).onGranted();
     }
 
     /* ================= F R A G M E N T    L I F E C Y C L E ================= */

@@ -47,13 +47,13 @@ public abstract class TextViewUtils {
      */
     public static class TextChangeListener implements TextWatcher {
 
-        public TextChangeListener.Callback2 callback;
+        public TextChangeListener.OnValueChangedListener callback;
 
-        public interface Callback2 {
+        public interface OnValueChangedListener {
             void onValueChanged(String value);
         }
 
-        public TextChangeListener(TextChangeListener.Callback2 callback) {
+        public TextChangeListener(TextChangeListener.OnValueChangedListener callback) {
             this.callback = callback;
         }
 
