@@ -55,11 +55,11 @@ public final class BannerAdRequestBuilder {
         KoinPlatformTools platformTools = KoinPlatformTools.INSTANCE;
         LazyThreadSafetyMode lazyMode = platformTools.defaultLazyMode();
         Scope rootScope = koin.getScopeRegistry().getRootScope();
-        this.configLazy = LazyKt.lazy(lazyMode, new BannerAdRequestBuilder$special$$inlined$inject$1(rootScope, null, null));
+        this.configLazy = LazyKt.lazy(lazyMode, new GetConfigLookup(rootScope, null, null));
         Koin koin2 = AdsKoinContext.getKoin();
         LazyThreadSafetyMode lazyMode2 = platformTools.defaultLazyMode();
         Scope rootScope2 = koin2.getScopeRegistry().getRootScope();
-        this.consentLazy = LazyKt.lazy(lazyMode2, new BannerAdRequestBuilder$special$$inlined$inject$2(rootScope2, null, null));
+        this.consentLazy = LazyKt.lazy(lazyMode2, new ReadConsentLookup(rootScope2, null, null));
         // Default when neither size nor sizes is called.
         this.sizes = CollectionsKt.listOf(BannerSize.Banner300x250);
     }
@@ -71,11 +71,11 @@ public final class BannerAdRequestBuilder {
         return ((Boolean) ((GetConfig) bannerAdRequestBuilder.configLazy.getValue()).get(BooleanSetting.KEY)).booleanValue();
     }
 
-    public static final GetConfig _access$getGetConfig(BannerAdRequestBuilder bannerAdRequestBuilder) {
+    public static final GetConfig getConfig(BannerAdRequestBuilder bannerAdRequestBuilder) {
         return (GetConfig) bannerAdRequestBuilder.configLazy.getValue();
     }
 
-    public static final ReadConsent _access$getReadConsent(BannerAdRequestBuilder bannerAdRequestBuilder) {
+    public static final ReadConsent getReadConsent(BannerAdRequestBuilder bannerAdRequestBuilder) {
         return (ReadConsent) bannerAdRequestBuilder.consentLazy.getValue();
     }
 
@@ -146,7 +146,7 @@ public final class BannerAdRequestBuilder {
         }
         // The readers are stored rather than called here, so config, consent, user id and hashed
         // email are read when the ad code asks, not at build time.
-        BannerAdParams params = new BannerAdParams(tagId, fixedSizes, adaptiveSizes, this.pageViewIdProvider != null ? new GetPageViewIdImpl(this.pageViewIdProvider) : null, new BannerAdRequestBuilder$getCurrency$1(this), new BannerAdRequestBuilder$getUserId$1(this), getEnabledReader(), getObjectReader(), new BannerAdRequestBuilder$getConsent$1(this), getListReader(), new BannerAdRequestBuilder$getHashedEmail$1(this), this.refreshInterval);
+        BannerAdParams params = new BannerAdParams(tagId, fixedSizes, adaptiveSizes, this.pageViewIdProvider != null ? new GetPageViewIdImpl(this.pageViewIdProvider) : null, new BannerCurrencyReader(this), new BannerUserIdReader(this), getEnabledReader(), getObjectReader(), new BannerConsentReader(this), getListReader(), new BannerHashedEmailReader(this), this.refreshInterval);
         // A null listener is allowed; events are then dropped.
         BannerListenerAdapter adapter = new BannerListenerAdapter(this.listener);
         // A scope holding the request parameters and listener, linked to the scope the controller is resolved from.

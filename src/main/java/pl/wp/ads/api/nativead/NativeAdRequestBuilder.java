@@ -110,16 +110,16 @@ public final class NativeAdRequestBuilder {
                 ValueReader configEntrySource = configEntrySource();
                 // Readers are passed instead of values, so consent, currency, user id and config
                 // are read when asked, not at build time.
-                ValueReader consent = new NativeAdRequestBuilder$getConsent$1<>(this);
-                ValueReader currency = new NativeAdRequestBuilder$getCurrency$1<>(this);
-                ValueReader userId = new NativeAdRequestBuilder$getUserId$1<>(this);
+                ValueReader consent = new NativeConsentReader<>(this);
+                ValueReader currency = new NativeCurrencyReader<>(this);
+                ValueReader userId = new NativeUserIdReader<>(this);
                 ValueReader configListSource = configListSource();
                 ValueReader configFlagSource = configFlagSource();
                 ValueReader configObjectSource = configObjectSource();
                 PageViewIdProvider pageViewIdProvider2 = this.pageViewIdProvider;
                 // Without a provider, pageViewId is null in the params.
                 GetPageViewIdImpl pageViewId = pageViewIdProvider2 != null ? new GetPageViewIdImpl(pageViewIdProvider2) : null;
-                ValueReader hashedEmail = new NativeAdRequestBuilder$getHashedEmail$1<>(this);
+                ValueReader hashedEmail = new NativeHashedEmailReader<>(this);
                 RefreshInterval refreshInterval = this.autoRefreshInterval;
                 NativeListener nativeListener = this.listener;
                 NativeAdParams params = new NativeAdParams(tagIdValue, pageViewId, domainAssets, currency, userId, configFlagSource, configObjectSource, consent, configListSource, configEntrySource, hashedEmail, refreshInterval);

@@ -43,8 +43,8 @@ public class BannerAdRequestTest {
         });
         BannerAdRequest request = builder.build();
         // The readers the request's params get read what Configurator set.
-        assertEquals("PLN", ((CurrencyCode) new BannerAdRequestBuilder$getCurrency$1<>(builder).read()).value);
-        assertEquals("user-1", ((UserId) new BannerAdRequestBuilder$getUserId$1<>(builder).read()).value);
+        assertEquals("PLN", ((CurrencyCode) new BannerCurrencyReader<>(builder).read()).value);
+        assertEquals("user-1", ((UserId) new BannerUserIdReader<>(builder).read()).value);
 
         request.bind(placement);
         request.load();
@@ -68,7 +68,7 @@ public class BannerAdRequestTest {
         InterstitialParams params = (InterstitialParams) AdsKoin.getKoin().getScope(interstitial.showInterstitialAd.openModal.scopeId)
                 .get(Reflection.getOrCreateKotlinClass(InterstitialParams.class), null, null);
 
-        assertNull(new BannerAdRequestBuilder$getConsent$1<>(banner).read());
+        assertNull(new BannerConsentReader<>(banner).read());
         assertNull(params.getConsent().read());
         assertNull(new NativeAdRequestBuilder().readConsent());
     }

@@ -3,10 +3,10 @@ package pl.wp.ads.api.nativead;
 import core.Consent;
 import core.ValueReader;
 
-final class NativeAdRequestBuilder$getConsent$1<T> implements ValueReader {
+final class NativeConsentReader<T> implements ValueReader {
     public final NativeAdRequestBuilder builder;
 
-    public NativeAdRequestBuilder$getConsent$1(NativeAdRequestBuilder nativeAdRequestBuilder) {
+    public NativeConsentReader(NativeAdRequestBuilder nativeAdRequestBuilder) {
         this.builder = nativeAdRequestBuilder;
     }
 

@@ -3,10 +3,10 @@ package pl.wp.ads.api.nativead;
 import core.CurrencyCode;
 import core.ValueReader;
 
-final class NativeAdRequestBuilder$getCurrency$1<T> implements ValueReader {
+final class NativeCurrencyReader<T> implements ValueReader {
     public final NativeAdRequestBuilder builder;
 
-    public NativeAdRequestBuilder$getCurrency$1(NativeAdRequestBuilder nativeAdRequestBuilder) {
+    public NativeCurrencyReader(NativeAdRequestBuilder nativeAdRequestBuilder) {
         this.builder = nativeAdRequestBuilder;
     }
 

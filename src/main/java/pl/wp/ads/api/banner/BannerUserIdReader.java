@@ -5,18 +5,18 @@ import adsdk.Reader;
 import adsdk.UserId;
 import adsdk.UserIdSetting;
 
-final class BannerAdRequestBuilder$getUserId$1<T> implements Reader {
-    public final BannerAdRequestBuilder this$0;
+final class BannerUserIdReader<T> implements Reader {
+    public final BannerAdRequestBuilder builder;
 
-    public BannerAdRequestBuilder$getUserId$1(BannerAdRequestBuilder bannerAdRequestBuilder) {
-        this.this$0 = bannerAdRequestBuilder;
+    public BannerUserIdReader(BannerAdRequestBuilder bannerAdRequestBuilder) {
+        this.builder = bannerAdRequestBuilder;
     }
 
     /**
      * Null when no user id is set in the config.
      */
-    public final String read_aSPeqAU() {
-        GetConfig getConfig = BannerAdRequestBuilder._access$getGetConfig(this.this$0);
+    public final String readUserIdValue() {
+        GetConfig getConfig = BannerAdRequestBuilder.getConfig(this.builder);
         UserId stored = (UserId) getConfig.find(UserIdSetting.KEY);
         if (stored != null) {
             return stored.value;
@@ -26,7 +26,7 @@ final class BannerAdRequestBuilder$getUserId$1<T> implements Reader {
 
     @Override
     public Object read() {
-        String userId = read_aSPeqAU();
+        String userId = readUserIdValue();
         // A missing value gives a null result, never a UserId wrapping null.
         if (userId != null) {
             return new UserId(userId);

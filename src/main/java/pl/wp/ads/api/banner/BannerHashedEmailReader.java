@@ -5,18 +5,18 @@ import adsdk.HashedEmail;
 import adsdk.HashedEmailSetting;
 import adsdk.Reader;
 
-final class BannerAdRequestBuilder$getHashedEmail$1<T> implements Reader {
-    public final BannerAdRequestBuilder this$0;
+final class BannerHashedEmailReader<T> implements Reader {
+    public final BannerAdRequestBuilder builder;
 
-    public BannerAdRequestBuilder$getHashedEmail$1(BannerAdRequestBuilder bannerAdRequestBuilder) {
-        this.this$0 = bannerAdRequestBuilder;
+    public BannerHashedEmailReader(BannerAdRequestBuilder bannerAdRequestBuilder) {
+        this.builder = bannerAdRequestBuilder;
     }
 
     /**
      * Null when no hashed email is set in the config.
      */
-    public final String read_kAuTSdI() {
-        GetConfig getConfig = BannerAdRequestBuilder._access$getGetConfig(this.this$0);
+    public final String readHashedEmailValue() {
+        GetConfig getConfig = BannerAdRequestBuilder.getConfig(this.builder);
         HashedEmail stored = (HashedEmail) getConfig.find(HashedEmailSetting.KEY);
         if (stored != null) {
             return stored.value;
@@ -26,7 +26,7 @@ final class BannerAdRequestBuilder$getHashedEmail$1<T> implements Reader {
 
     @Override
     public Object read() {
-        String hashedEmail = read_kAuTSdI();
+        String hashedEmail = readHashedEmailValue();
         // A missing value gives a null result, never a HashedEmail wrapping null.
         if (hashedEmail != null) {
             return new HashedEmail(hashedEmail);

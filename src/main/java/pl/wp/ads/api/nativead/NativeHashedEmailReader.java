@@ -3,10 +3,10 @@ package pl.wp.ads.api.nativead;
 import core.HashedEmail;
 import core.ValueReader;
 
-final class NativeAdRequestBuilder$getHashedEmail$1<T> implements ValueReader {
+final class NativeHashedEmailReader<T> implements ValueReader {
     public final NativeAdRequestBuilder builder;
 
-    public NativeAdRequestBuilder$getHashedEmail$1(NativeAdRequestBuilder nativeAdRequestBuilder) {
+    public NativeHashedEmailReader(NativeAdRequestBuilder nativeAdRequestBuilder) {
         this.builder = nativeAdRequestBuilder;
     }
 

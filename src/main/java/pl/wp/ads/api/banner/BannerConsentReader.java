@@ -5,18 +5,18 @@ import adsdk.ConsentSetting;
 import adsdk.ReadConsent;
 import adsdk.Reader;
 
-final class BannerAdRequestBuilder$getConsent$1<T> implements Reader {
-    public final BannerAdRequestBuilder this$0;
+final class BannerConsentReader<T> implements Reader {
+    public final BannerAdRequestBuilder builder;
 
-    public BannerAdRequestBuilder$getConsent$1(BannerAdRequestBuilder bannerAdRequestBuilder) {
-        this.this$0 = bannerAdRequestBuilder;
+    public BannerConsentReader(BannerAdRequestBuilder bannerAdRequestBuilder) {
+        this.builder = bannerAdRequestBuilder;
     }
 
     /**
      * Null when no consent is stored.
      */
-    public final String read_UGfWxZg() {
-        ReadConsent readConsent = BannerAdRequestBuilder._access$getReadConsent(this.this$0);
+    public final String readConsentValue() {
+        ReadConsent readConsent = BannerAdRequestBuilder.getReadConsent(this.builder);
         Consent stored = (Consent) readConsent.repository.storage.find(ConsentSetting.KEY);
         if (stored != null) {
             return stored.value;
@@ -26,7 +26,7 @@ final class BannerAdRequestBuilder$getConsent$1<T> implements Reader {
 
     @Override
     public Object read() {
-        String consent = read_UGfWxZg();
+        String consent = readConsentValue();
         // No stored consent gives a null reader result, never a Consent wrapping null.
         if (consent != null) {
             return new Consent(consent);

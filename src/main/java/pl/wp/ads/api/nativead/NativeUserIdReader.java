@@ -3,10 +3,10 @@ package pl.wp.ads.api.nativead;
 import core.UserId;
 import core.ValueReader;
 
-final class NativeAdRequestBuilder$getUserId$1<T> implements ValueReader {
+final class NativeUserIdReader<T> implements ValueReader {
     public final NativeAdRequestBuilder builder;
 
-    public NativeAdRequestBuilder$getUserId$1(NativeAdRequestBuilder nativeAdRequestBuilder) {
+    public NativeUserIdReader(NativeAdRequestBuilder nativeAdRequestBuilder) {
         this.builder = nativeAdRequestBuilder;
     }
 
