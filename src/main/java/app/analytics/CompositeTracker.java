@@ -205,7 +205,7 @@ public final class CompositeTracker implements Analytics {
      */
     public final void trackInstallReferrer() {
         final Preferences referrerPrefs = Preferences.factory.open(this.appContext, "install_referrer");
-        if (referrerPrefs.getString("install_referrer", (String)null) == null) {
+        if (referrerPrefs.getString("install_referrer", null) == null) {
             final class ReferrerCallback extends Lambda implements Function1 {
 
                 public ReferrerCallback() {

@@ -365,7 +365,7 @@ public class MapActivity extends AppCompatActivity implements
             routesViewModel.loadRouteForced(
                     (RouteQuery)intent.getParcelableExtra("pl.meltadex.app.route_query"), true);
         } else if ("pl.meltadex.app.show_region".equals(intent.getAction())) {
-            LatLngBounds bounds = (LatLngBounds)intent.getParcelableExtra("bounds");
+            LatLngBounds bounds = intent.getParcelableExtra("bounds");
             // Centers on the region's bounds at a fixed zoom of 10 after switching the map type.
             mapFragment.setMapType(0);
             mapFragment.moveCameraToZoom(bounds.getCenter(), 10);

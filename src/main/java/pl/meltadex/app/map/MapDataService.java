@@ -96,7 +96,7 @@ public class MapDataService {
      * package file or it cannot be opened.
      */
     private ZipFile openZipFile(int tileKey) {
-        ZipFile zipFile = (ZipFile) memoryCache.get(tileKey);
+        ZipFile zipFile = memoryCache.get(tileKey);
         if (zipFile != null) {
             if (new File(zipFile.getName()).exists()) {
                 return zipFile;

@@ -71,7 +71,7 @@ public class DownloadMapsService extends Service implements Callback {
     public static void clearOtherStorageDirs(Context context) {
         File storageDir = getStorageDir(context);
 
-        for (File dir : (List<File>) getOfflineDirs(context)) {
+        for (File dir : getOfflineDirs(context)) {
             // The selected directory is always kept. Null entries are skipped, and so are
             // directories whose listFiles() returns null because they are unreadable.
             if (dir != null && !dir.equals(storageDir) && dir.listFiles() != null) {

@@ -88,7 +88,7 @@ public class GotDetailsDialogFragment extends DialogFragment implements View.OnC
         // The model is scoped to the activity, so this dialog observes the same route as the
         // activity's other screens. Observing with the view lifecycle owner stops updates once the
         // view is destroyed.
-        model.getResource().observe(getViewLifecycleOwner(), resource -> showRoute((Resource) resource));
+        model.getResource().observe(getViewLifecycleOwner(), resource -> showRoute(resource));
     }
 
     @Override

@@ -160,15 +160,15 @@ public class RouteDetailsFragment extends DialogFragment implements Toolbar.OnMe
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(RouteDetailsViewModel.class);
-        viewModel.getRouteResource().observe(getViewLifecycleOwner(), resource -> onRouteLoaded((Resource) resource));
-        viewModel.getName().observe(getViewLifecycleOwner(), name -> setNameText((String) name));
-        viewModel.getDescription().observe(getViewLifecycleOwner(), description -> setDescriptionText((String) description));
-        viewModel.getCompletedAt().observe(getViewLifecycleOwner(), completedAt -> setCompletionDateText((Long) completedAt));
-        viewModel.getDatePickerRequest().observe(getViewLifecycleOwner(), event -> showCompletionDatePicker((Void) event));
-        viewModel.getDeleteRequest().observe(getViewLifecycleOwner(), event -> showDeleteConfirmation((Void) event));
-        viewModel.getOperationResult().observe(getViewLifecycleOwner(), code -> showOperationResult((Integer) code));
-        ((PairViewModel) new ViewModelProvider(requireActivity()).get(PairViewModel.class)).getResult().observe(getViewLifecycleOwner(), pair -> onDatePicked((Pair) pair));
-        ((MessageViewModel) new ViewModelProvider(requireActivity()).get(MessageViewModel.class)).getResult().observe(getViewLifecycleOwner(), tag -> onDeleteConfirmed((String) tag));
+        viewModel.getRouteResource().observe(getViewLifecycleOwner(), resource -> onRouteLoaded(resource));
+        viewModel.getName().observe(getViewLifecycleOwner(), name -> setNameText(name));
+        viewModel.getDescription().observe(getViewLifecycleOwner(), description -> setDescriptionText(description));
+        viewModel.getCompletedAt().observe(getViewLifecycleOwner(), completedAt -> setCompletionDateText(completedAt));
+        viewModel.getDatePickerRequest().observe(getViewLifecycleOwner(), event -> showCompletionDatePicker(event));
+        viewModel.getDeleteRequest().observe(getViewLifecycleOwner(), event -> showDeleteConfirmation(event));
+        viewModel.getOperationResult().observe(getViewLifecycleOwner(), code -> showOperationResult(code));
+        new ViewModelProvider(requireActivity()).get(PairViewModel.class).getResult().observe(getViewLifecycleOwner(), pair -> onDatePicked(pair));
+        new ViewModelProvider(requireActivity()).get(MessageViewModel.class).getResult().observe(getViewLifecycleOwner(), tag -> onDeleteConfirmed(tag));
         // The route is loaded only after every observer is registered. The view model skips a
         // route with the same id, so recreating the fragment keeps unsaved edits.
         viewModel.loadRoute(Objects.requireNonNull(requireArguments().getParcelable("key:route")));

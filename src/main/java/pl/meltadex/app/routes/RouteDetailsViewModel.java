@@ -64,7 +64,7 @@ public class RouteDetailsViewModel extends AndroidViewModel {
     public void setDescription(final String description) {
         // Equal values are dropped, which ends the loop between the view model and the text field
         // listener.
-        if (TextEquality.areEqual((CharSequence) this.description.getValue(), description)) return;
+        if (TextEquality.areEqual(this.description.getValue(), description)) return;
         this.description.setValue(description);
     }
 
@@ -79,7 +79,7 @@ public class RouteDetailsViewModel extends AndroidViewModel {
     public void setName(final String name) {
         // Equal values are dropped, which ends the loop between the view model and the text field
         // listener.
-        if (TextEquality.areEqual((CharSequence) this.name.getValue(), name)) return;
+        if (TextEquality.areEqual(this.name.getValue(), name)) return;
         this.name.setValue(name);
     }
 

@@ -323,7 +323,7 @@ public class RouteEntity extends SyncableEntity implements Parcelable {
         // Example: with a segment peak of 500, a decoded 508 is ignored, 511 takes over, and after
         // that 512 also wins.
         if (route.getEncodedElevations() != null) {
-            final List<Float> elevations = (List<Float>) GeoUtils.decodeFloats(route.getEncodedElevations());
+            final List<Float> elevations = GeoUtils.decodeFloats(route.getEncodedElevations());
             // The first decoded elevation must beat the segment peak by the threshold;
             // after that any higher value replaces it.
             double threshold = 10;

@@ -407,8 +407,8 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         } else if (v.getId() == R.id.route_start_external_navigation_button) {
             // Requires at least one segment, because get(0) on an empty list throws.
             Intent navigationIntent = NetworkUtils.createNavigationIntent(
-                    ((Segment) route.getSegments().get(0)).getLatitude(),
-                    ((Segment) route.getSegments().get(0)).getLongitude());
+                    route.getSegments().get(0).getLatitude(),
+                    route.getSegments().get(0).getLongitude());
 
             // Resolution is checked again at click time because the installed apps may have
             // changed since the view was built.
@@ -462,13 +462,13 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         super.onActivityCreated(savedInstanceState);
 
         viewModel = new ViewModelProvider(requireActivity()).get(RouteViewModel.class);
-        viewModel.getForceRefresh().observe(getViewLifecycleOwner(), value -> onRouteRequested((Boolean) value));
-        viewModel.getStatusMessage().observe(getViewLifecycleOwner(), value -> showRouteError((Resource) value));
-        viewModel.getResource().observe(getViewLifecycleOwner(), value -> onRouteResource((Resource) value));
-        viewModel.getGotDetailsRequest().observe(getViewLifecycleOwner(), value -> onGotDetailsRequested((Boolean) value));
-        viewModel.getSummary().observe(getViewLifecycleOwner(), value -> updateCommuniqueCount((Communique.Summary) value));
+        viewModel.getForceRefresh().observe(getViewLifecycleOwner(), value -> onRouteRequested(value));
+        viewModel.getStatusMessage().observe(getViewLifecycleOwner(), value -> showRouteError(value));
+        viewModel.getResource().observe(getViewLifecycleOwner(), value -> onRouteResource(value));
+        viewModel.getGotDetailsRequest().observe(getViewLifecycleOwner(), value -> onGotDetailsRequested(value));
+        viewModel.getSummary().observe(getViewLifecycleOwner(), value -> updateCommuniqueCount(value));
         RegionRepository.getInstance(getContext()).getRegions()
-                .observe(getViewLifecycleOwner(), value -> onRegionsLoaded((List<?>) value));
+                .observe(getViewLifecycleOwner(), value -> onRegionsLoaded(value));
 
         if (savedInstanceState != null) {
             // Reads the key written in onSaveInstanceState. It must stay the same string as the key there.
@@ -681,8 +681,8 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
         communiquesLayout.setVisibility(communiquesLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         // Both icons follow only the first summary's type, and an empty list hides both.
-        this.binding.routeDetailsBinding.communiqueAlertIcon.setVisibility(!route.getCommuniquesSummaries().isEmpty() && ((Communique.Summary) route.getCommuniquesSummaries().get(0)).getType() == Communique.Type.ALERT ? View.VISIBLE : View.GONE);
-        this.binding.routeDetailsBinding.communiqueInfoIcon.setVisibility(!route.getCommuniquesSummaries().isEmpty() && ((Communique.Summary) route.getCommuniquesSummaries().get(0)).getType() == Communique.Type.INFO ? View.VISIBLE : View.GONE);
+        this.binding.routeDetailsBinding.communiqueAlertIcon.setVisibility(!route.getCommuniquesSummaries().isEmpty() && route.getCommuniquesSummaries().get(0).getType() == Communique.Type.ALERT ? View.VISIBLE : View.GONE);
+        this.binding.routeDetailsBinding.communiqueInfoIcon.setVisibility(!route.getCommuniquesSummaries().isEmpty() && route.getCommuniquesSummaries().get(0).getType() == Communique.Type.INFO ? View.VISIBLE : View.GONE);
     }
 
     /** Background color depends on a pulled offset. */
@@ -889,7 +889,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         MapFragment mapFragment = ((MapActivity) requireActivity()).getMapFragment();
         // Requires a drawn highlight. After clearRouteHighlight the id is 0, and the lookup has no
         // polyline to take a first point from.
-        LatLng startPoint = (LatLng) mapFragment.getPolylineOptions(routeHighlightId).getPoints().get(0);
+        LatLng startPoint = mapFragment.getPolylineOptions(routeHighlightId).getPoints().get(0);
         mapFragment.moveCameraTo(startPoint);
     }
 

@@ -39,7 +39,7 @@ public class RouteViewModel extends AndroidViewModel implements Observer<Boolean
     public RouteViewModel(final Application application) {
         super(application);
         repository = RouteRepository.getInstance(getApplication());
-        resource.addSource(repository.getResult(), value -> onResourceChanged((Resource) value));
+        resource.addSource(repository.getResult(), value -> onResourceChanged(value));
         gotDetailsRequest = new MutableEvent();
         summary = new MutableEvent();
         ConnectivityMonitor.getInstance(getApplication()).observeForever(this);
