@@ -48,9 +48,8 @@ public class LayerPickerDialog extends DialogFragment {
         binding.layerOffline.setOnCheckedChangeListener(this::onLayerChecked);
         Bundle args = requireArguments();
         int layerId = args.getInt("pl.meltadex.app.chosen_layer");
-        // The radio button ids equal the layers' title resource ids. fromTitleRes relies on the
-        // same mapping in reverse.
-        final int checkedLayer = MapLayer.fromId(layerId).getTitleRes();
+        // Each layer holds its radio button's id. fromButtonId maps it back.
+        final int checkedLayer = MapLayer.fromId(layerId).getButtonId();
         RadioButton radioButton = binding.getRoot().findViewById(checkedLayer);
         radioButton.setChecked(true);
         return new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
@@ -70,7 +69,7 @@ public class LayerPickerDialog extends DialogFragment {
             compoundButton.setSoundEffectsEnabled(false);
             dismiss();
             if (listener != null) {
-                listener.onLayerSelected(MapLayer.fromTitleRes(compoundButton.getId()));
+                listener.onLayerSelected(MapLayer.fromButtonId(compoundButton.getId()));
             }
         }
     }

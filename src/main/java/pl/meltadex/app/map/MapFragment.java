@@ -107,7 +107,7 @@ public class MapFragment extends Fragment
     public List markers;
     public OfflineMapsSnackbarPresenter offlineMapsPresenter;
     public Hashtable tileCache;
-    public boolean compassAligned;
+    public boolean compassAnimationPending;
 
     public MapTileProvider tileProvider;
     public TileOverlay mainOverlay;
@@ -268,7 +268,7 @@ public class MapFragment extends Fragment
                     if (OrientationSensor.getInstance(getActivity()).hasSensor()) {
                         binding.locationButton.setAligned(true);
                         OrientationSensor.getInstance(getActivity()).addListener(this, LocationTracker.getInstance(getActivity()).getLastLocation());
-                        compassAligned = true;
+                        compassAnimationPending = true;
                         updateNavigationVisibility(false);
                     } else {
                         // Without an orientation sensor, COMPASS falls back to FOLLOW.
@@ -329,9 +329,9 @@ public class MapFragment extends Fragment
         // This is the first sensor reading after switching to COMPASS. It animates to the last
         // location with tilt 45 and the sensor bearing. After that, readings only rotate the
         // camera.
-        if (compassAligned) {
+        if (compassAnimationPending) {
             animateToLocation(45, bearing);
-            compassAligned = false;
+            compassAnimationPending = false;
         } else if (Math.abs(map.getCameraPosition().bearing - bearing) > 0.1) {
             CameraPosition position = CameraPosition.builder(map.getCameraPosition())
                     .bearing(bearing)
@@ -1064,9 +1064,8 @@ public class MapFragment extends Fragment
 
         updateLocationMarker(location);
 
-        // While compassAligned is still true, the compass animation is pending, so fixes do not
-        // recenter the camera.
-        if (binding.locationButton.isLocked() && !compassAligned) {
+        // While the compass animation is pending, fixes do not recenter the camera.
+        if (binding.locationButton.isLocked() && !compassAnimationPending) {
             final CameraUpdate update = CameraUpdateFactory
                     .newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
             map.moveCamera(update);

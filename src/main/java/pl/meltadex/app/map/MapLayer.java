@@ -13,13 +13,13 @@ public enum MapLayer
 	OFFLINE("offline", R.id.layer_offline, 0);
 
 	public final String label;
-	public final int titleRes;
+	public final int buttonId;
 	public final int id;
 
-	MapLayer(String label, int titleRes, int id)
+	MapLayer(String label, int buttonId, int id)
 	{
 		this.label = label;
-		this.titleRes = titleRes;
+		this.buttonId = buttonId;
 		this.id = id;
 	}
 
@@ -41,10 +41,10 @@ public enum MapLayer
 		return TERRAIN;
 	}
 
-	public static MapLayer fromTitleRes(int titleRes)
+	public static MapLayer fromButtonId(int buttonId)
 	{
 		for (MapLayer type : values()) {
-			if (type.titleRes == titleRes) {
+			if (type.buttonId == buttonId) {
 				return type;
 			}
 		}
@@ -57,9 +57,9 @@ public enum MapLayer
 		return id;
 	}
 
-	public int getTitleRes()
+	public int getButtonId()
 	{
-		return titleRes;
+		return buttonId;
 	}
 
 	@Override

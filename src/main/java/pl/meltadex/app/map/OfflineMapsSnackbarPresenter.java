@@ -46,7 +46,7 @@ public class OfflineMapsSnackbarPresenter implements
 	public final View view;
 	public List<String> offlineIds;
 	public boolean overlaysVisible;
-	public Snackbar lowZoomSnackbar;
+	public Snackbar zoomSnackbar;
 	public Snackbar noRegionsSnackbar;
 	public boolean zoomSnackbarShown;
 	public boolean noRegionsSnackbarShown;
@@ -106,12 +106,12 @@ public class OfflineMapsSnackbarPresenter implements
 	{
 		// The message depends on which side of the 10..16 range the zoom is; it shows for 10000
 		// ms.
-		lowZoomSnackbar = Snackbar
+		zoomSnackbar = Snackbar
 				.make(view, zoom < 10.0f
 								? R.string.snackbar_offline_maps_zoom_message_lower_zoom
 								: R.string.snackbar_offline_maps_zoom_message_higher_zoom,
 						10000);
-		lowZoomSnackbar.show();
+		zoomSnackbar.show();
 	}
 
 	public final void showNoRegionsSnackbar()
@@ -134,7 +134,7 @@ public class OfflineMapsSnackbarPresenter implements
 		overlaysVisible = visible;
 	}
 
-	public void updateForZoom(float zoom, int layerId, boolean offlineActive)
+	public void updateForZoom(float zoom, int layerId, boolean resetShownFlags)
 	{
 		// Unless layer 0 is active, the device is offline and the feature is enabled, snackbars
 		// are dismissed and overlays hidden.
@@ -145,7 +145,7 @@ public class OfflineMapsSnackbarPresenter implements
 			setOverlaysVisible(false);
 			return;
 		}
-		if (offlineActive) {
+		if (resetShownFlags) {
 			// Resetting the shown flags lets the snackbars appear again.
 			zoomSnackbarShown = false;
 			noRegionsSnackbarShown = false;
@@ -168,12 +168,12 @@ public class OfflineMapsSnackbarPresenter implements
 					showZoomSnackbar(zoom);
 				}
 			} else {
-				dismissLowZoomSnackbar();
+				dismissZoomSnackbar();
 				zoomSnackbarShown = false;
 			}
 			return;
 		}
-		dismissLowZoomSnackbar();
+		dismissZoomSnackbar();
 		zoomSnackbarShown = false;
 		if (!noRegionsSnackbarShown) {
 			noRegionsSnackbarShown = true;
@@ -197,10 +197,10 @@ public class OfflineMapsSnackbarPresenter implements
 				.removeObserver(this);
 	}
 
-	public final void dismissLowZoomSnackbar()
+	public final void dismissZoomSnackbar()
 	{
-		if (lowZoomSnackbar != null) {
-			lowZoomSnackbar.dismiss();
+		if (zoomSnackbar != null) {
+			zoomSnackbar.dismiss();
 		}
 	}
 
@@ -213,7 +213,7 @@ public class OfflineMapsSnackbarPresenter implements
 
 	public void dismissSnackbars()
 	{
-		dismissLowZoomSnackbar();
+		dismissZoomSnackbar();
 		dismissNoRegionsSnackbar();
 	}
 
@@ -234,7 +234,7 @@ public class OfflineMapsSnackbarPresenter implements
 	}
 
 	/**
-	 * Regions are reloaded only on going offline. offlineActive is always true, so each change can
+	 * Regions are reloaded only on going offline. resetShownFlags is always true, so each change can
 	 * show the snackbars again.
 	 */
 	public void onConnectivityChanged(Boolean isConnected)
