@@ -16,7 +16,7 @@ public class ConsentViewModel extends ViewModel {
 
     private final MutableEvent<Void> openAdsPrivacyEvent = new MutableEvent<>();
     private final MutableEvent<Void> requestAdsConsentEvent = new MutableEvent<>();
-    private final MutableEvent<Void> showAdsPrivacyEvent = new MutableEvent<>();
+    private final MutableEvent<Void> huqConsentEvent = new MutableEvent<>();
 
     public LiveData<Void> getOpenAdsPrivacyEvent() {
         return openAdsPrivacyEvent;
@@ -26,8 +26,8 @@ public class ConsentViewModel extends ViewModel {
         return requestAdsConsentEvent;
     }
 
-    public LiveData<Void> getShowAdsPrivacyEvent() {
-        return showAdsPrivacyEvent;
+    public LiveData<Void> getHuqConsentEvent() {
+        return huqConsentEvent;
     }
 
     public void triggerAdsConsent() {
@@ -39,6 +39,6 @@ public class ConsentViewModel extends ViewModel {
     }
 
     public void triggerHuqConsent() {
-        showAdsPrivacyEvent.setValue(null);
+        huqConsentEvent.setValue(null);
     }
 }

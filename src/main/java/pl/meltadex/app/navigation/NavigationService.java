@@ -261,7 +261,7 @@ public class NavigationService extends LifecycleService implements LocationTrack
         checkpoints = new ArrayList<>();
 
         List<Integer> checkpointNodeId = new ArrayList<>();
-        List<Integer> checkpointTrailTypes = new ArrayList<>();
+        List<Integer> checkpointTrailIds = new ArrayList<>();
         for (int i = 0; i < segments.size(); i++) {
             SegmentData segmentData = segments.get(i);
 
@@ -281,26 +281,26 @@ public class NavigationService extends LifecycleService implements LocationTrack
                 // The window keeps only entries from the chosen checkpoint on, so later repeats
                 // are compared only against segments after it.
                 checkpointNodeId.subList(0, nodeIdCheckpointIndex).clear();
-                checkpointTrailTypes.subList(0, nodeIdCheckpointIndex).clear();
+                checkpointTrailIds.subList(0, nodeIdCheckpointIndex).clear();
 
                 checkpoints.add(nodeIdCheckpointSegmentIndex);
             }
 
             // + 1 so that the matching entry is removed as well
-            int trailIndexCheckpoint = checkpointTrailTypes.indexOf(segmentData.getTrailId()) + 1;
+            int trailIndexCheckpoint = checkpointTrailIds.indexOf(segmentData.getTrailId()) + 1;
             // A repeated trail puts a checkpoint at the current segment. The window is cleared up
             // to and including the earlier entry.
             if (trailIndexCheckpoint != 0) {
-                trailIndexCheckpoint = checkpointTrailTypes.indexOf(segments.get(i).getTrailId()) + 1;
+                trailIndexCheckpoint = checkpointTrailIds.indexOf(segments.get(i).getTrailId()) + 1;
 
                 checkpointNodeId.subList(0, trailIndexCheckpoint).clear();
-                checkpointTrailTypes.subList(0, trailIndexCheckpoint).clear();
+                checkpointTrailIds.subList(0, trailIndexCheckpoint).clear();
 
                 checkpoints.add(i);
             }
 
             checkpointNodeId.add(segmentData.getNodeId());
-            checkpointTrailTypes.add(segmentData.getTrailId());
+            checkpointTrailIds.add(segmentData.getTrailId());
         }
 
         // To easily handle NavigationState.COMPLETED state, the CP is added just to the end of segments array

@@ -22,7 +22,7 @@ import pl.meltadex.app.api.Region;
 
 /**
  * Four row types: 0 still has files to download, 1 has none left, 2 is downloading, 3 is a header.
- * Type 0 binds through bindDownloadedItem with the to-download layout; type 1 binds through
+ * Type 0 binds through bindToDownloadItem with the to-download layout; type 1 binds through
  * bindUpToDateItem with the downloaded layout.
  */
 public class RegionListAdapter extends ArrayAdapter<RegionItem> {
@@ -97,7 +97,7 @@ public class RegionListAdapter extends ArrayAdapter<RegionItem> {
 
         switch(type) {
             case 0:
-                target = bindDownloadedItem(target, item);
+                target = bindToDownloadItem(target, item);
                 break;
 
             case 1:
@@ -150,7 +150,7 @@ public class RegionListAdapter extends ArrayAdapter<RegionItem> {
     }
 
     @NonNull
-    public final View bindDownloadedItem(@Nullable View view, RegionItem item) {
+    public final View bindToDownloadItem(@Nullable View view, RegionItem item) {
         ItemRegionToDownloadBinding binding;
 
         if(view != null) {

@@ -142,7 +142,7 @@ public class ElevationProfileView extends AppCompatImageView {
         requestLayout();
     }
 
-    public void setOnStateChangeListener(OnPositionChangeListener listener) {
+    public void setOnPositionChangeListener(OnPositionChangeListener listener) {
         this.listener = listener;
     }
 

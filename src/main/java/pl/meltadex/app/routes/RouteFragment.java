@@ -118,7 +118,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
 
     private RouteAdapter segmentsAdapter;
     private int routeHighlightId;
-    private BottomSheetBehavior mapSheetBehavior;
+    private BottomSheetBehavior profileSheetBehavior;
 
     /** Existing route is highlighted on the map. */
     private void drawRoutePolyline(List<LatLng> points)
@@ -212,9 +212,9 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             }
         });
 
-        mapSheetBehavior = BottomSheetBehavior.from(binding.routeProfileBinding.getRoot());
-        mapSheetBehavior.setSwipeEnabled(false);
-        mapSheetBehavior.addBottomSheetCallback(new com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback()
+        profileSheetBehavior = BottomSheetBehavior.from(binding.routeProfileBinding.getRoot());
+        profileSheetBehavior.setSwipeEnabled(false);
+        profileSheetBehavior.addBottomSheetCallback(new com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback()
         {
             @Override
             public void onSlide(View bottomSheet, float slideOffset)
@@ -267,7 +267,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         morePhotosLabel = headerView.findViewById(R.id.route_more_photos_label);
         communiquesLayout = headerView.findViewById(R.id.route_communiques_summaries_view);
 
-        binding.routeProfileBinding.elevationProfile.setOnStateChangeListener(this);
+        binding.routeProfileBinding.elevationProfile.setOnPositionChangeListener(this);
 
         headerView.findViewById(R.id.route_share_button).setOnClickListener(this);
         headerView.findViewById(R.id.route_start_navigation_button).setOnClickListener(this);
@@ -341,7 +341,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
                     .setMarkerVisible(positionMarkerId, false);
         }
 
-        mapSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        profileSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         routeSheetBehavior.setSwipeEnabled(true);
     }
 
@@ -769,7 +769,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     /** Sets expanded/collapsed state of the profile buttons. */
     private void updateSheetButtons()
     {
-        boolean sheetExpanded = mapSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
+        boolean sheetExpanded = profileSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
         binding.showProfileButton.setVisibility(sheetExpanded ? View.GONE : View.VISIBLE);
         binding.hideProfileButton.setVisibility(sheetExpanded ? View.VISIBLE : View.GONE);
     }
@@ -992,7 +992,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
         binding.hideProfileButton.setVisibility(View.VISIBLE);
         // MapActivity has no panel fragment with a collapse(), so nothing is collapsed here.
         // ((MapActivity) requireActivity()).getPanelFragment().collapse();
-        mapSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        profileSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         routeSheetBehavior.setSwipeEnabled(false);
     }
 
@@ -1070,7 +1070,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
     {
         // The profile listener is cleared before binding goes null, so it cannot call back into
         // released views.
-        binding.routeProfileBinding.elevationProfile.setOnStateChangeListener(null);
+        binding.routeProfileBinding.elevationProfile.setOnPositionChangeListener(null);
         super.onDestroyView();
         binding = null;
     }
@@ -1182,7 +1182,7 @@ public class RouteFragment extends Fragment implements ListenerRegistry.Listener
             positionMarkerId = ((MapActivity) requireActivity()).getMapFragment()
                     .addMarker(new MarkerOptions().position(point)
                             .flat(true)
-                            .visible(mapSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+                            .visible(profileSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
                             .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
                             .zIndex(500)
                             .anchor(0.5f, 0.5f), null);

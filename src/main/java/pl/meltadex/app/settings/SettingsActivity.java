@@ -78,11 +78,11 @@ public class SettingsActivity extends AppCompatActivity {
 	 */
 	public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-		public PermissionsHelper storageChangeHandler;
+		public PermissionsHelper storagePermissionsHelper;
 		public OfflineMapsStoragePreference offlineMapsStoragePreference;
 		public String pendingStoragePath;
 		public ConsentViewModel consentViewModel;
-		public AdsConsentManager adsConsentHelper;
+		public AdsConsentManager adsConsentManager;
 
 		@Override
 		public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class SettingsActivity extends AppCompatActivity {
 			consentViewModel = new ViewModelProvider(this).get(ConsentViewModel.class);
 			consentViewModel.getOpenAdsPrivacyEvent().observe(getViewLifecycleOwner(), this::openAdsPrivacyForm);
 			consentViewModel.getRequestAdsConsentEvent().observe(getViewLifecycleOwner(), this::requestAdsConsent);
-			consentViewModel.getShowAdsPrivacyEvent().observe(getViewLifecycleOwner(), this::showAdsPrivacyOptions);
+			consentViewModel.getHuqConsentEvent().observe(getViewLifecycleOwner(), this::showHuqConsentDialog);
 		}
 
 		@Override
@@ -99,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity {
 			setPreferencesFromResource(R.xml.preferences, rootKey);
 
 			// init other preference related stuff
-			storageChangeHandler = new PermissionsHelper(PermissionsHelper.PermissionType.OFFLINE_MAPS_STORAGE, this, this::applyPendingStoragePath);
+			storagePermissionsHelper = new PermissionsHelper(PermissionsHelper.PermissionType.OFFLINE_MAPS_STORAGE, this, this::applyPendingStoragePath);
 
 			// Offline maps storage path preference
 			offlineMapsStoragePreference = Objects.requireNonNull(findPreference("pref:offline_maps_storage"));
@@ -108,7 +108,7 @@ public class SettingsActivity extends AppCompatActivity {
 			// permission callback then stores it through applyPendingStoragePath.
 			offlineMapsStoragePreference.setOnPreferenceChangeListener(this::checkStorageChange);
 
-			adsConsentHelper = new AdsConsentManager(requireActivity());
+			adsConsentManager = new AdsConsentManager(requireActivity());
 			Preference pdAdsConsentPreference = Objects.requireNonNull(findPreference("pref:personal_data_ads_consent"));
 			Preference pdHuqConsentPreference = Objects.requireNonNull(findPreference("pref:personal_data_huq_consent"));
 			if (AdsConsentManager.isConsentFormEnabled()) {
@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity {
 		 */
 		public final boolean checkStorageChange(Preference preference, Object newValue) {
 			String currentValue = DownloadMapsService.getStorageDir(preference.getContext()).getAbsolutePath();
-			if (currentValue.equals(newValue) || storageChangeHandler.checkPermissions()) {
+			if (currentValue.equals(newValue) || storagePermissionsHelper.checkPermissions()) {
 				return true;
 			} else {
 				// permissions not granted - wait for the callback to be called
@@ -244,14 +244,14 @@ public class SettingsActivity extends AppCompatActivity {
 
 		public final void requestAdsConsent(Void x) {
 			// Keeps a second consent form from opening while one is on screen.
-			if (adsConsentHelper.isLoading()) {
+			if (adsConsentManager.isLoading()) {
 				Toast.makeText(requireContext(), R.string.toast_ads_consent_loading, Toast.LENGTH_SHORT).show();
 			} else {
-				adsConsentHelper.show(true, true);
+				adsConsentManager.show(true, true);
 			}
 		}
 
-		public final void showAdsPrivacyOptions(Void x) {
+		public final void showHuqConsentDialog(Void x) {
 			HuqConsentHelper.showHuqDialog(requireActivity());
 		}
 	}

@@ -71,7 +71,7 @@ public class TrackPanelFragment
      * once startServiceIfNeeded promotes it.
      */
     public boolean startOnBind = false;
-    public LocationPermissionsHelper trackingController;
+    public LocationPermissionsHelper trackingPermissionsHelper;
 
     private void discardTracking() {
         try {
@@ -209,7 +209,7 @@ public class TrackPanelFragment
         // drops it when the view is destroyed.
         trackErrorViewModel.getPermissionEvent().observe(
                 getViewLifecycleOwner(),
-                unused -> onViewModelChanged(null)
+                unused -> onPermissionRequested(null)
         );
     }
 
@@ -221,12 +221,12 @@ public class TrackPanelFragment
         if (locationTracker.isGpsEnabled()) {
             startTracking();
         } else {
-            trackingController.requestLocationSettings();
+            trackingPermissionsHelper.requestLocationSettings();
         }
     }
 
-    public final void onViewModelChanged(Void unused) {
-        trackingController.checkPermissions();
+    public final void onPermissionRequested(Void unused) {
+        trackingPermissionsHelper.checkPermissions();
     }
 
     /**
@@ -244,7 +244,7 @@ public class TrackPanelFragment
         Analytics.from(getActivity()).track(AnalyticsEvent.CLICK_START_TRACKING);
         // Starts only if permissions are already granted. Otherwise the controller may call back
         // retryStartTracking or startTrackingNow, both passed in onCreate.
-        if (trackingController.checkPermissions()) {
+        if (trackingPermissionsHelper.checkPermissions()) {
             startTrackingIfPermitted();
         }
     }
@@ -331,7 +331,7 @@ public class TrackPanelFragment
                         (trackingError == TrackRecorderService.TrackingError.BATTERY_OPTIMIZED_ERROR) ||
                         (
                                 (trackingError == TrackRecorderService.TrackingError.MISSING_PERMISSIONS_ERROR) &&
-                                        !trackingController.hasPermissions()
+                                        !trackingPermissionsHelper.hasPermissions()
                         )
         ) {
             Analytics
@@ -385,14 +385,14 @@ public class TrackPanelFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        trackingController = new LocationPermissionsHelper(
+        trackingPermissionsHelper = new LocationPermissionsHelper(
                 PermissionsHelper.PermissionType.TRACKING,
                 this,
                 this::retryStartTracking,
                 this::startTrackingNow
         );
         // Registered under "tracking" and removed under the same key in onDestroy.
-        trackingController.putCallback(
+        trackingPermissionsHelper.putCallback(
                 "tracking",
                 this::startServiceIfNeeded
         );
@@ -406,7 +406,7 @@ public class TrackPanelFragment
                     (service != null) &&
                             (service.getStateObservable().getValue() != TrackRecorderService.RecordingState.STOPPED) &&
                             !service.isForeground() &&
-                            trackingController.hasPermissions()
+                            trackingPermissionsHelper.hasPermissions()
             ) {
                 // Cleared before the service is started, so the promotion happens at most once per
                 // connection.
@@ -489,7 +489,7 @@ public class TrackPanelFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        trackingController.removeCallback("tracking");
+        trackingPermissionsHelper.removeCallback("tracking");
     }
 
     @Override
