@@ -49,14 +49,14 @@ public final class AppContextProvider extends ContentProvider {
     @Override // android.content.ContentProvider
     public final boolean onCreate() {
         // Registers the application context as a scoped definition in the ads dependency container.
-        Koin koinApplication = AdsKoinContext.getKoin();
+        Koin koin = AdsKoinContext.getKoin();
         Context context = getContext();
         // Throws if the provider has no context yet. Nothing is registered in that case.
         Intrinsics.checkNotNull(context);
         AppContext appContext = new AppContext(context);
         List secondaryTypes = CollectionsKt.emptyList();
-        InstanceRegistry koin = koinApplication.getInstanceRegistry();
-        Qualifier qualifier = koin.get_koin().getScopeRegistry().getRootScope().getScopeQualifier();
+        InstanceRegistry instanceRegistry = koin.getInstanceRegistry();
+        Qualifier qualifier = instanceRegistry.get_koin().getScopeRegistry().getRootScope().getScopeQualifier();
         Kind kind = Kind.Scoped;
         AppContextDefinition definition = new AppContextDefinition(appContext);
         KClass clazz = Reflection.getOrCreateKotlinClass(AppContext.class);
@@ -76,7 +76,7 @@ public final class AppContextProvider extends ContentProvider {
             value = "";
         }
         String mapping = builder.append(value).append(':').append(scopeQualifier).toString();
-        koin.saveMapping(true, mapping, factory, false);
+        instanceRegistry.saveMapping(true, mapping, factory, false);
         // Each secondary type gets its own key built the same way, all pointing at the one factory
         // registered above.
         for (KClass secondaryType : (List<KClass>) beanDefinition.getSecondaryTypes()) {
@@ -88,7 +88,7 @@ public final class AppContextProvider extends ContentProvider {
                 secondaryValue = "";
             }
             String secondaryMapping = secondaryBuilder.append(secondaryValue).append(':').append(secondaryScopeQualifier).toString();
-            koin.saveMapping(true, secondaryMapping, factory, false);
+            instanceRegistry.saveMapping(true, secondaryMapping, factory, false);
         }
         // Returning true reports the provider as loaded successfully.
         return true;

@@ -3,7 +3,7 @@ package pl.meltadex.app.offline;
 import pl.meltadex.app.api.Region;
 
 /**
- * Either a region row with its filter, or a header whose type is passed to setText as a string
+ * Either a region row with its filter, or a header whose title is passed to setText as a string
  * resource. A null region always makes the item a header.
  */
 public class RegionItem {
@@ -31,15 +31,15 @@ public class RegionItem {
 
     public Region region;
     public RegionFilter filter;
-    public int type;
+    public int titleRes;
 
     public RegionItem(Region region, RegionFilter filter){
         this.region = region;
         this.filter = filter;
     }
 
-    public RegionItem(int type){
-        this.type = type;
+    public RegionItem(int titleRes){
+        this.titleRes = titleRes;
     }
 
     public Region getRegion(){
@@ -50,8 +50,8 @@ public class RegionItem {
         return filter;
     }
 
-    public int getType(){
-        return type;
+    public int getTitleRes(){
+        return titleRes;
     }
 
     public boolean isHeader(){

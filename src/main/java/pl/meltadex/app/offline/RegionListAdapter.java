@@ -144,7 +144,7 @@ public class RegionListAdapter extends ArrayAdapter<RegionItem> {
             view.setTag(binding);
         }
 
-        binding.subheaderLabel.setText(item.getType());
+        binding.subheaderLabel.setText(item.getTitleRes());
 
         return view;
     }

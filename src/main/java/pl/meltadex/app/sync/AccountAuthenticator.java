@@ -363,14 +363,14 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
                 callback.onComplete();
             }
         } else {
-            AccountManagerCallback<Bundle> future = other -> onAccountRemoved(removeData, callback, other);
+            AccountManagerCallback<Bundle> removalCallback = future -> onAccountRemoved(removeData, callback, future);
 
             synchronized (lock) {
                 for (Account account : accounts) {
-                    accountManager.removeAccount(account, null, future, null);
+                    accountManager.removeAccount(account, null, removalCallback, null);
 
                     // execute callback only for the first account
-                    future = null;
+                    removalCallback = null;
                 }
             }
         }

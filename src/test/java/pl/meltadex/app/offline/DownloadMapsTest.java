@@ -139,7 +139,7 @@ public class DownloadMapsTest {
         openScreen();
 
         assertEquals(activity.getString(R.string.menu_maps_offline), activity.getTitle().toString());
-        assertEquals(R.string.download_maps_header_all, activity.regionAdapter.getItem(0).getType());
+        assertEquals(R.string.download_maps_header_all, activity.regionAdapter.getItem(0).getTitleRes());
         Region first = activity.regionAdapter.getItem(1).getRegion();
         assertFalse(first.getFiles().isEmpty());
         assertTrue(first.getSize(true) > 0);
@@ -164,7 +164,7 @@ public class DownloadMapsTest {
 
         waitUntil(() -> !service.isDownloading(region));
         assertTrue(DownloadMapsService.listDownloadedFiles(app).containsAll(region.getFiles()));
-        assertEquals(R.string.download_maps_header_downloaded, activity.regionAdapter.getItem(0).getType());
+        assertEquals(R.string.download_maps_header_downloaded, activity.regionAdapter.getItem(0).getTitleRes());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
@@ -218,7 +218,7 @@ public class DownloadMapsTest {
             assertFalse(new File(DownloadMapsService.getStorageDir(app), file).exists());
         }
         assertTrue(DownloadMapsService.listDownloadedFiles(app).isEmpty());
-        assertEquals(R.string.download_maps_header_all, activity.regionAdapter.getItem(0).getType());
+        assertEquals(R.string.download_maps_header_all, activity.regionAdapter.getItem(0).getTitleRes());
     }
 
     @Test

@@ -51,15 +51,15 @@ public final class BannerAdRequestBuilder {
      * the builder is created.
      */
     public BannerAdRequestBuilder() {
-        Koin koin = AdsKoinContext.getKoin();
+        Koin configKoin = AdsKoinContext.getKoin();
         KoinPlatformTools platformTools = KoinPlatformTools.INSTANCE;
-        LazyThreadSafetyMode lazyMode = platformTools.defaultLazyMode();
-        Scope rootScope = koin.getScopeRegistry().getRootScope();
-        this.configLazy = LazyKt.lazy(lazyMode, new GetConfigLookup(rootScope, null, null));
-        Koin koin2 = AdsKoinContext.getKoin();
-        LazyThreadSafetyMode lazyMode2 = platformTools.defaultLazyMode();
-        Scope rootScope2 = koin2.getScopeRegistry().getRootScope();
-        this.consentLazy = LazyKt.lazy(lazyMode2, new ReadConsentLookup(rootScope2, null, null));
+        LazyThreadSafetyMode configLazyMode = platformTools.defaultLazyMode();
+        Scope configRootScope = configKoin.getScopeRegistry().getRootScope();
+        this.configLazy = LazyKt.lazy(configLazyMode, new GetConfigLookup(configRootScope, null, null));
+        Koin consentKoin = AdsKoinContext.getKoin();
+        LazyThreadSafetyMode consentLazyMode = platformTools.defaultLazyMode();
+        Scope consentRootScope = consentKoin.getScopeRegistry().getRootScope();
+        this.consentLazy = LazyKt.lazy(consentLazyMode, new ReadConsentLookup(consentRootScope, null, null));
         // Default when neither size nor sizes is called.
         this.sizes = CollectionsKt.listOf(BannerSize.Banner300x250);
     }

@@ -75,9 +75,9 @@ public final class NativeAdRequestBuilder {
         this.readConsentLazy = LazyKt.lazy(consentMode, () -> consentScope.get(Reflection.getOrCreateKotlinClass(ReadConsent.class), null, null));
     }
 
-    public final NativeAdRequestBuilder assets(Assets assets2) {
-        Intrinsics.checkNotNullParameter(assets2, "assets");
-        this.assets = AssetsKt.toDomainModel(assets2);
+    public final NativeAdRequestBuilder assets(Assets assets) {
+        Intrinsics.checkNotNullParameter(assets, "assets");
+        this.assets = AssetsKt.toDomainModel(assets);
         return this;
     }
 
@@ -85,15 +85,15 @@ public final class NativeAdRequestBuilder {
      * The int is taken as seconds (DurationUnit.SECONDS) and passed on as the long that RefreshInterval
      * stores.
      */
-    public final NativeAdRequestBuilder autoRefreshInterval(int i) {
-        return autoRefreshIntervalValue(DurationKt.toDuration(i, DurationUnit.SECONDS));
+    public final NativeAdRequestBuilder autoRefreshInterval(int seconds) {
+        return autoRefreshIntervalValue(DurationKt.toDuration(seconds, DurationUnit.SECONDS));
     }
 
     /**
      * The value is stored unchecked; zero or negative values are not rejected here.
      */
-    public final NativeAdRequestBuilder autoRefreshIntervalValue(long j) {
-        this.autoRefreshInterval = new RefreshInterval(j);
+    public final NativeAdRequestBuilder autoRefreshIntervalValue(long duration) {
+        this.autoRefreshInterval = new RefreshInterval(duration);
         return this;
     }
 
@@ -116,9 +116,9 @@ public final class NativeAdRequestBuilder {
                 ValueReader configListSource = configListSource();
                 ValueReader configFlagSource = configFlagSource();
                 ValueReader configObjectSource = configObjectSource();
-                PageViewIdProvider pageViewIdProvider2 = this.pageViewIdProvider;
+                PageViewIdProvider provider = this.pageViewIdProvider;
                 // Without a provider, pageViewId is null in the params.
-                GetPageViewIdImpl pageViewId = pageViewIdProvider2 != null ? new GetPageViewIdImpl(pageViewIdProvider2) : null;
+                GetPageViewIdImpl pageViewId = provider != null ? new GetPageViewIdImpl(provider) : null;
                 ValueReader hashedEmail = new NativeHashedEmailReader<>(this);
                 RefreshInterval refreshInterval = this.autoRefreshInterval;
                 NativeListener nativeListener = this.listener;
@@ -156,15 +156,15 @@ public final class NativeAdRequestBuilder {
         return this;
     }
 
-    public final NativeAdRequestBuilder pageViewIdProvider(PageViewIdProvider pageViewIdProvider2) {
-        Intrinsics.checkNotNullParameter(pageViewIdProvider2, "provider");
-        this.pageViewIdProvider = pageViewIdProvider2;
+    public final NativeAdRequestBuilder pageViewIdProvider(PageViewIdProvider provider) {
+        Intrinsics.checkNotNullParameter(provider, "provider");
+        this.pageViewIdProvider = provider;
         return this;
     }
 
-    public final NativeAdRequestBuilder tagId(String str) {
-        Intrinsics.checkNotNullParameter(str, "tagId");
-        this.tagId = str;
+    public final NativeAdRequestBuilder tagId(String tagId) {
+        Intrinsics.checkNotNullParameter(tagId, "tagId");
+        this.tagId = tagId;
         return this;
     }
 
