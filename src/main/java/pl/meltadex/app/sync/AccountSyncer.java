@@ -76,21 +76,21 @@ public abstract class AccountSyncer {
      * Runs doSync on the calling thread and cancels any pending fallback. A call made while a sync
      * is running returns at once, leaving status from the earlier run.
      */
-    public final void performSync(Account account, boolean forceSync) {
+    public final void performSync(Account account, boolean fallback) {
         handler.removeCallbacks(syncRunnable);
 
         if (running.getAndSet(true)) return;
 
         statusLiveData.postValue(true);
 
-        status = doSync(account, forceSync);
+        status = doSync(account, fallback);
 
         statusLiveData.postValue(false);
 
         running.set(false);
     }
 
-    public abstract SyncResponse.Status doSync(Account account, boolean forceSync);
+    public abstract SyncResponse.Status doSync(Account account, boolean fallback);
 
     /**
      * Requests a system sync and also queues a forced in-process sync after 250 ms. If a sync is

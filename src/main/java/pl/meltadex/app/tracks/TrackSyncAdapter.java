@@ -42,7 +42,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         @Override
-        public Status doSync(Account account, boolean isManual) {
+        public Status doSync(Account account, boolean fallback) {
 
             Cursor cursor = null;
             // Declared outside the try so the 401 handler can invalidate the exact token that was
@@ -109,7 +109,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
                                 lastRemoteId = synced.getStatus() == Status.PENDING ? synced.getLastRemoteId() : 0;
 
                                 EventProperties params = EventProperties.of("authority", "tracks", "tracks_sent", String.valueOf(syncData.getAll().size()), "tracks_received",
-                                        String.valueOf(synced.getAll().size()), "status", synced.getStatus().toString(), "is_fallback", String.valueOf(isManual));
+                                        String.valueOf(synced.getAll().size()), "status", synced.getStatus().toString(), "is_fallback", String.valueOf(fallback));
 
                                 Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.SYNC_SUCCESS, params);
 
@@ -150,7 +150,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
                     Logger.logThrowableWithMessage(error, "cannot sync tracks (retrofit error)");
                 }
 
-                EventProperties params = EventProperties.of("authority", "tracks", "error_message", error.getMessage(), "is_fallback", String.valueOf(isManual));
+                EventProperties params = EventProperties.of("authority", "tracks", "error_message", error.getMessage(), "is_fallback", String.valueOf(fallback));
                 Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.SYNC_FAILURE, params);
 
                 return Status.ERROR;
@@ -161,7 +161,7 @@ public class TrackSyncAdapter extends AbstractThreadedSyncAdapter {
                 // ends as ERROR rather than escaping the sync thread.
                 Logger.logThrowableWithMessage(e, "cannot sync tracks");
 
-                EventProperties params = EventProperties.of("authority", "tracks", "error_message", e.getMessage(), "is_fallback", String.valueOf(isManual));
+                EventProperties params = EventProperties.of("authority", "tracks", "error_message", e.getMessage(), "is_fallback", String.valueOf(fallback));
                 Analytics.getInstance(getContext()).logEvent(AnalyticsEvent.SYNC_FAILURE, params);
 
                 return Status.ERROR;
