@@ -17,8 +17,7 @@ import java.util.List;
 
 import pl.meltadex.app.api.Photo;
 
-public class PhotoPagerAdapter extends PagerAdapter implements
-        Picasso.Listener {
+public class PhotoPagerAdapter extends PagerAdapter {
 
     private static Picasso sharedLoader;
 
@@ -77,10 +76,5 @@ public class PhotoPagerAdapter extends PagerAdapter implements
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same view that instantiateItem added to the container.
         container.removeView((View) object);
-    }
-
-    @Override
-    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-        Logger.logThrowableWithMessage(exception, "cannot load image");
     }
 }
