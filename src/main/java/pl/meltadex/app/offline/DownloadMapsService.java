@@ -165,8 +165,6 @@ public class DownloadMapsService extends Service implements Callback {
                                 nextReportBytes += 64 * 1024;
                             }
                         }
-
-                        sink.close();
                     }
 
                     // Data lands in the .part file first, so listDownloadedFiles never counts an
