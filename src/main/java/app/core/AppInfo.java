@@ -79,14 +79,11 @@ public final class AppInfo {
                             String referrer = client.getInstallReferrer().getInstallReferrer();
                             Intrinsics.checkNotNullExpressionValue(referrer, "getInstallReferrer(...)");
                             onReady.invoke(UtmParams.fromReferrer(referrer));
-                            client.endConnection();
                         } catch (RemoteException e) {
                             Logger.INSTANCE.logThrowableWithMessage(e, "cannot retrieve install referrer");
-                            client.endConnection();
                         }
-                    } else {
-                        client.endConnection();
                     }
+                    client.endConnection();
                 }
             });
         } catch (SecurityException e) {
