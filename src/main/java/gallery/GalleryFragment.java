@@ -66,8 +66,6 @@ public class GalleryFragment extends DialogFragment
         return fragment;
     }
 
-    public LikeCallback likeCallback;
-
     public GalleryBinding binding;
 
     private static final String QUERY_EXTRA_KEY =
@@ -105,7 +103,6 @@ public class GalleryFragment extends DialogFragment
         }
 
         apiService = ApiService.Factory.createApiService();
-        likeCallback = new LikeCallback();
     }
 
     @Override
@@ -229,14 +226,14 @@ public class GalleryFragment extends DialogFragment
 
         if (photo.isUserLiked()) {
             apiService.unlike(authToken, photo.getId(), photo.getUserLike().getId(),
-                    likeCallback);
+                    new LikeCallback(photo));
             // The count changes before the reply comes back. LikeCallback later puts the server's
             // like on the photo, or removes it.
             photo.getUserLike().setState(Like.State.DELETED);
             photo.setLikesCount(photo.getLikesCount() - 1);
             Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.UNLIKE_PHOTO);
         } else {
-            apiService.like(authToken, photo.getId(), likeCallback);
+            apiService.like(authToken, photo.getId(), new LikeCallback(photo));
             photo.setUserLike(new Like(Like.LikeableType.PHOTO, photo.getId(), Like.State.PENDING));
             photo.setLikesCount(photo.getLikesCount() + 1);
             Analytics.getInstance(getActivity()).logEvent(AnalyticsEvent.LIKE_PHOTO);
@@ -291,6 +288,12 @@ public class GalleryFragment extends DialogFragment
 
     public class LikeCallback implements Callback<Like> {
 
+        private final Photo photo;
+
+        public LikeCallback(Photo photo) {
+            this.photo = photo;
+        }
+
         @Override
         public void success(Like like, Response response) {
             handleLikeResponse(like, response);
@@ -312,6 +315,15 @@ public class GalleryFragment extends DialogFragment
             } else {
                 Logger.logThrowableWithMessage(error, "cannot like photo (retrofit error)");
             }
+            // The count and state that toggleLike changed ahead of the reply are put back.
+            if (photo.getUserLike().getState() == Like.State.PENDING) {
+                photo.setUserLike(null);
+                photo.setLikesCount(photo.getLikesCount() - 1);
+            } else {
+                photo.getUserLike().setState(Like.State.OK);
+                photo.setLikesCount(photo.getLikesCount() + 1);
+            }
+            updatePhotoInfo();
         }
 
         public void handleLikeResponse(Like like, Response response) {

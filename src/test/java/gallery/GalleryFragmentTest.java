@@ -74,18 +74,19 @@ public class GalleryFragmentTest extends AccountTestBase {
     }
 
     @Test
-    public void aRejectedTokenIsInvalidatedAndTheNextLikeGetsANewOne() throws Exception {
+    public void aRejectedLikeIsUndoneAndTheNextLikeGetsANewToken() throws Exception {
         User user = signIn("hiker");
         Account account = AccountAuthenticator.getCurrentAccount(app);
         AccountManager.get(app).setAuthToken(account, "auth_token:read,write", "stale");
         GalleryFragment gallery = open();
+        Photo photo = gallery.gallery.getPhotos().get(1);
 
         gallery.binding.likeButton.performClick();
         waitFor(() -> AccountManager.get(app).peekAuthToken(account, "auth_token:read,write") == null);
-        // Signing in again stores a new token.
+        waitFor(() -> photo.getUserLike() == null);
+        assertEquals("", gallery.binding.likeButton.getText().toString());
+        // Signing in again stores a new token, and the same photo can be liked again.
         AccountManager.get(app).setAuthToken(account, "auth_token:read,write", user.getAuthToken());
-        gallery.binding.viewPager.setCurrentItem(2);
-        Photo photo = gallery.gallery.getPhotos().get(2);
         gallery.binding.likeButton.performClick();
         waitFor(() -> photo.getUserLike() != null && photo.getUserLike().getId() != 0);
     }

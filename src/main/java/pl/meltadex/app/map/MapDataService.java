@@ -101,7 +101,8 @@ public class MapDataService {
             if (new File(zipFile.getName()).exists()) {
                 return zipFile;
             }
-            memoryCache.remove(tileKey);
+            // The package was deleted: its open file is closed so its space is freed.
+            IoUtils.closeQuietly(memoryCache.remove(tileKey));
         }
         File file = new File(DownloadMapsService.getStorageDir(context), String.valueOf(tileKey));
         if (!file.exists())

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,6 +208,8 @@ public class DownloadMapsTest {
     public void deletingRegionFreesItsFiles() throws InterruptedException {
         openScreen();
         Region region = downloadFirstRegion();
+        WorldPoint tile = GeoUtils.tileFromKey(Long.parseLong(region.getFiles().get(0)), 10);
+        ZipFile zip = MapDataService.getInstance(app).getZipFileForTile((int) tile.x, (int) tile.y, 10);
 
         // The downloaded section's row: its delete button asks first.
         activity.regionAdapter.getView(1, null, activity.binding.downloadList)
@@ -218,6 +222,9 @@ public class DownloadMapsTest {
             assertFalse(new File(DownloadMapsService.getStorageDir(app), file).exists());
         }
         assertTrue(DownloadMapsService.listDownloadedFiles(app).isEmpty());
+        // The map's open package is closed once it asks for the deleted package again.
+        assertNull(MapDataService.getInstance(app).getZipFileForTile((int) tile.x, (int) tile.y, 10));
+        assertThrows(IllegalStateException.class, zip::size);
         assertEquals(R.string.download_maps_header_all, activity.regionAdapter.getItem(0).getTitleRes());
     }
 
